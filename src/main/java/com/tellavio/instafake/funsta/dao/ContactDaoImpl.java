@@ -1,0 +1,1157 @@
+package com.tellavio.instafake.funsta.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.tellavio.instafake.funsta.converters.DateConverter;
+import com.tellavio.instafake.funsta.converters.EnumConverter;
+import com.tellavio.instafake.funsta.models.ConversationInfo;
+import com.tellavio.instafake.funsta.room.entities.ContactEntity;
+import com.tellavio.instafake.funsta.room.entities.ConversationEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Maps ContactEntity to and from the contact table. Every reader below pulls the same 15 contact
+ * columns by name. Adding a contact column means updating both binders, the INSERT and UPDATE
+ * strings, and each reader.
+ */
+public final class ContactDaoImpl implements ContactDao {
+  private final RoomDatabase __db;
+
+  private final EntityInsertionAdapter<ContactEntity> __insertionAdapterOfContactEntity;
+
+  private final EntityDeletionOrUpdateAdapter<ContactEntity> __deletionAdapterOfContactEntity;
+
+  private final EntityDeletionOrUpdateAdapter<ContactEntity> __updateAdapterOfContactEntity;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+
+  /**
+   * onlineStatus and the conversation enum columns go through this converter as nullable Integers.
+   * Conversation time goes through the date converter as a nullable Long.
+   */
+  private final EnumConverter __enumConverter = new EnumConverter();
+
+  private final DateConverter __dateConverter = new DateConverter();
+
+  public ContactDaoImpl(RoomDatabase __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfContactEntity = new EntityInsertionAdapter<ContactEntity>(__db) {
+      @Override
+      public void bind(SupportSQLiteStatement stmt, ContactEntity value) {
+        // Parameter numbers follow the column list in the INSERT string, 1 to 15. Reordering
+        // either side without the other writes values into the wrong columns.
+        stmt.bindLong(1, value.getContactId());
+        if (value.getName() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getName());
+        }
+        if (value.getNumber() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getNumber());
+        }
+        final int _tmp;
+        // Booleans are written as exactly 1 or 0. The isGroup = 0 filters in the queries below
+        // rely on non-group contacts being stored as 0.
+        _tmp = value.isVerified() ? 1 : 0;
+        stmt.bindLong(4, _tmp);
+        if (value.getAbout() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getAbout());
+        }
+        if (value.getAboutDate() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.getAboutDate());
+        }
+        stmt.bindLong(7, value.getLastUpdated());
+        final Integer _tmp_1;
+        // The converter's result may be null. In that case the column is stored as NULL rather
+        // than as a number.
+        _tmp_1 = __enumConverter.contactTypeToInt(value.getOnlineStatus());
+        if (_tmp_1 == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindLong(8, _tmp_1);
+        }
+        if (value.getProfilePic() == null) {
+          stmt.bindNull(9);
+        } else {
+          stmt.bindString(9, value.getProfilePic());
+        }
+        if (value.getProfilePic2() == null) {
+          stmt.bindNull(10);
+        } else {
+          stmt.bindString(10, value.getProfilePic2());
+        }
+        if (value.getWallpaper() == null) {
+          stmt.bindNull(11);
+        } else {
+          stmt.bindString(11, value.getWallpaper());
+        }
+        if (value.getCustomStatus() == null) {
+          stmt.bindNull(12);
+        } else {
+          stmt.bindString(12, value.getCustomStatus());
+        }
+        stmt.bindLong(13, value.getMessageUnread());
+        final int _tmp_2;
+        _tmp_2 = value.isGroup() ? 1 : 0;
+        stmt.bindLong(14, _tmp_2);
+        stmt.bindLong(15, value.getVideoCallVideoId());
+      }
+
+      @Override
+      public String c() {
+        // nullif turns a contactId of 0 into NULL, so a new entity left at 0 gets its key from
+        // SQLite instead of being stored with key 0. OR IGNORE skips, without an error, a row that
+        // clashes with an existing key or other constraint, and leaves the stored row unchanged.
+        return "INSERT OR IGNORE INTO `contact` (`contactId`,`name`,`number`,`verified`,`about`,`aboutDate`,`lastUpdated`,`onlineStatus`,`profilePic`,`profilePic2`,`wallpaper`,`customStatus`,`messageUnread`,`isGroup`,`videoCallVideoId`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+      }
+    };
+    this.__deletionAdapterOfContactEntity = new EntityDeletionOrUpdateAdapter<ContactEntity>(__db) {
+      @Override
+      public void bind(SupportSQLiteStatement stmt, ContactEntity value) {
+        // Only the key is bound, so the row to remove is chosen by contactId alone. The other
+        // fields of the passed entity play no part.
+        stmt.bindLong(1, value.getContactId());
+      }
+
+      @Override
+      public String c() {
+        return "DELETE FROM `contact` WHERE `contactId` = ?";
+      }
+    };
+    this.__updateAdapterOfContactEntity = new EntityDeletionOrUpdateAdapter<ContactEntity>(__db) {
+      @Override
+      public void bind(SupportSQLiteStatement stmt, ContactEntity value) {
+        // contactId is bound twice: here as the value for the SET clause, and at 16 for the WHERE
+        // clause. Both come from the same getter, so the key is rewritten to itself. Binding
+        // different values at 1 and 16 would move the row to a new key.
+        stmt.bindLong(1, value.getContactId());
+        if (value.getName() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getName());
+        }
+        if (value.getNumber() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getNumber());
+        }
+        final int _tmp;
+        _tmp = value.isVerified() ? 1 : 0;
+        stmt.bindLong(4, _tmp);
+        if (value.getAbout() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getAbout());
+        }
+        if (value.getAboutDate() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.getAboutDate());
+        }
+        stmt.bindLong(7, value.getLastUpdated());
+        final Integer _tmp_1;
+        _tmp_1 = __enumConverter.contactTypeToInt(value.getOnlineStatus());
+        if (_tmp_1 == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindLong(8, _tmp_1);
+        }
+        if (value.getProfilePic() == null) {
+          stmt.bindNull(9);
+        } else {
+          stmt.bindString(9, value.getProfilePic());
+        }
+        if (value.getProfilePic2() == null) {
+          stmt.bindNull(10);
+        } else {
+          stmt.bindString(10, value.getProfilePic2());
+        }
+        if (value.getWallpaper() == null) {
+          stmt.bindNull(11);
+        } else {
+          stmt.bindString(11, value.getWallpaper());
+        }
+        if (value.getCustomStatus() == null) {
+          stmt.bindNull(12);
+        } else {
+          stmt.bindString(12, value.getCustomStatus());
+        }
+        stmt.bindLong(13, value.getMessageUnread());
+        final int _tmp_2;
+        _tmp_2 = value.isGroup() ? 1 : 0;
+        stmt.bindLong(14, _tmp_2);
+        stmt.bindLong(15, value.getVideoCallVideoId());
+        stmt.bindLong(16, value.getContactId());
+      }
+
+      @Override
+      public String c() {
+        // With OR ABORT, a constraint clash undoes this statement's change and raises an error. If
+        // the entity's contactId matches no row, nothing is changed.
+        return "UPDATE OR ABORT `contact` SET `contactId` = ?,`name` = ?,`number` = ?,`verified` = ?,`about` = ?,`aboutDate` = ?,`lastUpdated` = ?,`onlineStatus` = ?,`profilePic` = ?,`profilePic2` = ?,`wallpaper` = ?,`customStatus` = ?,`messageUnread` = ?,`isGroup` = ?,`videoCallVideoId` = ? WHERE `contactId` = ?";
+      }
+    };
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+      @Override
+      public String c() {
+        final String _query = "DELETE FROM contact";
+        return _query;
+      }
+    };
+  }
+
+  /**
+   * Removes every row of contact in one statement. The shared statement is handed back through
+   * release in the finally block, so it is returned even when the delete throws.
+   */
+  @Override
+  public void deleteAll() {
+    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
+    __db.c();
+    try {
+      _stmt.executeUpdateDelete();
+      // This is reached only if executeUpdateDelete returned normally. An exception skips it and
+      // goes straight to the finally block.
+      __db.m();
+    } finally {
+      __db.e();
+      __preparedStmtOfDeleteAll.release(_stmt);
+    }
+  }
+
+  /**
+   * Returns whatever the insertion adapter reports for the row. Because of OR IGNORE, a clashing
+   * contact does not overwrite the stored one.
+   */
+  @Override
+  public long insert(ContactEntity contact) {
+    __db.b();
+    __db.c();
+    try {
+      long _result = __insertionAdapterOfContactEntity.b(contact);
+      // Reached only if the insert returned normally; an exception skips it and the result is
+      // never returned.
+      __db.m();
+      return _result;
+    } finally {
+      __db.e();
+    }
+  }
+
+  @Override
+  public void delete(ContactEntity contact) {
+    __db.b();
+    __db.c();
+    try {
+      __deletionAdapterOfContactEntity.handle(contact);
+      // Reached only after handle returned normally; a failure skips it and goes to the finally
+      // block.
+      __db.m();
+    } finally {
+      __db.e();
+    }
+  }
+
+  /**
+   * Writes all 15 columns of the entity over the row with the same contactId. Fields left at
+   * default values in the entity overwrite stored values as well.
+   */
+  @Override
+  public void update(ContactEntity contact) {
+    __db.b();
+    __db.c();
+    try {
+      __updateAdapterOfContactEntity.handle(contact);
+      // Reached only after handle returned normally; a failure skips it and goes to the finally
+      // block.
+      __db.m();
+    } finally {
+      __db.e();
+    }
+  }
+
+  @Override
+  public List<ContactEntity> getNonGroupContactsSync() {
+    // This is a one-shot query run on the calling thread. It returns a plain list, which is empty,
+    // not null, when no contact matches. isGroup = 0 matches the 0 the binders write for non-group
+    // contacts.
+    final String _sql = "SELECT * FROM contact WHERE isGroup = 0";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.b();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfContactId = CursorUtil.b(_cursor, "contactId");
+      final int _cursorIndexOfContactName = CursorUtil.b(_cursor, "name");
+      final int _cursorIndexOfContactNumber = CursorUtil.b(_cursor, "number");
+      final int _cursorIndexOfContactVerified = CursorUtil.b(_cursor, "verified");
+      final int _cursorIndexOfContactAbout = CursorUtil.b(_cursor, "about");
+      final int _cursorIndexOfAboutDate = CursorUtil.b(_cursor, "aboutDate");
+      final int _cursorIndexOfLastUpdated = CursorUtil.b(_cursor, "lastUpdated");
+      final int _cursorIndexOfOnlineStatus = CursorUtil.b(_cursor, "onlineStatus");
+      final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
+      final int _cursorIndexOfProfilePic2 = CursorUtil.b(_cursor, "profilePic2");
+      final int _cursorIndexOfWallpaper = CursorUtil.b(_cursor, "wallpaper");
+      final int _cursorIndexOfCustomStatus = CursorUtil.b(_cursor, "customStatus");
+      final int _cursorIndexOfMessageUnread = CursorUtil.b(_cursor, "messageUnread");
+      final int _cursorIndexOfIsGroup = CursorUtil.b(_cursor, "isGroup");
+      final int _cursorIndexOfVideoCallVideoId = CursorUtil.b(_cursor, "videoCallVideoId");
+      final List<ContactEntity> _result = new ArrayList<ContactEntity>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final ContactEntity _item;
+        _item = new ContactEntity();
+        final long _tmpContactId;
+        _tmpContactId = _cursor.getLong(_cursorIndexOfContactId);
+        _item.setContactId(_tmpContactId);
+        final String _tmpContactName;
+        _tmpContactName = _cursor.getString(_cursorIndexOfContactName);
+        _item.setName(_tmpContactName);
+        final String _tmpContactNumber;
+        _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
+        _item.setNumber(_tmpContactNumber);
+        final boolean _tmpContactVerified;
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
+        // Any nonzero stored value reads back as true, not only 1.
+        _tmpContactVerified = _tmp != 0;
+        _item.setVerified(_tmpContactVerified);
+        final String _tmpContactAbout;
+        _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
+        _item.setAbout(_tmpContactAbout);
+        final String _tmpAboutDate;
+        _tmpAboutDate = _cursor.getString(_cursorIndexOfAboutDate);
+        _item.setAboutDate(_tmpAboutDate);
+        final long _tmpLastUpdated;
+        _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
+        _item.setLastUpdated(_tmpLastUpdated);
+        final Integer _tmpOnlineStatus;
+        // The NULL check comes first so that a NULL column reaches the converter as null. Reading
+        // it with getInt would hand over a number instead.
+        if (_cursor.isNull(_cursorIndexOfOnlineStatus)) {
+          _tmpOnlineStatus = null;
+        } else {
+          _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
+        }
+        _item.setOnlineStatus(__enumConverter.intToOnlineStatus(_tmpOnlineStatus));
+        final String _tmpProfilePic;
+        _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
+        _item.setProfilePic(_tmpProfilePic);
+        final String _tmpProfilePic2;
+        _tmpProfilePic2 = _cursor.getString(_cursorIndexOfProfilePic2);
+        _item.setProfilePic2(_tmpProfilePic2);
+        final String _tmpWallpaper;
+        _tmpWallpaper = _cursor.getString(_cursorIndexOfWallpaper);
+        _item.setWallpaper(_tmpWallpaper);
+        final String _tmpCustomStatus;
+        _tmpCustomStatus = _cursor.getString(_cursorIndexOfCustomStatus);
+        _item.setCustomStatus(_tmpCustomStatus);
+        final int _tmpMessageUnread;
+        _tmpMessageUnread = _cursor.getInt(_cursorIndexOfMessageUnread);
+        _item.setMessageUnread(_tmpMessageUnread);
+        final boolean _tmpIsGroup;
+        final int _tmp_2;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfIsGroup);
+        _tmpIsGroup = _tmp_2 != 0;
+        _item.setGroup(_tmpIsGroup);
+        final long _tmpVideoCallVideoId;
+        _tmpVideoCallVideoId = _cursor.getLong(_cursorIndexOfVideoCallVideoId);
+        _item.setVideoCallVideoId(_tmpVideoCallVideoId);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      // The statement is used for this single query only, so it is dealt with as soon as the
+      // cursor is closed.
+      _statement.b();
+    }
+  }
+
+  @Override
+  public List<ContactEntity> getContactsByLastUpdated() {
+    // DESC puts the largest lastUpdated first. Rows with equal values come back in no set order.
+    // The list is read once on the calling thread and does not follow later changes.
+    final String _sql = "SELECT * FROM contact ORDER BY lastUpdated DESC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.b();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfContactId = CursorUtil.b(_cursor, "contactId");
+      final int _cursorIndexOfContactName = CursorUtil.b(_cursor, "name");
+      final int _cursorIndexOfContactNumber = CursorUtil.b(_cursor, "number");
+      final int _cursorIndexOfContactVerified = CursorUtil.b(_cursor, "verified");
+      final int _cursorIndexOfContactAbout = CursorUtil.b(_cursor, "about");
+      final int _cursorIndexOfAboutDate = CursorUtil.b(_cursor, "aboutDate");
+      final int _cursorIndexOfLastUpdated = CursorUtil.b(_cursor, "lastUpdated");
+      final int _cursorIndexOfOnlineStatus = CursorUtil.b(_cursor, "onlineStatus");
+      final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
+      final int _cursorIndexOfProfilePic2 = CursorUtil.b(_cursor, "profilePic2");
+      final int _cursorIndexOfWallpaper = CursorUtil.b(_cursor, "wallpaper");
+      final int _cursorIndexOfCustomStatus = CursorUtil.b(_cursor, "customStatus");
+      final int _cursorIndexOfMessageUnread = CursorUtil.b(_cursor, "messageUnread");
+      final int _cursorIndexOfIsGroup = CursorUtil.b(_cursor, "isGroup");
+      final int _cursorIndexOfVideoCallVideoId = CursorUtil.b(_cursor, "videoCallVideoId");
+      final List<ContactEntity> _result = new ArrayList<ContactEntity>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final ContactEntity _item;
+        _item = new ContactEntity();
+        final long _tmpContactId;
+        _tmpContactId = _cursor.getLong(_cursorIndexOfContactId);
+        _item.setContactId(_tmpContactId);
+        final String _tmpContactName;
+        _tmpContactName = _cursor.getString(_cursorIndexOfContactName);
+        _item.setName(_tmpContactName);
+        final String _tmpContactNumber;
+        _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
+        _item.setNumber(_tmpContactNumber);
+        final boolean _tmpContactVerified;
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
+        _tmpContactVerified = _tmp != 0;
+        _item.setVerified(_tmpContactVerified);
+        final String _tmpContactAbout;
+        _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
+        _item.setAbout(_tmpContactAbout);
+        final String _tmpAboutDate;
+        _tmpAboutDate = _cursor.getString(_cursorIndexOfAboutDate);
+        _item.setAboutDate(_tmpAboutDate);
+        final long _tmpLastUpdated;
+        _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
+        _item.setLastUpdated(_tmpLastUpdated);
+        final Integer _tmpOnlineStatus;
+        if (_cursor.isNull(_cursorIndexOfOnlineStatus)) {
+          _tmpOnlineStatus = null;
+        } else {
+          _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
+        }
+        _item.setOnlineStatus(__enumConverter.intToOnlineStatus(_tmpOnlineStatus));
+        final String _tmpProfilePic;
+        _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
+        _item.setProfilePic(_tmpProfilePic);
+        final String _tmpProfilePic2;
+        _tmpProfilePic2 = _cursor.getString(_cursorIndexOfProfilePic2);
+        _item.setProfilePic2(_tmpProfilePic2);
+        final String _tmpWallpaper;
+        _tmpWallpaper = _cursor.getString(_cursorIndexOfWallpaper);
+        _item.setWallpaper(_tmpWallpaper);
+        final String _tmpCustomStatus;
+        _tmpCustomStatus = _cursor.getString(_cursorIndexOfCustomStatus);
+        _item.setCustomStatus(_tmpCustomStatus);
+        final int _tmpMessageUnread;
+        _tmpMessageUnread = _cursor.getInt(_cursorIndexOfMessageUnread);
+        _item.setMessageUnread(_tmpMessageUnread);
+        final boolean _tmpIsGroup;
+        final int _tmp_2;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfIsGroup);
+        _tmpIsGroup = _tmp_2 != 0;
+        _item.setGroup(_tmpIsGroup);
+        final long _tmpVideoCallVideoId;
+        _tmpVideoCallVideoId = _cursor.getLong(_cursorIndexOfVideoCallVideoId);
+        _item.setVideoCallVideoId(_tmpVideoCallVideoId);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      // Handled right after the cursor, as in the other synchronous query; nothing else holds this
+      // statement.
+      _statement.b();
+    }
+  }
+
+  @Override
+  public LiveData<List<ContactEntity>> getContactsByName() {
+    // NOCASE folds only ASCII letters, so "a" and "A" sort together but non-ASCII letters keep
+    // their case-sensitive order. In ascending order, NULL names come before all others.
+    final String _sql = "SELECT * FROM contact ORDER BY name COLLATE NOCASE ASC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    // The array lists every table the SQL reads; this query reads only contact.
+    return __db.g().a(new String[]{"contact"}, false, new Callable<List<ContactEntity>>() {
+      @Override
+      public List<ContactEntity> call() throws Exception {
+        // The statement is created outside call() and reused by every run, so call() closes only
+        // its own cursor and leaves the statement alone.
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfContactId = CursorUtil.b(_cursor, "contactId");
+          final int _cursorIndexOfContactName = CursorUtil.b(_cursor, "name");
+          final int _cursorIndexOfContactNumber = CursorUtil.b(_cursor, "number");
+          final int _cursorIndexOfContactVerified = CursorUtil.b(_cursor, "verified");
+          final int _cursorIndexOfContactAbout = CursorUtil.b(_cursor, "about");
+          final int _cursorIndexOfAboutDate = CursorUtil.b(_cursor, "aboutDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.b(_cursor, "lastUpdated");
+          final int _cursorIndexOfOnlineStatus = CursorUtil.b(_cursor, "onlineStatus");
+          final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
+          final int _cursorIndexOfProfilePic2 = CursorUtil.b(_cursor, "profilePic2");
+          final int _cursorIndexOfWallpaper = CursorUtil.b(_cursor, "wallpaper");
+          final int _cursorIndexOfCustomStatus = CursorUtil.b(_cursor, "customStatus");
+          final int _cursorIndexOfMessageUnread = CursorUtil.b(_cursor, "messageUnread");
+          final int _cursorIndexOfIsGroup = CursorUtil.b(_cursor, "isGroup");
+          final int _cursorIndexOfVideoCallVideoId = CursorUtil.b(_cursor, "videoCallVideoId");
+          final List<ContactEntity> _result = new ArrayList<ContactEntity>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final ContactEntity _item;
+            _item = new ContactEntity();
+            final long _tmpContactId;
+            _tmpContactId = _cursor.getLong(_cursorIndexOfContactId);
+            _item.setContactId(_tmpContactId);
+            final String _tmpContactName;
+            _tmpContactName = _cursor.getString(_cursorIndexOfContactName);
+            _item.setName(_tmpContactName);
+            final String _tmpContactNumber;
+            _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
+            _item.setNumber(_tmpContactNumber);
+            final boolean _tmpContactVerified;
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
+            _tmpContactVerified = _tmp != 0;
+            _item.setVerified(_tmpContactVerified);
+            final String _tmpContactAbout;
+            _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
+            _item.setAbout(_tmpContactAbout);
+            final String _tmpAboutDate;
+            _tmpAboutDate = _cursor.getString(_cursorIndexOfAboutDate);
+            _item.setAboutDate(_tmpAboutDate);
+            final long _tmpLastUpdated;
+            _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
+            _item.setLastUpdated(_tmpLastUpdated);
+            final Integer _tmpOnlineStatus;
+            if (_cursor.isNull(_cursorIndexOfOnlineStatus)) {
+              _tmpOnlineStatus = null;
+            } else {
+              _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
+            }
+            _item.setOnlineStatus(__enumConverter.intToOnlineStatus(_tmpOnlineStatus));
+            final String _tmpProfilePic;
+            _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
+            _item.setProfilePic(_tmpProfilePic);
+            final String _tmpProfilePic2;
+            _tmpProfilePic2 = _cursor.getString(_cursorIndexOfProfilePic2);
+            _item.setProfilePic2(_tmpProfilePic2);
+            final String _tmpWallpaper;
+            _tmpWallpaper = _cursor.getString(_cursorIndexOfWallpaper);
+            _item.setWallpaper(_tmpWallpaper);
+            final String _tmpCustomStatus;
+            _tmpCustomStatus = _cursor.getString(_cursorIndexOfCustomStatus);
+            _item.setCustomStatus(_tmpCustomStatus);
+            final int _tmpMessageUnread;
+            _tmpMessageUnread = _cursor.getInt(_cursorIndexOfMessageUnread);
+            _item.setMessageUnread(_tmpMessageUnread);
+            final boolean _tmpIsGroup;
+            final int _tmp_2;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfIsGroup);
+            _tmpIsGroup = _tmp_2 != 0;
+            _item.setGroup(_tmpIsGroup);
+            final long _tmpVideoCallVideoId;
+            _tmpVideoCallVideoId = _cursor.getLong(_cursorIndexOfVideoCallVideoId);
+            _item.setVideoCallVideoId(_tmpVideoCallVideoId);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      // The statement's closing step is left to finalize, because call() shares it across runs and
+      // has no point at which it is known to be finished with it.
+      @Override
+      protected void finalize() {
+        _statement.b();
+      }
+    });
+  }
+
+  @Override
+  public LiveData<List<ContactEntity>> getContactsWithoutStatus() {
+    // The IS NOT NULL filter in the subquery matters. If NOT IN met a NULL in its list, it would
+    // evaluate to NULL for every contact and the query would return no rows. Group contacts are
+    // left out whether or not they have status rows.
+    final String _sql = "SELECT * FROM contact WHERE isGroup = 0 AND contact.contactId NOT IN (SELECT refContactId FROM status WHERE refContactId IS NOT NULL)";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    // Both contact and status are listed because the SQL reads both; a change in status alone can
+    // alter which contacts qualify.
+    return __db.g().a(new String[]{"contact","status"}, false, new Callable<List<ContactEntity>>() {
+      @Override
+      public List<ContactEntity> call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfContactId = CursorUtil.b(_cursor, "contactId");
+          final int _cursorIndexOfContactName = CursorUtil.b(_cursor, "name");
+          final int _cursorIndexOfContactNumber = CursorUtil.b(_cursor, "number");
+          final int _cursorIndexOfContactVerified = CursorUtil.b(_cursor, "verified");
+          final int _cursorIndexOfContactAbout = CursorUtil.b(_cursor, "about");
+          final int _cursorIndexOfAboutDate = CursorUtil.b(_cursor, "aboutDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.b(_cursor, "lastUpdated");
+          final int _cursorIndexOfOnlineStatus = CursorUtil.b(_cursor, "onlineStatus");
+          final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
+          final int _cursorIndexOfProfilePic2 = CursorUtil.b(_cursor, "profilePic2");
+          final int _cursorIndexOfWallpaper = CursorUtil.b(_cursor, "wallpaper");
+          final int _cursorIndexOfCustomStatus = CursorUtil.b(_cursor, "customStatus");
+          final int _cursorIndexOfMessageUnread = CursorUtil.b(_cursor, "messageUnread");
+          final int _cursorIndexOfIsGroup = CursorUtil.b(_cursor, "isGroup");
+          final int _cursorIndexOfVideoCallVideoId = CursorUtil.b(_cursor, "videoCallVideoId");
+          final List<ContactEntity> _result = new ArrayList<ContactEntity>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final ContactEntity _item;
+            _item = new ContactEntity();
+            final long _tmpContactId;
+            _tmpContactId = _cursor.getLong(_cursorIndexOfContactId);
+            _item.setContactId(_tmpContactId);
+            final String _tmpContactName;
+            _tmpContactName = _cursor.getString(_cursorIndexOfContactName);
+            _item.setName(_tmpContactName);
+            final String _tmpContactNumber;
+            _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
+            _item.setNumber(_tmpContactNumber);
+            final boolean _tmpContactVerified;
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
+            _tmpContactVerified = _tmp != 0;
+            _item.setVerified(_tmpContactVerified);
+            final String _tmpContactAbout;
+            _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
+            _item.setAbout(_tmpContactAbout);
+            final String _tmpAboutDate;
+            _tmpAboutDate = _cursor.getString(_cursorIndexOfAboutDate);
+            _item.setAboutDate(_tmpAboutDate);
+            final long _tmpLastUpdated;
+            _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
+            _item.setLastUpdated(_tmpLastUpdated);
+            final Integer _tmpOnlineStatus;
+            if (_cursor.isNull(_cursorIndexOfOnlineStatus)) {
+              _tmpOnlineStatus = null;
+            } else {
+              _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
+            }
+            _item.setOnlineStatus(__enumConverter.intToOnlineStatus(_tmpOnlineStatus));
+            final String _tmpProfilePic;
+            _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
+            _item.setProfilePic(_tmpProfilePic);
+            final String _tmpProfilePic2;
+            _tmpProfilePic2 = _cursor.getString(_cursorIndexOfProfilePic2);
+            _item.setProfilePic2(_tmpProfilePic2);
+            final String _tmpWallpaper;
+            _tmpWallpaper = _cursor.getString(_cursorIndexOfWallpaper);
+            _item.setWallpaper(_tmpWallpaper);
+            final String _tmpCustomStatus;
+            _tmpCustomStatus = _cursor.getString(_cursorIndexOfCustomStatus);
+            _item.setCustomStatus(_tmpCustomStatus);
+            final int _tmpMessageUnread;
+            _tmpMessageUnread = _cursor.getInt(_cursorIndexOfMessageUnread);
+            _item.setMessageUnread(_tmpMessageUnread);
+            final boolean _tmpIsGroup;
+            final int _tmp_2;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfIsGroup);
+            _tmpIsGroup = _tmp_2 != 0;
+            _item.setGroup(_tmpIsGroup);
+            final long _tmpVideoCallVideoId;
+            _tmpVideoCallVideoId = _cursor.getLong(_cursorIndexOfVideoCallVideoId);
+            _item.setVideoCallVideoId(_tmpVideoCallVideoId);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      // As with the other LiveData queries, the shared statement is handled here rather than after
+      // each run of call().
+      @Override
+      protected void finalize() {
+        _statement.b();
+      }
+    });
+  }
+
+  @Override
+  public LiveData<List<ContactEntity>> getNonGroupContactsByName() {
+    // Same filter as the synchronous non-group query, with the NOCASE ordering used by
+    // getContactsByName.
+    final String _sql = "SELECT * FROM contact WHERE isGroup=0 ORDER BY name COLLATE NOCASE ASC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    // Only contact is read, so only contact is listed.
+    return __db.g().a(new String[]{"contact"}, false, new Callable<List<ContactEntity>>() {
+      @Override
+      public List<ContactEntity> call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfContactId = CursorUtil.b(_cursor, "contactId");
+          final int _cursorIndexOfContactName = CursorUtil.b(_cursor, "name");
+          final int _cursorIndexOfContactNumber = CursorUtil.b(_cursor, "number");
+          final int _cursorIndexOfContactVerified = CursorUtil.b(_cursor, "verified");
+          final int _cursorIndexOfContactAbout = CursorUtil.b(_cursor, "about");
+          final int _cursorIndexOfAboutDate = CursorUtil.b(_cursor, "aboutDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.b(_cursor, "lastUpdated");
+          final int _cursorIndexOfOnlineStatus = CursorUtil.b(_cursor, "onlineStatus");
+          final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
+          final int _cursorIndexOfProfilePic2 = CursorUtil.b(_cursor, "profilePic2");
+          final int _cursorIndexOfWallpaper = CursorUtil.b(_cursor, "wallpaper");
+          final int _cursorIndexOfCustomStatus = CursorUtil.b(_cursor, "customStatus");
+          final int _cursorIndexOfMessageUnread = CursorUtil.b(_cursor, "messageUnread");
+          final int _cursorIndexOfIsGroup = CursorUtil.b(_cursor, "isGroup");
+          final int _cursorIndexOfVideoCallVideoId = CursorUtil.b(_cursor, "videoCallVideoId");
+          final List<ContactEntity> _result = new ArrayList<ContactEntity>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final ContactEntity _item;
+            _item = new ContactEntity();
+            final long _tmpContactId;
+            _tmpContactId = _cursor.getLong(_cursorIndexOfContactId);
+            _item.setContactId(_tmpContactId);
+            final String _tmpContactName;
+            _tmpContactName = _cursor.getString(_cursorIndexOfContactName);
+            _item.setName(_tmpContactName);
+            final String _tmpContactNumber;
+            _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
+            _item.setNumber(_tmpContactNumber);
+            final boolean _tmpContactVerified;
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
+            _tmpContactVerified = _tmp != 0;
+            _item.setVerified(_tmpContactVerified);
+            final String _tmpContactAbout;
+            _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
+            _item.setAbout(_tmpContactAbout);
+            final String _tmpAboutDate;
+            _tmpAboutDate = _cursor.getString(_cursorIndexOfAboutDate);
+            _item.setAboutDate(_tmpAboutDate);
+            final long _tmpLastUpdated;
+            _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
+            _item.setLastUpdated(_tmpLastUpdated);
+            final Integer _tmpOnlineStatus;
+            if (_cursor.isNull(_cursorIndexOfOnlineStatus)) {
+              _tmpOnlineStatus = null;
+            } else {
+              _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
+            }
+            _item.setOnlineStatus(__enumConverter.intToOnlineStatus(_tmpOnlineStatus));
+            final String _tmpProfilePic;
+            _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
+            _item.setProfilePic(_tmpProfilePic);
+            final String _tmpProfilePic2;
+            _tmpProfilePic2 = _cursor.getString(_cursorIndexOfProfilePic2);
+            _item.setProfilePic2(_tmpProfilePic2);
+            final String _tmpWallpaper;
+            _tmpWallpaper = _cursor.getString(_cursorIndexOfWallpaper);
+            _item.setWallpaper(_tmpWallpaper);
+            final String _tmpCustomStatus;
+            _tmpCustomStatus = _cursor.getString(_cursorIndexOfCustomStatus);
+            _item.setCustomStatus(_tmpCustomStatus);
+            final int _tmpMessageUnread;
+            _tmpMessageUnread = _cursor.getInt(_cursorIndexOfMessageUnread);
+            _item.setMessageUnread(_tmpMessageUnread);
+            final boolean _tmpIsGroup;
+            final int _tmp_2;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfIsGroup);
+            _tmpIsGroup = _tmp_2 != 0;
+            _item.setGroup(_tmpIsGroup);
+            final long _tmpVideoCallVideoId;
+            _tmpVideoCallVideoId = _cursor.getLong(_cursorIndexOfVideoCallVideoId);
+            _item.setVideoCallVideoId(_tmpVideoCallVideoId);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.b();
+      }
+    });
+  }
+
+  @Override
+  public LiveData<ContactEntity> getContact(long id) {
+    final String _sql = "SELECT * FROM contact WHERE contactId=?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    // id is bound once here. Every run of call() looks up the same contact, and a different id
+    // needs a new call to getContact.
+    _statement.bindLong(_argIndex, id);
+    return __db.g().a(new String[]{"contact"}, false, new Callable<ContactEntity>() {
+      @Override
+      public ContactEntity call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfContactId = CursorUtil.b(_cursor, "contactId");
+          final int _cursorIndexOfContactName = CursorUtil.b(_cursor, "name");
+          final int _cursorIndexOfContactNumber = CursorUtil.b(_cursor, "number");
+          final int _cursorIndexOfContactVerified = CursorUtil.b(_cursor, "verified");
+          final int _cursorIndexOfContactAbout = CursorUtil.b(_cursor, "about");
+          final int _cursorIndexOfAboutDate = CursorUtil.b(_cursor, "aboutDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.b(_cursor, "lastUpdated");
+          final int _cursorIndexOfOnlineStatus = CursorUtil.b(_cursor, "onlineStatus");
+          final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
+          final int _cursorIndexOfProfilePic2 = CursorUtil.b(_cursor, "profilePic2");
+          final int _cursorIndexOfWallpaper = CursorUtil.b(_cursor, "wallpaper");
+          final int _cursorIndexOfCustomStatus = CursorUtil.b(_cursor, "customStatus");
+          final int _cursorIndexOfMessageUnread = CursorUtil.b(_cursor, "messageUnread");
+          final int _cursorIndexOfIsGroup = CursorUtil.b(_cursor, "isGroup");
+          final int _cursorIndexOfVideoCallVideoId = CursorUtil.b(_cursor, "videoCallVideoId");
+          final ContactEntity _result;
+          // Only the first row is read. When no contact has this id, the result is null, so
+          // observers get a null value rather than an empty entity.
+          if (_cursor.moveToFirst()) {
+            _result = new ContactEntity();
+            final long _tmpContactId;
+            _tmpContactId = _cursor.getLong(_cursorIndexOfContactId);
+            _result.setContactId(_tmpContactId);
+            final String _tmpContactName;
+            _tmpContactName = _cursor.getString(_cursorIndexOfContactName);
+            _result.setName(_tmpContactName);
+            final String _tmpContactNumber;
+            _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
+            _result.setNumber(_tmpContactNumber);
+            final boolean _tmpContactVerified;
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
+            _tmpContactVerified = _tmp != 0;
+            _result.setVerified(_tmpContactVerified);
+            final String _tmpContactAbout;
+            _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
+            _result.setAbout(_tmpContactAbout);
+            final String _tmpAboutDate;
+            _tmpAboutDate = _cursor.getString(_cursorIndexOfAboutDate);
+            _result.setAboutDate(_tmpAboutDate);
+            final long _tmpLastUpdated;
+            _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
+            _result.setLastUpdated(_tmpLastUpdated);
+            final Integer _tmpOnlineStatus;
+            if (_cursor.isNull(_cursorIndexOfOnlineStatus)) {
+              _tmpOnlineStatus = null;
+            } else {
+              _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
+            }
+            _result.setOnlineStatus(__enumConverter.intToOnlineStatus(_tmpOnlineStatus));
+            final String _tmpProfilePic;
+            _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
+            _result.setProfilePic(_tmpProfilePic);
+            final String _tmpProfilePic2;
+            _tmpProfilePic2 = _cursor.getString(_cursorIndexOfProfilePic2);
+            _result.setProfilePic2(_tmpProfilePic2);
+            final String _tmpWallpaper;
+            _tmpWallpaper = _cursor.getString(_cursorIndexOfWallpaper);
+            _result.setWallpaper(_tmpWallpaper);
+            final String _tmpCustomStatus;
+            _tmpCustomStatus = _cursor.getString(_cursorIndexOfCustomStatus);
+            _result.setCustomStatus(_tmpCustomStatus);
+            final int _tmpMessageUnread;
+            _tmpMessageUnread = _cursor.getInt(_cursorIndexOfMessageUnread);
+            _result.setMessageUnread(_tmpMessageUnread);
+            final boolean _tmpIsGroup;
+            final int _tmp_2;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfIsGroup);
+            _tmpIsGroup = _tmp_2 != 0;
+            _result.setGroup(_tmpIsGroup);
+            final long _tmpVideoCallVideoId;
+            _tmpVideoCallVideoId = _cursor.getLong(_cursorIndexOfVideoCallVideoId);
+            _result.setVideoCallVideoId(_tmpVideoCallVideoId);
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.b();
+      }
+    });
+  }
+
+  @Override
+  public LiveData<List<ConversationInfo>> getContactsWithLastMessage() {
+    // The first branch pairs each contact with the conversation row that has the highest
+    // conversationId among those whose refContactId points at it, so each contact with messages
+    // gives exactly one row. The second branch returns contacts with no conversation row at all,
+    // padded with one NULL per conversation column. UNION needs both branches to have the same
+    // number of columns, so the 18 NULLs must match the 18 conversation columns read below; adding
+    // a conversation column without adding a NULL here makes the query fail. UNION also drops
+    // fully identical rows, and the ORDER BY applies to the combined result, largest lastUpdated
+    // first.
+    final String _sql = "SELECT contact.*, conversation.* FROM contact INNER JOIN conversation ON (conversation.conversationId IN (SELECT MAX(conversation.conversationId) from conversation WHERE contact.contactId = conversation.refContactId))UNION SELECT contact.*, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL , NULL FROM contact WHERE contact.contactId NOT IN (SELECT DISTINCT(conversation.refContactId) from conversation) ORDER BY contact.lastUpdated DESC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    // The SQL reads both contact and conversation, so both are listed.
+    return __db.g().a(new String[]{"contact","conversation"}, false, new Callable<List<ConversationInfo>>() {
+      @Override
+      public List<ConversationInfo> call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfContactId = CursorUtil.b(_cursor, "contactId");
+          final int _cursorIndexOfContactName = CursorUtil.b(_cursor, "name");
+          final int _cursorIndexOfContactNumber = CursorUtil.b(_cursor, "number");
+          final int _cursorIndexOfContactVerified = CursorUtil.b(_cursor, "verified");
+          final int _cursorIndexOfContactAbout = CursorUtil.b(_cursor, "about");
+          final int _cursorIndexOfAboutDate = CursorUtil.b(_cursor, "aboutDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.b(_cursor, "lastUpdated");
+          final int _cursorIndexOfOnlineStatus = CursorUtil.b(_cursor, "onlineStatus");
+          final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
+          final int _cursorIndexOfProfilePic2 = CursorUtil.b(_cursor, "profilePic2");
+          final int _cursorIndexOfWallpaper = CursorUtil.b(_cursor, "wallpaper");
+          final int _cursorIndexOfCustomStatus = CursorUtil.b(_cursor, "customStatus");
+          final int _cursorIndexOfMessageUnread = CursorUtil.b(_cursor, "messageUnread");
+          final int _cursorIndexOfIsGroup = CursorUtil.b(_cursor, "isGroup");
+          final int _cursorIndexOfVideoCallVideoId = CursorUtil.b(_cursor, "videoCallVideoId");
+          final int _cursorIndexOfConversationId = CursorUtil.b(_cursor, "conversationId");
+          final int _cursorIndexOfData = CursorUtil.b(_cursor, "data");
+          final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "imageUrl");
+          final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
+          final int _cursorIndexOfMessageDirection = CursorUtil.b(_cursor, "messageDirection");
+          final int _cursorIndexOfDeliveryStatus = CursorUtil.b(_cursor, "deliveryStatus");
+          final int _cursorIndexOfTime = CursorUtil.b(_cursor, "time");
+          final int _cursorIndexOfMediaLength = CursorUtil.b(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.b(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.b(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.b(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.b(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.b(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.b(_cursor, "isRemoved");
+          final int _cursorIndexOfYouLiked = CursorUtil.b(_cursor, "youLiked");
+          final int _cursorIndexOfFriendLiked = CursorUtil.b(_cursor, "friendLiked");
+          final int _cursorIndexOfLikedCount = CursorUtil.b(_cursor, "likedCount");
+          final int _cursorIndexOfVideoUri = CursorUtil.b(_cursor, "videoUri");
+          // Each row becomes one ConversationInfo. The list is empty, not null, when contact has
+          // no rows.
+          final List<ConversationInfo> _result = new ArrayList<ConversationInfo>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final ConversationInfo _item;
+            final ContactEntity _tmpContact;
+            final boolean _cursorIndexIsNull;
+            // The contact is left null only when every contact column is NULL. If just some are
+            // NULL, an entity is still built from the rest.
+            _cursorIndexIsNull = _cursor.isNull(_cursorIndexOfContactId)
+                        &&  _cursor.isNull(_cursorIndexOfContactName)
+                        &&  _cursor.isNull(_cursorIndexOfContactNumber)
+                        &&  _cursor.isNull(_cursorIndexOfContactVerified)
+                        &&  _cursor.isNull(_cursorIndexOfContactAbout)
+                        &&  _cursor.isNull(_cursorIndexOfAboutDate)
+                        &&  _cursor.isNull(_cursorIndexOfLastUpdated)
+                        &&  _cursor.isNull(_cursorIndexOfOnlineStatus)
+                        &&  _cursor.isNull(_cursorIndexOfProfilePic)
+                        &&  _cursor.isNull(_cursorIndexOfProfilePic2)
+                        &&  _cursor.isNull(_cursorIndexOfWallpaper)
+                        &&  _cursor.isNull(_cursorIndexOfCustomStatus)
+                        &&  _cursor.isNull(_cursorIndexOfMessageUnread)
+                        &&  _cursor.isNull(_cursorIndexOfIsGroup)
+                        &&  _cursor.isNull(_cursorIndexOfVideoCallVideoId);
+            if (_cursorIndexIsNull) {
+              _tmpContact = null;
+            } else {
+              _tmpContact = new ContactEntity();
+              final long _tmpContactId;
+              _tmpContactId = _cursor.getLong(_cursorIndexOfContactId);
+              _tmpContact.setContactId(_tmpContactId);
+              final String _tmpContactName;
+              _tmpContactName = _cursor.getString(_cursorIndexOfContactName);
+              _tmpContact.setName(_tmpContactName);
+              final String _tmpContactNumber;
+              _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
+              _tmpContact.setNumber(_tmpContactNumber);
+              final boolean _tmpContactVerified;
+              final int _tmp;
+              _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
+              _tmpContactVerified = _tmp != 0;
+              _tmpContact.setVerified(_tmpContactVerified);
+              final String _tmpContactAbout;
+              _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
+              _tmpContact.setAbout(_tmpContactAbout);
+              final String _tmpAboutDate;
+              _tmpAboutDate = _cursor.getString(_cursorIndexOfAboutDate);
+              _tmpContact.setAboutDate(_tmpAboutDate);
+              final long _tmpLastUpdated;
+              _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
+              _tmpContact.setLastUpdated(_tmpLastUpdated);
+              final Integer _tmpOnlineStatus;
+              if (_cursor.isNull(_cursorIndexOfOnlineStatus)) {
+                _tmpOnlineStatus = null;
+              } else {
+                _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
+              }
+              _tmpContact.setOnlineStatus(__enumConverter.intToOnlineStatus(_tmpOnlineStatus));
+              final String _tmpProfilePic;
+              _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
+              _tmpContact.setProfilePic(_tmpProfilePic);
+              final String _tmpProfilePic2;
+              _tmpProfilePic2 = _cursor.getString(_cursorIndexOfProfilePic2);
+              _tmpContact.setProfilePic2(_tmpProfilePic2);
+              final String _tmpWallpaper;
+              _tmpWallpaper = _cursor.getString(_cursorIndexOfWallpaper);
+              _tmpContact.setWallpaper(_tmpWallpaper);
+              final String _tmpCustomStatus;
+              _tmpCustomStatus = _cursor.getString(_cursorIndexOfCustomStatus);
+              _tmpContact.setCustomStatus(_tmpCustomStatus);
+              final int _tmpMessageUnread;
+              _tmpMessageUnread = _cursor.getInt(_cursorIndexOfMessageUnread);
+              _tmpContact.setMessageUnread(_tmpMessageUnread);
+              final boolean _tmpIsGroup;
+              final int _tmp_2;
+              _tmp_2 = _cursor.getInt(_cursorIndexOfIsGroup);
+              _tmpIsGroup = _tmp_2 != 0;
+              _tmpContact.setGroup(_tmpIsGroup);
+              final long _tmpVideoCallVideoId;
+              _tmpVideoCallVideoId = _cursor.getLong(_cursorIndexOfVideoCallVideoId);
+              _tmpContact.setVideoCallVideoId(_tmpVideoCallVideoId);
+            }
+            // Contacts without any conversation come back with all conversation columns NULL
+            final ConversationEntity _tmpConversation;
+            final boolean _cursorIndexIsNull_1;
+            _cursorIndexIsNull_1 = _cursor.isNull(_cursorIndexOfConversationId)
+                        &&  _cursor.isNull(_cursorIndexOfData)
+                        &&  _cursor.isNull(_cursorIndexOfImageUrl)
+                        &&  _cursor.isNull(_cursorIndexOfType)
+                        &&  _cursor.isNull(_cursorIndexOfMessageDirection)
+                        &&  _cursor.isNull(_cursorIndexOfDeliveryStatus)
+                        &&  _cursor.isNull(_cursorIndexOfTime)
+                        &&  _cursor.isNull(_cursorIndexOfMediaLength)
+                        &&  _cursor.isNull(_cursorIndexOfIsExtended)
+                        &&  _cursor.isNull(_cursorIndexOfRefContactId)
+                        &&  _cursor.isNull(_cursorIndexOfGroupMemberId)
+                        &&  _cursor.isNull(_cursorIndexOfIsDownloaded)
+                        &&  _cursor.isNull(_cursorIndexOfIsStarred)
+                        &&  _cursor.isNull(_cursorIndexOfIsRemoved)
+                        &&  _cursor.isNull(_cursorIndexOfYouLiked)
+                        &&  _cursor.isNull(_cursorIndexOfFriendLiked)
+                        &&  _cursor.isNull(_cursorIndexOfLikedCount)
+                        &&  _cursor.isNull(_cursorIndexOfVideoUri);
+            if (_cursorIndexIsNull_1) {
+              _tmpConversation = null;
+            } else {
+              _tmpConversation = new ConversationEntity();
+              final long _tmpConversationId;
+              _tmpConversationId = _cursor.getLong(_cursorIndexOfConversationId);
+              _tmpConversation.setConversationId(_tmpConversationId);
+              final String _tmpData;
+              _tmpData = _cursor.getString(_cursorIndexOfData);
+              _tmpConversation.setData(_tmpData);
+              final String _tmpImageUrl;
+              _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
+              _tmpConversation.setImageUrl(_tmpImageUrl);
+              final Integer _tmpType;
+              // As for onlineStatus, each enum column is checked for NULL first so the converter
+              // receives null rather than a number.
+              if (_cursor.isNull(_cursorIndexOfType)) {
+                _tmpType = null;
+              } else {
+                _tmpType = _cursor.getInt(_cursorIndexOfType);
+              }
+              _tmpConversation.setType(__enumConverter.intToMessageType(_tmpType));
+              final Integer _tmpMessageDirection;
+              if (_cursor.isNull(_cursorIndexOfMessageDirection)) {
+                _tmpMessageDirection = null;
+              } else {
+                _tmpMessageDirection = _cursor.getInt(_cursorIndexOfMessageDirection);
+              }
+              _tmpConversation.setMessageDirection(__enumConverter.intToMessageDirection(_tmpMessageDirection));
+              final Integer _tmpDeliveryStatus;
+              if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
+                _tmpDeliveryStatus = null;
+              } else {
+                _tmpDeliveryStatus = _cursor.getInt(_cursorIndexOfDeliveryStatus);
+              }
+              _tmpConversation.setDeliveryStatus(__enumConverter.intToDeliveryStatus(_tmpDeliveryStatus));
+              // A NULL time is passed to the date converter as null; otherwise the stored number
+              // is passed as a Long.
+              final Long _tmpTime;
+              if (_cursor.isNull(_cursorIndexOfTime)) {
+                _tmpTime = null;
+              } else {
+                _tmpTime = _cursor.getLong(_cursorIndexOfTime);
+              }
+              _tmpConversation.setTime(__dateConverter.fromTimestamp(_tmpTime));
+              final String _tmpMediaLength;
+              _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
+              _tmpConversation.setMediaLength(_tmpMediaLength);
+              final boolean _tmpIsExtended;
+              final int _tmp_7;
+              // Nonzero reads as true, matching how the contact flags are read above.
+              _tmp_7 = _cursor.getInt(_cursorIndexOfIsExtended);
+              _tmpIsExtended = _tmp_7 != 0;
+              _tmpConversation.setExtended(_tmpIsExtended);
+              final long _tmpRefContactId;
+              _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
+              _tmpConversation.setRefContactId(_tmpRefContactId);
+              final long _tmpGroupMemberId;
+              _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
+              _tmpConversation.setGroupMemberId(_tmpGroupMemberId);
+              final boolean _tmpIsDownloaded;
+              final int _tmp_8;
+              _tmp_8 = _cursor.getInt(_cursorIndexOfIsDownloaded);
+              _tmpIsDownloaded = _tmp_8 != 0;
+              _tmpConversation.setDownloaded(_tmpIsDownloaded);
+              final boolean _tmpIsStarred;
+              final int _tmp_9;
+              _tmp_9 = _cursor.getInt(_cursorIndexOfIsStarred);
+              _tmpIsStarred = _tmp_9 != 0;
+              _tmpConversation.setStarred(_tmpIsStarred);
+              final boolean _tmpIsRemoved;
+              final int _tmp_10;
+              _tmp_10 = _cursor.getInt(_cursorIndexOfIsRemoved);
+              _tmpIsRemoved = _tmp_10 != 0;
+              _tmpConversation.setRemoved(_tmpIsRemoved);
+              final boolean _tmpYouLiked;
+              final int _tmp_11;
+              _tmp_11 = _cursor.getInt(_cursorIndexOfYouLiked);
+              _tmpYouLiked = _tmp_11 != 0;
+              _tmpConversation.setYouLiked(_tmpYouLiked);
+              final boolean _tmpFriendLiked;
+              final int _tmp_12;
+              _tmp_12 = _cursor.getInt(_cursorIndexOfFriendLiked);
+              _tmpFriendLiked = _tmp_12 != 0;
+              _tmpConversation.setFriendLiked(_tmpFriendLiked);
+              final int _tmpLikedCount;
+              _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
+              _tmpConversation.setLikedCount(_tmpLikedCount);
+              final String _tmpVideoUri;
+              _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
+              _tmpConversation.setVideoUri(_tmpVideoUri);
+            }
+            // For contacts from the second UNION branch, this item carries a null conversation.
+            // Callers must check it before reading message fields.
+            _item = new ConversationInfo();
+            _item.setContact(_tmpContact);
+            _item.setConversation(_tmpConversation);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          // The cursor is closed in finally so an exception while mapping a row does not leave it
+          // open.
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        // The statement is shared by every run of call(); it is left untouched there and handled
+        // here instead.
+        _statement.b();
+      }
+    });
+  }
+}

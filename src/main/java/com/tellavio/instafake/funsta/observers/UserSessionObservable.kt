@@ -1,0 +1,18 @@
+package com.tellavio.instafake.funsta.observers
+
+import java.util.Observable
+
+/**
+ * java.util.Observable notifies observers only after setChanged has been called.
+ */
+class UserSessionObservable : Observable() {
+    var value: String? = null
+        /**
+         * Readable anywhere, but only this class can assign it.
+         */
+        private set
+
+    companion object {
+        val instance = UserSessionObservable()
+    }
+}

@@ -1,0 +1,44 @@
+package com.tellavio.instafake.funsta.status
+
+import android.os.Bundle
+
+import androidx.fragment.app.Fragment
+
+import com.tellavio.instafake.funsta.dialogs.FollowUsDialog
+
+abstract class BaseFragment : Fragment() {
+    companion object {
+        var titleKey: String? = "FRAGMENT_TITLE"
+            private set
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val args = getArguments()
+        if (args != null && args.containsKey(titleKey)) {
+            args.getString(titleKey)
+        }
+    }
+
+    /**
+     * Any failure while showing, such as after state is saved, is ignored and no dialog appears.
+     */
+    protected fun showPickerDialog() {
+        try {
+            val dialog = FollowUsDialog.create(1)
+            val fm = childFragmentManager
+            dialog.show(fm, FollowUsDialog::class.java.getSimpleName())
+        } catch (ex: Exception) {
+        }
+    }
+
+    /**
+     * Content loads each time c0 runs, after the base class handling.
+     */
+    override fun c0() {
+        super.c0()
+        loadContent()
+    }
+
+    abstract fun loadContent()
+}
