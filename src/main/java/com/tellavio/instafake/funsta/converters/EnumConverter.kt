@@ -17,7 +17,7 @@ import com.tellavio.instafake.funsta.room.entities.StatusEntryEntity
 class EnumConverter {
     @TypeConverter
     fun toContactType(value: Int?): ContactEntity.PresenceStatus? {
-        return if (value != null) ContactEntity.PresenceStatus.fromValue(value) else null
+        return if (value != null) ContactEntity.PresenceStatus.fromOrdinal(value) else null
     }
 
     @TypeConverter
@@ -30,7 +30,7 @@ class EnumConverter {
 
     @TypeConverter
     fun toStatusType(value: Int?): StatusEntryEntity.EntryType? {
-        return if (value != null) StatusEntryEntity.EntryType.fromValue(value) else null
+        return if (value != null) StatusEntryEntity.EntryType.fromOrdinal(value) else null
     }
 
     @TypeConverter
@@ -40,7 +40,7 @@ class EnumConverter {
 
     @TypeConverter
     fun toHighlightType(value: Int?): HighlightEntryEntity.HighlightType? {
-        return if (value != null) HighlightEntryEntity.HighlightType.fromValue(value) else null
+        return if (value != null) HighlightEntryEntity.HighlightType.fromOrdinal(value) else null
     }
 
     @TypeConverter
@@ -50,7 +50,7 @@ class EnumConverter {
 
     @TypeConverter
     fun toConversationKind(value: Int?): ConversationEntity.MessageType? {
-        return if (value != null) ConversationEntity.MessageType.fromValue(value) else null
+        return if (value != null) ConversationEntity.MessageType.fromOrdinal(value) else null
     }
 
     @TypeConverter
@@ -60,7 +60,7 @@ class EnumConverter {
 
     @TypeConverter
     fun toConversationState(value: Int?): ConversationEntity.MessageDirection? {
-        return if (value != null) ConversationEntity.MessageDirection.fromValue(value) else null
+        return if (value != null) ConversationEntity.MessageDirection.fromOrdinal(value) else null
     }
 
     @TypeConverter
@@ -70,7 +70,7 @@ class EnumConverter {
 
     @TypeConverter
     fun toConversationType(value: Int?): ConversationEntity.DeliveryStatus? {
-        return if (value != null) ConversationEntity.DeliveryStatus.fromValue(value) else null
+        return if (value != null) ConversationEntity.DeliveryStatus.fromOrdinal(value) else null
     }
 
     @TypeConverter
@@ -80,7 +80,7 @@ class EnumConverter {
 
     @TypeConverter
     fun toAdvancedAutoConversationType(value: Int?): AdvancedAutoConversationEntity.TriggerType? {
-        return if (value != null) AdvancedAutoConversationEntity.TriggerType.fromValue(value) else null
+        return if (value != null) AdvancedAutoConversationEntity.TriggerType.fromOrdinal(value) else null
     }
 
     @TypeConverter
@@ -90,7 +90,7 @@ class EnumConverter {
 
     @TypeConverter
     fun toRoomEntityType(value: Int?): MatchType? {
-        return if (value != null) MatchType.fromValue(value) else null
+        return if (value != null) MatchType.fromOrdinal(value) else null
     }
 
     @TypeConverter
@@ -100,7 +100,7 @@ class EnumConverter {
 
     @TypeConverter
     fun toPostType(value: Int?): PostEntity.PostType? {
-        return if (value != null) PostEntity.PostType.fromValue(value) else null
+        return if (value != null) PostEntity.PostType.fromOrdinal(value) else null
     }
 
     @TypeConverter

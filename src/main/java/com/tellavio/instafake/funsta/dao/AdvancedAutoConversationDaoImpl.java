@@ -107,7 +107,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
           statement.bindLong(12, _tmp_2);
         }
         final Integer _tmp_3;
-        _tmp_3 = typeConverter.conversationStateToInt(value.getDirection());
+        _tmp_3 = typeConverter.messageDirectionToInt(value.getDirection());
         if (_tmp_3 == null) {
           statement.bindNull(13);
         } else {
@@ -227,7 +227,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
           statement.bindLong(12, _tmp_2);
         }
         final Integer _tmp_3;
-        _tmp_3 = typeConverter.conversationStateToInt(value.getDirection());
+        _tmp_3 = typeConverter.messageDirectionToInt(value.getDirection());
         if (_tmp_3 == null) {
           statement.bindNull(13);
         } else {

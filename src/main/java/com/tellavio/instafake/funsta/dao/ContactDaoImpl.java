@@ -351,7 +351,7 @@ public final class ContactDaoImpl implements ContactDao {
         } else {
           _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
         }
-        _item.setOnlineStatus(__enumConverter.intToOnlineStatus(_tmpOnlineStatus));
+        _item.setOnlineStatus(__enumConverter.toContactType(_tmpOnlineStatus));
         final String _tmpProfilePic;
         _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
         _item.setProfilePic(_tmpProfilePic);
@@ -443,7 +443,7 @@ public final class ContactDaoImpl implements ContactDao {
         } else {
           _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
         }
-        _item.setOnlineStatus(__enumConverter.intToOnlineStatus(_tmpOnlineStatus));
+        _item.setOnlineStatus(__enumConverter.toContactType(_tmpOnlineStatus));
         final String _tmpProfilePic;
         _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
         _item.setProfilePic(_tmpProfilePic);
@@ -540,7 +540,7 @@ public final class ContactDaoImpl implements ContactDao {
             } else {
               _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
             }
-            _item.setOnlineStatus(__enumConverter.intToOnlineStatus(_tmpOnlineStatus));
+            _item.setOnlineStatus(__enumConverter.toContactType(_tmpOnlineStatus));
             final String _tmpProfilePic;
             _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
             _item.setProfilePic(_tmpProfilePic);
@@ -643,7 +643,7 @@ public final class ContactDaoImpl implements ContactDao {
             } else {
               _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
             }
-            _item.setOnlineStatus(__enumConverter.intToOnlineStatus(_tmpOnlineStatus));
+            _item.setOnlineStatus(__enumConverter.toContactType(_tmpOnlineStatus));
             final String _tmpProfilePic;
             _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
             _item.setProfilePic(_tmpProfilePic);
@@ -744,7 +744,7 @@ public final class ContactDaoImpl implements ContactDao {
             } else {
               _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
             }
-            _item.setOnlineStatus(__enumConverter.intToOnlineStatus(_tmpOnlineStatus));
+            _item.setOnlineStatus(__enumConverter.toContactType(_tmpOnlineStatus));
             final String _tmpProfilePic;
             _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
             _item.setProfilePic(_tmpProfilePic);
@@ -845,7 +845,7 @@ public final class ContactDaoImpl implements ContactDao {
             } else {
               _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
             }
-            _result.setOnlineStatus(__enumConverter.intToOnlineStatus(_tmpOnlineStatus));
+            _result.setOnlineStatus(__enumConverter.toContactType(_tmpOnlineStatus));
             final String _tmpProfilePic;
             _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
             _result.setProfilePic(_tmpProfilePic);
@@ -993,7 +993,7 @@ public final class ContactDaoImpl implements ContactDao {
               } else {
                 _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
               }
-              _tmpContact.setOnlineStatus(__enumConverter.intToOnlineStatus(_tmpOnlineStatus));
+              _tmpContact.setOnlineStatus(__enumConverter.toContactType(_tmpOnlineStatus));
               final String _tmpProfilePic;
               _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
               _tmpContact.setProfilePic(_tmpProfilePic);
@@ -1060,21 +1060,21 @@ public final class ContactDaoImpl implements ContactDao {
               } else {
                 _tmpType = _cursor.getInt(_cursorIndexOfType);
               }
-              _tmpConversation.setType(__enumConverter.intToMessageType(_tmpType));
+              _tmpConversation.setType(__enumConverter.toConversationKind(_tmpType));
               final Integer _tmpMessageDirection;
               if (_cursor.isNull(_cursorIndexOfMessageDirection)) {
                 _tmpMessageDirection = null;
               } else {
                 _tmpMessageDirection = _cursor.getInt(_cursorIndexOfMessageDirection);
               }
-              _tmpConversation.setMessageDirection(__enumConverter.intToMessageDirection(_tmpMessageDirection));
+              _tmpConversation.setMessageDirection(__enumConverter.toConversationState(_tmpMessageDirection));
               final Integer _tmpDeliveryStatus;
               if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
                 _tmpDeliveryStatus = null;
               } else {
                 _tmpDeliveryStatus = _cursor.getInt(_cursorIndexOfDeliveryStatus);
               }
-              _tmpConversation.setDeliveryStatus(__enumConverter.intToDeliveryStatus(_tmpDeliveryStatus));
+              _tmpConversation.setDeliveryStatus(__enumConverter.toConversationType(_tmpDeliveryStatus));
               // A NULL time is passed to the date converter as null; otherwise the stored number
               // is passed as a Long.
               final Long _tmpTime;
@@ -1083,7 +1083,7 @@ public final class ContactDaoImpl implements ContactDao {
               } else {
                 _tmpTime = _cursor.getLong(_cursorIndexOfTime);
               }
-              _tmpConversation.setTime(__dateConverter.fromTimestamp(_tmpTime));
+              _tmpConversation.setTime(__dateConverter.longToDate(_tmpTime));
               final String _tmpMediaLength;
               _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
               _tmpConversation.setMediaLength(_tmpMediaLength);

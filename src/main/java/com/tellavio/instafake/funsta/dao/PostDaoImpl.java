@@ -73,7 +73,7 @@ public final class PostDaoImpl implements PostDao {
         // imageHeightRatio is bound as a double but read back with getFloat, so only float
         // precision survives a round trip.
         stmt.bindDouble(5, value.getImageHeightRatio());
-        final Integer _tmp = postTypeConverter.fromPostType(value.getPostType());
+        final Integer _tmp = postTypeConverter.postTypeToInt(value.getPostType());
         if (_tmp == null) {
           stmt.bindNull(6);
         } else {
@@ -90,7 +90,7 @@ public final class PostDaoImpl implements PostDao {
         }
         stmt.bindLong(10, value.getViews());
         stmt.bindLong(11, value.getComments());
-        final Long _tmp_2 = dateConverter.fromDate(value.getDate());
+        final Long _tmp_2 = dateConverter.dateToLong(value.getDate());
         if (_tmp_2 == null) {
           stmt.bindNull(12);
         } else {
@@ -138,7 +138,7 @@ public final class PostDaoImpl implements PostDao {
           stmt.bindString(4, value.getImage());
         }
         stmt.bindDouble(5, value.getImageHeightRatio());
-        final Integer _tmp = postTypeConverter.fromPostType(value.getPostType());
+        final Integer _tmp = postTypeConverter.postTypeToInt(value.getPostType());
         if (_tmp == null) {
           stmt.bindNull(6);
         } else {
@@ -154,7 +154,7 @@ public final class PostDaoImpl implements PostDao {
         }
         stmt.bindLong(10, value.getViews());
         stmt.bindLong(11, value.getComments());
-        final Long _tmp_2 = dateConverter.fromDate(value.getDate());
+        final Long _tmp_2 = dateConverter.dateToLong(value.getDate());
         if (_tmp_2 == null) {
           stmt.bindNull(12);
         } else {
@@ -318,7 +318,7 @@ public final class PostDaoImpl implements PostDao {
               } else {
                 _tmp_2 = _cursor.getLong(_cursorIndexOfDate);
               }
-              _tmpPost.setDate(dateConverter.toDate(_tmp_2));
+              _tmpPost.setDate(dateConverter.longToDate(_tmp_2));
             } else {
               _tmpPost = null;
             }
@@ -467,7 +467,7 @@ public final class PostDaoImpl implements PostDao {
                 } else {
                   _tmp_2 = _cursor.getLong(_cursorIndexOfDate);
                 }
-                _tmpPost.setDate(dateConverter.toDate(_tmp_2));
+                _tmpPost.setDate(dateConverter.longToDate(_tmp_2));
               } else {
                 _tmpPost = null;
               }
@@ -603,7 +603,7 @@ public final class PostDaoImpl implements PostDao {
               } else {
                 _tmp_2 = _cursor.getLong(_cursorIndexOfDate);
               }
-              _tmpPost.setDate(dateConverter.toDate(_tmp_2));
+              _tmpPost.setDate(dateConverter.longToDate(_tmp_2));
             } else {
               _tmpPost = null;
             }
@@ -751,7 +751,7 @@ public final class PostDaoImpl implements PostDao {
               } else {
                 _tmp = _cursor.getLong(_cursorIndexOfDate);
               }
-              _item_1.setDate(dateConverter.toDate(_tmp));
+              _item_1.setDate(dateConverter.longToDate(_tmp));
             }
             if (_cursorIndexOfYouLiked != -1) {
               final boolean _tmpYouLiked;

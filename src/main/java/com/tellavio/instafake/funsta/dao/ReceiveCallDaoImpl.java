@@ -30,7 +30,7 @@ public final class ReceiveCallDaoImpl implements SettingsDao {
         stmt.bindLong(2, value.getCallDate());
         stmt.bindLong(3, value.getRefContactId());
         stmt.bindLong(4, value.getScheduleCode());
-        final Integer _tmp = enumTypeConverter.fromCallType(value.getCallType());
+        final Integer _tmp = enumTypeConverter.callTypeToInt(value.getCallType());
         if (_tmp == null) {
           stmt.bindNull(5);
         } else {
@@ -61,7 +61,7 @@ public final class ReceiveCallDaoImpl implements SettingsDao {
         stmt.bindLong(2, value.getCallDate());
         stmt.bindLong(3, value.getRefContactId());
         stmt.bindLong(4, value.getScheduleCode());
-        final Integer _tmp = enumTypeConverter.fromCallType(value.getCallType());
+        final Integer _tmp = enumTypeConverter.callTypeToInt(value.getCallType());
         if (_tmp == null) {
           stmt.bindNull(5);
         } else {

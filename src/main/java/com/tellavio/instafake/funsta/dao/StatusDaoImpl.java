@@ -69,7 +69,7 @@ public final class StatusDaoImpl implements StatusDao {
       public void bind(SupportSQLiteStatement stmt, StatusEntity value) {
         stmt.bindLong(1, value.getStatusId());
         final Long _tmp;
-        _tmp = __dateConverter.dateToTimestamp(value.getTime());
+        _tmp = __dateConverter.dateToLong(value.getTime());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
@@ -119,7 +119,7 @@ public final class StatusDaoImpl implements StatusDao {
           stmt.bindString(5, value.getFontPath());
         }
         final Integer _tmp;
-        _tmp = __typeConverter.fromStatusEntryType(value.getType());
+        _tmp = __typeConverter.statusTypeToInt(value.getType());
         if (_tmp == null) {
           stmt.bindNull(6);
         } else {
@@ -134,7 +134,7 @@ public final class StatusDaoImpl implements StatusDao {
         _tmp_1 = value.isSeen() ? 1 : 0;
         stmt.bindLong(9, _tmp_1);
         final Long _tmp_2;
-        _tmp_2 = __dateConverter.dateToTimestamp(value.getTime());
+        _tmp_2 = __dateConverter.dateToLong(value.getTime());
         if (_tmp_2 == null) {
           stmt.bindNull(10);
         } else {
@@ -208,7 +208,7 @@ public final class StatusDaoImpl implements StatusDao {
           stmt.bindString(5, value.getFontPath());
         }
         final Integer _tmp;
-        _tmp = __typeConverter.fromStatusEntryType(value.getType());
+        _tmp = __typeConverter.statusTypeToInt(value.getType());
         if (_tmp == null) {
           stmt.bindNull(6);
         } else {
@@ -220,7 +220,7 @@ public final class StatusDaoImpl implements StatusDao {
         _tmp_1 = value.isSeen() ? 1 : 0;
         stmt.bindLong(9, _tmp_1);
         final Long _tmp_2;
-        _tmp_2 = __dateConverter.dateToTimestamp(value.getTime());
+        _tmp_2 = __dateConverter.dateToLong(value.getTime());
         if (_tmp_2 == null) {
           stmt.bindNull(10);
         } else {
@@ -422,7 +422,7 @@ public final class StatusDaoImpl implements StatusDao {
                   _tmp = _cursor.getLong(_cursorIndexOfTime);
                 }
                 final Date _tmpTime;
-                _tmpTime = __dateConverter.fromTimestamp(_tmp);
+                _tmpTime = __dateConverter.longToDate(_tmp);
                 final Long _tmpRefContactId;
                 if (_cursor.isNull(_cursorIndexOfRefContactId)) {
                   _tmpRefContactId = null;
@@ -461,7 +461,7 @@ public final class StatusDaoImpl implements StatusDao {
               } else {
                 _tmp_1 = _cursor.getInt(_cursorIndexOfOnlineStatus);
               }
-              _tmpTemp.setContactOnlineStatus(__typeConverter.toOnlineStatus(_tmp_1));
+              _tmpTemp.setContactOnlineStatus(__typeConverter.toContactType(_tmp_1));
               _tmpTemp.setStatusEntity(_item);
               _tmpTemp.setStatusEntries(_tmpStatusEntries);
               _result.add(_tmpTemp);
@@ -530,7 +530,7 @@ public final class StatusDaoImpl implements StatusDao {
               _tmp = _cursor.getLong(_cursorIndexOfTime);
             }
             final Date _tmpTime;
-            _tmpTime = __dateConverter.fromTimestamp(_tmp);
+            _tmpTime = __dateConverter.longToDate(_tmp);
             final Long _tmpRefContactId;
             if (_cursor.isNull(_cursorIndexOfRefContactId)) {
               _tmpRefContactId = null;
@@ -618,7 +618,7 @@ public final class StatusDaoImpl implements StatusDao {
                   _tmp = _cursor.getLong(_cursorIndexOfTime);
                 }
                 final Date _tmpTime;
-                _tmpTime = __dateConverter.fromTimestamp(_tmp);
+                _tmpTime = __dateConverter.longToDate(_tmp);
                 final Long _tmpRefContactId;
                 if (_cursor.isNull(_cursorIndexOfRefContactId)) {
                   _tmpRefContactId = null;
@@ -719,7 +719,7 @@ public final class StatusDaoImpl implements StatusDao {
                   _tmp = _cursor.getLong(_cursorIndexOfTime);
                 }
                 final Date _tmpTime;
-                _tmpTime = __dateConverter.fromTimestamp(_tmp);
+                _tmpTime = __dateConverter.longToDate(_tmp);
                 final Long _tmpRefContactId;
                 if (_cursor.isNull(_cursorIndexOfRefContactId)) {
                   _tmpRefContactId = null;
@@ -753,7 +753,7 @@ public final class StatusDaoImpl implements StatusDao {
               } else {
                 _tmp_1 = _cursor.getInt(_cursorIndexOfOnlineStatus);
               }
-              _result.setContactOnlineStatus(__typeConverter.toOnlineStatus(_tmp_1));
+              _result.setContactOnlineStatus(__typeConverter.toContactType(_tmp_1));
               _result.setStatusEntity(_item);
               _result.setStatusEntries(_tmpStatusEntries);
             } else {
@@ -913,7 +913,7 @@ public final class StatusDaoImpl implements StatusDao {
               } else {
                 _tmp_5 = _cursor.getInt(_cursorIndexOfType);
               }
-              _item_1.setType(__typeConverter.toStatusEntryType(_tmp_5));
+              _item_1.setType(__typeConverter.toStatusType(_tmp_5));
             }
             if (_cursorIndexOfViewCount != -1) {
               final int _tmp_7;
@@ -942,7 +942,7 @@ public final class StatusDaoImpl implements StatusDao {
                 _tmp_11 = _cursor.getLong(_cursorIndexOfTime);
               }
               final Date _tmp_12;
-              _tmp_12 = __dateConverter.fromTimestamp(_tmp_11);
+              _tmp_12 = __dateConverter.longToDate(_tmp_11);
               _item_1.setTime(_tmp_12);
             }
             _tmpRelation.add(_item_1);
