@@ -117,7 +117,7 @@ public final class ContactDaoImpl implements ContactDao {
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif turns a contactId of 0 into NULL, so a new entity left at 0 gets its key from
         // SQLite instead of being stored with key 0. OR IGNORE skips, without an error, a row that
         // clashes with an existing key or other constraint, and leaves the stored row unchanged.
@@ -133,7 +133,7 @@ public final class ContactDaoImpl implements ContactDao {
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `contact` WHERE `contactId` = ?";
       }
     };
@@ -204,7 +204,7 @@ public final class ContactDaoImpl implements ContactDao {
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         // With OR ABORT, a constraint clash undoes this statement's change and raises an error. If
         // the entity's contactId matches no row, nothing is changed.
         return "UPDATE OR ABORT `contact` SET `contactId` = ?,`name` = ?,`number` = ?,`verified` = ?,`about` = ?,`aboutDate` = ?,`lastUpdated` = ?,`onlineStatus` = ?,`profilePic` = ?,`profilePic2` = ?,`wallpaper` = ?,`customStatus` = ?,`messageUnread` = ?,`isGroup` = ?,`videoCallVideoId` = ? WHERE `contactId` = ?";
@@ -212,7 +212,7 @@ public final class ContactDaoImpl implements ContactDao {
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM contact";
         return _query;
       }
@@ -224,17 +224,17 @@ public final class ContactDaoImpl implements ContactDao {
    * release in the finally block, so it is returned even when the delete throws.
    */
   @Override
-  public void deleteAll() {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+  public void clearAll() {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       // This is reached only if executeUpdateDelete returned normally. An exception skips it and
       // goes straight to the finally block.
-      __db.m();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
@@ -245,30 +245,30 @@ public final class ContactDaoImpl implements ContactDao {
    */
   @Override
   public long insert(ContactEntity contact) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfContactEntity.b(contact);
+      long _result = __insertionAdapterOfContactEntity.insertAndReturnId(contact);
       // Reached only if the insert returned normally; an exception skips it and the result is
       // never returned.
-      __db.m();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(ContactEntity contact) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __deletionAdapterOfContactEntity.handle(contact);
       // Reached only after handle returned normally; a failure skips it and goes to the finally
       // block.
-      __db.m();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -278,43 +278,43 @@ public final class ContactDaoImpl implements ContactDao {
    */
   @Override
   public void update(ContactEntity contact) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfContactEntity.handle(contact);
       // Reached only after handle returned normally; a failure skips it and goes to the finally
       // block.
-      __db.m();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public List<ContactEntity> getNonGroupContactsSync() {
+  public List<ContactEntity> getUnreadAll() {
     // This is a one-shot query run on the calling thread. It returns a plain list, which is empty,
     // not null, when no contact matches. isGroup = 0 matches the 0 the binders write for non-group
     // contacts.
     final String _sql = "SELECT * FROM contact WHERE isGroup = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfContactId = CursorUtil.b(_cursor, "contactId");
-      final int _cursorIndexOfContactName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfContactNumber = CursorUtil.b(_cursor, "number");
-      final int _cursorIndexOfContactVerified = CursorUtil.b(_cursor, "verified");
-      final int _cursorIndexOfContactAbout = CursorUtil.b(_cursor, "about");
-      final int _cursorIndexOfAboutDate = CursorUtil.b(_cursor, "aboutDate");
-      final int _cursorIndexOfLastUpdated = CursorUtil.b(_cursor, "lastUpdated");
-      final int _cursorIndexOfOnlineStatus = CursorUtil.b(_cursor, "onlineStatus");
-      final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
-      final int _cursorIndexOfProfilePic2 = CursorUtil.b(_cursor, "profilePic2");
-      final int _cursorIndexOfWallpaper = CursorUtil.b(_cursor, "wallpaper");
-      final int _cursorIndexOfCustomStatus = CursorUtil.b(_cursor, "customStatus");
-      final int _cursorIndexOfMessageUnread = CursorUtil.b(_cursor, "messageUnread");
-      final int _cursorIndexOfIsGroup = CursorUtil.b(_cursor, "isGroup");
-      final int _cursorIndexOfVideoCallVideoId = CursorUtil.b(_cursor, "videoCallVideoId");
+      final int _cursorIndexOfContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "contactId");
+      final int _cursorIndexOfContactName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfContactNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+      final int _cursorIndexOfContactVerified = CursorUtil.getColumnIndexOrThrow(_cursor, "verified");
+      final int _cursorIndexOfContactAbout = CursorUtil.getColumnIndexOrThrow(_cursor, "about");
+      final int _cursorIndexOfAboutDate = CursorUtil.getColumnIndexOrThrow(_cursor, "aboutDate");
+      final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
+      final int _cursorIndexOfOnlineStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "onlineStatus");
+      final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+      final int _cursorIndexOfProfilePic2 = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic2");
+      final int _cursorIndexOfWallpaper = CursorUtil.getColumnIndexOrThrow(_cursor, "wallpaper");
+      final int _cursorIndexOfCustomStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "customStatus");
+      final int _cursorIndexOfMessageUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "messageUnread");
+      final int _cursorIndexOfIsGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "isGroup");
+      final int _cursorIndexOfVideoCallVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCallVideoId");
       final List<ContactEntity> _result = new ArrayList<ContactEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ContactEntity _item;
@@ -382,34 +382,34 @@ public final class ContactDaoImpl implements ContactDao {
       _cursor.close();
       // The statement is used for this single query only, so it is dealt with as soon as the
       // cursor is closed.
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
-  public List<ContactEntity> getContactsByLastUpdated() {
+  public List<ContactEntity> getAll() {
     // DESC puts the largest lastUpdated first. Rows with equal values come back in no set order.
     // The list is read once on the calling thread and does not follow later changes.
     final String _sql = "SELECT * FROM contact ORDER BY lastUpdated DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfContactId = CursorUtil.b(_cursor, "contactId");
-      final int _cursorIndexOfContactName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfContactNumber = CursorUtil.b(_cursor, "number");
-      final int _cursorIndexOfContactVerified = CursorUtil.b(_cursor, "verified");
-      final int _cursorIndexOfContactAbout = CursorUtil.b(_cursor, "about");
-      final int _cursorIndexOfAboutDate = CursorUtil.b(_cursor, "aboutDate");
-      final int _cursorIndexOfLastUpdated = CursorUtil.b(_cursor, "lastUpdated");
-      final int _cursorIndexOfOnlineStatus = CursorUtil.b(_cursor, "onlineStatus");
-      final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
-      final int _cursorIndexOfProfilePic2 = CursorUtil.b(_cursor, "profilePic2");
-      final int _cursorIndexOfWallpaper = CursorUtil.b(_cursor, "wallpaper");
-      final int _cursorIndexOfCustomStatus = CursorUtil.b(_cursor, "customStatus");
-      final int _cursorIndexOfMessageUnread = CursorUtil.b(_cursor, "messageUnread");
-      final int _cursorIndexOfIsGroup = CursorUtil.b(_cursor, "isGroup");
-      final int _cursorIndexOfVideoCallVideoId = CursorUtil.b(_cursor, "videoCallVideoId");
+      final int _cursorIndexOfContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "contactId");
+      final int _cursorIndexOfContactName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfContactNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+      final int _cursorIndexOfContactVerified = CursorUtil.getColumnIndexOrThrow(_cursor, "verified");
+      final int _cursorIndexOfContactAbout = CursorUtil.getColumnIndexOrThrow(_cursor, "about");
+      final int _cursorIndexOfAboutDate = CursorUtil.getColumnIndexOrThrow(_cursor, "aboutDate");
+      final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
+      final int _cursorIndexOfOnlineStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "onlineStatus");
+      final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+      final int _cursorIndexOfProfilePic2 = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic2");
+      final int _cursorIndexOfWallpaper = CursorUtil.getColumnIndexOrThrow(_cursor, "wallpaper");
+      final int _cursorIndexOfCustomStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "customStatus");
+      final int _cursorIndexOfMessageUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "messageUnread");
+      final int _cursorIndexOfIsGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "isGroup");
+      final int _cursorIndexOfVideoCallVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCallVideoId");
       final List<ContactEntity> _result = new ArrayList<ContactEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ContactEntity _item;
@@ -474,39 +474,39 @@ public final class ContactDaoImpl implements ContactDao {
       _cursor.close();
       // Handled right after the cursor, as in the other synchronous query; nothing else holds this
       // statement.
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
-  public LiveData<List<ContactEntity>> getContactsByName() {
+  public LiveData<List<ContactEntity>> getAllLive() {
     // NOCASE folds only ASCII letters, so "a" and "A" sort together but non-ASCII letters keep
     // their case-sensitive order. In ascending order, NULL names come before all others.
     final String _sql = "SELECT * FROM contact ORDER BY name COLLATE NOCASE ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The array lists every table the SQL reads; this query reads only contact.
-    return __db.g().a(new String[]{"contact"}, false, new Callable<List<ContactEntity>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"contact"}, false, new Callable<List<ContactEntity>>() {
       @Override
       public List<ContactEntity> call() throws Exception {
         // The statement is created outside call() and reused by every run, so call() closes only
         // its own cursor and leaves the statement alone.
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfContactId = CursorUtil.b(_cursor, "contactId");
-          final int _cursorIndexOfContactName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfContactNumber = CursorUtil.b(_cursor, "number");
-          final int _cursorIndexOfContactVerified = CursorUtil.b(_cursor, "verified");
-          final int _cursorIndexOfContactAbout = CursorUtil.b(_cursor, "about");
-          final int _cursorIndexOfAboutDate = CursorUtil.b(_cursor, "aboutDate");
-          final int _cursorIndexOfLastUpdated = CursorUtil.b(_cursor, "lastUpdated");
-          final int _cursorIndexOfOnlineStatus = CursorUtil.b(_cursor, "onlineStatus");
-          final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
-          final int _cursorIndexOfProfilePic2 = CursorUtil.b(_cursor, "profilePic2");
-          final int _cursorIndexOfWallpaper = CursorUtil.b(_cursor, "wallpaper");
-          final int _cursorIndexOfCustomStatus = CursorUtil.b(_cursor, "customStatus");
-          final int _cursorIndexOfMessageUnread = CursorUtil.b(_cursor, "messageUnread");
-          final int _cursorIndexOfIsGroup = CursorUtil.b(_cursor, "isGroup");
-          final int _cursorIndexOfVideoCallVideoId = CursorUtil.b(_cursor, "videoCallVideoId");
+          final int _cursorIndexOfContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "contactId");
+          final int _cursorIndexOfContactName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfContactNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+          final int _cursorIndexOfContactVerified = CursorUtil.getColumnIndexOrThrow(_cursor, "verified");
+          final int _cursorIndexOfContactAbout = CursorUtil.getColumnIndexOrThrow(_cursor, "about");
+          final int _cursorIndexOfAboutDate = CursorUtil.getColumnIndexOrThrow(_cursor, "aboutDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
+          final int _cursorIndexOfOnlineStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "onlineStatus");
+          final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+          final int _cursorIndexOfProfilePic2 = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic2");
+          final int _cursorIndexOfWallpaper = CursorUtil.getColumnIndexOrThrow(_cursor, "wallpaper");
+          final int _cursorIndexOfCustomStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "customStatus");
+          final int _cursorIndexOfMessageUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "messageUnread");
+          final int _cursorIndexOfIsGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "isGroup");
+          final int _cursorIndexOfVideoCallVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCallVideoId");
           final List<ContactEntity> _result = new ArrayList<ContactEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final ContactEntity _item;
@@ -576,13 +576,13 @@ public final class ContactDaoImpl implements ContactDao {
       // has no point at which it is known to be finished with it.
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public LiveData<List<ContactEntity>> getContactsWithoutStatus() {
+  public LiveData<List<ContactEntity>> getFeedLive() {
     // The IS NOT NULL filter in the subquery matters. If NOT IN met a NULL in its list, it would
     // evaluate to NULL for every contact and the query would return no rows. Group contacts are
     // left out whether or not they have status rows.
@@ -590,26 +590,26 @@ public final class ContactDaoImpl implements ContactDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Both contact and status are listed because the SQL reads both; a change in status alone can
     // alter which contacts qualify.
-    return __db.g().a(new String[]{"contact","status"}, false, new Callable<List<ContactEntity>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"contact","status"}, false, new Callable<List<ContactEntity>>() {
       @Override
       public List<ContactEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfContactId = CursorUtil.b(_cursor, "contactId");
-          final int _cursorIndexOfContactName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfContactNumber = CursorUtil.b(_cursor, "number");
-          final int _cursorIndexOfContactVerified = CursorUtil.b(_cursor, "verified");
-          final int _cursorIndexOfContactAbout = CursorUtil.b(_cursor, "about");
-          final int _cursorIndexOfAboutDate = CursorUtil.b(_cursor, "aboutDate");
-          final int _cursorIndexOfLastUpdated = CursorUtil.b(_cursor, "lastUpdated");
-          final int _cursorIndexOfOnlineStatus = CursorUtil.b(_cursor, "onlineStatus");
-          final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
-          final int _cursorIndexOfProfilePic2 = CursorUtil.b(_cursor, "profilePic2");
-          final int _cursorIndexOfWallpaper = CursorUtil.b(_cursor, "wallpaper");
-          final int _cursorIndexOfCustomStatus = CursorUtil.b(_cursor, "customStatus");
-          final int _cursorIndexOfMessageUnread = CursorUtil.b(_cursor, "messageUnread");
-          final int _cursorIndexOfIsGroup = CursorUtil.b(_cursor, "isGroup");
-          final int _cursorIndexOfVideoCallVideoId = CursorUtil.b(_cursor, "videoCallVideoId");
+          final int _cursorIndexOfContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "contactId");
+          final int _cursorIndexOfContactName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfContactNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+          final int _cursorIndexOfContactVerified = CursorUtil.getColumnIndexOrThrow(_cursor, "verified");
+          final int _cursorIndexOfContactAbout = CursorUtil.getColumnIndexOrThrow(_cursor, "about");
+          final int _cursorIndexOfAboutDate = CursorUtil.getColumnIndexOrThrow(_cursor, "aboutDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
+          final int _cursorIndexOfOnlineStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "onlineStatus");
+          final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+          final int _cursorIndexOfProfilePic2 = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic2");
+          final int _cursorIndexOfWallpaper = CursorUtil.getColumnIndexOrThrow(_cursor, "wallpaper");
+          final int _cursorIndexOfCustomStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "customStatus");
+          final int _cursorIndexOfMessageUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "messageUnread");
+          final int _cursorIndexOfIsGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "isGroup");
+          final int _cursorIndexOfVideoCallVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCallVideoId");
           final List<ContactEntity> _result = new ArrayList<ContactEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final ContactEntity _item;
@@ -679,38 +679,38 @@ public final class ContactDaoImpl implements ContactDao {
       // each run of call().
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public LiveData<List<ContactEntity>> getNonGroupContactsByName() {
+  public LiveData<List<ContactEntity>> getContactsLive() {
     // Same filter as the synchronous non-group query, with the NOCASE ordering used by
     // getContactsByName.
     final String _sql = "SELECT * FROM contact WHERE isGroup=0 ORDER BY name COLLATE NOCASE ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Only contact is read, so only contact is listed.
-    return __db.g().a(new String[]{"contact"}, false, new Callable<List<ContactEntity>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"contact"}, false, new Callable<List<ContactEntity>>() {
       @Override
       public List<ContactEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfContactId = CursorUtil.b(_cursor, "contactId");
-          final int _cursorIndexOfContactName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfContactNumber = CursorUtil.b(_cursor, "number");
-          final int _cursorIndexOfContactVerified = CursorUtil.b(_cursor, "verified");
-          final int _cursorIndexOfContactAbout = CursorUtil.b(_cursor, "about");
-          final int _cursorIndexOfAboutDate = CursorUtil.b(_cursor, "aboutDate");
-          final int _cursorIndexOfLastUpdated = CursorUtil.b(_cursor, "lastUpdated");
-          final int _cursorIndexOfOnlineStatus = CursorUtil.b(_cursor, "onlineStatus");
-          final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
-          final int _cursorIndexOfProfilePic2 = CursorUtil.b(_cursor, "profilePic2");
-          final int _cursorIndexOfWallpaper = CursorUtil.b(_cursor, "wallpaper");
-          final int _cursorIndexOfCustomStatus = CursorUtil.b(_cursor, "customStatus");
-          final int _cursorIndexOfMessageUnread = CursorUtil.b(_cursor, "messageUnread");
-          final int _cursorIndexOfIsGroup = CursorUtil.b(_cursor, "isGroup");
-          final int _cursorIndexOfVideoCallVideoId = CursorUtil.b(_cursor, "videoCallVideoId");
+          final int _cursorIndexOfContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "contactId");
+          final int _cursorIndexOfContactName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfContactNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+          final int _cursorIndexOfContactVerified = CursorUtil.getColumnIndexOrThrow(_cursor, "verified");
+          final int _cursorIndexOfContactAbout = CursorUtil.getColumnIndexOrThrow(_cursor, "about");
+          final int _cursorIndexOfAboutDate = CursorUtil.getColumnIndexOrThrow(_cursor, "aboutDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
+          final int _cursorIndexOfOnlineStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "onlineStatus");
+          final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+          final int _cursorIndexOfProfilePic2 = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic2");
+          final int _cursorIndexOfWallpaper = CursorUtil.getColumnIndexOrThrow(_cursor, "wallpaper");
+          final int _cursorIndexOfCustomStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "customStatus");
+          final int _cursorIndexOfMessageUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "messageUnread");
+          final int _cursorIndexOfIsGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "isGroup");
+          final int _cursorIndexOfVideoCallVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCallVideoId");
           final List<ContactEntity> _result = new ArrayList<ContactEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final ContactEntity _item;
@@ -778,39 +778,39 @@ public final class ContactDaoImpl implements ContactDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public LiveData<ContactEntity> getContact(long id) {
+  public LiveData<ContactEntity> getByIdLive(long id) {
     final String _sql = "SELECT * FROM contact WHERE contactId=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // id is bound once here. Every run of call() looks up the same contact, and a different id
     // needs a new call to getContact.
     _statement.bindLong(_argIndex, id);
-    return __db.g().a(new String[]{"contact"}, false, new Callable<ContactEntity>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"contact"}, false, new Callable<ContactEntity>() {
       @Override
       public ContactEntity call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfContactId = CursorUtil.b(_cursor, "contactId");
-          final int _cursorIndexOfContactName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfContactNumber = CursorUtil.b(_cursor, "number");
-          final int _cursorIndexOfContactVerified = CursorUtil.b(_cursor, "verified");
-          final int _cursorIndexOfContactAbout = CursorUtil.b(_cursor, "about");
-          final int _cursorIndexOfAboutDate = CursorUtil.b(_cursor, "aboutDate");
-          final int _cursorIndexOfLastUpdated = CursorUtil.b(_cursor, "lastUpdated");
-          final int _cursorIndexOfOnlineStatus = CursorUtil.b(_cursor, "onlineStatus");
-          final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
-          final int _cursorIndexOfProfilePic2 = CursorUtil.b(_cursor, "profilePic2");
-          final int _cursorIndexOfWallpaper = CursorUtil.b(_cursor, "wallpaper");
-          final int _cursorIndexOfCustomStatus = CursorUtil.b(_cursor, "customStatus");
-          final int _cursorIndexOfMessageUnread = CursorUtil.b(_cursor, "messageUnread");
-          final int _cursorIndexOfIsGroup = CursorUtil.b(_cursor, "isGroup");
-          final int _cursorIndexOfVideoCallVideoId = CursorUtil.b(_cursor, "videoCallVideoId");
+          final int _cursorIndexOfContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "contactId");
+          final int _cursorIndexOfContactName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfContactNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+          final int _cursorIndexOfContactVerified = CursorUtil.getColumnIndexOrThrow(_cursor, "verified");
+          final int _cursorIndexOfContactAbout = CursorUtil.getColumnIndexOrThrow(_cursor, "about");
+          final int _cursorIndexOfAboutDate = CursorUtil.getColumnIndexOrThrow(_cursor, "aboutDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
+          final int _cursorIndexOfOnlineStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "onlineStatus");
+          final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+          final int _cursorIndexOfProfilePic2 = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic2");
+          final int _cursorIndexOfWallpaper = CursorUtil.getColumnIndexOrThrow(_cursor, "wallpaper");
+          final int _cursorIndexOfCustomStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "customStatus");
+          final int _cursorIndexOfMessageUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "messageUnread");
+          final int _cursorIndexOfIsGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "isGroup");
+          final int _cursorIndexOfVideoCallVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCallVideoId");
           final ContactEntity _result;
           // Only the first row is read. When no contact has this id, the result is null, so
           // observers get a null value rather than an empty entity.
@@ -880,13 +880,13 @@ public final class ContactDaoImpl implements ContactDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public LiveData<List<ConversationInfo>> getContactsWithLastMessage() {
+  public LiveData<List<ConversationInfo>> getModelsLive() {
     // The first branch pairs each contact with the conversation row that has the highest
     // conversationId among those whose refContactId points at it, so each contact with messages
     // gives exactly one row. The second branch returns contacts with no conversation row at all,
@@ -898,44 +898,44 @@ public final class ContactDaoImpl implements ContactDao {
     final String _sql = "SELECT contact.*, conversation.* FROM contact INNER JOIN conversation ON (conversation.conversationId IN (SELECT MAX(conversation.conversationId) from conversation WHERE contact.contactId = conversation.refContactId))UNION SELECT contact.*, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL , NULL FROM contact WHERE contact.contactId NOT IN (SELECT DISTINCT(conversation.refContactId) from conversation) ORDER BY contact.lastUpdated DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The SQL reads both contact and conversation, so both are listed.
-    return __db.g().a(new String[]{"contact","conversation"}, false, new Callable<List<ConversationInfo>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"contact","conversation"}, false, new Callable<List<ConversationInfo>>() {
       @Override
       public List<ConversationInfo> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfContactId = CursorUtil.b(_cursor, "contactId");
-          final int _cursorIndexOfContactName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfContactNumber = CursorUtil.b(_cursor, "number");
-          final int _cursorIndexOfContactVerified = CursorUtil.b(_cursor, "verified");
-          final int _cursorIndexOfContactAbout = CursorUtil.b(_cursor, "about");
-          final int _cursorIndexOfAboutDate = CursorUtil.b(_cursor, "aboutDate");
-          final int _cursorIndexOfLastUpdated = CursorUtil.b(_cursor, "lastUpdated");
-          final int _cursorIndexOfOnlineStatus = CursorUtil.b(_cursor, "onlineStatus");
-          final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
-          final int _cursorIndexOfProfilePic2 = CursorUtil.b(_cursor, "profilePic2");
-          final int _cursorIndexOfWallpaper = CursorUtil.b(_cursor, "wallpaper");
-          final int _cursorIndexOfCustomStatus = CursorUtil.b(_cursor, "customStatus");
-          final int _cursorIndexOfMessageUnread = CursorUtil.b(_cursor, "messageUnread");
-          final int _cursorIndexOfIsGroup = CursorUtil.b(_cursor, "isGroup");
-          final int _cursorIndexOfVideoCallVideoId = CursorUtil.b(_cursor, "videoCallVideoId");
-          final int _cursorIndexOfConversationId = CursorUtil.b(_cursor, "conversationId");
-          final int _cursorIndexOfData = CursorUtil.b(_cursor, "data");
-          final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "imageUrl");
-          final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-          final int _cursorIndexOfMessageDirection = CursorUtil.b(_cursor, "messageDirection");
-          final int _cursorIndexOfDeliveryStatus = CursorUtil.b(_cursor, "deliveryStatus");
-          final int _cursorIndexOfTime = CursorUtil.b(_cursor, "time");
-          final int _cursorIndexOfMediaLength = CursorUtil.b(_cursor, "mediaLength");
-          final int _cursorIndexOfIsExtended = CursorUtil.b(_cursor, "isExtended");
-          final int _cursorIndexOfRefContactId = CursorUtil.b(_cursor, "refContactId");
-          final int _cursorIndexOfGroupMemberId = CursorUtil.b(_cursor, "groupMemberId");
-          final int _cursorIndexOfIsDownloaded = CursorUtil.b(_cursor, "isDownloaded");
-          final int _cursorIndexOfIsStarred = CursorUtil.b(_cursor, "isStarred");
-          final int _cursorIndexOfIsRemoved = CursorUtil.b(_cursor, "isRemoved");
-          final int _cursorIndexOfYouLiked = CursorUtil.b(_cursor, "youLiked");
-          final int _cursorIndexOfFriendLiked = CursorUtil.b(_cursor, "friendLiked");
-          final int _cursorIndexOfLikedCount = CursorUtil.b(_cursor, "likedCount");
-          final int _cursorIndexOfVideoUri = CursorUtil.b(_cursor, "videoUri");
+          final int _cursorIndexOfContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "contactId");
+          final int _cursorIndexOfContactName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfContactNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+          final int _cursorIndexOfContactVerified = CursorUtil.getColumnIndexOrThrow(_cursor, "verified");
+          final int _cursorIndexOfContactAbout = CursorUtil.getColumnIndexOrThrow(_cursor, "about");
+          final int _cursorIndexOfAboutDate = CursorUtil.getColumnIndexOrThrow(_cursor, "aboutDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
+          final int _cursorIndexOfOnlineStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "onlineStatus");
+          final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+          final int _cursorIndexOfProfilePic2 = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic2");
+          final int _cursorIndexOfWallpaper = CursorUtil.getColumnIndexOrThrow(_cursor, "wallpaper");
+          final int _cursorIndexOfCustomStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "customStatus");
+          final int _cursorIndexOfMessageUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "messageUnread");
+          final int _cursorIndexOfIsGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "isGroup");
+          final int _cursorIndexOfVideoCallVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCallVideoId");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfMessageDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
+          final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfYouLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "youLiked");
+          final int _cursorIndexOfFriendLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "friendLiked");
+          final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfVideoUri = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUri");
           // Each row becomes one ConversationInfo. The list is empty, not null, when contact has
           // no rows.
           final List<ConversationInfo> _result = new ArrayList<ConversationInfo>(_cursor.getCount());
@@ -1150,7 +1150,7 @@ public final class ContactDaoImpl implements ContactDao {
       protected void finalize() {
         // The statement is shared by every run of call(); it is left untouched there and handled
         // here instead.
-        _statement.b();
+        _statement.release();
       }
     });
   }

@@ -255,7 +255,7 @@ public final class StatusDaoImpl implements StatusDao {
 
   @Override
   public long insertStatusEntry(final StatusEntryEntity entryEntity) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // setTransactionSuccessful is reached only when the insert returns normally. On an exception,
     // endTransaction rolls the insert back.
     __db.beginTransaction();
@@ -270,7 +270,7 @@ public final class StatusDaoImpl implements StatusDao {
 
   @Override
   public long insertStatus(final StatusEntity statusEntity) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // Gives -1 when OR IGNORE skipped the row.
@@ -284,7 +284,7 @@ public final class StatusDaoImpl implements StatusDao {
 
   @Override
   public void deleteStatusEntry(final StatusEntryEntity vararg) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       __deletionAdapterOfStatusEntryEntity.handle(vararg);
@@ -296,7 +296,7 @@ public final class StatusDaoImpl implements StatusDao {
 
   @Override
   public void deleteStatusEntries(final List<StatusEntryEntity> entryEntities) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // All deletions share one transaction, so a failure on any entry rolls back the others. An
@@ -310,7 +310,7 @@ public final class StatusDaoImpl implements StatusDao {
 
   @Override
   public void updateStatusEntry(final StatusEntryEntity statusEntryEntity) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       __updateAdapterOfStatusEntryEntity.handle(statusEntryEntity);
@@ -322,7 +322,7 @@ public final class StatusDaoImpl implements StatusDao {
 
   @Override
   public void deleteStatus(final StatusEntity entity) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       __deletionAdapterOfStatusEntity.handle(entity);
@@ -334,7 +334,7 @@ public final class StatusDaoImpl implements StatusDao {
 
   @Override
   public void deleteContactStatuses() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The shared statement is acquired before the transaction and released in finally after it
     // ends. It is handed back for reuse even when the delete throws.
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteContactStatuses.acquire();
@@ -350,7 +350,7 @@ public final class StatusDaoImpl implements StatusDao {
 
   @Override
   public void deleteAllStatusEntries() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // Same acquire and release order as deleteContactStatuses. Every status_entry row is removed,
     // while status rows stay.
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllEntries.acquire();
@@ -495,7 +495,7 @@ public final class StatusDaoImpl implements StatusDao {
     final String _sql = "SELECT * FROM status WHERE refContactId IS NULL";
     final int _argCount = 0;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
