@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.text.format.DateFormat
 import androidx.core.content.pm.PackageInfoCompat
 
-import b.b.a.q
+import com.squareup.moshi.Moshi
 
 import com.tellavio.instafake.funsta.models.MessageState
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity
@@ -25,14 +25,14 @@ class AppSettings private constructor() {
 
         val `object` = GeneralPreferences.getInstance().getSettings()
         if (`object` == null) {
-            settings = MessageState.FACTORY.create()
+            settings = MessageState.createDefault()
         } else {
             try {
-                settings = q.a_2().a()
-                    .a(MessageState::class.java).a(`object`)
+                settings = Moshi.Builder().build()
+                    .adapter(MessageState::class.java).fromJson(`object`)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                settings = MessageState.FACTORY.create()
+                settings = MessageState.createDefault()
             }
 
         }
@@ -46,8 +46,8 @@ class AppSettings private constructor() {
      */
     private fun saveSettings() {
         try {
-            val json = q.a_2().a()
-                .a(MessageState::class.java).a(loadSettings())
+            val json = Moshi.Builder().build()
+                .adapter(MessageState::class.java).toJson(loadSettings())
             GeneralPreferences.getInstance()
                 .setSettings(json)
         } catch (e: Exception) {
@@ -59,31 +59,31 @@ class AppSettings private constructor() {
     fun setSeen(seen: Boolean) {
         // Passing false only clears the pinned flag. It does not undo a SEEN state set earlier.
         if (seen) {
-            loadSettings()?.setState(ConversationEntity.DeliveryStatus.SEEN)
+            loadSettings()?.state = ConversationEntity.DeliveryStatus.SEEN
         }
-        loadSettings()?.setPinned(seen)
+        loadSettings()?.isPinned = seen
         saveSettings()
     }
 
     fun setEnabledFlag(b: Boolean) {
-        loadSettings()?.setRead(b)
+        loadSettings()?.isRead = b
         saveSettings()
     }
 
     fun hasFlag(): Boolean {
-        return loadSettings()?.isBlocked() ?: false
+        return loadSettings()?.isBlocked ?: false
     }
 
     fun getSavedFlag(): Boolean? {
-        return loadSettings()?.isPinned()
+        return loadSettings()?.isPinned
     }
 
     fun getPinnedFlag(): Boolean? {
-        return loadSettings()?.isArchived()
+        return loadSettings()?.isArchived
     }
 
     fun getLockedFlag(): Boolean {
-        return loadSettings()?.isRead() ?: false
+        return loadSettings()?.isRead ?: false
     }
 
     fun hasVersionChanged(context: Context): Boolean {
@@ -110,9 +110,9 @@ class AppSettings private constructor() {
         if (GeneralPreferences.getInstance()
                 .getSettings() == null
         ) {
-            settings = MessageState.FACTORY.create()
+            settings = MessageState.createDefault()
             try {
-                settings?.setRead(DateFormat.is24HourFormat(context))
+                settings?.isRead = DateFormat.is24HourFormat(context)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -122,7 +122,7 @@ class AppSettings private constructor() {
     }
 
     fun getConversationStatus(): ConversationEntity.DeliveryStatus? {
-        return loadSettings()?.getState()
+        return loadSettings()?.state
     }
 
     // Stores the current version code; reports an upgrade from a version below 12
@@ -151,31 +151,31 @@ class AppSettings private constructor() {
     }
 
     fun getVersionCode() : Int? {
-        return loadSettings()?.getUnreadCount()
+        return loadSettings()?.unreadCount
     }
 
     fun setBooleanSetting(context: Context, b: Boolean) {
-        loadSettings()?.setArchived(b)
+        loadSettings()?.isArchived = b
         saveSettings()
     }
 
     fun setToggle(b: Boolean) {
-        loadSettings()?.setBlocked(b)
+        loadSettings()?.isBlocked = b
         saveSettings()
     }
 
     fun setVersionCode(version: Int) {
-        loadSettings()?.setUnreadCount(version)
+        loadSettings()?.unreadCount = version
         saveSettings()
     }
 
     fun getAppName() : String{
         // Falls back to the built-in name when the settings or the stored sender are null.
-        return loadSettings()?.getSender() ?: "Funsta"
+        return loadSettings()?.sender ?: "Funsta"
     }
 
     fun setAppName(appName: String) {
-        loadSettings()?.setSender(appName)
+        loadSettings()?.sender = appName
         saveSettings()
     }
 

@@ -69,21 +69,21 @@ public class TapTargetHelper {
         try {
             TapTarget tapTarget = TapTarget.forView(target, title, description);
             // Configure the target's colors, text and flags
-            tapTarget.d(R.color.insta_gradient4);
+            tapTarget.outerCircleColor(R.color.insta_gradient4);
             tapTarget.outerCircleAlpha(0.96F);            // Specify the alpha amount for the outer circle
-            tapTarget.e(R.color.white);
-            tapTarget.i(20);
-            tapTarget.h(R.color.white);
-            tapTarget.b(10);
-            tapTarget.a(R.color.white);
-            tapTarget.g(R.color.white);
-            tapTarget.a(Typeface.SANS_SERIF);
-            tapTarget.c(R.color.black);
-            tapTarget.b(true);
-            tapTarget.a(cancelable);
-            tapTarget.c(tintTarget);
-            tapTarget.d(transparentTarget);
-            tapTarget.f(duration);
+            tapTarget.targetCircleColor(R.color.white);
+            tapTarget.titleTextSize(20);
+            tapTarget.titleTextColor(R.color.white);
+            tapTarget.descriptionTextSize(10);
+            tapTarget.descriptionTextColor(R.color.white);
+            tapTarget.textColor(R.color.white);
+            tapTarget.textTypeface(Typeface.SANS_SERIF);
+            tapTarget.dimColor(R.color.black);
+            tapTarget.drawShadow(true);
+            tapTarget.cancelable(cancelable);
+            tapTarget.tintTarget(tintTarget);
+            tapTarget.transparentTarget(transparentTarget);
+            tapTarget.targetRadius(duration);
 
             // Each callback runs the superclass behaviour first and forwards only when a listener
             // was given.
@@ -91,24 +91,24 @@ public class TapTargetHelper {
                     new TapTargetView.Listener() {
                         // Forward the target's events to the listener
                         @Override
-                        public void c(TapTargetView view) {
-                            super.c(view);
+                        public void onTargetClick(TapTargetView view) {
+                            super.onTargetClick(view);
                             if (listener != null) {
                                 listener.onTargetClick(target);
                             }
                         }
 
                         @Override
-                        public void d(TapTargetView view) {
-                            super.d(view);
+                        public void onTargetLongClick(TapTargetView view) {
+                            super.onTargetLongClick(view);
                             if (listener != null) {
                                 listener.onTargetLongClick(target);
                             }
                         }
 
                         @Override
-                        public void b(TapTargetView view) {
-                            super.b(view);
+                        public void onTargetCancel(TapTargetView view) {
+                            super.onTargetCancel(view);
                             if (listener != null) {
                                 listener.onTargetCancel(target);
                             }
@@ -117,9 +117,9 @@ public class TapTargetHelper {
                         // This is the only callback that calls a method on the overlay view itself
                         // before forwarding.
                         @Override
-                        public void a(TapTargetView view) {
-                            super.a(view);
-                            view.a(false);
+                        public void onOuterCircleClick(TapTargetView view) {
+                            super.onOuterCircleClick(view);
+                            view.dismiss(false);
                             if (listener != null) {
                                 listener.onOuterCircleClick(target);
                             }

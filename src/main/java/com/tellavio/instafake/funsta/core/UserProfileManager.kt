@@ -2,6 +2,7 @@ package com.tellavio.instafake.funsta.core
 
 import androidx.lifecycle.MutableLiveData
 import com.tellavio.instafake.funsta.models.UserProfile
+import com.squareup.moshi.Moshi
 import java.io.IOException
 
 /**
@@ -36,17 +37,17 @@ class UserProfileManager private constructor() {
         if (profileLiveData.value != null) {
             return profileLiveData.value
         } else {
-            val myProfile = GeneralPreferences.getInstance().myProfile()
+            val myProfile = GeneralPreferences.getInstance().getMyProfile()
 
             if (myProfile == null) {
-                profileLiveData.value = UserProfile.FACTORY.create()
+                profileLiveData.value = UserProfile.createDefault()
             } else {
                 try {
-                    profileLiveData.value = b.b.a.q.a_2().a().a(UserProfile::class.java).a(myProfile)
+                    profileLiveData.value = Moshi.Builder().build().adapter(UserProfile::class.java).fromJson(myProfile)
                 } catch (e : IOException) {
                     e.printStackTrace()
 
-                    profileLiveData.value = UserProfile.FACTORY.create()
+                    profileLiveData.value = UserProfile.createDefault()
                 }
             }
 
@@ -57,7 +58,7 @@ class UserProfileManager private constructor() {
     private fun saveProfile() {
         try {
             // Setters change the cached object in place, then save it whole.
-            val profileJson = b.b.a.q.a_2().a().a(UserProfile::class.java).a(loadProfile())
+            val profileJson = Moshi.Builder().build().adapter(UserProfile::class.java).toJson(loadProfile())
 
             GeneralPreferences.getInstance().setMyProfile(profileJson)
             // postValue re-emits the same object so observers see the in-place change; it may be

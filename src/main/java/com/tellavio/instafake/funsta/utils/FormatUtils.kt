@@ -222,7 +222,7 @@ object FormatUtils {
             } else {
 
                 // lockedFlag true selects the 24-hour patterns here and in formatTime.
-                dateString = if (AppSettings.instance.lockedFlag) {
+                dateString = if (AppSettings.getInstance().getLockedFlag()) {
                     longDateTimeFormat24.format(date)
                 } else {
                     longDateTimeFormat12.format(date)
@@ -251,7 +251,7 @@ object FormatUtils {
         var dateString = "10:10"
         try {
 
-            dateString = if (AppSettings.instance.lockedFlag) {
+            dateString = if (AppSettings.getInstance().getLockedFlag()) {
                 timeFormat24.format(date)
             } else {
                 timeFormat12.format(date)

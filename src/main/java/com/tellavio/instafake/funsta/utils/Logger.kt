@@ -51,7 +51,7 @@ class Logger {
             appendToFile(msg)
         }
 
-        fun logDebug(msg: String): String {
+        fun log(msg: String): String {
 
             if (Logger.infoLogEnabled) {
                 Log.d(Logger.getCallerTag(), msg)
@@ -72,7 +72,7 @@ class Logger {
         fun getCallerTag(): String {
             var tag = "CCUNIQUE"
             if (classTagEnabled) {
-                // Index 0 is this method and 1 is logDebug or logError, so 2 is their caller. For
+                // Index 0 is this method and 1 is log or logError, so 2 is their caller. For
                 // example, a call from ShareHelper yields
                 // "CCUNIQUEcom.tellavio.instafake.funsta.utils.ShareHelper".
                 val ste = Exception().stackTrace[2]

@@ -10,7 +10,9 @@ import android.os.AsyncTask
 import android.os.Environment
 import android.text.TextUtils
 import android.widget.ImageView
-import com.bumptech.glide.load.n.j
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.tellavio.instafake.funsta.core.UserProfileManager
 import com.tellavio.instafake.funsta.models.AutoConversationConfig
 import com.tellavio.instafake.funsta.models.Highlight
@@ -28,7 +30,7 @@ import java.util.concurrent.TimeUnit
 
 class MediaFiles {
 
-    companion object {
+    companion object MediaCache {
 
         /**
          * Core size 1 with an unbounded queue means the pool never grows past one thread, because
@@ -118,7 +120,7 @@ class MediaFiles {
             // on a non-empty directory. A null listFiles result lands in the catch.
             if (directory == null) return
             try {
-                val userId = UserProfileManager.getInstance().userId
+                val userId = UserProfileManager.getInstance().getUserId()
                 for (file in directory.listFiles()) {
                     if (file.isDirectory()) {
                         // Each recursive call has its own try, so one failing subdirectory does
@@ -173,7 +175,7 @@ class MediaFiles {
                                         // files.
                                         val imagePath = getImagePath(entry.imageName, folderName, ImageType.HIGHLIGHT, false)
                                         if (imagePath != null) {
-                                            g.a.a.a.a_2.c(File(imagePath))
+                                            org.apache.commons.io.FileUtils.forceDelete(File(imagePath))
                                         }
                                     } catch (ignored: Exception) {
                                     }
@@ -368,11 +370,11 @@ class MediaFiles {
         private fun startSaveImage(bitmapData: Bitmap, imageName: String?, fileName: String?, imageType: ImageType, compressQuality: Int, onImageSavedListener: SaveImageTask.OnImageSavedListener?) {
             // Without a file name, a random UUID plus ".jpg" is used. The listener later receives
             // this name, not a full path.
-            val savedFileName = if (TextUtils.isEmpty(fileName)) UUID.randomUUID().toString() + ".jpg" else fileName
+            val savedFileName = if (TextUtils.isEmpty(fileName)) UUID.randomUUID().toString() + ".jpg" else fileName!!
             SaveImageTask(bitmapData, savedFileName, imageName, imageType, compressQuality, onImageSavedListener).execute(*arrayOfNulls<Void>(0))
         }
 
-        fun loadImage(folderName: String?, fileName: String?, imageType: ImageType, placeholderRes: Int, imageView: ImageView?, centerCrop: Boolean, cacheToMemory: Boolean) {
+        fun loadImage(folderName: String?, fileName: String?, imageType: ImageType, placeholderRes: Int, imageView: ImageView?, centerCrop: Boolean, cacheToMemory: Boolean = true) {
             if (imageView == null) {
                 return
             }
@@ -382,14 +384,14 @@ class MediaFiles {
                     // path read is <type>/<fileName>/<folderName>.
                     val imagePath = getImagePath(folderName, fileName, imageType, false)
                     if (!TextUtils.isEmpty(imagePath)) {
-                        var options = com.bumptech.glide.q.f_2().a(!cacheToMemory)
+                        var options = RequestOptions().skipMemoryCache(!cacheToMemory)
                         if (centerCrop) {
-                            options = options.c()
+                            options = options.centerCrop()
                         }
                         if (placeholderRes != 0) {
-                            options = options.a(placeholderRes)
+                            options = options.placeholder(placeholderRes)
                         }
-                        com.bumptech.glide.c_2.e(imageView.context).a(File(imagePath!!)).a(j.a).a(options).a(imageView)
+                        Glide.with(imageView.context).load(File(imagePath!!)).diskCacheStrategy(DiskCacheStrategy.ALL).apply(options).into(imageView)
                         return
                     } else if (placeholderRes != 0) {
                         imageView.setImageResource(placeholderRes)
@@ -416,15 +418,15 @@ class MediaFiles {
                     // <type>/<fileName>/<folderName>.
                     val imagePath = getImagePath(folderName, fileName, imageType, false)
                     if (!TextUtils.isEmpty(imagePath)) {
-                        var options = com.bumptech.glide.q.f_2().a(!cacheToMemory)
+                        var options = RequestOptions().skipMemoryCache(!cacheToMemory)
                         if (centerCrop) {
-                            options = options.a(150, 150)
-                            options = options.c()
+                            options = options.override(150, 150)
+                            options = options.centerCrop()
                         }
                         if (placeholderRes != 0) {
-                            options = options.a(placeholderRes)
+                            options = options.placeholder(placeholderRes)
                         }
-                        com.bumptech.glide.c_2.e(imageView.context).a(File(imagePath!!)).a(j.c).a(options).a(imageView)
+                        Glide.with(imageView.context).load(File(imagePath!!)).diskCacheStrategy(DiskCacheStrategy.DATA).apply(options).into(imageView)
                         return
                     } else if (placeholderRes != 0) {
                         imageView.setImageResource(placeholderRes)
@@ -474,7 +476,7 @@ class MediaFiles {
                     // after it.
                     for ((key, value) in srcDestMap.entries) {
                         if (key != null && value != null) {
-                            g.a.a.a.a_2.a(File(key), File(value))
+                            org.apache.commons.io.FileUtils.copyFile(File(key), File(value))
                         }
                     }
                 } catch (e: Exception) {

@@ -203,7 +203,7 @@ object ShareHelper {
                 // The app's exported-images directory is used only when the public Pictures
                 // directory is null.
                 dir =
-                    MediaFiles.instance.getTypeDirectory(MediaFiles.MediaCache.ImageType.EXPORTED);
+                    MediaFiles.getTypeDirectory(MediaFiles.MediaCache.ImageType.EXPORTED);
             }
 
             // The path is assigned before the file is written, so a failure in the steps below

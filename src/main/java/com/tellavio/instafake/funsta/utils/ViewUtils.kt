@@ -54,7 +54,7 @@ object ViewUtils {
             // The placeholder goes on first, so the view shows it until loadImage replaces it.
             imageView.setImageResource(drawableId)
             if (!TextUtils.isEmpty(profileUrl)) {
-                MediaFiles.loadImage(profileUrl, null, MediaFiles.Companion.ImageType.PROFILE, drawableId, imageView, true)
+                MediaFiles.loadImage(profileUrl, null, MediaFiles.MediaCache.ImageType.PROFILE, drawableId, imageView, true)
             } else {
                 imageView.setImageResource(drawableId)
             }
