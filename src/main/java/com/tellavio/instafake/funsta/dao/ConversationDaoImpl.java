@@ -3,6 +3,14 @@ package com.tellavio.instafake.funsta.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.tellavio.instafake.funsta.converters.DateConverter;
 import com.tellavio.instafake.funsta.converters.EnumConverter;
@@ -18,31 +26,33 @@ import java.util.concurrent.Callable;
  * Adding or moving a column means changing all four.
  */
 public final class ConversationDaoImpl implements ConversationDao {
-    private final androidx.room.j db;
+    private final RoomDatabase db;
 
-    private final androidx.room.c_2<ConversationEntity> insertionAdapter;
+    private final EntityInsertionAdapter<ConversationEntity> insertionAdapter;
 
     private final EnumConverter enumConverter = new EnumConverter();
 
     private final DateConverter dateConverter = new DateConverter();
 
-    private final androidx.room.b_2<ConversationEntity> deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter<ConversationEntity> deleteAdapter;
 
-    private final androidx.room.b_2<ConversationEntity> updateAdapter;
+    private final EntityDeletionOrUpdateAdapter<ConversationEntity> updateAdapter;
 
-    private final androidx.room.q deleteByRefContactIdQuery;
+    private final SharedSQLiteStatement deleteByRefContactIdQuery;
 
-    private final androidx.room.q deleteByGroupMemberIdQuery;
+    private final SharedSQLiteStatement deleteByGroupMemberIdQuery;
+
+    private final SharedSQLiteStatement deleteByIdQuery;
 
     /**
-     * Each adapter and query below keeps its SQL in c(). Where a(...) is overridden, it binds the
-     * entity's values to the placeholders in that SQL's order.
+     * Each adapter and query below keeps its SQL in createQuery(). Where bind(...) is overridden, it
+     * binds the entity's values to the placeholders in that SQL's order.
      */
-    public ConversationDaoImpl(androidx.room.j __db) {
+    public ConversationDaoImpl(RoomDatabase __db) {
         this.db = __db;
-        this.insertionAdapter = new androidx.room.c_2<ConversationEntity>(__db) {
+        this.insertionAdapter = new EntityInsertionAdapter<ConversationEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif(?, 0) sends NULL instead of 0, so an entity whose id is still 0 never
                 // stores 0 as its conversationId. OR IGNORE makes SQLite skip a row that breaks a
                 // constraint instead of raising an error.
@@ -50,7 +60,7 @@ public final class ConversationDaoImpl implements ConversationDao {
             }
 
             @Override
-            public void a(a.h.a.f_2 stmt, ConversationEntity value) {
+            public void bind(SupportSQLiteStatement stmt, ConversationEntity value) {
                 // Bind positions are 1-based and follow the column list above: 1 is conversationId
                 // and 18 is videoUri. A getter's name does not tell you its column; the position
                 // does.
@@ -128,30 +138,30 @@ public final class ConversationDaoImpl implements ConversationDao {
             }
 
         };
-        this.deleteAdapter = new androidx.room.b_2<ConversationEntity>(__db) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<ConversationEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Only the key is bound. The entity's other fields play no part in the delete.
                 return "DELETE FROM `conversation` WHERE `conversationId` = ?";
             }
 
             @Override
-            public void a(a.h.a.f_2 stmt, ConversationEntity value) {
+            public void bind(SupportSQLiteStatement stmt, ConversationEntity value) {
                 // A row is matched purely on conversationId. An entity whose id matches no row
                 // deletes nothing.
                 stmt.bindLong(1, value.getConversationId());
             }
         };
-        this.updateAdapter = new androidx.room.b_2<ConversationEntity>(__db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<ConversationEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR REPLACE means that if the new values collide with another row's unique
                 // constraint, SQLite deletes that other row and then applies the update.
                 return "UPDATE OR REPLACE `conversation` SET `conversationId` = ?,`data` = ?,`imageUrl` = ?,`type` = ?,`messageDirection` = ?,`deliveryStatus` = ?,`time` = ?,`mediaLength` = ?,`isExtended` = ?,`refContactId` = ?,`groupMemberId` = ?,`isDownloaded` = ?,`isStarred` = ?,`isRemoved` = ?,`youLiked` = ?,`friendLiked` = ?,`likedCount` = ?,`videoUri` = ? WHERE `conversationId` = ?";
             }
 
             @Override
-            public void a(a.h.a.f_2 stmt, ConversationEntity value) {
+            public void bind(SupportSQLiteStatement stmt, ConversationEntity value) {
                 stmt.bindLong(1, value.getConversationId());
                 if (value.getLastMessage() == null) {
                     stmt.bindNull(2);
@@ -222,48 +232,55 @@ public final class ConversationDaoImpl implements ConversationDao {
                 stmt.bindLong(19, value.getConversationId());
             }
         };
-        this.deleteByRefContactIdQuery = new androidx.room.q(__db) {
+        this.deleteByRefContactIdQuery = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "DELETE FROM conversation WHERE refContactId = ?";
                 return _query;
             }
         };
-        this.deleteByGroupMemberIdQuery = new androidx.room.q(__db) {
+        this.deleteByGroupMemberIdQuery = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "DELETE FROM conversation WHERE groupMemberId = ?";
+                return _query;
+            }
+        };
+        this.deleteByIdQuery = new SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
+                final String _query = "DELETE FROM conversation WHERE conversationId = ?";
                 return _query;
             }
         };
     }
 
     /**
-     * m() is reached only when the adapter call returns without throwing. e() in finally runs on
-     * every path, including exceptions.
+     * setTransactionSuccessful() is reached only when the adapter call returns without throwing.
+     * endTransaction() in finally runs on every path, including exceptions.
      */
     @Override
     public long insert(final ConversationEntity conversation) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
-            long _result = this.insertionAdapter.b(conversation);
-            this.db.m();
+            long _result = this.insertionAdapter.insertAndReturnId(conversation);
+            this.db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.db.e();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public void updateAll(final List<? extends ConversationEntity> conversations) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
-            this.deleteAdapter.a(conversations);
-            this.db.m();
+            this.updateAdapter.handleMultiple(conversations);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
+            this.db.endTransaction();
         }
     }
 
@@ -274,38 +291,38 @@ public final class ConversationDaoImpl implements ConversationDao {
         final String _sql = "SELECT * FROM conversation WHERE refContactId = ?";
         // The single placeholder is bound here, once, outside call(). Every later run of call()
         // reuses this same id.
-        final androidx.room.m _statement = androidx.room.m.b(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
         // The array names the table this query reads. It must be updated if the query ever reads
         // another table.
-        return this.db.g().a(new String[] {"conversation"}, false, new Callable<List<ConversationEntity>>() {
+        return this.db.getInvalidationTracker().createLiveData(new String[] {"conversation"}, false, new Callable<List<ConversationEntity>>() {
             @Override
             public List<ConversationEntity> call() throws Exception {
                 // The cursor is opened inside call(), so each run gets a fresh one over the
                 // current rows.
-                final Cursor _cursor = androidx.room.t.c_2.a(db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(db, _statement, false, null);
                 try {
                     // Column indices are resolved once from column names before the loop, not per
                     // row. A renamed column must be renamed here too.
-                    final int _cursorIndexOfConversationId = androidx.room.t.b_2.b(_cursor, "conversationId");
-                    final int _cursorIndexOfData = androidx.room.t.b_2.b(_cursor, "data");
-                    final int _cursorIndexOfImageUrl = androidx.room.t.b_2.b(_cursor, "imageUrl");
-                    final int _cursorIndexOfType = androidx.room.t.b_2.b(_cursor, "type");
-                    final int _cursorIndexOfDirection = androidx.room.t.b_2.b(_cursor, "messageDirection");
-                    final int _cursorIndexOfDeliveryStatus = androidx.room.t.b_2.b(_cursor, "deliveryStatus");
-                    final int _cursorIndexOfTimestamp = androidx.room.t.b_2.b(_cursor, "time");
-                    final int _cursorIndexOfMediaLength = androidx.room.t.b_2.b(_cursor, "mediaLength");
-                    final int _cursorIndexOfUnread = androidx.room.t.b_2.b(_cursor, "isExtended");
-                    final int _cursorIndexOfLastActivityTime = androidx.room.t.b_2.b(_cursor, "refContactId");
-                    final int _cursorIndexOfExpiresAt = androidx.room.t.b_2.b(_cursor, "groupMemberId");
-                    final int _cursorIndexOfMuted = androidx.room.t.b_2.b(_cursor, "isDownloaded");
-                    final int _cursorIndexOfStarred = androidx.room.t.b_2.b(_cursor, "isStarred");
-                    final int _cursorIndexOfArchived = androidx.room.t.b_2.b(_cursor, "isRemoved");
-                    final int _cursorIndexOfHidden = androidx.room.t.b_2.b(_cursor, "youLiked");
-                    final int _cursorIndexOfBlocked = androidx.room.t.b_2.b(_cursor, "friendLiked");
-                    final int _cursorIndexOfMessageCount = androidx.room.t.b_2.b(_cursor, "likedCount");
-                    final int _cursorIndexOfAvatarUrl = androidx.room.t.b_2.b(_cursor, "videoUri");
+                    final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+                    final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+                    final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
+                    final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
+                    final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+                    final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+                    final int _cursorIndexOfUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+                    final int _cursorIndexOfLastActivityTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+                    final int _cursorIndexOfExpiresAt = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+                    final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+                    final int _cursorIndexOfStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+                    final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+                    final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "youLiked");
+                    final int _cursorIndexOfBlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "friendLiked");
+                    final int _cursorIndexOfMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+                    final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUri");
                     // The list is presized to the cursor's row count. An empty result gives an
                     // empty list, never null.
                     final List<ConversationEntity> _result = new ArrayList<ConversationEntity>(_cursor.getCount());
@@ -414,25 +431,25 @@ public final class ConversationDaoImpl implements ConversationDao {
                 }
             }
 
-            // b() on the statement is left to finalize, not call(), so the bound statement stays
+            // release() on the statement is left to finalize, not call(), so the bound statement stays
             // usable across repeated call() runs. When finalize runs depends on garbage
             // collection.
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }
 
     @Override
     public void insertAll(final List<? extends ConversationEntity> conversations) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
-            this.updateAdapter.a(conversations);
-            this.db.m();
+            this.insertionAdapter.insert(conversations);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
+            this.db.endTransaction();
         }
     }
 
@@ -442,45 +459,45 @@ public final class ConversationDaoImpl implements ConversationDao {
      */
     @Override
     public void update(final ConversationEntity conversation) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
-            this.updateAdapter.a(conversation);
-            this.db.m();
+            this.updateAdapter.handle(conversation);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public void deleteById(final long id) {
-        this.db.b();
-        final a.h.a.f_2 _stmt = this.deleteByGroupMemberIdQuery.a();
+        this.db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteByIdQuery.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, id);
-        this.db.c();
+        this.db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.db.m();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
-            this.deleteByGroupMemberIdQuery.a(_stmt);
+            this.db.endTransaction();
+            this.deleteByIdQuery.release(_stmt);
         }
     }
 
     @Override
     public void getConversationsLive(final long refId) {
-        this.db.b();
-        final a.h.a.f_2 _stmt = this.deleteByRefContactIdQuery.a();
+        this.db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteByRefContactIdQuery.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, refId);
-        this.db.c();
+        this.db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.db.m();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
-            this.deleteByRefContactIdQuery.a(_stmt);
+            this.db.endTransaction();
+            this.deleteByRefContactIdQuery.release(_stmt);
         }
     }
 
@@ -489,31 +506,32 @@ public final class ConversationDaoImpl implements ConversationDao {
         // Same filter as getByIdLive, but this runs once, synchronously, and returns a plain list.
         // The int argument is widened to long when bound.
         final String _sql = "SELECT * FROM conversation WHERE refContactId = ?";
-        final androidx.room.m _statement = androidx.room.m.b(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, refId);
-        this.db.b();
-        // The cursor is opened right after db.b(). No transaction wraps this read.
-        final Cursor _cursor = androidx.room.t.c_2.a(db, _statement, false, null);
+        this.db.assertNotSuspendingTransaction();
+        // The cursor is opened right after db.assertNotSuspendingTransaction(). No transaction wraps
+        // this read.
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-            final int _cursorIndexOfConversationId = androidx.room.t.b_2.b(_cursor, "conversationId");
-            final int _cursorIndexOfData = androidx.room.t.b_2.b(_cursor, "data");
-            final int _cursorIndexOfImageUrl = androidx.room.t.b_2.b(_cursor, "imageUrl");
-            final int _cursorIndexOfType = androidx.room.t.b_2.b(_cursor, "type");
-            final int _cursorIndexOfDirection = androidx.room.t.b_2.b(_cursor, "messageDirection");
-            final int _cursorIndexOfDeliveryStatus = androidx.room.t.b_2.b(_cursor, "deliveryStatus");
-            final int _cursorIndexOfTimestamp = androidx.room.t.b_2.b(_cursor, "time");
-            final int _cursorIndexOfMediaLength = androidx.room.t.b_2.b(_cursor, "mediaLength");
-            final int _cursorIndexOfUnread = androidx.room.t.b_2.b(_cursor, "isExtended");
-            final int _cursorIndexOfLastActivityTime = androidx.room.t.b_2.b(_cursor, "refContactId");
-            final int _cursorIndexOfExpiresAt = androidx.room.t.b_2.b(_cursor, "groupMemberId");
-            final int _cursorIndexOfMuted = androidx.room.t.b_2.b(_cursor, "isDownloaded");
-            final int _cursorIndexOfStarred = androidx.room.t.b_2.b(_cursor, "isStarred");
-            final int _cursorIndexOfArchived = androidx.room.t.b_2.b(_cursor, "isRemoved");
-            final int _cursorIndexOfHidden = androidx.room.t.b_2.b(_cursor, "youLiked");
-            final int _cursorIndexOfBlocked = androidx.room.t.b_2.b(_cursor, "friendLiked");
-            final int _cursorIndexOfMessageCount = androidx.room.t.b_2.b(_cursor, "likedCount");
-            final int _cursorIndexOfAvatarUrl = androidx.room.t.b_2.b(_cursor, "videoUri");
+            final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+            final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+            final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
+            final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+            final int _cursorIndexOfUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+            final int _cursorIndexOfLastActivityTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+            final int _cursorIndexOfExpiresAt = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+            final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+            final int _cursorIndexOfStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+            final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+            final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "youLiked");
+            final int _cursorIndexOfBlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "friendLiked");
+            final int _cursorIndexOfMessageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+            final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUri");
             final List<ConversationEntity> _result = new ArrayList<ConversationEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final ConversationEntity _item;
@@ -605,9 +623,9 @@ public final class ConversationDaoImpl implements ConversationDao {
             return _result;
         } finally {
             _cursor.close();
-            // b() on the statement runs after the cursor is closed, on every exit path. That is
+            // release() on the statement runs after the cursor is closed, on every exit path. That is
             // fine here because the statement is used once only.
-            _statement.b();
+            _statement.release();
         }
     }
 }

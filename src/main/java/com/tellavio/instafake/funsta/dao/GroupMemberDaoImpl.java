@@ -3,6 +3,14 @@ package com.tellavio.instafake.funsta.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.tellavio.instafake.funsta.room.entities.GroupMemberEntity;
 
@@ -15,26 +23,26 @@ import java.util.concurrent.Callable;
  * must list the same six columns in the same order.
  */
 public final class GroupMemberDaoImpl implements GroupMemberDao {
-    private final androidx.room.j db;
+    private final RoomDatabase db;
 
-    private final androidx.room.c_2<GroupMemberEntity> insertionAdapter;
+    private final EntityInsertionAdapter<GroupMemberEntity> insertionAdapter;
 
-    private final androidx.room.b_2<GroupMemberEntity> deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter<GroupMemberEntity> deleteAdapter;
 
-    private final androidx.room.b_2<GroupMemberEntity> updateAdapter;
+    private final EntityDeletionOrUpdateAdapter<GroupMemberEntity> updateAdapter;
 
-    public GroupMemberDaoImpl(androidx.room.j __db) {
+    public GroupMemberDaoImpl(RoomDatabase __db) {
         this.db = __db;
-        this.insertionAdapter = new androidx.room.c_2<GroupMemberEntity>(__db) {
+        this.insertionAdapter = new EntityInsertionAdapter<GroupMemberEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif(?, 0) stores NULL instead of a 0 groupMemberId. OR IGNORE skips a row
                 // that breaks a constraint without raising.
                 return "INSERT OR IGNORE INTO `group_member` (`groupMemberId`,`refContactId`,`name`,`color`,`profilePic`,`memberFromContactId`) VALUES (nullif(?, 0),?,?,?,?,?)";
             }
 
             @Override
-            public void a(a.h.a.f_2 stmt, GroupMemberEntity value) {
+            public void bind(SupportSQLiteStatement stmt, GroupMemberEntity value) {
                 stmt.bindLong(1, value.getGroupId());
                 stmt.bindLong(2, value.getUserId());
                 if (value.getDisplayName() == null) {
@@ -58,28 +66,28 @@ public final class GroupMemberDaoImpl implements GroupMemberDao {
                 }
             }
         };
-        this.deleteAdapter = new androidx.room.b_2<GroupMemberEntity>(__db) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<GroupMemberEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // The delete matches on groupMemberId alone. The other fields are ignored.
                 return "DELETE FROM `group_member` WHERE `groupMemberId` = ?";
             }
 
             @Override
-            public void a(a.h.a.f_2 stmt, GroupMemberEntity value) {
+            public void bind(SupportSQLiteStatement stmt, GroupMemberEntity value) {
                 stmt.bindLong(1, value.getGroupId());
             }
         };
-        this.updateAdapter = new androidx.room.b_2<GroupMemberEntity>(__db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<GroupMemberEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR ABORT makes a constraint violation fail the statement with an error instead
                 // of skipping or replacing rows.
                 return "UPDATE OR ABORT `group_member` SET `groupMemberId` = ?,`refContactId` = ?,`name` = ?,`color` = ?,`profilePic` = ?,`memberFromContactId` = ? WHERE `groupMemberId` = ?";
             }
 
             @Override
-            public void a(a.h.a.f_2 stmt, GroupMemberEntity value) {
+            public void bind(SupportSQLiteStatement stmt, GroupMemberEntity value) {
                 stmt.bindLong(1, value.getGroupId());
                 stmt.bindLong(2, value.getUserId());
                 if (value.getDisplayName() == null) {
@@ -104,9 +112,9 @@ public final class GroupMemberDaoImpl implements GroupMemberDao {
             }
         };
         // Created but never kept; no method runs this statement.
-        new androidx.room.q(__db) {
+        new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "DELETE FROM group_member where refContactId = ?";
                 return _query;
             }
@@ -115,13 +123,13 @@ public final class GroupMemberDaoImpl implements GroupMemberDao {
 
     @Override
     public void deleteAll(final List<GroupMemberEntity> stories) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
-            this.insertionAdapter.a(stories);
-            this.db.m();
+            this.deleteAdapter.handleMultiple(stories);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
+            this.db.endTransaction();
         }
     }
 
@@ -130,37 +138,37 @@ public final class GroupMemberDaoImpl implements GroupMemberDao {
      */
     @Override
     public void insert(final GroupMemberEntity status) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
-            this.insertionAdapter.a(status);
-            this.db.m();
+            this.insertionAdapter.insert(status);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public void delete(final GroupMemberEntity status) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
-            this.deleteAdapter.a(status);
-            this.db.m();
+            this.deleteAdapter.handle(status);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public void insertAll(final List<GroupMemberEntity> stories) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
-            this.updateAdapter.a(stories);
-            this.db.m();
+            this.insertionAdapter.insert(stories);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
+            this.db.endTransaction();
         }
     }
 
@@ -168,20 +176,20 @@ public final class GroupMemberDaoImpl implements GroupMemberDao {
     public LiveData<List<GroupMemberEntity>> getMembersLive(final long id) {
         // Rows come back in ascending groupMemberId order. Callers can rely on that order.
         final String _sql = "SELECT * FROM group_member where refContactId = ? ORDER BY groupMemberId ASC";
-        final androidx.room.m _statement = androidx.room.m.b(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
-        return this.db.g().a(new String[] {"group_member"}, false, new Callable<List<GroupMemberEntity>>() {
+        return this.db.getInvalidationTracker().createLiveData(new String[] {"group_member"}, false, new Callable<List<GroupMemberEntity>>() {
             @Override
             public List<GroupMemberEntity> call() throws Exception {
-                final Cursor _cursor = androidx.room.t.c_2.a(db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfGroupId = androidx.room.t.b_2.b(_cursor, "groupMemberId");
-                    final int _cursorIndexOfUserId = androidx.room.t.b_2.b(_cursor, "refContactId");
-                    final int _cursorIndexOfDisplayName = androidx.room.t.b_2.b(_cursor, "name");
-                    final int _cursorIndexOfRole = androidx.room.t.b_2.b(_cursor, "color");
-                    final int _cursorIndexOfNickname = androidx.room.t.b_2.b(_cursor, "profilePic");
-                    final int _cursorIndexOfLastSeen = androidx.room.t.b_2.b(_cursor, "memberFromContactId");
+                    final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+                    final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+                    final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+                    final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+                    final int _cursorIndexOfLastSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "memberFromContactId");
                     final List<GroupMemberEntity> _result = new ArrayList<GroupMemberEntity>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
                         final GroupMemberEntity _item;
@@ -216,7 +224,7 @@ public final class GroupMemberDaoImpl implements GroupMemberDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }

@@ -2,7 +2,17 @@ package com.tellavio.instafake.funsta.dao;
 
 import android.database.Cursor;
 
+import androidx.collection.LongSparseArray;
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.tellavio.instafake.funsta.converters.DateConverter;
 import com.tellavio.instafake.funsta.converters.EnumConverter;
@@ -21,7 +31,7 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class PostDaoImpl implements PostDao {
-  private final androidx.room.j database;
+  private final RoomDatabase database;
 
   // The same converter writes postType and reads it back, so changing its mapping changes the
   // meaning of rows already stored.
@@ -31,19 +41,19 @@ public final class PostDaoImpl implements PostDao {
   // side becomes a NULL column or a null date.
   private final DateConverter dateConverter = new DateConverter();
 
-  private final androidx.room.c_2<PostEntity> insertAdapter;
+  private final EntityInsertionAdapter<PostEntity> insertAdapter;
 
-  private final androidx.room.b_2<PostEntity> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<PostEntity> deleteAdapter;
 
-  private final androidx.room.b_2<PostEntity> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<PostEntity> updateAdapter;
 
-  private final androidx.room.q deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  public PostDaoImpl(androidx.room.j database) {
+  public PostDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new androidx.room.c_2<PostEntity>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<PostEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // INSERT OR IGNORE drops a row that breaks a constraint, such as a postId already present,
         // without an error, and the existing row stays. nullif(?, 0) turns a postId of 0 into
         // NULL, so 0 is never written as an id; any other id, such as 42, is inserted as given.
@@ -51,7 +61,7 @@ public final class PostDaoImpl implements PostDao {
       }
 
       @Override
-      public void a(a.h.a.f_2 stmt, PostEntity value) {
+      public void bind(SupportSQLiteStatement stmt, PostEntity value) {
         // Positions 1 to 12 follow the column list in the SQL above. Reordering one side without
         // the other shifts values into the wrong columns.
         stmt.bindLong(1, value.getPostId());
@@ -98,29 +108,29 @@ public final class PostDaoImpl implements PostDao {
         }
       }
     };
-    this.deleteAdapter = new androidx.room.b_2<PostEntity>(database) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<PostEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Only postId is bound, so every other field of the passed entity is ignored. A postId
         // with no row deletes nothing.
         return "DELETE FROM `post` WHERE `postId` = ?";
       }
 
       @Override
-      public void a(a.h.a.f_2 stmt, PostEntity value) {
+      public void bind(SupportSQLiteStatement stmt, PostEntity value) {
         stmt.bindLong(1, value.getPostId());
       }
     };
-    this.updateAdapter = new androidx.room.b_2<PostEntity>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<PostEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // UPDATE OR IGNORE leaves the row as it was, with no error, when the new values would
         // break a constraint. The row is found or missed by postId alone.
         return "UPDATE OR IGNORE `post` SET `postId` = ?,`refContactId` = ?,`description` = ?,`image` = ?,`imageHeightRatio` = ?,`postType` = ?,`likes` = ?,`youLiked` = ?,`likedBy` = ?,`views` = ?,`comments` = ?,`date` = ? WHERE `postId` = ?";
       }
 
       @Override
-      public void a(a.h.a.f_2 stmt, PostEntity value) {
+      public void bind(SupportSQLiteStatement stmt, PostEntity value) {
         stmt.bindLong(1, value.getPostId());
         if (value.getRefContactId() == null) {
           stmt.bindNull(2);
@@ -165,9 +175,9 @@ public final class PostDaoImpl implements PostDao {
         stmt.bindLong(13, value.getPostId());
       }
     };
-    this.deleteAllStatement = new androidx.room.q(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // WHERE 1 is true for every row, so all posts are removed. This statement does not touch
         // post_comment.
         final String _query = "DELETE FROM post WHERE 1";
@@ -176,30 +186,30 @@ public final class PostDaoImpl implements PostDao {
     };
   }
 
-  // m() is reached only after the adapter call returns. The finally block runs e() whether or not
-  // that call threw.
+  // setTransactionSuccessful() is reached only after the adapter call returns. The finally block
+  // runs endTransaction() whether or not that call threw.
   @Override
   public void update(PostEntity post) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.updateAdapter.a(post);
-      this.database.m();
+      this.updateAdapter.handle(post);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
   // Same call order as update(), using the delete adapter.
   @Override
   public void delete(PostEntity post) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.deleteAdapter.a(post);
-      this.database.m();
+      this.deleteAdapter.handle(post);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
@@ -207,13 +217,13 @@ public final class PostDaoImpl implements PostDao {
   // raising.
   @Override
   public void insert(PostEntity post) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertAdapter.a(post);
-      this.database.m();
+      this.insertAdapter.insert(post);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
@@ -222,36 +232,36 @@ public final class PostDaoImpl implements PostDao {
   @Override
   public LiveData<List<Post>> getFeedLive() {
     final String _sql = "SELECT post.* FROM post WHERE post.refContactId is NULL ORDER BY post.date DESC";
-    final androidx.room.m _statement = androidx.room.m.b(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Both tables the callable reads are listed: post for the main query and post_comment for the
     // comment fetch.
-    return this.database.g().a(new String[] {"post_comment","post"}, false, new Callable<List<Post>>() {
+    return this.database.getInvalidationTracker().createLiveData(new String[] {"post_comment","post"}, false, new Callable<List<Post>>() {
       @Override
       public List<Post> call() throws Exception {
-        final Cursor _cursor = androidx.room.t.c_2.a(PostDaoImpl.this.database, _statement, true, null);
+        final Cursor _cursor = DBUtil.query(PostDaoImpl.this.database, _statement, true, null);
         try {
-          final int _cursorIndexOfPostId = androidx.room.t.b_2.b(_cursor, "postId");
-          final int _cursorIndexOfRefContactId = androidx.room.t.b_2.b(_cursor, "refContactId");
-          final int _cursorIndexOfDescription = androidx.room.t.b_2.b(_cursor, "description");
-          final int _cursorIndexOfImage = androidx.room.t.b_2.b(_cursor, "image");
-          final int _cursorIndexOfImageHeightRatio = androidx.room.t.b_2.b(_cursor, "imageHeightRatio");
-          final int _cursorIndexOfPostType = androidx.room.t.b_2.b(_cursor, "postType");
-          final int _cursorIndexOfLikes = androidx.room.t.b_2.b(_cursor, "likes");
-          final int _cursorIndexOfYouLiked = androidx.room.t.b_2.b(_cursor, "youLiked");
-          final int _cursorIndexOfLikedBy = androidx.room.t.b_2.b(_cursor, "likedBy");
-          final int _cursorIndexOfViews = androidx.room.t.b_2.b(_cursor, "views");
-          final int _cursorIndexOfComments = androidx.room.t.b_2.b(_cursor, "comments");
-          final int _cursorIndexOfDate = androidx.room.t.b_2.b(_cursor, "date");
+          final int _cursorIndexOfPostId = CursorUtil.getColumnIndexOrThrow(_cursor, "postId");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfPostType = CursorUtil.getColumnIndexOrThrow(_cursor, "postType");
+          final int _cursorIndexOfLikes = CursorUtil.getColumnIndexOrThrow(_cursor, "likes");
+          final int _cursorIndexOfYouLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "youLiked");
+          final int _cursorIndexOfLikedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "likedBy");
+          final int _cursorIndexOfViews = CursorUtil.getColumnIndexOrThrow(_cursor, "views");
+          final int _cursorIndexOfComments = CursorUtil.getColumnIndexOrThrow(_cursor, "comments");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
           // The first pass makes one empty list per distinct non-null postId. A postId seen on two
           // rows keeps its first list, so both rows later share it.
-          final a.b.d_2<ArrayList<PostCommentsEntity>> _collectionPostComments = new a.b.d_2<ArrayList<PostCommentsEntity>>();
+          final LongSparseArray<ArrayList<PostCommentsEntity>> _collectionPostComments = new LongSparseArray<ArrayList<PostCommentsEntity>>();
           while (_cursor.moveToNext()) {
             if (!_cursor.isNull(_cursorIndexOfPostId)) {
               final long _tmpKey = _cursor.getLong(_cursorIndexOfPostId);
-              ArrayList<PostCommentsEntity> _tmpPostComments = _collectionPostComments.b(_tmpKey);
+              ArrayList<PostCommentsEntity> _tmpPostComments = _collectionPostComments.get(_tmpKey);
               if (_tmpPostComments == null) {
                 _tmpPostComments = new ArrayList<PostCommentsEntity>();
-                _collectionPostComments.c(_tmpKey, _tmpPostComments);
+                _collectionPostComments.put(_tmpKey, _tmpPostComments);
               }
             }
           }
@@ -324,7 +334,7 @@ public final class PostDaoImpl implements PostDao {
             }
             ArrayList<PostCommentsEntity> _tmpPostCommentsCollection = null;
             if (!_cursor.isNull(_cursorIndexOfPostId)) {
-              _tmpPostCommentsCollection = _collectionPostComments.b(_cursor.getLong(_cursorIndexOfPostId));
+              _tmpPostCommentsCollection = _collectionPostComments.get(_cursor.getLong(_cursorIndexOfPostId));
             }
             // Every Post gets a non-null list, which is empty when the row has no postId or no
             // comments.
@@ -343,24 +353,25 @@ public final class PostDaoImpl implements PostDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
-  // The statement taken from a() before c() is handed back with a(_stmt) after e() in the finally
-  // block, so it is returned even when the delete throws.
+  // The statement taken from acquire() before beginTransaction() is handed back with
+  // release(_stmt) after endTransaction() in the finally block, so it is returned even when the
+  // delete throws.
   @Override
   public void deleteAll() {
-    this.database.b();
-    final a.h.a.f_2 _stmt = this.deleteAllStatement.a();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.m();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
-      this.deleteAllStatement.a(_stmt);
+      this.database.endTransaction();
+      this.deleteAllStatement.release(_stmt);
     }
   }
 
@@ -370,37 +381,38 @@ public final class PostDaoImpl implements PostDao {
   @Override
   public LiveData<List<Post>> getAllLive() {
     final String _sql = "SELECT post.*, contact.name as contactName, contact.profilePic as contactImage FROM post LEFT JOIN contact ON post.refContactId=contact.contactId ORDER BY post.date DESC";
-    final androidx.room.m _statement = androidx.room.m.b(_sql, 0);
-    return this.database.g().a(new String[] {"post_comment","post","contact"}, true, new Callable<List<Post>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return this.database.getInvalidationTracker().createLiveData(new String[] {"post_comment","post","contact"}, true, new Callable<List<Post>>() {
       @Override
       public List<Post> call() throws Exception {
-        // Here both the post query and the comment fetch run between c() and e().
-        PostDaoImpl.this.database.c();
+        // Here both the post query and the comment fetch run between beginTransaction() and
+        // endTransaction().
+        PostDaoImpl.this.database.beginTransaction();
         try {
-          final Cursor _cursor = androidx.room.t.c_2.a(PostDaoImpl.this.database, _statement, true, null);
+          final Cursor _cursor = DBUtil.query(PostDaoImpl.this.database, _statement, true, null);
           try {
-            final int _cursorIndexOfPostId = androidx.room.t.b_2.b(_cursor, "postId");
-            final int _cursorIndexOfRefContactId = androidx.room.t.b_2.b(_cursor, "refContactId");
-            final int _cursorIndexOfDescription = androidx.room.t.b_2.b(_cursor, "description");
-            final int _cursorIndexOfImage = androidx.room.t.b_2.b(_cursor, "image");
-            final int _cursorIndexOfImageHeightRatio = androidx.room.t.b_2.b(_cursor, "imageHeightRatio");
-            final int _cursorIndexOfPostType = androidx.room.t.b_2.b(_cursor, "postType");
-            final int _cursorIndexOfLikes = androidx.room.t.b_2.b(_cursor, "likes");
-            final int _cursorIndexOfYouLiked = androidx.room.t.b_2.b(_cursor, "youLiked");
-            final int _cursorIndexOfLikedBy = androidx.room.t.b_2.b(_cursor, "likedBy");
-            final int _cursorIndexOfViews = androidx.room.t.b_2.b(_cursor, "views");
-            final int _cursorIndexOfComments = androidx.room.t.b_2.b(_cursor, "comments");
-            final int _cursorIndexOfDate = androidx.room.t.b_2.b(_cursor, "date");
-            final int _cursorIndexOfContactName = androidx.room.t.b_2.b(_cursor, "contactName");
-            final int _cursorIndexOfContactImage = androidx.room.t.b_2.b(_cursor, "contactImage");
-            final a.b.d_2<ArrayList<PostCommentsEntity>> _collectionPostComments = new a.b.d_2<ArrayList<PostCommentsEntity>>();
+            final int _cursorIndexOfPostId = CursorUtil.getColumnIndexOrThrow(_cursor, "postId");
+            final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+            final int _cursorIndexOfPostType = CursorUtil.getColumnIndexOrThrow(_cursor, "postType");
+            final int _cursorIndexOfLikes = CursorUtil.getColumnIndexOrThrow(_cursor, "likes");
+            final int _cursorIndexOfYouLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "youLiked");
+            final int _cursorIndexOfLikedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "likedBy");
+            final int _cursorIndexOfViews = CursorUtil.getColumnIndexOrThrow(_cursor, "views");
+            final int _cursorIndexOfComments = CursorUtil.getColumnIndexOrThrow(_cursor, "comments");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfContactName = CursorUtil.getColumnIndexOrThrow(_cursor, "contactName");
+            final int _cursorIndexOfContactImage = CursorUtil.getColumnIndexOrThrow(_cursor, "contactImage");
+            final LongSparseArray<ArrayList<PostCommentsEntity>> _collectionPostComments = new LongSparseArray<ArrayList<PostCommentsEntity>>();
             while (_cursor.moveToNext()) {
               if (!_cursor.isNull(_cursorIndexOfPostId)) {
                 final long _tmpKey = _cursor.getLong(_cursorIndexOfPostId);
-                ArrayList<PostCommentsEntity> _tmpPostComments = _collectionPostComments.b(_tmpKey);
+                ArrayList<PostCommentsEntity> _tmpPostComments = _collectionPostComments.get(_tmpKey);
                 if (_tmpPostComments == null) {
                   _tmpPostComments = new ArrayList<PostCommentsEntity>();
-                  _collectionPostComments.c(_tmpKey, _tmpPostComments);
+                  _collectionPostComments.put(_tmpKey, _tmpPostComments);
                 }
               }
             }
@@ -473,7 +485,7 @@ public final class PostDaoImpl implements PostDao {
               }
               ArrayList<PostCommentsEntity> _tmpPostCommentsCollection = null;
               if (!_cursor.isNull(_cursorIndexOfPostId)) {
-                _tmpPostCommentsCollection = _collectionPostComments.b(_cursor.getLong(_cursorIndexOfPostId));
+                _tmpPostCommentsCollection = _collectionPostComments.get(_cursor.getLong(_cursorIndexOfPostId));
               }
               if (_tmpPostCommentsCollection == null) {
                 _tmpPostCommentsCollection = new ArrayList<PostCommentsEntity>();
@@ -482,21 +494,21 @@ public final class PostDaoImpl implements PostDao {
               _item = new Post(_tmpPost,_tmpPostCommentsCollection,_tmpContactName,null,_tmpContactImage);
               _result.add(_item);
             }
-            // m() is reached only when every row was mapped. If mapping throws, it is skipped and
-            // the outer finally still runs e().
-            PostDaoImpl.this.database.m();
+            // setTransactionSuccessful() is reached only when every row was mapped. If mapping
+            // throws, it is skipped and the outer finally still runs endTransaction().
+            PostDaoImpl.this.database.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          PostDaoImpl.this.database.e();
+          PostDaoImpl.this.database.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -505,39 +517,39 @@ public final class PostDaoImpl implements PostDao {
   @Override
   public LiveData<Post> getByIdLive(long postId) {
     final String _sql = "SELECT post.*, contact.name as contactName, contact.profilePic as contactImage FROM post LEFT JOIN contact ON post.refContactId=contact.contactId WHERE post.postId = ? LIMIT 1";
-    final androidx.room.m _statement = androidx.room.m.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // postId is bound once here, and every run of call() reuses this same bound statement.
     _statement.bindLong(_argIndex, postId);
-    return this.database.g().a(new String[] {"post_comment","post","contact"}, false, new Callable<Post>() {
+    return this.database.getInvalidationTracker().createLiveData(new String[] {"post_comment","post","contact"}, false, new Callable<Post>() {
       @Override
       public Post call() throws Exception {
-        final Cursor _cursor = androidx.room.t.c_2.a(PostDaoImpl.this.database, _statement, true, null);
+        final Cursor _cursor = DBUtil.query(PostDaoImpl.this.database, _statement, true, null);
         try {
-          final int _cursorIndexOfPostId = androidx.room.t.b_2.b(_cursor, "postId");
-          final int _cursorIndexOfRefContactId = androidx.room.t.b_2.b(_cursor, "refContactId");
-          final int _cursorIndexOfDescription = androidx.room.t.b_2.b(_cursor, "description");
-          final int _cursorIndexOfImage = androidx.room.t.b_2.b(_cursor, "image");
-          final int _cursorIndexOfImageHeightRatio = androidx.room.t.b_2.b(_cursor, "imageHeightRatio");
-          final int _cursorIndexOfPostType = androidx.room.t.b_2.b(_cursor, "postType");
-          final int _cursorIndexOfLikes = androidx.room.t.b_2.b(_cursor, "likes");
-          final int _cursorIndexOfYouLiked = androidx.room.t.b_2.b(_cursor, "youLiked");
-          final int _cursorIndexOfLikedBy = androidx.room.t.b_2.b(_cursor, "likedBy");
-          final int _cursorIndexOfViews = androidx.room.t.b_2.b(_cursor, "views");
-          final int _cursorIndexOfComments = androidx.room.t.b_2.b(_cursor, "comments");
-          final int _cursorIndexOfDate = androidx.room.t.b_2.b(_cursor, "date");
-          final int _cursorIndexOfContactName = androidx.room.t.b_2.b(_cursor, "contactName");
-          final int _cursorIndexOfContactImage = androidx.room.t.b_2.b(_cursor, "contactImage");
-          final a.b.d_2<ArrayList<PostCommentsEntity>> _collectionPostComments = new a.b.d_2<ArrayList<PostCommentsEntity>>();
+          final int _cursorIndexOfPostId = CursorUtil.getColumnIndexOrThrow(_cursor, "postId");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfPostType = CursorUtil.getColumnIndexOrThrow(_cursor, "postType");
+          final int _cursorIndexOfLikes = CursorUtil.getColumnIndexOrThrow(_cursor, "likes");
+          final int _cursorIndexOfYouLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "youLiked");
+          final int _cursorIndexOfLikedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "likedBy");
+          final int _cursorIndexOfViews = CursorUtil.getColumnIndexOrThrow(_cursor, "views");
+          final int _cursorIndexOfComments = CursorUtil.getColumnIndexOrThrow(_cursor, "comments");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfContactName = CursorUtil.getColumnIndexOrThrow(_cursor, "contactName");
+          final int _cursorIndexOfContactImage = CursorUtil.getColumnIndexOrThrow(_cursor, "contactImage");
+          final LongSparseArray<ArrayList<PostCommentsEntity>> _collectionPostComments = new LongSparseArray<ArrayList<PostCommentsEntity>>();
           // The first pass still runs over the single row, so the comment fetch gets at most one
           // key.
           while (_cursor.moveToNext()) {
             if (!_cursor.isNull(_cursorIndexOfPostId)) {
               final long _tmpKey = _cursor.getLong(_cursorIndexOfPostId);
-              ArrayList<PostCommentsEntity> _tmpPostComments = _collectionPostComments.b(_tmpKey);
+              ArrayList<PostCommentsEntity> _tmpPostComments = _collectionPostComments.get(_tmpKey);
               if (_tmpPostComments == null) {
                 _tmpPostComments = new ArrayList<PostCommentsEntity>();
-                _collectionPostComments.c(_tmpKey, _tmpPostComments);
+                _collectionPostComments.put(_tmpKey, _tmpPostComments);
               }
             }
           }
@@ -609,7 +621,7 @@ public final class PostDaoImpl implements PostDao {
             }
             ArrayList<PostCommentsEntity> _tmpPostCommentsCollection = null;
             if (!_cursor.isNull(_cursorIndexOfPostId)) {
-              _tmpPostCommentsCollection = _collectionPostComments.b(_cursor.getLong(_cursorIndexOfPostId));
+              _tmpPostCommentsCollection = _collectionPostComments.get(_cursor.getLong(_cursorIndexOfPostId));
             }
             if (_tmpPostCommentsCollection == null) {
               _tmpPostCommentsCollection = new ArrayList<PostCommentsEntity>();
@@ -626,7 +638,7 @@ public final class PostDaoImpl implements PostDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -634,27 +646,27 @@ public final class PostDaoImpl implements PostDao {
   // Adds post_comment rows to the lists already held in _map, matching on refPostId. Nothing is
   // returned; callers read the lists they passed in. Only keys present on entry receive comments.
   private void __fetchRelationshipPostCommentAscomTellavioInstafakeFunstaRoomEntitiesPostCommentsEntity(
-      final a.b.d_2<ArrayList<PostCommentsEntity>> _map) {
-    if (_map.c()) {
+      final LongSparseArray<ArrayList<PostCommentsEntity>> _map) {
+    if (_map.isEmpty()) {
       return;
     }
     // Large key sets are loaded in chunks of at most 999 keys.
-    if(_map.d() > 999) {
-      a.b.d_2<ArrayList<PostCommentsEntity>> _tmpInnerMap = new a.b.d_2<ArrayList<PostCommentsEntity>>(999);
+    if(_map.size() > 999) {
+      LongSparseArray<ArrayList<PostCommentsEntity>> _tmpInnerMap = new LongSparseArray<ArrayList<PostCommentsEntity>>(999);
       int _tmpIndex = 0;
       int _mapIndex = 0;
-      final int _limit = _map.d();
+      final int _limit = _map.size();
       // With 2500 keys, this loop makes three recursive calls of 999, 999 and 502 keys. With 1998
       // keys it makes two calls and no trailing one, because _tmpIndex is back to 0. Each chunk
       // holds at most 999 keys, so the recursive call takes the single-query path below and never
       // splits again.
       while (_mapIndex < _limit) {
-        _tmpInnerMap.c(_map.a(_mapIndex), _map.c(_mapIndex));
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
         if (_tmpIndex == 999) {
           __fetchRelationshipPostCommentAscomTellavioInstafakeFunstaRoomEntitiesPostCommentsEntity(_tmpInnerMap);
-          _tmpInnerMap = new a.b.d_2<ArrayList<PostCommentsEntity>>(999);
+          _tmpInnerMap = new LongSparseArray<ArrayList<PostCommentsEntity>>(999);
           _tmpIndex = 0;
         }
       }
@@ -663,43 +675,43 @@ public final class PostDaoImpl implements PostDao {
       }
       return;
     }
-    final StringBuilder _stringBuilder = androidx.room.t.e_2.a();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // The IN list gets one placeholder per key. The loop below binds each key in the same order,
     // starting at 1.
     _stringBuilder.append("SELECT `postCommentId`,`refPostId`,`refContactId`,`parentCommentId`,`comment`,`likes`,`date`,`youLiked` FROM `post_comment` WHERE `refPostId` IN (");
-    final int _inputSize = _map.d();
-    androidx.room.t.e_2.a(_stringBuilder, _inputSize);
+    final int _inputSize = _map.size();
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final androidx.room.m _stmt = androidx.room.m.b(_sql, _argCount);
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    for (int i = 0; i < _map.d(); i++) {
-      final long _item = _map.a(i);
+    for (int i = 0; i < _map.size(); i++) {
+      final long _item = _map.keyAt(i);
       _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
     // The cursor is closed in the finally block, including on the early return below.
-    final Cursor _cursor = androidx.room.t.c_2.a(database, _stmt, false, null);
+    final Cursor _cursor = DBUtil.query(database, _stmt, false, null);
     try {
-      final int _itemKeyIndex = androidx.room.t.b_2.a(_cursor, "refPostId");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "refPostId");
       // Without a refPostId column no comment can be matched to a post, so every list stays as it
       // was.
       if (_itemKeyIndex == -1) {
         return;
       }
-      final int _cursorIndexOfPostCommentId = androidx.room.t.b_2.a(_cursor, "postCommentId");
-      final int _cursorIndexOfRefPostId = androidx.room.t.b_2.a(_cursor, "refPostId");
-      final int _cursorIndexOfRefContactId = androidx.room.t.b_2.a(_cursor, "refContactId");
-      final int _cursorIndexOfParentCommentId = androidx.room.t.b_2.a(_cursor, "parentCommentId");
-      final int _cursorIndexOfComment = androidx.room.t.b_2.a(_cursor, "comment");
-      final int _cursorIndexOfLikes = androidx.room.t.b_2.a(_cursor, "likes");
-      final int _cursorIndexOfDate = androidx.room.t.b_2.a(_cursor, "date");
-      final int _cursorIndexOfYouLiked = androidx.room.t.b_2.a(_cursor, "youLiked");
+      final int _cursorIndexOfPostCommentId = CursorUtil.getColumnIndex(_cursor, "postCommentId");
+      final int _cursorIndexOfRefPostId = CursorUtil.getColumnIndex(_cursor, "refPostId");
+      final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndex(_cursor, "refContactId");
+      final int _cursorIndexOfParentCommentId = CursorUtil.getColumnIndex(_cursor, "parentCommentId");
+      final int _cursorIndexOfComment = CursorUtil.getColumnIndex(_cursor, "comment");
+      final int _cursorIndexOfLikes = CursorUtil.getColumnIndex(_cursor, "likes");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndex(_cursor, "date");
+      final int _cursorIndexOfYouLiked = CursorUtil.getColumnIndex(_cursor, "youLiked");
       while (_cursor.moveToNext()) {
         if (!_cursor.isNull(_itemKeyIndex)) {
           final long _tmpKey = _cursor.getLong(_itemKeyIndex);
-          final ArrayList<PostCommentsEntity> _tmpRelation = _map.b(_tmpKey);
+          final ArrayList<PostCommentsEntity> _tmpRelation = _map.get(_tmpKey);
           // A row whose key has no list is skipped; no new list is created for it.
           if (_tmpRelation != null) {
             final PostCommentsEntity _item_1;

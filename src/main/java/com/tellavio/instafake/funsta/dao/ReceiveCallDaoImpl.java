@@ -1,5 +1,11 @@
 package com.tellavio.instafake.funsta.dao;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import com.tellavio.instafake.funsta.converters.EnumConverter;
 import com.tellavio.instafake.funsta.room.entities.ReceiveCallEntity;
 
@@ -9,23 +15,23 @@ import com.tellavio.instafake.funsta.room.entities.ReceiveCallEntity;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ReceiveCallDaoImpl implements SettingsDao {
-  private final androidx.room.j database;
+  private final RoomDatabase database;
 
   private final EnumConverter enumTypeConverter = new EnumConverter();
 
-  private final androidx.room.q deleteByScheduleCodeStatement;
+  private final SharedSQLiteStatement deleteByScheduleCodeStatement;
 
-  public ReceiveCallDaoImpl(androidx.room.j database) {
+  public ReceiveCallDaoImpl(RoomDatabase database) {
     this.database = database;
     // The following adapters and the delete-by-id statement are created but never kept.
-    new androidx.room.c_2<ReceiveCallEntity>(database) {
+    new EntityInsertionAdapter<ReceiveCallEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `receive_call` (`receiveCallId`,`callDate`,`refContactId`,`scheduleCode`,`callType`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
-      public void a(a.h.a.f_2 stmt, ReceiveCallEntity value) {
+      public void bind(SupportSQLiteStatement stmt, ReceiveCallEntity value) {
         stmt.bindLong(1, value.getReceiveCallId());
         stmt.bindLong(2, value.getCallDate());
         stmt.bindLong(3, value.getRefContactId());
@@ -38,25 +44,25 @@ public final class ReceiveCallDaoImpl implements SettingsDao {
         }
       }
     };
-    new androidx.room.b_2<ReceiveCallEntity>(database) {
+    new EntityDeletionOrUpdateAdapter<ReceiveCallEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `receive_call` WHERE `receiveCallId` = ?";
       }
 
       @Override
-      public void a(a.h.a.f_2 stmt, ReceiveCallEntity value) {
+      public void bind(SupportSQLiteStatement stmt, ReceiveCallEntity value) {
         stmt.bindLong(1, value.getReceiveCallId());
       }
     };
-    new androidx.room.b_2<ReceiveCallEntity>(database) {
+    new EntityDeletionOrUpdateAdapter<ReceiveCallEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `receive_call` SET `receiveCallId` = ?,`callDate` = ?,`refContactId` = ?,`scheduleCode` = ?,`callType` = ? WHERE `receiveCallId` = ?";
       }
 
       @Override
-      public void a(a.h.a.f_2 stmt, ReceiveCallEntity value) {
+      public void bind(SupportSQLiteStatement stmt, ReceiveCallEntity value) {
         stmt.bindLong(1, value.getReceiveCallId());
         stmt.bindLong(2, value.getCallDate());
         stmt.bindLong(3, value.getRefContactId());
@@ -70,18 +76,18 @@ public final class ReceiveCallDaoImpl implements SettingsDao {
         stmt.bindLong(6, value.getReceiveCallId());
       }
     };
-    new androidx.room.q(database) {
+    new SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM receive_call WHERE receiveCallId = ?";
         return _query;
       }
     };
     // Matches on scheduleCode, not receiveCallId, so every row with that code is removed. A code
     // with no rows deletes nothing.
-    this.deleteByScheduleCodeStatement = new androidx.room.q(database) {
+    this.deleteByScheduleCodeStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM receive_call WHERE scheduleCode=?";
         return _query;
       }
@@ -89,21 +95,21 @@ public final class ReceiveCallDaoImpl implements SettingsDao {
   }
 
   // Removes all receive_call rows whose scheduleCode equals id; no value is written. The statement
-  // from a() goes back through a(_stmt) after e() in the finally block, so it is returned even if
-  // the delete throws.
+  // from acquire() goes back through release(_stmt) after endTransaction() in the finally block, so
+  // it is returned even if the delete throws.
   @Override
   public void setValue(int id) {
-    this.database.b();
-    final a.h.a.f_2 _stmt = this.deleteByScheduleCodeStatement.a();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteByScheduleCodeStatement.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, id);
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.m();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
-      this.deleteByScheduleCodeStatement.a(_stmt);
+      this.database.endTransaction();
+      this.deleteByScheduleCodeStatement.release(_stmt);
     }
   }
 }
