@@ -17,6 +17,8 @@ public interface AdvancedAutoConversationDao {
 
     void insertAll(List<AdvancedAutoConversationEntity> chats);
 
+    void deleteAll(List<AdvancedAutoConversationEntity> chats);
+
     void delete(AdvancedAutoConversationEntity chat);
 
     void update(AdvancedAutoConversationEntity chat);

@@ -354,7 +354,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
   }
 
   @Override
-  public LiveData<List<AutoConversationConfig>> getAutoConversationConfigs(final long userId) {
+  public LiveData<List<AutoConversationConfig>> getSummariesByContact(final long userId) {
     final String _sql = "SELECT * FROM advanced_auto_conversation WHERE refContactId = ? ORDER BY autoConversationId ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -582,7 +582,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
   }
 
   @Override
-  public LiveData<AdvancedAutoConversationEntity> getAutoConversation(final long conversationId) {
+  public LiveData<AdvancedAutoConversationEntity> getById(final long conversationId) {
     final String _sql = "SELECT * FROM advanced_auto_conversation WHERE autoConversationId = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -780,7 +780,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
   }
 
   @Override
-  public LiveData<List<AdvancedAutoConversationEntity>> getAutoConversationsByTriggerWord(final long userId,
+  public LiveData<List<AdvancedAutoConversationEntity>> getEntitiesByFilter(final long userId,
       final String text, final AdvancedAutoConversationEntity.TriggerType triggerType) {
     // The text is bound as a LIKE pattern, not as a literal. Any % or _ in it acts as a wildcard,
     // and matching is case-insensitive only for ASCII letters. A null text or a null trigger type
@@ -959,7 +959,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
   }
 
   @Override
-  public LiveData<List<AdvancedAutoConversationEntity>> getAutoConversationsByTriggerType(final long userId,
+  public LiveData<List<AdvancedAutoConversationEntity>> getEntitiesByFilter(final long userId,
       final AdvancedAutoConversationEntity.TriggerType triggerType) {
     final String _sql = "SELECT * FROM advanced_auto_conversation aac WHERE refContactId = ? AND triggerType = ? ORDER BY autoConversationId DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -1127,7 +1127,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
   }
 
   @Override
-  public LiveData<List<AdvancedAutoConversationEntity>> getAutoConversationsAfterTime(final long userId,
+  public LiveData<List<AdvancedAutoConversationEntity>> getEntitiesByFilter(final long userId,
       final long visitDate, final AdvancedAutoConversationEntity.TriggerType triggerType) {
     // The triggerTime bound is inclusive and results come newest first. For example, with
     // visitDate 1000, rows with triggerTime 1000 and 1500 are returned with 1500 first, and a row
@@ -1427,6 +1427,18 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
       }
     } finally {
       _cursor.close();
+    }
+  }
+
+  @Override
+  public void insertAll(final List<AdvancedAutoConversationEntity> entities) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfAdvancedAutoConversationEntity.insert(entities);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
     }
   }
 }

@@ -11,6 +11,8 @@ interface AutoConversationDao {
 
     fun insertAll(autoConversationEntities: List<AutoConversationEntity>)
 
+    fun deleteAll(autoConversationEntities: List<AutoConversationEntity>)
+
     /**
      * Every entry for one conversation id, delivered through LiveData rather than returned
      * directly.

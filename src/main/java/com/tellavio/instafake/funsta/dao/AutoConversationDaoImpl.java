@@ -332,7 +332,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
    * The argument is matched against autoConversationId, whatever its name says.
    */
   @Override
-  public void deleteByIdByMyId(final long conversationId) {
+  public void deleteById(final long conversationId) {
     __db.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction begins. It is released in finally after the
     // transaction ends, so it returns to the shared slot even when the delete throws.
@@ -498,7 +498,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
   }
 
   @Override
-  public LiveData<List<AutoConversationEntity>> getAllByMyContactId(final long conversationId) {
+  public LiveData<List<AutoConversationEntity>> getAllByConversationId(final long conversationId) {
     // The argument is matched against refContactId, and the rows come back in ascending
     // autoConversationId order.
     final String _sql = "SELECT * FROM auto_conversation WHERE refContactId = ? ORDER BY autoConversationId ASC";
@@ -631,5 +631,17 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
         _statement.release();
       }
     });
+  }
+
+  @Override
+  public void insertAll(final List<AutoConversationEntity> entities) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfAutoConversationEntity.insert(entities);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
   }
 }

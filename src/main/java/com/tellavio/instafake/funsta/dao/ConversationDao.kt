@@ -13,7 +13,7 @@ interface ConversationDao {
      */
     fun getByIdLive(id: Long): LiveData<List<ConversationEntity>>
 
-    fun getConversationsLive(id: Long)
+    fun deleteConversationsForContact(id: Long)
 
     /**
      * Plain list filtered by an Int type, returned directly.

@@ -42,8 +42,6 @@ public final class ConversationDaoImpl implements ConversationDao {
 
     private final SharedSQLiteStatement deleteByGroupMemberIdQuery;
 
-    private final SharedSQLiteStatement deleteByIdQuery;
-
     /**
      * Each adapter and query below keeps its SQL in createQuery(). Where bind(...) is overridden, it
      * binds the entity's values to the placeholders in that SQL's order.
@@ -243,13 +241,6 @@ public final class ConversationDaoImpl implements ConversationDao {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM conversation WHERE groupMemberId = ?";
-                return _query;
-            }
-        };
-        this.deleteByIdQuery = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                final String _query = "DELETE FROM conversation WHERE conversationId = ?";
                 return _query;
             }
         };
@@ -472,7 +463,7 @@ public final class ConversationDaoImpl implements ConversationDao {
     @Override
     public void deleteById(final long id) {
         this.db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = this.deleteByIdQuery.acquire();
+        final SupportSQLiteStatement _stmt = this.deleteByGroupMemberIdQuery.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, id);
         this.db.beginTransaction();
@@ -481,12 +472,12 @@ public final class ConversationDaoImpl implements ConversationDao {
             this.db.setTransactionSuccessful();
         } finally {
             this.db.endTransaction();
-            this.deleteByIdQuery.release(_stmt);
+            this.deleteByGroupMemberIdQuery.release(_stmt);
         }
     }
 
     @Override
-    public void getConversationsLive(final long refId) {
+    public void deleteConversationsForContact(final long refId) {
         this.db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.deleteByRefContactIdQuery.acquire();
         int _argIndex = 1;

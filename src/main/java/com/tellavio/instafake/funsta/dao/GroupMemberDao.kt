@@ -10,7 +10,7 @@ interface GroupMemberDao {
 
     fun delete(groupMemberEntity: GroupMemberEntity)
 
-    fun deleteAll(groupMemberEntities: List<GroupMemberEntity>)
+    fun updateAll(groupMemberEntities: List<GroupMemberEntity>)
 
     /**
      * Members of one group; the LiveData value stays null until first delivered.

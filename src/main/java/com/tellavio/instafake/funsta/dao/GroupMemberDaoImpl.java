@@ -122,11 +122,11 @@ public final class GroupMemberDaoImpl implements GroupMemberDao {
     }
 
     @Override
-    public void deleteAll(final List<GroupMemberEntity> stories) {
+    public void updateAll(final List<GroupMemberEntity> stories) {
         this.db.assertNotSuspendingTransaction();
         this.db.beginTransaction();
         try {
-            this.deleteAdapter.handleMultiple(stories);
+            this.updateAdapter.handleMultiple(stories);
             this.db.setTransactionSuccessful();
         } finally {
             this.db.endTransaction();

@@ -32,6 +32,10 @@ interface StatusDao {
 
     fun deleteEntry(statusEntryEntity: StatusEntryEntity)
 
+    fun deleteStatusEntries(statusEntryEntities: List<StatusEntryEntity>)
+
+    fun deleteStatus(status: StatusEntity)
+
     fun deleteAll()
 
     fun clear()

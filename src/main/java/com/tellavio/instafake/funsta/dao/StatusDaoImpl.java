@@ -40,6 +40,8 @@ public final class StatusDaoImpl implements StatusDao {
 
   private final EntityDeletionOrUpdateAdapter<StatusEntity> __deletionAdapterOfStatusEntity;
 
+  private final EntityDeletionOrUpdateAdapter<StatusEntity> __updateAdapterOfStatusEntity;
+
   private final EntityDeletionOrUpdateAdapter<StatusEntryEntity> __updateAdapterOfStatusEntryEntity;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteContactStatuses;
@@ -171,6 +173,29 @@ public final class StatusDaoImpl implements StatusDao {
         stmt.bindLong(1, value.getStatusId());
       }
     };
+    this.__updateAdapterOfStatusEntity = new EntityDeletionOrUpdateAdapter<StatusEntity>(__db) {
+      @Override
+      public String createQuery() {
+        return "UPDATE OR ABORT `status` SET `statusId` = ?,`time` = ?,`refContactId` = ? WHERE `statusId` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, StatusEntity value) {
+        stmt.bindLong(1, value.getStatusId());
+        final Long _tmp = __dateConverter.dateToLong(value.getTime());
+        if (_tmp == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindLong(2, _tmp);
+        }
+        if (value.getRefContactId() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindLong(3, value.getRefContactId());
+        }
+        stmt.bindLong(4, value.getStatusId());
+      }
+    };
     this.__updateAdapterOfStatusEntryEntity = new EntityDeletionOrUpdateAdapter<StatusEntryEntity>(__db) {
       @Override
       public String createQuery() {
@@ -254,7 +279,7 @@ public final class StatusDaoImpl implements StatusDao {
   }
 
   @Override
-  public long insertStatusEntry(final StatusEntryEntity entryEntity) {
+  public long insertEntry(final StatusEntryEntity entryEntity) {
     __db.assertNotSuspendingTransaction();
     // setTransactionSuccessful is reached only when the insert returns normally. On an exception,
     // endTransaction rolls the insert back.
@@ -283,7 +308,7 @@ public final class StatusDaoImpl implements StatusDao {
   }
 
   @Override
-  public void deleteStatusEntry(final StatusEntryEntity vararg) {
+  public void deleteEntry(final StatusEntryEntity vararg) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -309,7 +334,7 @@ public final class StatusDaoImpl implements StatusDao {
   }
 
   @Override
-  public void updateStatusEntry(final StatusEntryEntity statusEntryEntity) {
+  public void updateEntry(final StatusEntryEntity statusEntryEntity) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -333,7 +358,7 @@ public final class StatusDaoImpl implements StatusDao {
   }
 
   @Override
-  public void deleteContactStatuses() {
+  public void clear() {
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired before the transaction and released in finally after it
     // ends. It is handed back for reuse even when the delete throws.
@@ -349,7 +374,7 @@ public final class StatusDaoImpl implements StatusDao {
   }
 
   @Override
-  public void deleteAllStatusEntries() {
+  public void deleteAll() {
     __db.assertNotSuspendingTransaction();
     // Same acquire and release order as deleteContactStatuses. Every status_entry row is removed,
     // while status rows stay.
@@ -365,7 +390,7 @@ public final class StatusDaoImpl implements StatusDao {
   }
 
   @Override
-  public LiveData<List<Status>> getAllStatuses() {
+  public LiveData<List<Status>> getAllLive() {
     final String _sql = "SELECT status.*,contact.name as contactName, contact.profilePic as contactImage, contact.onlineStatus as contactOnlineStatus FROM status LEFT JOIN contact ON status.refContactId=contact.contactId /*WHERE status.refContactId IS NOT NULL*/";
     final int _argCount = 0;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
@@ -491,7 +516,7 @@ public final class StatusDaoImpl implements StatusDao {
    * result.
    */
   @Override
-  public Status getOwnStatus() {
+  public Status getCurrent() {
     final String _sql = "SELECT * FROM status WHERE refContactId IS NULL";
     final int _argCount = 0;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
@@ -575,7 +600,7 @@ public final class StatusDaoImpl implements StatusDao {
   }
 
   @Override
-  public LiveData<Status> getOwnStatusLiveData() {
+  public LiveData<Status> getCurrentLive() {
     final String _sql = "SELECT * FROM status WHERE refContactId IS NULL";
     final int _argCount = 0;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
@@ -667,7 +692,7 @@ public final class StatusDaoImpl implements StatusDao {
   }
 
   @Override
-  public LiveData<Status> getStatusById(final Long statusId) {
+  public LiveData<Status> getByIdLive(final Long statusId) {
     final String _sql = "SELECT status.*,contact.name as contactName, contact.profilePic as contactImage, contact.onlineStatus as contactOnlineStatus FROM status LEFT JOIN contact ON status.refContactId=contact.contactId WHERE statusId = ?";
     final int _argCount = 1;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
@@ -951,6 +976,30 @@ public final class StatusDaoImpl implements StatusDao {
       }
     } finally {
       _cursor.close();
+    }
+  }
+
+  @Override
+  public void insertEntries(final List<StatusEntryEntity> statusEntryEntities) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfStatusEntryEntity.insert(statusEntryEntities);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateStatus(final StatusEntity status) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfStatusEntity.handle(status);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
     }
   }
 }

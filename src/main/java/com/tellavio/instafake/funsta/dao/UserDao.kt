@@ -6,7 +6,7 @@ import com.tellavio.instafake.funsta.room.entities.UserEntity
 interface UserDao {
     fun insert(userEntity: UserEntity): Long
 
-    fun delete(userEntity: UserEntity)
+    fun update(userEntity: UserEntity)
 
     /**
      * Returns UserEntity rows through LiveData; its value is null until first delivered.

@@ -17,7 +17,7 @@ class Post(
      * commentCount 10 gives 13.
      */
     fun countItems(): Int? {
-        return (comments?.size ?: 0) + (entity?.commentCount?.toInt() ?: 0)
+        return (comments?.size ?: 0) + (entity?.comments?.toInt() ?: 0)
     }
 
     fun firstComment(): PostCommentsEntity? {

@@ -46,7 +46,7 @@ class ConversationIntentService : IntentService("ConversationIntentService") {
         // When the id is absent, there is no repository call and no reply.
         if(contactId==-1)
             return
-        val appDataRepository = AppDataRepository.factory.getRepository(applicationContext)
+        val appDataRepository = AppDataRepository.getInstance(applicationContext)
 
         val messages : List<ConversationEntity>? = appDataRepository.getConversationsByType(contactId!!)
 
@@ -65,15 +65,15 @@ class ConversationIntentService : IntentService("ConversationIntentService") {
     }
 
     private fun updateConversations(messages: ArrayList<ConversationEntity>?) {
-        AppDataRepository.factory.getRepository(applicationContext).updateConversations(messages!!)
+        AppDataRepository.getInstance(applicationContext).updateConversations(messages!!)
     }
 
     private fun addConversation(message: ConversationEntity?) {
-        AppDataRepository.factory.getRepository(applicationContext).saveConversation(message!!)
+        AppDataRepository.getInstance(applicationContext).saveConversation(message!!)
     }
 
     private fun removeConversations(message: ArrayList<ConversationEntity>?) {
-        AppDataRepository.factory.getRepository(applicationContext).insertConversations(message!!)
+        AppDataRepository.getInstance(applicationContext).insertConversations(message!!)
     }
 
     companion object ConversationServiceCompanion {

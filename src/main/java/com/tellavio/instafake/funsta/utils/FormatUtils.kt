@@ -279,9 +279,9 @@ object FormatUtils {
     // Index of the first entry not yet seen (skipping missing entries); equals the size when all are seen
     fun getFirstUnreadIndex(status: Status?): Int {
         var firstUnRead = 0
-        if (status?.statusEntries != null) {
-            while (firstUnRead < (status.statusEntries?.size ?: 0)) {
-                val statusEntry = status.statusEntries?.get(firstUnRead)
+        if (status?.entries != null) {
+            while (firstUnRead < (status.entries?.size ?: 0)) {
+                val statusEntry = status.entries?.get(firstUnRead)
                 if (statusEntry != null && !statusEntry.isSeen) {
                     break
                 }
@@ -289,7 +289,7 @@ object FormatUtils {
             }
             // This also stores the index on the status as a side effect. A null status or entry
             // list leaves the status untouched and returns 0.
-            status.firstUnseenIndex = firstUnRead
+            status.position = firstUnRead
         }
         return firstUnRead
     }

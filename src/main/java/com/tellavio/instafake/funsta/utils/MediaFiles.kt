@@ -159,12 +159,12 @@ class MediaFiles {
         private fun deleteHighlightFiles(highlight: Highlight?) {
             if (highlight != null) {
                 try {
-                    val highlightEntity = highlight.highlightEntity
+                    val highlightEntity = highlight.entity
                     if (highlightEntity != null) {
                         val coverStoryId = highlightEntity.coverStoryId
                         if (coverStoryId != null) {
                             val folderName = coverStoryId.toString()
-                            val entries = highlight.highlightEntries
+                            val entries = highlight.entries
                             if (entries != null) {
                                 for (entry in entries) {
                                     // The per-entry try lets one failing entry leave the rest to
@@ -173,7 +173,7 @@ class MediaFiles {
                                         // createIfMissing is false, so only files that exist get a
                                         // path. Missing entries are skipped without creating empty
                                         // files.
-                                        val imagePath = getImagePath(entry.imageName, folderName, ImageType.HIGHLIGHT, false)
+                                        val imagePath = getImagePath(entry.imageUrl, folderName, ImageType.HIGHLIGHT, false)
                                         if (imagePath != null) {
                                             org.apache.commons.io.FileUtils.forceDelete(File(imagePath))
                                         }

@@ -49,7 +49,7 @@ class AppDataRepository private constructor(
      */
     fun updateUser(userEntity: UserEntity) {
         database = getDatabase()
-        database!!.contactGroupDao().updateUser(userEntity)
+        database!!.contactGroupDao().update(userEntity)
     }
 
 
@@ -80,10 +80,10 @@ class AppDataRepository private constructor(
 
     fun insertUser(userEntity: UserEntity) {
         database = getDatabase()
-        database!!.contactGroupDao().insertUser(userEntity)
+        database!!.contactGroupDao().insert(userEntity)
     }
 
-    fun insertContact(contactEntity: ContactEntity) {
+    fun deleteContact(contactEntity: ContactEntity) {
         try{
             database = getDatabase()
             database!!.messageDao().delete(contactEntity)
@@ -117,28 +117,28 @@ class AppDataRepository private constructor(
 
     fun getConversationsForContactLive(id: Long): LiveData<List<ConversationEntity>> {
         database = getDatabase()
-        return database!!.autoReplyDao().getConversationsForContactLive(id)
+        return database!!.autoReplyDao().getByIdLive(id)
     }
 
 
     fun getUsersLive(): LiveData<List<UserEntity>> {
         database = getDatabase()
-        return database!!.contactGroupDao().getUsersLive()
+        return database!!.contactGroupDao().getAllLive()
     }
 
     fun getContactsList(): List<ContactEntity> {
         database = getDatabase()
-        return database!!.messageDao().unreadAll
+        return database!!.messageDao().getUnreadAll()
     }
 
     fun getContactsLive(): LiveData<List<ContactEntity>> {
         database = getDatabase()
-        return database!!.messageDao().allLive
+        return database!!.messageDao().getAllLive()
     }
 
     fun getAllContacts(): List<ContactEntity> {
         database = getDatabase()
-        return database!!.messageDao().all
+        return database!!.messageDao().getAll()
     }
 
     fun deleteConversationsForContact(userId: Long) {
@@ -154,7 +154,7 @@ class AppDataRepository private constructor(
     fun deleteConversationById(conversationId: Long) {
         try {
             database = getDatabase()
-            database!!.autoReplyDao().deleteConversationById(conversationId)
+            database!!.autoReplyDao().deleteById(conversationId)
         }catch (ignored:Exception){
             ignored.printStackTrace()
         }
@@ -193,17 +193,17 @@ class AppDataRepository private constructor(
         return contactId
     }
 
-    fun getStatus(): Status {
-        return getDatabase().reactionDao().current
+    fun getStatus(): Status? {
+        return getDatabase().reactionDao().getCurrent()
     }
 
     fun getStatusLive(): LiveData<Status> {
-        return getDatabase().reactionDao().currentLive
+        return getDatabase().reactionDao().getCurrentLive()
     }
 
     fun getVideoCallLibraryLive(): LiveData<List<VideoCallLibraryEntity>> {
         database = getDatabase()
-        return database!!.videoCallLibraryDao().loadVideoCallLibraryLive()
+        return database!!.videoCallLibraryDao().getAll()
     }
 
     fun updateContact(contactEntity: ContactEntity) {
@@ -220,13 +220,13 @@ class AppDataRepository private constructor(
 
     fun getAutoConversationLive(autoConversationId: Long): LiveData<AutoConversationEntity> {
         database = getDatabase()
-        return database!!.autoConversationEntityDao().getAutoConversationLive(autoConversationId)
+        return database!!.autoConversationEntityDao().getById(autoConversationId)
     }
 
     fun insertConversations(conversationEntities: List<ConversationEntity>) {
         try{
             database = getDatabase()
-            database!!.autoReplyDao().insertConversations(conversationEntities)
+            database!!.autoReplyDao().insertAll(conversationEntities)
 
         }catch (ignored:Exception){
             ignored.printStackTrace()
@@ -244,10 +244,18 @@ class AppDataRepository private constructor(
     }
 
 
+    fun deleteAutoConversations(conversationEntities: List<AutoConversationEntity>) {
+        try{
+            getDatabase().autoConversationEntityDao().deleteAll(conversationEntities)
+        }catch (ignored:Exception){
+            ignored.printStackTrace()
+        }
+    }
+
     fun insertAutoConversations(conversationEntities: List<AutoConversationEntity>) {
         try{
             database = getDatabase()
-            database!!.autoConversationEntityDao().insertAutoConversations(conversationEntities)
+            database!!.autoConversationEntityDao().insertAll(conversationEntities)
 
         }catch (ignored:Exception){
             ignored.printStackTrace()
@@ -261,14 +269,14 @@ class AppDataRepository private constructor(
     fun insertTriggerWords(openWords: List<AutoConversationTriggerWordEntity>?) {
         if (openWords != null && openWords.isNotEmpty()) {
             database = getDatabase()
-            database!!.autoConversationDao().insertTriggerWords(openWords)
+            database!!.autoConversationDao().insertAll(openWords)
         }
     }
 
     fun updateConversations(conversationEntities: List<ConversationEntity>) {
         try{
             database = getDatabase()
-            database!!.autoReplyDao().updateConversations(conversationEntities)
+            database!!.autoReplyDao().updateAll(conversationEntities)
 
         }catch (ignored:Exception){
             ignored.printStackTrace()
@@ -280,7 +288,7 @@ class AppDataRepository private constructor(
     fun deleteAutoConversation(autoConversationId: Long) {
         try {
             database = getDatabase()
-            database!!.autoConversationEntityDao().deleteAutoConversation(autoConversationId)
+            database!!.autoConversationEntityDao().deleteById(autoConversationId)
         }catch (ignored:Exception){
             ignored.printStackTrace()
         }
@@ -289,7 +297,7 @@ class AppDataRepository private constructor(
     fun updateAutoConversation(conversationEntity: AutoConversationEntity) {
         try{
             database = getDatabase()
-            database!!.autoConversationEntityDao().updateAutoConversation(conversationEntity)
+            database!!.autoConversationEntityDao().update(conversationEntity)
 
         }catch (ignored:Exception){
             ignored.printStackTrace()
@@ -299,21 +307,21 @@ class AppDataRepository private constructor(
 
     fun getAutoConversationSummariesLive(contactId: Long): LiveData<List<AutoConversationConfig>> {
         database = getDatabase()
-        return database!!.conversationDao().getAutoConversationSummariesLive(contactId)
+        return database!!.conversationDao().getSummariesByContact(contactId)
     }
 
     fun getHighlightsLive(): LiveData<List<Highlight>> {
-        return getDatabase().settingsDao().allLive
+        return getDatabase().settingsDao().getAllLive()
     }
 
     fun getStatusesLive(): LiveData<List<Status>> {
-        return getDatabase().reactionDao().allLive
+        return getDatabase().reactionDao().getAllLive()
     }
 
     fun insertAdvancedConversations(conversationEntities: List<AdvancedAutoConversationEntity>) {
         try{
             database = getDatabase()
-            database!!.conversationDao().insertAdvancedConversations(conversationEntities)
+            database!!.conversationDao().insertAll(conversationEntities)
 
         }catch (ignored:Exception){
             ignored.printStackTrace()
@@ -324,12 +332,12 @@ class AppDataRepository private constructor(
 
     fun getPostsLive(): LiveData<List<Post>> {
         database = getDatabase()
-        return database!!.storyDao().postsLive
+        return database!!.storyDao().getFeedLive()
     }
     fun updateConversation(conversationEntity: ConversationEntity) {
         try{
             database = getDatabase()
-            database!!.autoReplyDao().updateConversation(conversationEntity)
+            database!!.autoReplyDao().update(conversationEntity)
 
         }catch (ignored:Exception){
             ignored.printStackTrace()
@@ -344,30 +352,30 @@ class AppDataRepository private constructor(
     fun updateTriggerWords(triggerList: List<AutoConversationTriggerWordEntity>?) {
         if (triggerList != null && triggerList.isNotEmpty()) {
             database = getDatabase()
-            database!!.autoConversationDao().updateTriggerWords(triggerList)
+            database!!.autoConversationDao().updateAll(triggerList)
         }
     }
 
 
     fun getAllPostsLive(): LiveData<List<Post>> {
         database = getDatabase()
-        return database!!.storyDao().allPostsLive
+        return database!!.storyDao().getAllLive()
     }
 
     fun getGroupMembersLive(groupId: Long): LiveData<List<GroupMemberEntity>> {
         database = getDatabase()
-        return database!!.triggerWordDao().getGroupMembersLive(groupId)
+        return database!!.triggerWordDao().getMembersLive(groupId)
     }
 
     fun getVideoCallLibraryItemLive(videoLibraryId: Long): LiveData<VideoCallLibraryEntity> {
         database = getDatabase()
-        return database!!.videoCallLibraryDao().getVideoCallLibraryItemLive(videoLibraryId)
+        return database!!.videoCallLibraryDao().getById(videoLibraryId)
     }
 
     fun deleteAdvancedConversation(id: Long) {
         try{
             database = getDatabase()
-            database!!.conversationDao().deleteAdvancedConversation(id)
+            database!!.conversationDao().deleteById(id)
 
         }catch (ignored:Exception){
             ignored.printStackTrace()
@@ -377,10 +385,10 @@ class AppDataRepository private constructor(
     }
 
 
-    fun insertGroupMembers(groupMemberEntities: List<GroupMemberEntity>) {
+    fun updateGroupMembers(groupMemberEntities: List<GroupMemberEntity>) {
         try{
             database = getDatabase()
-            database!!.triggerWordDao().insertGroupMembers(groupMemberEntities)
+            database!!.triggerWordDao().updateAll(groupMemberEntities)
 
         }catch (ignored:Exception){
             ignored.printStackTrace()
@@ -406,7 +414,7 @@ class AppDataRepository private constructor(
     fun updateAutoConversations(conversationEntities: List<AutoConversationEntity>) {
         try{
             database = getDatabase()
-            database!!.autoConversationEntityDao().updateAutoConversations(conversationEntities)
+            database!!.autoConversationEntityDao().updateAll(conversationEntities)
 
         }catch (ignored:Exception){
             ignored.printStackTrace()
@@ -417,12 +425,12 @@ class AppDataRepository private constructor(
 
     fun getConversationsByType(conversationAutoReply: Int): List<ConversationEntity> {
         database = getDatabase()
-        return database!!.autoReplyDao().getConversationsByType(conversationAutoReply)
+        return database!!.autoReplyDao().getByType(conversationAutoReply)
     }
 
     fun deleteStatusEntry(entity: StatusEntryEntity) {
         try {
-            getDatabase().reactionDao().updateEntry(entity)
+            getDatabase().reactionDao().deleteEntry(entity)
         }catch (ignored: Exception){
             ignored.printStackTrace()
         }
@@ -430,7 +438,7 @@ class AppDataRepository private constructor(
 
     fun getAutoConversationsByContactLive(id: Long): LiveData<List<AutoConversationEntity>> {
         database = getDatabase()
-        return database!!.autoConversationEntityDao().getAutoConversationsByContactLive(id)
+        return database!!.autoConversationEntityDao().getAllByConversationId(id)
     }
 
     /**
@@ -447,7 +455,7 @@ class AppDataRepository private constructor(
 
             } else {
                 contactId = contactEntity.contactId
-                insertContact(contactEntity)
+                updateContact(contactEntity)
             }
             if (members != null && members.isNotEmpty()) {
                 val add: MutableList<GroupMemberEntity> = ArrayList()
@@ -464,7 +472,7 @@ class AppDataRepository private constructor(
                     insertGroupMemberList(add)
                 }
                 if (update.size > 0) {
-                    insertGroupMembers(update)
+                    updateGroupMembers(update)
                 }
             }
         }catch (ignored:Exception){
@@ -476,15 +484,15 @@ class AppDataRepository private constructor(
     fun deleteAutoConversationEntity(conversationEntity: AutoConversationEntity) {
         try {
             database = getDatabase()
-            database!!.autoConversationEntityDao().deleteAutoConversationEntity(conversationEntity)
+            database!!.autoConversationEntityDao().delete(conversationEntity)
         }catch (ignored:Exception){
             ignored.printStackTrace()
         }
     }
 
-    fun updatePost(entity: PostEntity) {
+    fun deletePost(entity: PostEntity) {
         try {
-            getDatabase().storyDao().updatePost(entity)
+            getDatabase().storyDao().delete(entity)
         } catch (ignored: Exception) {
             ignored.printStackTrace()
         }
@@ -494,7 +502,7 @@ class AppDataRepository private constructor(
     fun insertGroupMemberList(groupMemberEntity: List<GroupMemberEntity>) {
         try{
             database = getDatabase()
-            database!!.triggerWordDao().insertGroupMemberList(groupMemberEntity)
+            database!!.triggerWordDao().insertAll(groupMemberEntity)
 
         }catch (ignored:Exception){
             ignored.printStackTrace()
@@ -505,7 +513,7 @@ class AppDataRepository private constructor(
 
     fun insertPostComment(entity: PostCommentsEntity) {
         try {
-            getDatabase().mediaDao().insertPostComment(entity)
+            getDatabase().mediaDao().insert(entity)
         } catch (ignored: Exception) {
             ignored.printStackTrace()
         }
@@ -515,7 +523,7 @@ class AppDataRepository private constructor(
     fun updateAdvancedConversation(conversationEntity: AdvancedAutoConversationEntity) {
         try{
             database = getDatabase()
-            database!!.conversationDao().updateAdvancedConversation(conversationEntity)
+            database!!.conversationDao().update(conversationEntity)
 
         }catch (ignored:Exception){
             ignored.printStackTrace()
@@ -527,7 +535,7 @@ class AppDataRepository private constructor(
     fun insertGroupMember(groupMemberEntity: GroupMemberEntity) {
         try{
             database = getDatabase()
-            database!!.triggerWordDao().insertGroupMember(groupMemberEntity)
+            database!!.triggerWordDao().insert(groupMemberEntity)
 
         }catch (ignored:Exception){
             ignored.printStackTrace()
@@ -538,12 +546,12 @@ class AppDataRepository private constructor(
 
     fun getAdvancedConversationLive(conversationId: Long): LiveData<AdvancedAutoConversationEntity> {
         database = getDatabase()
-        return database!!.conversationDao().getAdvancedConversationLive(conversationId)
+        return database!!.conversationDao().getById(conversationId)
     }
 
     fun updateStatusEntry(entity: StatusEntryEntity) {
         try {
-            getDatabase().reactionDao().deleteEntry(entity)
+            getDatabase().reactionDao().updateEntry(entity)
         } catch (ignored: Exception) {
             ignored.printStackTrace()
         }
@@ -555,9 +563,9 @@ class AppDataRepository private constructor(
     fun getContactsLiveFiltered(isFeedFilter : Boolean): LiveData<List<ContactEntity>> {
         database = getDatabase()
         if (isFeedFilter) {
-            return database!!.messageDao().feedLive
+            return database!!.messageDao().getFeedLive()
         } else {
-            return database!!.messageDao().contactsLive
+            return database!!.messageDao().getContactsLive()
         }
     }
 
@@ -614,7 +622,7 @@ class AppDataRepository private constructor(
 
             }else {
                 database = getDatabase()
-                database!!.autoReplyDao().insertConversation(conversation)
+                database!!.autoReplyDao().insert(conversation)
             }
         }catch (ignored:Exception){
             ignored.printStackTrace()
@@ -623,7 +631,7 @@ class AppDataRepository private constructor(
 
     fun getPostLive(postId: Long): LiveData<Post> {
         database = getDatabase()
-        return database!!.storyDao().getPostLive(postId)
+        return database!!.storyDao().getByIdLive(postId)
     }
 
     /**
@@ -631,7 +639,7 @@ class AppDataRepository private constructor(
      */
     fun updatePostEntity(postEntity: PostEntity) {
         database = getDatabase()
-        database!!.storyDao().updatePostEntity(postEntity)
+        database!!.storyDao().update(postEntity)
     }
 
     /**
@@ -647,7 +655,7 @@ class AppDataRepository private constructor(
                 updateAutoConversation(conversationEntity)
             }else{
                 database = getDatabase()
-                database!!.autoConversationEntityDao().insertAutoConversation(conversationEntity)
+                database!!.autoConversationEntityDao().insert(conversationEntity)
             }
         }catch (ignored: Exception){
             ignored.printStackTrace()
@@ -657,13 +665,13 @@ class AppDataRepository private constructor(
 
     fun updatePostComment(postEntity: PostCommentsEntity) {
         database = getDatabase()
-        database!!.mediaDao().updatePostComment(postEntity)
+        database!!.mediaDao().update(postEntity)
     }
 
     fun deleteGroupMember(groupMemberEntity: GroupMemberEntity) {
         try{
             database = getDatabase()
-            database!!.triggerWordDao().deleteGroupMember(groupMemberEntity)
+            database!!.triggerWordDao().delete(groupMemberEntity)
 
         }catch (ignored:Exception){
             ignored.printStackTrace()
@@ -674,7 +682,7 @@ class AppDataRepository private constructor(
 
     fun deleteAllPostComments() {
         try {
-            getDatabase().mediaDao().deleteAllPostComments()
+            getDatabase().mediaDao().deleteAll()
         } catch (ignored: Exception) {
             ignored.printStackTrace()
         }
@@ -683,7 +691,7 @@ class AppDataRepository private constructor(
     fun deleteAdvancedConversationEntity(conversationEntity: AdvancedAutoConversationEntity) {
         try{
             database = getDatabase()
-            database!!.conversationDao().deleteAdvancedConversationEntity(conversationEntity)
+            database!!.conversationDao().delete(conversationEntity)
 
         }catch (ignored:Exception){
             ignored.printStackTrace()
@@ -712,9 +720,9 @@ class AppDataRepository private constructor(
         return getDatabase().reactionDao().insertStatus(entity)
     }
 
-    fun updateVideoCallLibrary(entity: VideoCallLibraryEntity) {
+    fun deleteVideoCallLibrary(entity: VideoCallLibraryEntity) {
         database = getDatabase()
-        database!!.videoCallLibraryDao().updateVideoCallLibrary(entity)
+        database!!.videoCallLibraryDao().delete(entity)
     }
 
 
@@ -738,15 +746,15 @@ class AppDataRepository private constructor(
 
             // Link each entry to the saved highlight
             for (entity in highlight.entries!!) {
-                entity!!.parentId = id
+                entity!!.refHighlightId = id
             }
-            dao.insertEntries(highlight.entries)
+            dao.insertEntries(highlight.entries!!)
             return id
         }
         return -1
     }
 
-    fun updateHighlight(entity: HighlightEntity) {
+    fun deleteHighlight(entity: HighlightEntity) {
         try {
             getDatabase().settingsDao().delete(entity)
         }catch (ignored: Exception){
@@ -757,7 +765,7 @@ class AppDataRepository private constructor(
 
     fun insertPost(entity: PostEntity) {
             try {
-                getDatabase().storyDao().insertPost(entity)
+                getDatabase().storyDao().insert(entity)
             }catch (ignored: Exception){
                 ignored.printStackTrace()
             }
@@ -765,7 +773,7 @@ class AppDataRepository private constructor(
 
     fun deleteAllPosts() {
         try {
-            getDatabase().storyDao().deleteAllPosts()
+            getDatabase().storyDao().deleteAll()
         }catch (ignored: Exception){
             ignored.printStackTrace()
         }
@@ -773,12 +781,12 @@ class AppDataRepository private constructor(
 
     fun getPostCommentsLive(postId: Long): LiveData<List<PostComment>> {
         database = getDatabase()
-        return database!!.mediaDao().getPostCommentsLive(postId)
+        return database!!.mediaDao().getByPostLive(postId)
     }
 
     fun deletePostComment(entity: PostCommentsEntity) {
         try {
-         getDatabase().mediaDao().deletePostComment(entity)
+         getDatabase().mediaDao().delete(entity)
         } catch (ignored: Exception) {
             ignored.printStackTrace()
         }
@@ -799,7 +807,7 @@ class AppDataRepository private constructor(
 
             }else {
                 database = getDatabase()
-                return database!!.conversationDao().insertAdvancedConversation(openAdvancedConversationEntity)
+                return database!!.conversationDao().insert(openAdvancedConversationEntity)
             }
         }catch (ignored:Exception) {
             ignored.printStackTrace()
@@ -813,7 +821,7 @@ class AppDataRepository private constructor(
      */
     fun getAdvancedConversationsByTimeLive(contactId: Long, time: Long): LiveData<List<AdvancedAutoConversationEntity>> {
         database = getDatabase()
-        return database!!.conversationDao().getAdvancedConversationsByTime(contactId, time, AdvancedAutoConversationEntity.TriggerType.TIME)
+        return database!!.conversationDao().getEntitiesByFilter(contactId, time, AdvancedAutoConversationEntity.TriggerType.TIME)
     }
 
     /**
@@ -821,12 +829,12 @@ class AppDataRepository private constructor(
      */
     fun getAdvancedConversationsByWordLive(contactId: Long, word: String): LiveData<List<AdvancedAutoConversationEntity>> {
         database = getDatabase()
-        return database!!.conversationDao().getAdvancedConversationsByWord(contactId, word, AdvancedAutoConversationEntity.TriggerType.WORD)
+        return database!!.conversationDao().getEntitiesByFilter(contactId, word, AdvancedAutoConversationEntity.TriggerType.WORD)
     }
 
     fun getAdvancedConversationsByTypeLive(contactId: Long, triggerType: AdvancedAutoConversationEntity.TriggerType): LiveData<List<AdvancedAutoConversationEntity>> {
         database = getDatabase()
-        return database!!.conversationDao().getAdvancedConversationsByType(contactId, triggerType)
+        return database!!.conversationDao().getEntitiesByFilter(contactId, triggerType)
     }
 
     /**
@@ -878,21 +886,21 @@ class AppDataRepository private constructor(
     fun insertTriggerWordList(autoConversationTriggerWordEntities: List<AutoConversationTriggerWordEntity>?) {
         if (autoConversationTriggerWordEntities != null && autoConversationTriggerWordEntities.isNotEmpty()) {
             database = getDatabase()
-            database!!.autoConversationDao().insertTriggerWordList(autoConversationTriggerWordEntities)
+            database!!.autoConversationDao().insertAll(autoConversationTriggerWordEntities)
         }
     }
 
     fun deleteConversationsByType(typeVideoCall: Int) {
         try {
-            getDatabase().profileDao().deleteConversationsByType(typeVideoCall)
+            getDatabase().profileDao().setValue(typeVideoCall)
         } catch (ignored: Exception) {
             ignored.printStackTrace()
         }
     }
 
-    fun updateVideoCallLibraryItem(entity: VideoCallLibraryEntity) {
+    fun insertVideoCallLibraryItem(entity: VideoCallLibraryEntity) {
         database = getDatabase()
-        database!!.videoCallLibraryDao().updateVideoCallLibraryItem(entity)
+        database!!.videoCallLibraryDao().insert(entity)
     }
 
 
@@ -913,9 +921,9 @@ class AppDataRepository private constructor(
 
         override fun doInBackground(vararg params: Void): List<ContactEntity> {
             return if (allContacts) {
-                AppDataRepository.getRepository(context).getContactsList()
+                AppDataRepository.getInstance(context).getContactsList()
             } else {
-                AppDataRepository.getRepository(context).getAllContacts()
+                AppDataRepository.getInstance(context).getAllContacts()
             }
         }
 
@@ -938,7 +946,7 @@ class AppDataRepository private constructor(
         @Volatile
         private var instance: AppDataRepository? = null
 
-        fun getRepository(context: Context): AppDataRepository {
+        fun getInstance(context: Context): AppDataRepository {
             if (instance == null) {
                 synchronized(this) {
                     if (instance == null) {

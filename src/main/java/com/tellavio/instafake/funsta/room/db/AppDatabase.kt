@@ -20,8 +20,8 @@ import com.tellavio.instafake.funsta.dao.VideoCallLibraryDao
  * typed by their return type.
  */
 abstract class AppDatabase: RoomDatabase() {
-    abstract fun contactDao(): AdvancedAutoConversationDao
-    abstract fun conversationDao(): AutoConversationDao
+    abstract fun conversationDao(): AdvancedAutoConversationDao
+    abstract fun autoConversationEntityDao(): AutoConversationDao
     abstract fun autoConversationDao(): AutoConversationTriggerWordDao
     abstract fun messageDao(): ContactDao
     abstract fun autoReplyDao(): ConversationDao
@@ -32,5 +32,5 @@ abstract class AppDatabase: RoomDatabase() {
     abstract fun profileDao(): SettingsDao
     abstract fun reactionDao(): StatusDao
     abstract fun contactGroupDao(): UserDao
-    abstract fun searchDao(): VideoCallLibraryDao
+    abstract fun videoCallLibraryDao(): VideoCallLibraryDao
 }

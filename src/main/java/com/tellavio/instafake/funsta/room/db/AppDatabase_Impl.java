@@ -88,7 +88,7 @@ final public class AppDatabase_Impl extends AppDatabase {
    * both saw null from building two instances.
    */
   @Override
-  public AdvancedAutoConversationDao contactDao() {
+  public AdvancedAutoConversationDao conversationDao() {
     if (statusDao != null) {
       return statusDao;
     } else {
@@ -108,7 +108,7 @@ final public class AppDatabase_Impl extends AppDatabase {
    * lock on first use.
    */
   @Override
-  public AutoConversationDao conversationDao() {
+  public AutoConversationDao autoConversationEntityDao() {
     if (autoConversationDao != null) {
       return autoConversationDao;
     } else {
@@ -295,7 +295,7 @@ final public class AppDatabase_Impl extends AppDatabase {
    * Returns the cached VideoCallLibraryDaoImpl, kept in autoTriggerWordsDao.
    */
   @Override
-  public VideoCallLibraryDao searchDao() {
+  public VideoCallLibraryDao videoCallLibraryDao() {
     if (autoTriggerWordsDao != null) {
       return autoTriggerWordsDao;
     } else {

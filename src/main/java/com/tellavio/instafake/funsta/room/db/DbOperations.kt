@@ -1,6 +1,6 @@
 package com.tellavio.instafake.funsta.room.db
 
-import a.b.d_2
+import androidx.collection.LongSparseArray
 import android.content.Context
 import androidx.lifecycle.LiveData
 import com.tellavio.instafake.funsta.models.AutoConversationConfig
@@ -37,11 +37,11 @@ object DbOperations {
      * go through the pool.
      */
     internal fun observeConversations(context: Context): LiveData<List<ConversationInfo>> {
-        return AppDataRepository.getInstance(context)!!.conversationSummariesLive
+        return AppDataRepository.getInstance(context)!!.getConversationSummariesLive()
     }
 
     internal fun observeContacts(context: Context): LiveData<List<ContactEntity>> {
-        return AppDataRepository.getInstance(context)!!.contactsLive
+        return AppDataRepository.getInstance(context)!!.getContactsLive()
     }
 
     /**
@@ -106,17 +106,17 @@ object DbOperations {
     ) {
         // Goes through ConversationIntentService rather than the pool, so it is not ordered with
         // tasks queued there.
-        ConversationIntentService.updateConversations(context, conversationEntities)
+        ConversationIntentService.startUpdate(context, conversationEntities)
     }
 
     internal object UserOps {
         internal fun observeUsers(context: Context): LiveData<List<UserEntity>> {
-            return AppDataRepository.getInstance(context)!!.usersLive
+            return AppDataRepository.getInstance(context)!!.getUsersLive()
         }
 
         internal fun insertUser(context: Context, userEntity: UserEntity) {
             obtainThreadPool().submit {
-                AppDataRepository.getInstance(context)!!.updateUser(
+                AppDataRepository.getInstance(context)!!.insertUser(
                     userEntity
                 )
             }
@@ -127,7 +127,7 @@ object DbOperations {
                 return
             }
             obtainThreadPool().submit {
-                AppDataRepository.getInstance(context)!!.insertUser(
+                AppDataRepository.getInstance(context)!!.updateUser(
                     userEntity
                 )
             }
@@ -138,7 +138,7 @@ object DbOperations {
     internal fun deleteContact(context: Context, entity: ContactEntity?) {
         if (entity == null) return
         obtainThreadPool().submit {
-            AppDataRepository.getInstance(context)!!.insertContact(entity)
+            AppDataRepository.getInstance(context)!!.deleteContact(entity)
         }
     }
 
@@ -169,11 +169,11 @@ object DbOperations {
 
 
         internal fun observePosts(mContext: Context): LiveData<List<Post>> {
-            return AppDataRepository.getInstance(mContext)!!.allPostsLive
+            return AppDataRepository.getInstance(mContext)!!.getAllPostsLive()
         }
 
         internal fun observeFeedPosts(context: Context): LiveData<List<Post>> {
-            return AppDataRepository.getInstance(context)!!.postsLive
+            return AppDataRepository.getInstance(context)!!.getPostsLive()
         }
 
         internal fun insertPost(context: Context?, postEntity: PostEntity?) {
@@ -205,7 +205,7 @@ object DbOperations {
                 return
             }
             obtainThreadPool().submit {
-                AppDataRepository.getInstance(context)!!.updatePost(
+                AppDataRepository.getInstance(context)!!.deletePost(
                     postEntity
                 )
             }
@@ -243,7 +243,7 @@ object DbOperations {
                 return
             }
             obtainThreadPool().submit {
-                AppDataRepository.getInstance(context)!!.insertPostComment(
+                AppDataRepository.getInstance(context)!!.deletePostComment(
                     postCommentEntity
                 )
             }
@@ -254,7 +254,7 @@ object DbOperations {
                 return
             }
             obtainThreadPool().submit {
-                AppDataRepository.getInstance(context)!!.deletePostComment(
+                AppDataRepository.getInstance(context)!!.insertPostComment(
                     postCommentEntity
                 )
             }
@@ -291,17 +291,17 @@ object DbOperations {
             return AppDataRepository.getInstance(context)!!.getStatusLive()
         }
 
-        internal fun observeStatus(context: Context, id: Long?): LiveData<Status> {
+        internal fun observeStatus(context: Context, id: Long?): LiveData<Status>? {
             return AppDataRepository.getInstance(context)!!.getStatusLiveById(id)
         }
 
         internal fun observeStatuses(context: Context): LiveData<List<Status>> {
-            return AppDataRepository.getInstance(context)!!.getStatuses()
+            return AppDataRepository.getInstance(context)!!.getStatusesLive()
         }
 
         internal fun insertStatusEntries(context: Context, statusEntryEntity: List<StatusEntryEntity>) {
             getThreadPool(DbOperations).submit {
-                AppDataRepository.getInstance(context)!!.insertStatusEntries(statusEntryEntity)
+                AppDataRepository.getInstance(context)!!.saveFriends(statusEntryEntity)
             }
         }
 
@@ -344,7 +344,7 @@ object DbOperations {
             getThreadPool(DbOperations).submit {
                 if (AppDataRepository.getInstance(context)!!.getStatus() == null) {
                     val status = StatusEntity()
-                    status.statusId = null
+                    status.statusId = 0L
                     AppDataRepository.getInstance(context)!!.insertStatus(status)
                 }
             }
@@ -367,7 +367,7 @@ object DbOperations {
         // A null entity is ignored. Non-null entities go to ConversationIntentService, not the
         // pool.
         if (conversationEntity != null) {
-            ConversationIntentService.addConversation(context, conversationEntity)
+            ConversationIntentService.startAdd(context, conversationEntity)
         }
     }
 
@@ -375,7 +375,7 @@ object DbOperations {
         context: Context,
         conversationEntities: ArrayList<ConversationEntity>
     ) {
-        ConversationIntentService.removeConversations(context, conversationEntities)
+        ConversationIntentService.startRemove(context, conversationEntities)
     }
 
     internal object ConversationStateOps {
@@ -389,7 +389,7 @@ object DbOperations {
     internal fun updateConversationFlags(
         context: Context,
         conversations: List<ConversationEntity?>?, contact: ContactEntity?,
-        groupMembers: d_2<GroupMemberEntity>?
+        groupMembers: LongSparseArray<GroupMemberEntity>?
     ) {
         // The null check happens on the caller's thread. The size check happens later, inside the
         // task.
@@ -432,13 +432,13 @@ object DbOperations {
                     }
                 } else if (groupMembers != null) {
                     // In groups, incoming messages are flagged only when sent by the same member
-                    var previousMember: GroupMemberEntity? = groupMembers.b(previous?.expiresAt ?: 0L)
+                    var previousMember: GroupMemberEntity? = groupMembers.get(previous?.expiresAt ?: 0L)
                     for (i in 1 until conversations.size) {
                         val current = conversations[i]
                         // Null items are skipped without advancing previous, so the next item is
                         // compared with the last non-null one.
                         if (current != null) {
-                            val currentMember: GroupMemberEntity? = groupMembers.b(current.expiresAt)
+                            val currentMember: GroupMemberEntity? = groupMembers.get(current.expiresAt)
                             // Two consecutive OUTGOING items are always flagged, whatever the
                             // member lookup returns.
                             if (current.direction === ConversationEntity.MessageDirection.OUTGOING && previous?.direction === ConversationEntity.MessageDirection.OUTGOING) {
@@ -446,19 +446,19 @@ object DbOperations {
                                     current.isUnread = true
                                     updatedConversations.add(current)
                                 }
-                                previousMember = groupMembers.b(current.expiresAt)
+                                previousMember = groupMembers.get(current.expiresAt)
                             } else if (current.direction === previous?.direction && previousMember != null && currentMember != null && currentMember.groupId == previousMember.groupId) {
                                 if (!current.isUnread) {
                                     current.isUnread = true
                                     updatedConversations.add(current)
                                 }
-                                previousMember = groupMembers.b(current.expiresAt)
+                                previousMember = groupMembers.get(current.expiresAt)
                             } else {
                                 if (current.isUnread) {
                                     current.isUnread = false
                                     updatedConversations.add(current)
                                 }
-                                previousMember = groupMembers.b(current.expiresAt)
+                                previousMember = groupMembers.get(current.expiresAt)
                             }
                             previous = current
                         }
@@ -477,12 +477,12 @@ object DbOperations {
     object VideoCallLibraryOps {
 
         internal fun observeVideoCallLibrary(context: Context): LiveData<List<VideoCallLibraryEntity>>{
-            return AppDataRepository.getInstance(context)!!.videoCallLibraryLive
+            return AppDataRepository.getInstance(context)!!.getVideoCallLibraryLive()
         }
 
-        internal fun updateVideoCall(context: Context,videoCallLibraryEntity: VideoCallLibraryEntity) {
+        internal fun deleteVideoCall(context: Context,videoCallLibraryEntity: VideoCallLibraryEntity) {
             getThreadPool(DbOperations).submit {
-                AppDataRepository.getInstance(context)!!.insertVideoCall(videoCallLibraryEntity)
+                AppDataRepository.getInstance(context)!!.deleteVideoCallLibrary(videoCallLibraryEntity)
             }
         }
 
@@ -492,7 +492,7 @@ object DbOperations {
 
         internal fun insertVideoCall(context: Context, videoCallLibraryEntity: VideoCallLibraryEntity) {
             getThreadPool(DbOperations).submit {
-                AppDataRepository.getInstance(context)!!.updateVideoCallLibraryItem(videoCallLibraryEntity)
+                AppDataRepository.getInstance(context)!!.insertVideoCallLibraryItem(videoCallLibraryEntity)
             }
         }
 
@@ -512,13 +512,13 @@ object DbOperations {
 
         fun updateGroupMember(context: Context, groupMemberEntity: GroupMemberEntity) {
             DbOperations.getThreadPool(DbOperations).submit {
-                AppDataRepository.getInstance(context)!!.insertGroupMember(groupMemberEntity)
+                AppDataRepository.getInstance(context)!!.updateGroupMembers(listOf(groupMemberEntity))
             }
         }
 
         fun insertGroupMember(context: Context, groupMemberEntity: GroupMemberEntity) {
             DbOperations.getThreadPool(DbOperations).submit {
-                AppDataRepository.getInstance(context)!!.deleteGroupMember(groupMemberEntity)
+                AppDataRepository.getInstance(context)!!.insertGroupMember(groupMemberEntity)
             }
         }
 
@@ -541,11 +541,11 @@ object DbOperations {
             }
         }
 
-        fun insertHighlightEntity(mContext: Context, highlight: HighlightEntity?) {
+        fun deleteHighlight(mContext: Context, highlight: HighlightEntity?) {
             // A null highlight returns before anything is queued.
             if (highlight == null) return
             getThreadPool(DbOperations).submit {
-                AppDataRepository.getInstance(mContext)!!.updateHighlight(highlight)
+                AppDataRepository.getInstance(mContext)!!.deleteHighlight(highlight)
             }
         }
 
@@ -568,7 +568,7 @@ object DbOperations {
 
         fun updateAutoConversation(context: Context, conversationEntity: AutoConversationEntity) {
             getThreadPool(DbOperations).submit {
-                AppDataRepository.getInstance(context)!!.deleteAutoConversationEntity(conversationEntity)
+                AppDataRepository.getInstance(context)!!.updateAutoConversation(conversationEntity)
             }
         }
 
@@ -577,7 +577,7 @@ object DbOperations {
             conversationEntities: List<AutoConversationEntity>
         ) {
             getThreadPool(DbOperations).submit {
-                AppDataRepository.getInstance(context)!!.updateAutoConversations(
+                AppDataRepository.getInstance(context)!!.insertAutoConversations(
                     conversationEntities
                 )
             }
@@ -594,7 +594,7 @@ object DbOperations {
             conversations: ArrayList<AutoConversationEntity>
         ) {
             getThreadPool(DbOperations).submit {
-                AppDataRepository.getInstance(context)!!.insertAutoConversations(
+                AppDataRepository.getInstance(context)!!.deleteAutoConversations(
                     conversations
                 )
             }
@@ -681,7 +681,7 @@ object DbOperations {
     object AutoConversationTriggerWordOps {
         fun insertTriggerWords(context: Context, wordEntities: List<AutoConversationTriggerWordEntity>) {
             getThreadPool(DbOperations).submit {
-                AppDataRepository.getInstance(context)!!.updateTriggerWords(wordEntities)
+                AppDataRepository.getInstance(context)!!.insertTriggerWords(wordEntities)
             }
         }
     }
