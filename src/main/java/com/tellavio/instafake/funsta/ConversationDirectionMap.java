@@ -16,8 +16,8 @@ public final class ConversationDirectionMap {
         $SwitchMap$com$tellavio$instafake$funsta$room$entities$ConversationEntity$MessageType[ConversationEntity.MessageType.VIDEO.ordinal()] = 3;
         // Direction needs its own table because it is indexed by a different enum's ordinals.
         // INCOMING is 1 and OUTGOING is 2, and any further constant reads 0.
-        $SwitchMap$com$tellavio$instafake$funsta$room$entities$ConversationEntity$Direction = new int[ConversationEntity.Direction.values().length];
-        $SwitchMap$com$tellavio$instafake$funsta$room$entities$ConversationEntity$Direction[ConversationEntity.Direction.INCOMING.ordinal()] = 1;
-        $SwitchMap$com$tellavio$instafake$funsta$room$entities$ConversationEntity$Direction[ConversationEntity.Direction.OUTGOING.ordinal()] = 2;
+        $SwitchMap$com$tellavio$instafake$funsta$room$entities$ConversationEntity$Direction = new int[ConversationEntity.MessageDirection.values().length];
+        $SwitchMap$com$tellavio$instafake$funsta$room$entities$ConversationEntity$Direction[ConversationEntity.MessageDirection.INCOMING.ordinal()] = 1;
+        $SwitchMap$com$tellavio$instafake$funsta$room$entities$ConversationEntity$Direction[ConversationEntity.MessageDirection.OUTGOING.ordinal()] = 2;
     }
 }

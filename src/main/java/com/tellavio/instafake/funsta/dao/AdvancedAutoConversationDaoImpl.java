@@ -89,15 +89,15 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
           statement.bindLong(8, _tmp_1);
         }
         statement.bindLong(9, value.getConversationId());
-        if (value.getData() == null) {
+        if (value.getLastMessage() == null) {
           statement.bindNull(10);
         } else {
-          statement.bindString(10, value.getData());
+          statement.bindString(10, value.getLastMessage());
         }
-        if (value.getImageUrl() == null) {
+        if (value.getBody() == null) {
           statement.bindNull(11);
         } else {
-          statement.bindString(11, value.getImageUrl());
+          statement.bindString(11, value.getBody());
         }
         final Integer _tmp_2;
         _tmp_2 = typeConverter.conversationKindToInt(value.getType());
@@ -114,7 +114,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
           statement.bindLong(13, _tmp_3);
         }
         final Integer _tmp_4;
-        _tmp_4 = typeConverter.contactTypeToInt(value.getDeliveryStatus());
+        _tmp_4 = typeConverter.deliveryStatusToInt(value.getDeliveryStatus());
         if (_tmp_4 == null) {
           statement.bindNull(14);
         } else {
@@ -135,30 +135,30 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
           statement.bindString(16, value.getMediaLength());
         }
         final int _tmp_6;
-        _tmp_6 = value.isExtended() ? 1 : 0;
+        _tmp_6 = value.isUnread() ? 1 : 0;
         statement.bindLong(17, _tmp_6);
-        statement.bindLong(18, value.getRefContactId());
-        statement.bindLong(19, value.getGroupMemberId());
+        statement.bindLong(18, value.getLastActivityTime());
+        statement.bindLong(19, value.getExpiresAt());
         final int _tmp_7;
-        _tmp_7 = value.isDownloaded() ? 1 : 0;
+        _tmp_7 = value.isMuted() ? 1 : 0;
         statement.bindLong(20, _tmp_7);
         final int _tmp_8;
         _tmp_8 = value.isStarred() ? 1 : 0;
         statement.bindLong(21, _tmp_8);
         final int _tmp_9;
-        _tmp_9 = value.isRemoved() ? 1 : 0;
+        _tmp_9 = value.isArchived() ? 1 : 0;
         statement.bindLong(22, _tmp_9);
         final int _tmp_10;
-        _tmp_10 = value.isYouLiked() ? 1 : 0;
+        _tmp_10 = value.isHidden() ? 1 : 0;
         statement.bindLong(23, _tmp_10);
         final int _tmp_11;
-        _tmp_11 = value.isFriendLiked() ? 1 : 0;
+        _tmp_11 = value.isBlocked() ? 1 : 0;
         statement.bindLong(24, _tmp_11);
-        statement.bindLong(25, value.getLikedCount());
-        if (value.getVideoUri() == null) {
+        statement.bindLong(25, value.getMessageCount());
+        if (value.getAvatarUrl() == null) {
           statement.bindNull(26);
         } else {
-          statement.bindString(26, value.getVideoUri());
+          statement.bindString(26, value.getAvatarUrl());
         }
       }
     };
@@ -209,15 +209,15 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
           statement.bindLong(8, _tmp_1);
         }
         statement.bindLong(9, value.getConversationId());
-        if (value.getData() == null) {
+        if (value.getLastMessage() == null) {
           statement.bindNull(10);
         } else {
-          statement.bindString(10, value.getData());
+          statement.bindString(10, value.getLastMessage());
         }
-        if (value.getImageUrl() == null) {
+        if (value.getBody() == null) {
           statement.bindNull(11);
         } else {
-          statement.bindString(11, value.getImageUrl());
+          statement.bindString(11, value.getBody());
         }
         final Integer _tmp_2;
         _tmp_2 = typeConverter.conversationKindToInt(value.getType());
@@ -234,7 +234,7 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
           statement.bindLong(13, _tmp_3);
         }
         final Integer _tmp_4;
-        _tmp_4 = typeConverter.contactTypeToInt(value.getDeliveryStatus());
+        _tmp_4 = typeConverter.deliveryStatusToInt(value.getDeliveryStatus());
         if (_tmp_4 == null) {
           statement.bindNull(14);
         } else {
@@ -253,30 +253,30 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
           statement.bindString(16, value.getMediaLength());
         }
         final int _tmp_6;
-        _tmp_6 = value.isExtended() ? 1 : 0;
+        _tmp_6 = value.isUnread() ? 1 : 0;
         statement.bindLong(17, _tmp_6);
-        statement.bindLong(18, value.getRefContactId());
-        statement.bindLong(19, value.getGroupMemberId());
+        statement.bindLong(18, value.getLastActivityTime());
+        statement.bindLong(19, value.getExpiresAt());
         final int _tmp_7;
-        _tmp_7 = value.isDownloaded() ? 1 : 0;
+        _tmp_7 = value.isMuted() ? 1 : 0;
         statement.bindLong(20, _tmp_7);
         final int _tmp_8;
         _tmp_8 = value.isStarred() ? 1 : 0;
         statement.bindLong(21, _tmp_8);
         final int _tmp_9;
-        _tmp_9 = value.isRemoved() ? 1 : 0;
+        _tmp_9 = value.isArchived() ? 1 : 0;
         statement.bindLong(22, _tmp_9);
         final int _tmp_10;
-        _tmp_10 = value.isYouLiked() ? 1 : 0;
+        _tmp_10 = value.isHidden() ? 1 : 0;
         statement.bindLong(23, _tmp_10);
         final int _tmp_11;
-        _tmp_11 = value.isFriendLiked() ? 1 : 0;
+        _tmp_11 = value.isBlocked() ? 1 : 0;
         statement.bindLong(24, _tmp_11);
-        statement.bindLong(25, value.getLikedCount());
-        if (value.getVideoUri() == null) {
+        statement.bindLong(25, value.getMessageCount());
+        if (value.getAvatarUrl() == null) {
           statement.bindNull(26);
         } else {
-          statement.bindString(26, value.getVideoUri());
+          statement.bindString(26, value.getAvatarUrl());
         }
         // The WHERE key at index 27 comes from the same getter as the SET value at index 1, so
         // this update never moves a row to a different autoConversationId.
@@ -464,8 +464,8 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
               // columns are set one by one through setters.
               _tmpAdvanced = new AdvancedAutoConversationEntity(_tmpAutoConversationId, _tmpTypingDuration, _tmpMessageDelay, _tmpTriggerWords, _tmpTriggerDate, _tmpTriggerTime, _tmpIsCanNotify, _tmpTriggerType_1);
               _tmpAdvanced.setConversationId(_cursor.getLong(_cursorIndexOfConversationId));
-              _tmpAdvanced.setData(_cursor.getString(_cursorIndexOfData));
-              _tmpAdvanced.setImageUrl(_cursor.getString(_cursorIndexOfImageUrl));
+              _tmpAdvanced.setLastMessage(_cursor.getString(_cursorIndexOfData));
+              _tmpAdvanced.setBody(_cursor.getString(_cursorIndexOfImageUrl));
               final Integer _tmpKind;
               if (_cursor.isNull(_cursorIndexOfKind)) {
                 _tmpKind = null;
@@ -501,18 +501,18 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
               final int _tmp_1;
               _tmp_1 = _cursor.getInt(_cursorIndexOfIsExtended);
               _tmpIsExtended = _tmp_1 != 0;
-              _tmpAdvanced.setExtended(_tmpIsExtended);
+              _tmpAdvanced.setUnread(_tmpIsExtended);
               final long _tmpRefUserId;
               _tmpRefUserId = _cursor.getLong(_cursorIndexOfRefUserId);
-              _tmpAdvanced.setRefContactId(_tmpRefUserId);
+              _tmpAdvanced.setLastActivityTime(_tmpRefUserId);
               final long _tmpRefChatGroupId;
               _tmpRefChatGroupId = _cursor.getLong(_cursorIndexOfRefChatGroupId);
-              _tmpAdvanced.setGroupMemberId(_tmpRefChatGroupId);
+              _tmpAdvanced.setExpiresAt(_tmpRefChatGroupId);
               final boolean _tmpIsDownloaded;
               final int _tmp_2;
               _tmp_2 = _cursor.getInt(_cursorIndexOfIsDownloaded);
               _tmpIsDownloaded = _tmp_2 != 0;
-              _tmpAdvanced.setDownloaded(_tmpIsDownloaded);
+              _tmpAdvanced.setMuted(_tmpIsDownloaded);
               final boolean _tmpIsStarred;
               final int _tmp_3;
               _tmp_3 = _cursor.getInt(_cursorIndexOfIsStarred);
@@ -522,23 +522,23 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
               final int _tmp_4;
               _tmp_4 = _cursor.getInt(_cursorIndexOfIsRemoved);
               _tmpIsRemoved = _tmp_4 != 0;
-              _tmpAdvanced.setRemoved(_tmpIsRemoved);
+              _tmpAdvanced.setArchived(_tmpIsRemoved);
               final boolean _tmpYouLiked;
               final int _tmp_5;
               _tmp_5 = _cursor.getInt(_cursorIndexOfYouLiked);
               _tmpYouLiked = _tmp_5 != 0;
-              _tmpAdvanced.setYouLiked(_tmpYouLiked);
+              _tmpAdvanced.setHidden(_tmpYouLiked);
               final boolean _tmpFriendLiked;
               final int _tmp_6;
               _tmp_6 = _cursor.getInt(_cursorIndexOfFriendLiked);
               _tmpFriendLiked = _tmp_6 != 0;
-              _tmpAdvanced.setFriendLiked(_tmpFriendLiked);
+              _tmpAdvanced.setBlocked(_tmpFriendLiked);
               final int _tmpLikedCount;
               _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
-              _tmpAdvanced.setLikedCount(_tmpLikedCount);
+              _tmpAdvanced.setMessageCount(_tmpLikedCount);
               final String _tmpVideoUri;
               _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-              _tmpAdvanced.setVideoUri(_tmpVideoUri);
+              _tmpAdvanced.setAvatarUrl(_tmpVideoUri);
             }
             ArrayList<AutoConversationTriggerWordEntity> _tmpTrigger_1;
             final Long _tmpKey_1;
@@ -651,8 +651,8 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _tmpTriggerType_1 = typeConverter.toAdvancedAutoConversationType(_tmpTriggerType);
             _result = new AdvancedAutoConversationEntity(_tmpAutoConversationId, _tmpTypingDuration, _tmpMessageDelay, _tmpTriggerWords, _tmpTriggerDate, _tmpTriggerTime, _tmpIsCanNotify, _tmpTriggerType_1);
             _result.setConversationId(_cursor.getLong(_cursorIndexOfConversationId));
-            _result.setData(_cursor.getString(_cursorIndexOfData));
-            _result.setImageUrl(_cursor.getString(_cursorIndexOfImageUrl));
+            _result.setLastMessage(_cursor.getString(_cursorIndexOfData));
+            _result.setBody(_cursor.getString(_cursorIndexOfImageUrl));
             final Integer _tmpKind;
             if (_cursor.isNull(_cursorIndexOfKind)) {
               _tmpKind = null;
@@ -688,18 +688,18 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             final int _tmp_1;
             _tmp_1 = _cursor.getInt(_cursorIndexOfIsExtended);
             _tmpIsExtended = _tmp_1 != 0;
-            _result.setExtended(_tmpIsExtended);
+            _result.setUnread(_tmpIsExtended);
             final long _tmpRefUserId;
             _tmpRefUserId = _cursor.getLong(_cursorIndexOfRefUserId);
-            _result.setRefContactId(_tmpRefUserId);
+            _result.setLastActivityTime(_tmpRefUserId);
             final long _tmpRefChatGroupId;
             _tmpRefChatGroupId = _cursor.getLong(_cursorIndexOfRefChatGroupId);
-            _result.setGroupMemberId(_tmpRefChatGroupId);
+            _result.setExpiresAt(_tmpRefChatGroupId);
             final boolean _tmpIsDownloaded;
             final int _tmp_2;
             _tmp_2 = _cursor.getInt(_cursorIndexOfIsDownloaded);
             _tmpIsDownloaded = _tmp_2 != 0;
-            _result.setDownloaded(_tmpIsDownloaded);
+            _result.setMuted(_tmpIsDownloaded);
             final boolean _tmpIsStarred;
             final int _tmp_3;
             _tmp_3 = _cursor.getInt(_cursorIndexOfIsStarred);
@@ -709,23 +709,23 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             final int _tmp_4;
             _tmp_4 = _cursor.getInt(_cursorIndexOfIsRemoved);
             _tmpIsRemoved = _tmp_4 != 0;
-            _result.setRemoved(_tmpIsRemoved);
+            _result.setArchived(_tmpIsRemoved);
             final boolean _tmpYouLiked;
             final int _tmp_5;
             _tmp_5 = _cursor.getInt(_cursorIndexOfYouLiked);
             _tmpYouLiked = _tmp_5 != 0;
-            _result.setYouLiked(_tmpYouLiked);
+            _result.setHidden(_tmpYouLiked);
             final boolean _tmpFriendLiked;
             final int _tmp_6;
             _tmp_6 = _cursor.getInt(_cursorIndexOfFriendLiked);
             _tmpFriendLiked = _tmp_6 != 0;
-            _result.setFriendLiked(_tmpFriendLiked);
+            _result.setBlocked(_tmpFriendLiked);
             final int _tmpLikedCount;
             _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
-            _result.setLikedCount(_tmpLikedCount);
+            _result.setMessageCount(_tmpLikedCount);
             final String _tmpVideoUri;
             _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-            _result.setVideoUri(_tmpVideoUri);
+            _result.setAvatarUrl(_tmpVideoUri);
           } else {
             // No matching row gives null; observers must handle a null entity.
             _result = null;
@@ -866,8 +866,8 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _tmpTriggerType_1 = typeConverter.toAdvancedAutoConversationType(_tmpTriggerType);
             _item = new AdvancedAutoConversationEntity(_tmpAutoConversationId, _tmpTypingDuration, _tmpMessageDelay, _tmpTriggerWords, _tmpTriggerDate, _tmpTriggerTime, _tmpIsCanNotify, _tmpTriggerType_1);
             _item.setConversationId(_cursor.getLong(_cursorIndexOfConversationId));
-            _item.setData(_cursor.getString(_cursorIndexOfData));
-            _item.setImageUrl(_cursor.getString(_cursorIndexOfImageUrl));
+            _item.setLastMessage(_cursor.getString(_cursorIndexOfData));
+            _item.setBody(_cursor.getString(_cursorIndexOfImageUrl));
             final Integer _tmpKind;
             if (_cursor.isNull(_cursorIndexOfKind)) {
               _tmpKind = null;
@@ -903,18 +903,18 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             final int _tmp_1;
             _tmp_1 = _cursor.getInt(_cursorIndexOfIsExtended);
             _tmpIsExtended = _tmp_1 != 0;
-            _item.setExtended(_tmpIsExtended);
+            _item.setUnread(_tmpIsExtended);
             final long _tmpRefUserId;
             _tmpRefUserId = _cursor.getLong(_cursorIndexOfRefUserId);
-            _item.setRefContactId(_tmpRefUserId);
+            _item.setLastActivityTime(_tmpRefUserId);
             final long _tmpRefChatGroupId;
             _tmpRefChatGroupId = _cursor.getLong(_cursorIndexOfRefChatGroupId);
-            _item.setGroupMemberId(_tmpRefChatGroupId);
+            _item.setExpiresAt(_tmpRefChatGroupId);
             final boolean _tmpIsDownloaded;
             final int _tmp_2;
             _tmp_2 = _cursor.getInt(_cursorIndexOfIsDownloaded);
             _tmpIsDownloaded = _tmp_2 != 0;
-            _item.setDownloaded(_tmpIsDownloaded);
+            _item.setMuted(_tmpIsDownloaded);
             final boolean _tmpIsStarred;
             final int _tmp_3;
             _tmp_3 = _cursor.getInt(_cursorIndexOfIsStarred);
@@ -924,23 +924,23 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             final int _tmp_4;
             _tmp_4 = _cursor.getInt(_cursorIndexOfIsRemoved);
             _tmpIsRemoved = _tmp_4 != 0;
-            _item.setRemoved(_tmpIsRemoved);
+            _item.setArchived(_tmpIsRemoved);
             final boolean _tmpYouLiked;
             final int _tmp_5;
             _tmp_5 = _cursor.getInt(_cursorIndexOfYouLiked);
             _tmpYouLiked = _tmp_5 != 0;
-            _item.setYouLiked(_tmpYouLiked);
+            _item.setHidden(_tmpYouLiked);
             final boolean _tmpFriendLiked;
             final int _tmp_6;
             _tmp_6 = _cursor.getInt(_cursorIndexOfFriendLiked);
             _tmpFriendLiked = _tmp_6 != 0;
-            _item.setFriendLiked(_tmpFriendLiked);
+            _item.setBlocked(_tmpFriendLiked);
             final int _tmpLikedCount;
             _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
-            _item.setLikedCount(_tmpLikedCount);
+            _item.setMessageCount(_tmpLikedCount);
             final String _tmpVideoUri;
             _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-            _item.setVideoUri(_tmpVideoUri);
+            _item.setAvatarUrl(_tmpVideoUri);
             _result.add(_item);
           }
           return _result;
@@ -1036,8 +1036,8 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _tmpTriggerType_1 = typeConverter.toAdvancedAutoConversationType(_tmpTriggerType);
             _item = new AdvancedAutoConversationEntity(_tmpAutoConversationId, _tmpTypingDuration, _tmpMessageDelay, _tmpTriggerWords, _tmpTriggerDate, _tmpTriggerTime, _tmpIsCanNotify, _tmpTriggerType_1);
             _item.setConversationId(_cursor.getLong(_cursorIndexOfConversationId));
-            _item.setData(_cursor.getString(_cursorIndexOfData));
-            _item.setImageUrl(_cursor.getString(_cursorIndexOfImageUrl));
+            _item.setLastMessage(_cursor.getString(_cursorIndexOfData));
+            _item.setBody(_cursor.getString(_cursorIndexOfImageUrl));
             final Integer _tmpKind;
             if (_cursor.isNull(_cursorIndexOfKind)) {
               _tmpKind = null;
@@ -1073,18 +1073,18 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             final int _tmp_1;
             _tmp_1 = _cursor.getInt(_cursorIndexOfIsExtended);
             _tmpIsExtended = _tmp_1 != 0;
-            _item.setExtended(_tmpIsExtended);
+            _item.setUnread(_tmpIsExtended);
             final long _tmpRefUserId;
             _tmpRefUserId = _cursor.getLong(_cursorIndexOfRefUserId);
-            _item.setRefContactId(_tmpRefUserId);
+            _item.setLastActivityTime(_tmpRefUserId);
             final long _tmpRefChatGroupId;
             _tmpRefChatGroupId = _cursor.getLong(_cursorIndexOfRefChatGroupId);
-            _item.setGroupMemberId(_tmpRefChatGroupId);
+            _item.setExpiresAt(_tmpRefChatGroupId);
             final boolean _tmpIsDownloaded;
             final int _tmp_2;
             _tmp_2 = _cursor.getInt(_cursorIndexOfIsDownloaded);
             _tmpIsDownloaded = _tmp_2 != 0;
-            _item.setDownloaded(_tmpIsDownloaded);
+            _item.setMuted(_tmpIsDownloaded);
             final boolean _tmpIsStarred;
             final int _tmp_3;
             _tmp_3 = _cursor.getInt(_cursorIndexOfIsStarred);
@@ -1094,23 +1094,23 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             final int _tmp_4;
             _tmp_4 = _cursor.getInt(_cursorIndexOfIsRemoved);
             _tmpIsRemoved = _tmp_4 != 0;
-            _item.setRemoved(_tmpIsRemoved);
+            _item.setArchived(_tmpIsRemoved);
             final boolean _tmpYouLiked;
             final int _tmp_5;
             _tmp_5 = _cursor.getInt(_cursorIndexOfYouLiked);
             _tmpYouLiked = _tmp_5 != 0;
-            _item.setYouLiked(_tmpYouLiked);
+            _item.setHidden(_tmpYouLiked);
             final boolean _tmpFriendLiked;
             final int _tmp_6;
             _tmp_6 = _cursor.getInt(_cursorIndexOfFriendLiked);
             _tmpFriendLiked = _tmp_6 != 0;
-            _item.setFriendLiked(_tmpFriendLiked);
+            _item.setBlocked(_tmpFriendLiked);
             final int _tmpLikedCount;
             _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
-            _item.setLikedCount(_tmpLikedCount);
+            _item.setMessageCount(_tmpLikedCount);
             final String _tmpVideoUri;
             _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-            _item.setVideoUri(_tmpVideoUri);
+            _item.setAvatarUrl(_tmpVideoUri);
             _result.add(_item);
           }
           return _result;
@@ -1208,8 +1208,8 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             _tmpTriggerType_1 = typeConverter.toAdvancedAutoConversationType(_tmpTriggerType);
             _item = new AdvancedAutoConversationEntity(_tmpAutoConversationId, _tmpTypingDuration, _tmpMessageDelay, _tmpTriggerWords, _tmpTriggerDate, _tmpTriggerTime, _tmpIsCanNotify, _tmpTriggerType_1);
             _item.setConversationId(_cursor.getLong(_cursorIndexOfConversationId));
-            _item.setData(_cursor.getString(_cursorIndexOfData));
-            _item.setImageUrl(_cursor.getString(_cursorIndexOfImageUrl));
+            _item.setLastMessage(_cursor.getString(_cursorIndexOfData));
+            _item.setBody(_cursor.getString(_cursorIndexOfImageUrl));
             final Integer _tmpKind;
             if (_cursor.isNull(_cursorIndexOfKind)) {
               _tmpKind = null;
@@ -1245,18 +1245,18 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             final int _tmp_1;
             _tmp_1 = _cursor.getInt(_cursorIndexOfIsExtended);
             _tmpIsExtended = _tmp_1 != 0;
-            _item.setExtended(_tmpIsExtended);
+            _item.setUnread(_tmpIsExtended);
             final long _tmpRefUserId;
             _tmpRefUserId = _cursor.getLong(_cursorIndexOfRefUserId);
-            _item.setRefContactId(_tmpRefUserId);
+            _item.setLastActivityTime(_tmpRefUserId);
             final long _tmpRefChatGroupId;
             _tmpRefChatGroupId = _cursor.getLong(_cursorIndexOfRefChatGroupId);
-            _item.setGroupMemberId(_tmpRefChatGroupId);
+            _item.setExpiresAt(_tmpRefChatGroupId);
             final boolean _tmpIsDownloaded;
             final int _tmp_2;
             _tmp_2 = _cursor.getInt(_cursorIndexOfIsDownloaded);
             _tmpIsDownloaded = _tmp_2 != 0;
-            _item.setDownloaded(_tmpIsDownloaded);
+            _item.setMuted(_tmpIsDownloaded);
             final boolean _tmpIsStarred;
             final int _tmp_3;
             _tmp_3 = _cursor.getInt(_cursorIndexOfIsStarred);
@@ -1266,23 +1266,23 @@ public final class AdvancedAutoConversationDaoImpl implements AdvancedAutoConver
             final int _tmp_4;
             _tmp_4 = _cursor.getInt(_cursorIndexOfIsRemoved);
             _tmpIsRemoved = _tmp_4 != 0;
-            _item.setRemoved(_tmpIsRemoved);
+            _item.setArchived(_tmpIsRemoved);
             final boolean _tmpYouLiked;
             final int _tmp_5;
             _tmp_5 = _cursor.getInt(_cursorIndexOfYouLiked);
             _tmpYouLiked = _tmp_5 != 0;
-            _item.setYouLiked(_tmpYouLiked);
+            _item.setHidden(_tmpYouLiked);
             final boolean _tmpFriendLiked;
             final int _tmp_6;
             _tmp_6 = _cursor.getInt(_cursorIndexOfFriendLiked);
             _tmpFriendLiked = _tmp_6 != 0;
-            _item.setFriendLiked(_tmpFriendLiked);
+            _item.setBlocked(_tmpFriendLiked);
             final int _tmpLikedCount;
             _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
-            _item.setLikedCount(_tmpLikedCount);
+            _item.setMessageCount(_tmpLikedCount);
             final String _tmpVideoUri;
             _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-            _item.setVideoUri(_tmpVideoUri);
+            _item.setAvatarUrl(_tmpVideoUri);
             _result.add(_item);
           }
           return _result;

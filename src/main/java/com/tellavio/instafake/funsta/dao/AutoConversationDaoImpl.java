@@ -78,7 +78,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
           stmt.bindLong(5, _tmp);
         }
         final Integer _tmp_1;
-        _tmp_1 = __enumConverter.advancedAutoConversationTypeToInt(value.getDirection());
+        _tmp_1 = __enumConverter.messageDirectionToInt(value.getDirection());
         if (_tmp_1 == null) {
           stmt.bindNull(6);
         } else {
@@ -87,7 +87,7 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
         final Integer _tmp_2;
         // deliveryStatus is written with contactTypeToInt and read back with toContactType, so the
         // two must stay paired.
-        _tmp_2 = __enumConverter.contactTypeToInt(value.getDeliveryStatus());
+        _tmp_2 = __enumConverter.deliveryStatusToInt(value.getDeliveryStatus());
         if (_tmp_2 == null) {
           stmt.bindNull(7);
         } else {
@@ -177,14 +177,14 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
           stmt.bindLong(5, _tmp);
         }
         final Integer _tmp_1;
-        _tmp_1 = __enumConverter.advancedAutoConversationTypeToInt(value.getDirection());
+        _tmp_1 = __enumConverter.messageDirectionToInt(value.getDirection());
         if (_tmp_1 == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindLong(6, _tmp_1);
         }
         final Integer _tmp_2;
-        _tmp_2 = __enumConverter.contactTypeToInt(value.getDeliveryStatus());
+        _tmp_2 = __enumConverter.deliveryStatusToInt(value.getDeliveryStatus());
         if (_tmp_2 == null) {
           stmt.bindNull(7);
         } else {
@@ -416,14 +416,14 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
             } else {
               _tmp_2 = _cursor.getInt(_cursorIndexOfDirection);
             }
-            _result.setDirection(__enumConverter.toAdvancedAutoConversationType(_tmp_2));
+            _result.setDirection(__enumConverter.toConversationState(_tmp_2));
             final Integer _tmp_4;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
               _tmp_4 = null;
             } else {
               _tmp_4 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
-            _result.setDeliveryStatus(__enumConverter.toContactType(_tmp_4));
+            _result.setDeliveryStatus(__enumConverter.toConversationType(_tmp_4));
             final Long _tmp_6;
             if (_cursor.isNull(_cursorIndexOfTimestamp)) {
               _tmp_6 = null;
@@ -558,14 +558,14 @@ public final class AutoConversationDaoImpl implements AutoConversationDao {
             } else {
               _tmp_2 = _cursor.getInt(_cursorIndexOfDirection);
             }
-            _item.setDirection(__enumConverter.toAdvancedAutoConversationType(_tmp_2));
+            _item.setDirection(__enumConverter.toConversationState(_tmp_2));
             final Integer _tmp_4;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
               _tmp_4 = null;
             } else {
               _tmp_4 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
-            _item.setDeliveryStatus(__enumConverter.toContactType(_tmp_4));
+            _item.setDeliveryStatus(__enumConverter.toConversationType(_tmp_4));
             final Long _tmp_6;
             if (_cursor.isNull(_cursorIndexOfTimestamp)) {
               _tmp_6 = null;

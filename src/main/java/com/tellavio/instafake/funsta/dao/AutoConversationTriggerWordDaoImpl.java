@@ -48,7 +48,7 @@ public final class AutoConversationTriggerWordDaoImpl implements AutoConversatio
           stmt.bindString(3, value.getPhrase());
         }
         final Integer _tmp;
-        _tmp = __enumConverter.contactTypeToInt(value.getMatchType());
+        _tmp = __enumConverter.matchTypeToInt(value.getWordType());
         if (_tmp == null) {
           stmt.bindNull(4);
         } else {
@@ -85,7 +85,7 @@ public final class AutoConversationTriggerWordDaoImpl implements AutoConversatio
           stmt.bindString(3, value.getPhrase());
         }
         final Integer _tmp;
-        _tmp = __enumConverter.contactTypeToInt(value.getMatchType());
+        _tmp = __enumConverter.matchTypeToInt(value.getWordType());
         if (_tmp == null) {
           stmt.bindNull(4);
         } else {

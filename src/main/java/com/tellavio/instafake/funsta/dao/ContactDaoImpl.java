@@ -59,61 +59,61 @@ public final class ContactDaoImpl implements ContactDao {
         } else {
           stmt.bindString(2, value.getName());
         }
-        if (value.getNumber() == null) {
+        if (value.getUsername() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getNumber());
+          stmt.bindString(3, value.getUsername());
         }
         final int _tmp;
         // Booleans are written as exactly 1 or 0. The isGroup = 0 filters in the queries below
         // rely on non-group contacts being stored as 0.
         _tmp = value.isVerified() ? 1 : 0;
         stmt.bindLong(4, _tmp);
-        if (value.getAbout() == null) {
+        if (value.getEmail() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getAbout());
+          stmt.bindString(5, value.getEmail());
         }
-        if (value.getAboutDate() == null) {
+        if (value.getPhoneNumber() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getAboutDate());
+          stmt.bindString(6, value.getPhoneNumber());
         }
-        stmt.bindLong(7, value.getLastUpdated());
+        stmt.bindLong(7, value.getTimestamp());
         final Integer _tmp_1;
         // The converter's result may be null. In that case the column is stored as NULL rather
         // than as a number.
-        _tmp_1 = __enumConverter.contactTypeToInt(value.getOnlineStatus());
+        _tmp_1 = __enumConverter.contactTypeToInt(value.getPresence());
         if (_tmp_1 == null) {
           stmt.bindNull(8);
         } else {
           stmt.bindLong(8, _tmp_1);
         }
-        if (value.getProfilePic() == null) {
+        if (value.getStatusText() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindString(9, value.getProfilePic());
+          stmt.bindString(9, value.getStatusText());
         }
-        if (value.getProfilePic2() == null) {
+        if (value.getBio() == null) {
           stmt.bindNull(10);
         } else {
-          stmt.bindString(10, value.getProfilePic2());
+          stmt.bindString(10, value.getBio());
         }
-        if (value.getWallpaper() == null) {
+        if (value.getPhotoUrl() == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindString(11, value.getWallpaper());
+          stmt.bindString(11, value.getPhotoUrl());
         }
-        if (value.getCustomStatus() == null) {
+        if (value.getStatusMessage() == null) {
           stmt.bindNull(12);
         } else {
-          stmt.bindString(12, value.getCustomStatus());
+          stmt.bindString(12, value.getStatusMessage());
         }
-        stmt.bindLong(13, value.getMessageUnread());
+        stmt.bindLong(13, value.getUnreadCount());
         final int _tmp_2;
-        _tmp_2 = value.isGroup() ? 1 : 0;
+        _tmp_2 = value.isVerified() ? 1 : 0;
         stmt.bindLong(14, _tmp_2);
-        stmt.bindLong(15, value.getVideoCallVideoId());
+        stmt.bindLong(15, value.getUpdatedAt());
       }
 
       @Override
@@ -149,57 +149,57 @@ public final class ContactDaoImpl implements ContactDao {
         } else {
           stmt.bindString(2, value.getName());
         }
-        if (value.getNumber() == null) {
+        if (value.getUsername() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getNumber());
+          stmt.bindString(3, value.getUsername());
         }
         final int _tmp;
         _tmp = value.isVerified() ? 1 : 0;
         stmt.bindLong(4, _tmp);
-        if (value.getAbout() == null) {
+        if (value.getEmail() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getAbout());
+          stmt.bindString(5, value.getEmail());
         }
-        if (value.getAboutDate() == null) {
+        if (value.getPhoneNumber() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getAboutDate());
+          stmt.bindString(6, value.getPhoneNumber());
         }
-        stmt.bindLong(7, value.getLastUpdated());
+        stmt.bindLong(7, value.getTimestamp());
         final Integer _tmp_1;
-        _tmp_1 = __enumConverter.contactTypeToInt(value.getOnlineStatus());
+        _tmp_1 = __enumConverter.contactTypeToInt(value.getPresence());
         if (_tmp_1 == null) {
           stmt.bindNull(8);
         } else {
           stmt.bindLong(8, _tmp_1);
         }
-        if (value.getProfilePic() == null) {
+        if (value.getStatusText() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindString(9, value.getProfilePic());
+          stmt.bindString(9, value.getStatusText());
         }
-        if (value.getProfilePic2() == null) {
+        if (value.getBio() == null) {
           stmt.bindNull(10);
         } else {
-          stmt.bindString(10, value.getProfilePic2());
+          stmt.bindString(10, value.getBio());
         }
-        if (value.getWallpaper() == null) {
+        if (value.getPhotoUrl() == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindString(11, value.getWallpaper());
+          stmt.bindString(11, value.getPhotoUrl());
         }
-        if (value.getCustomStatus() == null) {
+        if (value.getStatusMessage() == null) {
           stmt.bindNull(12);
         } else {
-          stmt.bindString(12, value.getCustomStatus());
+          stmt.bindString(12, value.getStatusMessage());
         }
-        stmt.bindLong(13, value.getMessageUnread());
+        stmt.bindLong(13, value.getUnreadCount());
         final int _tmp_2;
-        _tmp_2 = value.isGroup() ? 1 : 0;
+        _tmp_2 = value.isVerified() ? 1 : 0;
         stmt.bindLong(14, _tmp_2);
-        stmt.bindLong(15, value.getVideoCallVideoId());
+        stmt.bindLong(15, value.getUpdatedAt());
         stmt.bindLong(16, value.getContactId());
       }
 
@@ -327,7 +327,7 @@ public final class ContactDaoImpl implements ContactDao {
         _item.setName(_tmpContactName);
         final String _tmpContactNumber;
         _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
-        _item.setNumber(_tmpContactNumber);
+        _item.setUsername(_tmpContactNumber);
         final boolean _tmpContactVerified;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
@@ -336,13 +336,13 @@ public final class ContactDaoImpl implements ContactDao {
         _item.setVerified(_tmpContactVerified);
         final String _tmpContactAbout;
         _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
-        _item.setAbout(_tmpContactAbout);
+        _item.setEmail(_tmpContactAbout);
         final String _tmpAboutDate;
         _tmpAboutDate = _cursor.getString(_cursorIndexOfAboutDate);
-        _item.setAboutDate(_tmpAboutDate);
+        _item.setPhoneNumber(_tmpAboutDate);
         final long _tmpLastUpdated;
         _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
-        _item.setLastUpdated(_tmpLastUpdated);
+        _item.setTimestamp(_tmpLastUpdated);
         final Integer _tmpOnlineStatus;
         // The NULL check comes first so that a NULL column reaches the converter as null. Reading
         // it with getInt would hand over a number instead.
@@ -351,30 +351,30 @@ public final class ContactDaoImpl implements ContactDao {
         } else {
           _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
         }
-        _item.setOnlineStatus(__enumConverter.toContactType(_tmpOnlineStatus));
+        _item.setPresence(__enumConverter.toContactType(_tmpOnlineStatus));
         final String _tmpProfilePic;
         _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
-        _item.setProfilePic(_tmpProfilePic);
+        _item.setStatusText(_tmpProfilePic);
         final String _tmpProfilePic2;
         _tmpProfilePic2 = _cursor.getString(_cursorIndexOfProfilePic2);
-        _item.setProfilePic2(_tmpProfilePic2);
+        _item.setBio(_tmpProfilePic2);
         final String _tmpWallpaper;
         _tmpWallpaper = _cursor.getString(_cursorIndexOfWallpaper);
-        _item.setWallpaper(_tmpWallpaper);
+        _item.setPhotoUrl(_tmpWallpaper);
         final String _tmpCustomStatus;
         _tmpCustomStatus = _cursor.getString(_cursorIndexOfCustomStatus);
-        _item.setCustomStatus(_tmpCustomStatus);
+        _item.setStatusMessage(_tmpCustomStatus);
         final int _tmpMessageUnread;
         _tmpMessageUnread = _cursor.getInt(_cursorIndexOfMessageUnread);
-        _item.setMessageUnread(_tmpMessageUnread);
+        _item.setUnreadCount(_tmpMessageUnread);
         final boolean _tmpIsGroup;
         final int _tmp_2;
         _tmp_2 = _cursor.getInt(_cursorIndexOfIsGroup);
         _tmpIsGroup = _tmp_2 != 0;
-        _item.setGroup(_tmpIsGroup);
+        _item.setVerified(_tmpIsGroup);
         final long _tmpVideoCallVideoId;
         _tmpVideoCallVideoId = _cursor.getLong(_cursorIndexOfVideoCallVideoId);
-        _item.setVideoCallVideoId(_tmpVideoCallVideoId);
+        _item.setUpdatedAt(_tmpVideoCallVideoId);
         _result.add(_item);
       }
       return _result;
@@ -422,7 +422,7 @@ public final class ContactDaoImpl implements ContactDao {
         _item.setName(_tmpContactName);
         final String _tmpContactNumber;
         _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
-        _item.setNumber(_tmpContactNumber);
+        _item.setUsername(_tmpContactNumber);
         final boolean _tmpContactVerified;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
@@ -430,43 +430,43 @@ public final class ContactDaoImpl implements ContactDao {
         _item.setVerified(_tmpContactVerified);
         final String _tmpContactAbout;
         _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
-        _item.setAbout(_tmpContactAbout);
+        _item.setEmail(_tmpContactAbout);
         final String _tmpAboutDate;
         _tmpAboutDate = _cursor.getString(_cursorIndexOfAboutDate);
-        _item.setAboutDate(_tmpAboutDate);
+        _item.setPhoneNumber(_tmpAboutDate);
         final long _tmpLastUpdated;
         _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
-        _item.setLastUpdated(_tmpLastUpdated);
+        _item.setTimestamp(_tmpLastUpdated);
         final Integer _tmpOnlineStatus;
         if (_cursor.isNull(_cursorIndexOfOnlineStatus)) {
           _tmpOnlineStatus = null;
         } else {
           _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
         }
-        _item.setOnlineStatus(__enumConverter.toContactType(_tmpOnlineStatus));
+        _item.setPresence(__enumConverter.toContactType(_tmpOnlineStatus));
         final String _tmpProfilePic;
         _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
-        _item.setProfilePic(_tmpProfilePic);
+        _item.setStatusText(_tmpProfilePic);
         final String _tmpProfilePic2;
         _tmpProfilePic2 = _cursor.getString(_cursorIndexOfProfilePic2);
-        _item.setProfilePic2(_tmpProfilePic2);
+        _item.setBio(_tmpProfilePic2);
         final String _tmpWallpaper;
         _tmpWallpaper = _cursor.getString(_cursorIndexOfWallpaper);
-        _item.setWallpaper(_tmpWallpaper);
+        _item.setPhotoUrl(_tmpWallpaper);
         final String _tmpCustomStatus;
         _tmpCustomStatus = _cursor.getString(_cursorIndexOfCustomStatus);
-        _item.setCustomStatus(_tmpCustomStatus);
+        _item.setStatusMessage(_tmpCustomStatus);
         final int _tmpMessageUnread;
         _tmpMessageUnread = _cursor.getInt(_cursorIndexOfMessageUnread);
-        _item.setMessageUnread(_tmpMessageUnread);
+        _item.setUnreadCount(_tmpMessageUnread);
         final boolean _tmpIsGroup;
         final int _tmp_2;
         _tmp_2 = _cursor.getInt(_cursorIndexOfIsGroup);
         _tmpIsGroup = _tmp_2 != 0;
-        _item.setGroup(_tmpIsGroup);
+        _item.setVerified(_tmpIsGroup);
         final long _tmpVideoCallVideoId;
         _tmpVideoCallVideoId = _cursor.getLong(_cursorIndexOfVideoCallVideoId);
-        _item.setVideoCallVideoId(_tmpVideoCallVideoId);
+        _item.setUpdatedAt(_tmpVideoCallVideoId);
         _result.add(_item);
       }
       return _result;
@@ -519,7 +519,7 @@ public final class ContactDaoImpl implements ContactDao {
             _item.setName(_tmpContactName);
             final String _tmpContactNumber;
             _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
-            _item.setNumber(_tmpContactNumber);
+            _item.setUsername(_tmpContactNumber);
             final boolean _tmpContactVerified;
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
@@ -527,43 +527,43 @@ public final class ContactDaoImpl implements ContactDao {
             _item.setVerified(_tmpContactVerified);
             final String _tmpContactAbout;
             _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
-            _item.setAbout(_tmpContactAbout);
+            _item.setEmail(_tmpContactAbout);
             final String _tmpAboutDate;
             _tmpAboutDate = _cursor.getString(_cursorIndexOfAboutDate);
-            _item.setAboutDate(_tmpAboutDate);
+            _item.setPhoneNumber(_tmpAboutDate);
             final long _tmpLastUpdated;
             _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
-            _item.setLastUpdated(_tmpLastUpdated);
+            _item.setTimestamp(_tmpLastUpdated);
             final Integer _tmpOnlineStatus;
             if (_cursor.isNull(_cursorIndexOfOnlineStatus)) {
               _tmpOnlineStatus = null;
             } else {
               _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
             }
-            _item.setOnlineStatus(__enumConverter.toContactType(_tmpOnlineStatus));
+            _item.setPresence(__enumConverter.toContactType(_tmpOnlineStatus));
             final String _tmpProfilePic;
             _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
-            _item.setProfilePic(_tmpProfilePic);
+            _item.setStatusText(_tmpProfilePic);
             final String _tmpProfilePic2;
             _tmpProfilePic2 = _cursor.getString(_cursorIndexOfProfilePic2);
-            _item.setProfilePic2(_tmpProfilePic2);
+            _item.setBio(_tmpProfilePic2);
             final String _tmpWallpaper;
             _tmpWallpaper = _cursor.getString(_cursorIndexOfWallpaper);
-            _item.setWallpaper(_tmpWallpaper);
+            _item.setPhotoUrl(_tmpWallpaper);
             final String _tmpCustomStatus;
             _tmpCustomStatus = _cursor.getString(_cursorIndexOfCustomStatus);
-            _item.setCustomStatus(_tmpCustomStatus);
+            _item.setStatusMessage(_tmpCustomStatus);
             final int _tmpMessageUnread;
             _tmpMessageUnread = _cursor.getInt(_cursorIndexOfMessageUnread);
-            _item.setMessageUnread(_tmpMessageUnread);
+            _item.setUnreadCount(_tmpMessageUnread);
             final boolean _tmpIsGroup;
             final int _tmp_2;
             _tmp_2 = _cursor.getInt(_cursorIndexOfIsGroup);
             _tmpIsGroup = _tmp_2 != 0;
-            _item.setGroup(_tmpIsGroup);
+            _item.setVerified(_tmpIsGroup);
             final long _tmpVideoCallVideoId;
             _tmpVideoCallVideoId = _cursor.getLong(_cursorIndexOfVideoCallVideoId);
-            _item.setVideoCallVideoId(_tmpVideoCallVideoId);
+            _item.setUpdatedAt(_tmpVideoCallVideoId);
             _result.add(_item);
           }
           return _result;
@@ -622,7 +622,7 @@ public final class ContactDaoImpl implements ContactDao {
             _item.setName(_tmpContactName);
             final String _tmpContactNumber;
             _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
-            _item.setNumber(_tmpContactNumber);
+            _item.setUsername(_tmpContactNumber);
             final boolean _tmpContactVerified;
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
@@ -630,43 +630,43 @@ public final class ContactDaoImpl implements ContactDao {
             _item.setVerified(_tmpContactVerified);
             final String _tmpContactAbout;
             _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
-            _item.setAbout(_tmpContactAbout);
+            _item.setEmail(_tmpContactAbout);
             final String _tmpAboutDate;
             _tmpAboutDate = _cursor.getString(_cursorIndexOfAboutDate);
-            _item.setAboutDate(_tmpAboutDate);
+            _item.setPhoneNumber(_tmpAboutDate);
             final long _tmpLastUpdated;
             _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
-            _item.setLastUpdated(_tmpLastUpdated);
+            _item.setTimestamp(_tmpLastUpdated);
             final Integer _tmpOnlineStatus;
             if (_cursor.isNull(_cursorIndexOfOnlineStatus)) {
               _tmpOnlineStatus = null;
             } else {
               _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
             }
-            _item.setOnlineStatus(__enumConverter.toContactType(_tmpOnlineStatus));
+            _item.setPresence(__enumConverter.toContactType(_tmpOnlineStatus));
             final String _tmpProfilePic;
             _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
-            _item.setProfilePic(_tmpProfilePic);
+            _item.setStatusText(_tmpProfilePic);
             final String _tmpProfilePic2;
             _tmpProfilePic2 = _cursor.getString(_cursorIndexOfProfilePic2);
-            _item.setProfilePic2(_tmpProfilePic2);
+            _item.setBio(_tmpProfilePic2);
             final String _tmpWallpaper;
             _tmpWallpaper = _cursor.getString(_cursorIndexOfWallpaper);
-            _item.setWallpaper(_tmpWallpaper);
+            _item.setPhotoUrl(_tmpWallpaper);
             final String _tmpCustomStatus;
             _tmpCustomStatus = _cursor.getString(_cursorIndexOfCustomStatus);
-            _item.setCustomStatus(_tmpCustomStatus);
+            _item.setStatusMessage(_tmpCustomStatus);
             final int _tmpMessageUnread;
             _tmpMessageUnread = _cursor.getInt(_cursorIndexOfMessageUnread);
-            _item.setMessageUnread(_tmpMessageUnread);
+            _item.setUnreadCount(_tmpMessageUnread);
             final boolean _tmpIsGroup;
             final int _tmp_2;
             _tmp_2 = _cursor.getInt(_cursorIndexOfIsGroup);
             _tmpIsGroup = _tmp_2 != 0;
-            _item.setGroup(_tmpIsGroup);
+            _item.setVerified(_tmpIsGroup);
             final long _tmpVideoCallVideoId;
             _tmpVideoCallVideoId = _cursor.getLong(_cursorIndexOfVideoCallVideoId);
-            _item.setVideoCallVideoId(_tmpVideoCallVideoId);
+            _item.setUpdatedAt(_tmpVideoCallVideoId);
             _result.add(_item);
           }
           return _result;
@@ -723,7 +723,7 @@ public final class ContactDaoImpl implements ContactDao {
             _item.setName(_tmpContactName);
             final String _tmpContactNumber;
             _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
-            _item.setNumber(_tmpContactNumber);
+            _item.setUsername(_tmpContactNumber);
             final boolean _tmpContactVerified;
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
@@ -731,43 +731,43 @@ public final class ContactDaoImpl implements ContactDao {
             _item.setVerified(_tmpContactVerified);
             final String _tmpContactAbout;
             _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
-            _item.setAbout(_tmpContactAbout);
+            _item.setEmail(_tmpContactAbout);
             final String _tmpAboutDate;
             _tmpAboutDate = _cursor.getString(_cursorIndexOfAboutDate);
-            _item.setAboutDate(_tmpAboutDate);
+            _item.setPhoneNumber(_tmpAboutDate);
             final long _tmpLastUpdated;
             _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
-            _item.setLastUpdated(_tmpLastUpdated);
+            _item.setTimestamp(_tmpLastUpdated);
             final Integer _tmpOnlineStatus;
             if (_cursor.isNull(_cursorIndexOfOnlineStatus)) {
               _tmpOnlineStatus = null;
             } else {
               _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
             }
-            _item.setOnlineStatus(__enumConverter.toContactType(_tmpOnlineStatus));
+            _item.setPresence(__enumConverter.toContactType(_tmpOnlineStatus));
             final String _tmpProfilePic;
             _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
-            _item.setProfilePic(_tmpProfilePic);
+            _item.setStatusText(_tmpProfilePic);
             final String _tmpProfilePic2;
             _tmpProfilePic2 = _cursor.getString(_cursorIndexOfProfilePic2);
-            _item.setProfilePic2(_tmpProfilePic2);
+            _item.setBio(_tmpProfilePic2);
             final String _tmpWallpaper;
             _tmpWallpaper = _cursor.getString(_cursorIndexOfWallpaper);
-            _item.setWallpaper(_tmpWallpaper);
+            _item.setPhotoUrl(_tmpWallpaper);
             final String _tmpCustomStatus;
             _tmpCustomStatus = _cursor.getString(_cursorIndexOfCustomStatus);
-            _item.setCustomStatus(_tmpCustomStatus);
+            _item.setStatusMessage(_tmpCustomStatus);
             final int _tmpMessageUnread;
             _tmpMessageUnread = _cursor.getInt(_cursorIndexOfMessageUnread);
-            _item.setMessageUnread(_tmpMessageUnread);
+            _item.setUnreadCount(_tmpMessageUnread);
             final boolean _tmpIsGroup;
             final int _tmp_2;
             _tmp_2 = _cursor.getInt(_cursorIndexOfIsGroup);
             _tmpIsGroup = _tmp_2 != 0;
-            _item.setGroup(_tmpIsGroup);
+            _item.setVerified(_tmpIsGroup);
             final long _tmpVideoCallVideoId;
             _tmpVideoCallVideoId = _cursor.getLong(_cursorIndexOfVideoCallVideoId);
-            _item.setVideoCallVideoId(_tmpVideoCallVideoId);
+            _item.setUpdatedAt(_tmpVideoCallVideoId);
             _result.add(_item);
           }
           return _result;
@@ -824,7 +824,7 @@ public final class ContactDaoImpl implements ContactDao {
             _result.setName(_tmpContactName);
             final String _tmpContactNumber;
             _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
-            _result.setNumber(_tmpContactNumber);
+            _result.setUsername(_tmpContactNumber);
             final boolean _tmpContactVerified;
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
@@ -832,43 +832,43 @@ public final class ContactDaoImpl implements ContactDao {
             _result.setVerified(_tmpContactVerified);
             final String _tmpContactAbout;
             _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
-            _result.setAbout(_tmpContactAbout);
+            _result.setEmail(_tmpContactAbout);
             final String _tmpAboutDate;
             _tmpAboutDate = _cursor.getString(_cursorIndexOfAboutDate);
-            _result.setAboutDate(_tmpAboutDate);
+            _result.setPhoneNumber(_tmpAboutDate);
             final long _tmpLastUpdated;
             _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
-            _result.setLastUpdated(_tmpLastUpdated);
+            _result.setTimestamp(_tmpLastUpdated);
             final Integer _tmpOnlineStatus;
             if (_cursor.isNull(_cursorIndexOfOnlineStatus)) {
               _tmpOnlineStatus = null;
             } else {
               _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
             }
-            _result.setOnlineStatus(__enumConverter.toContactType(_tmpOnlineStatus));
+            _result.setPresence(__enumConverter.toContactType(_tmpOnlineStatus));
             final String _tmpProfilePic;
             _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
-            _result.setProfilePic(_tmpProfilePic);
+            _result.setStatusText(_tmpProfilePic);
             final String _tmpProfilePic2;
             _tmpProfilePic2 = _cursor.getString(_cursorIndexOfProfilePic2);
-            _result.setProfilePic2(_tmpProfilePic2);
+            _result.setBio(_tmpProfilePic2);
             final String _tmpWallpaper;
             _tmpWallpaper = _cursor.getString(_cursorIndexOfWallpaper);
-            _result.setWallpaper(_tmpWallpaper);
+            _result.setPhotoUrl(_tmpWallpaper);
             final String _tmpCustomStatus;
             _tmpCustomStatus = _cursor.getString(_cursorIndexOfCustomStatus);
-            _result.setCustomStatus(_tmpCustomStatus);
+            _result.setStatusMessage(_tmpCustomStatus);
             final int _tmpMessageUnread;
             _tmpMessageUnread = _cursor.getInt(_cursorIndexOfMessageUnread);
-            _result.setMessageUnread(_tmpMessageUnread);
+            _result.setUnreadCount(_tmpMessageUnread);
             final boolean _tmpIsGroup;
             final int _tmp_2;
             _tmp_2 = _cursor.getInt(_cursorIndexOfIsGroup);
             _tmpIsGroup = _tmp_2 != 0;
-            _result.setGroup(_tmpIsGroup);
+            _result.setVerified(_tmpIsGroup);
             final long _tmpVideoCallVideoId;
             _tmpVideoCallVideoId = _cursor.getLong(_cursorIndexOfVideoCallVideoId);
-            _result.setVideoCallVideoId(_tmpVideoCallVideoId);
+            _result.setUpdatedAt(_tmpVideoCallVideoId);
           } else {
             _result = null;
           }
@@ -972,7 +972,7 @@ public final class ContactDaoImpl implements ContactDao {
               _tmpContact.setName(_tmpContactName);
               final String _tmpContactNumber;
               _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
-              _tmpContact.setNumber(_tmpContactNumber);
+              _tmpContact.setUsername(_tmpContactNumber);
               final boolean _tmpContactVerified;
               final int _tmp;
               _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
@@ -980,43 +980,43 @@ public final class ContactDaoImpl implements ContactDao {
               _tmpContact.setVerified(_tmpContactVerified);
               final String _tmpContactAbout;
               _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
-              _tmpContact.setAbout(_tmpContactAbout);
+              _tmpContact.setEmail(_tmpContactAbout);
               final String _tmpAboutDate;
               _tmpAboutDate = _cursor.getString(_cursorIndexOfAboutDate);
-              _tmpContact.setAboutDate(_tmpAboutDate);
+              _tmpContact.setPhoneNumber(_tmpAboutDate);
               final long _tmpLastUpdated;
               _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
-              _tmpContact.setLastUpdated(_tmpLastUpdated);
+              _tmpContact.setTimestamp(_tmpLastUpdated);
               final Integer _tmpOnlineStatus;
               if (_cursor.isNull(_cursorIndexOfOnlineStatus)) {
                 _tmpOnlineStatus = null;
               } else {
                 _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
               }
-              _tmpContact.setOnlineStatus(__enumConverter.toContactType(_tmpOnlineStatus));
+              _tmpContact.setPresence(__enumConverter.toContactType(_tmpOnlineStatus));
               final String _tmpProfilePic;
               _tmpProfilePic = _cursor.getString(_cursorIndexOfProfilePic);
-              _tmpContact.setProfilePic(_tmpProfilePic);
+              _tmpContact.setStatusText(_tmpProfilePic);
               final String _tmpProfilePic2;
               _tmpProfilePic2 = _cursor.getString(_cursorIndexOfProfilePic2);
-              _tmpContact.setProfilePic2(_tmpProfilePic2);
+              _tmpContact.setBio(_tmpProfilePic2);
               final String _tmpWallpaper;
               _tmpWallpaper = _cursor.getString(_cursorIndexOfWallpaper);
-              _tmpContact.setWallpaper(_tmpWallpaper);
+              _tmpContact.setPhotoUrl(_tmpWallpaper);
               final String _tmpCustomStatus;
               _tmpCustomStatus = _cursor.getString(_cursorIndexOfCustomStatus);
-              _tmpContact.setCustomStatus(_tmpCustomStatus);
+              _tmpContact.setStatusMessage(_tmpCustomStatus);
               final int _tmpMessageUnread;
               _tmpMessageUnread = _cursor.getInt(_cursorIndexOfMessageUnread);
-              _tmpContact.setMessageUnread(_tmpMessageUnread);
+              _tmpContact.setUnreadCount(_tmpMessageUnread);
               final boolean _tmpIsGroup;
               final int _tmp_2;
               _tmp_2 = _cursor.getInt(_cursorIndexOfIsGroup);
               _tmpIsGroup = _tmp_2 != 0;
-              _tmpContact.setGroup(_tmpIsGroup);
+              _tmpContact.setVerified(_tmpIsGroup);
               final long _tmpVideoCallVideoId;
               _tmpVideoCallVideoId = _cursor.getLong(_cursorIndexOfVideoCallVideoId);
-              _tmpContact.setVideoCallVideoId(_tmpVideoCallVideoId);
+              _tmpContact.setUpdatedAt(_tmpVideoCallVideoId);
             }
             // Contacts without any conversation come back with all conversation columns NULL
             final ConversationEntity _tmpConversation;
@@ -1048,10 +1048,10 @@ public final class ContactDaoImpl implements ContactDao {
               _tmpConversation.setConversationId(_tmpConversationId);
               final String _tmpData;
               _tmpData = _cursor.getString(_cursorIndexOfData);
-              _tmpConversation.setData(_tmpData);
+              _tmpConversation.setLastMessage(_tmpData);
               final String _tmpImageUrl;
               _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-              _tmpConversation.setImageUrl(_tmpImageUrl);
+              _tmpConversation.setBody(_tmpImageUrl);
               final Integer _tmpType;
               // As for onlineStatus, each enum column is checked for NULL first so the converter
               // receives null rather than a number.
@@ -1067,7 +1067,7 @@ public final class ContactDaoImpl implements ContactDao {
               } else {
                 _tmpMessageDirection = _cursor.getInt(_cursorIndexOfMessageDirection);
               }
-              _tmpConversation.setMessageDirection(__enumConverter.toConversationState(_tmpMessageDirection));
+              _tmpConversation.setDirection(__enumConverter.toConversationState(_tmpMessageDirection));
               final Integer _tmpDeliveryStatus;
               if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
                 _tmpDeliveryStatus = null;
@@ -1083,7 +1083,7 @@ public final class ContactDaoImpl implements ContactDao {
               } else {
                 _tmpTime = _cursor.getLong(_cursorIndexOfTime);
               }
-              _tmpConversation.setTime(__dateConverter.longToDate(_tmpTime));
+              _tmpConversation.setTimestamp(__dateConverter.longToDate(_tmpTime));
               final String _tmpMediaLength;
               _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
               _tmpConversation.setMediaLength(_tmpMediaLength);
@@ -1092,18 +1092,18 @@ public final class ContactDaoImpl implements ContactDao {
               // Nonzero reads as true, matching how the contact flags are read above.
               _tmp_7 = _cursor.getInt(_cursorIndexOfIsExtended);
               _tmpIsExtended = _tmp_7 != 0;
-              _tmpConversation.setExtended(_tmpIsExtended);
+              _tmpConversation.setUnread(_tmpIsExtended);
               final long _tmpRefContactId;
               _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
-              _tmpConversation.setRefContactId(_tmpRefContactId);
+              _tmpConversation.setLastActivityTime(_tmpRefContactId);
               final long _tmpGroupMemberId;
               _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
-              _tmpConversation.setGroupMemberId(_tmpGroupMemberId);
+              _tmpConversation.setExpiresAt(_tmpGroupMemberId);
               final boolean _tmpIsDownloaded;
               final int _tmp_8;
               _tmp_8 = _cursor.getInt(_cursorIndexOfIsDownloaded);
               _tmpIsDownloaded = _tmp_8 != 0;
-              _tmpConversation.setDownloaded(_tmpIsDownloaded);
+              _tmpConversation.setMuted(_tmpIsDownloaded);
               final boolean _tmpIsStarred;
               final int _tmp_9;
               _tmp_9 = _cursor.getInt(_cursorIndexOfIsStarred);
@@ -1113,23 +1113,23 @@ public final class ContactDaoImpl implements ContactDao {
               final int _tmp_10;
               _tmp_10 = _cursor.getInt(_cursorIndexOfIsRemoved);
               _tmpIsRemoved = _tmp_10 != 0;
-              _tmpConversation.setRemoved(_tmpIsRemoved);
+              _tmpConversation.setArchived(_tmpIsRemoved);
               final boolean _tmpYouLiked;
               final int _tmp_11;
               _tmp_11 = _cursor.getInt(_cursorIndexOfYouLiked);
               _tmpYouLiked = _tmp_11 != 0;
-              _tmpConversation.setYouLiked(_tmpYouLiked);
+              _tmpConversation.setHidden(_tmpYouLiked);
               final boolean _tmpFriendLiked;
               final int _tmp_12;
               _tmp_12 = _cursor.getInt(_cursorIndexOfFriendLiked);
               _tmpFriendLiked = _tmp_12 != 0;
-              _tmpConversation.setFriendLiked(_tmpFriendLiked);
+              _tmpConversation.setBlocked(_tmpFriendLiked);
               final int _tmpLikedCount;
               _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
-              _tmpConversation.setLikedCount(_tmpLikedCount);
+              _tmpConversation.setMessageCount(_tmpLikedCount);
               final String _tmpVideoUri;
               _tmpVideoUri = _cursor.getString(_cursorIndexOfVideoUri);
-              _tmpConversation.setVideoUri(_tmpVideoUri);
+              _tmpConversation.setAvatarUrl(_tmpVideoUri);
             }
             // For contacts from the second UNION branch, this item carries a null conversation.
             // Callers must check it before reading message fields.

@@ -83,14 +83,14 @@ public final class ConversationDaoImpl implements ConversationDao {
                     stmt.bindLong(4, _tmp);
                 }
 
-                Integer _tmp_1 = enumConverter.advancedAutoConversationTypeToInt(value.getDirection());
+                Integer _tmp_1 = enumConverter.messageDirectionToInt(value.getDirection());
                 if (_tmp_1 == null) {
                     stmt.bindNull(5);
                 } else {
                     stmt.bindLong(5, _tmp_1);
                 }
 
-                Integer _tmp_2 = enumConverter.contactTypeToInt(value.getDeliveryStatus());
+                Integer _tmp_2 = enumConverter.deliveryStatusToInt(value.getDeliveryStatus());
                 if (_tmp_2 == null) {
                     stmt.bindNull(6);
                 } else {
@@ -179,14 +179,14 @@ public final class ConversationDaoImpl implements ConversationDao {
                     stmt.bindLong(4, _tmp);
                 }
 
-                Integer _tmp_1 = enumConverter.advancedAutoConversationTypeToInt(value.getDirection());
+                Integer _tmp_1 = enumConverter.messageDirectionToInt(value.getDirection());
                 if (_tmp_1 == null) {
                     stmt.bindNull(5);
                 } else {
                     stmt.bindLong(5, _tmp_1);
                 }
 
-                Integer _tmp_2 = enumConverter.contactTypeToInt(value.getDeliveryStatus());
+                Integer _tmp_2 = enumConverter.deliveryStatusToInt(value.getDeliveryStatus());
                 if (_tmp_2 == null) {
                     stmt.bindNull(6);
                 } else {
@@ -325,10 +325,10 @@ public final class ConversationDaoImpl implements ConversationDao {
                         _tmpLastMessage = _cursor.getString(_cursorIndexOfData);
                         _item = new ConversationEntity();
                         _item.setConversationId(_tmpConversationId);
-                        _item.setData(_tmpLastMessage);
+                        _item.setLastMessage(_tmpLastMessage);
                         final String _tmpBody;
                         _tmpBody = _cursor.getString(_cursorIndexOfImageUrl);
-                        _item.setImageUrl(_tmpBody);
+                        _item.setBody(_tmpBody);
                         final Integer _tmp;
                         // The isNull check keeps a NULL column as a null Integer. Without it,
                         // getInt would return 0, and the converter would see 0 as a real value.
@@ -344,7 +344,7 @@ public final class ConversationDaoImpl implements ConversationDao {
                         } else {
                             _tmp_1 = _cursor.getInt(_cursorIndexOfDirection);
                         }
-                        _item.setMessageDirection(enumConverter.toConversationState(_tmp_1));
+                        _item.setDirection(enumConverter.toConversationState(_tmp_1));
                         final Integer _tmp_2;
                         if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
                             _tmp_2 = null;
@@ -360,7 +360,7 @@ public final class ConversationDaoImpl implements ConversationDao {
                         } else {
                             _tmp_3 = _cursor.getLong(_cursorIndexOfTimestamp);
                         }
-                        _item.setTime(dateConverter.longToDate(_tmp_3));
+                        _item.setTimestamp(dateConverter.longToDate(_tmp_3));
                         final String _tmpMediaLength;
                         _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
                         _item.setMediaLength(_tmpMediaLength);
@@ -370,20 +370,20 @@ public final class ConversationDaoImpl implements ConversationDao {
                         // Any nonzero value reads as true, which matches the 1/0 written on insert
                         // and update.
                         _tmpIsExtended = _tmp_4 != 0;
-                        _item.setExtended(_tmpIsExtended);
+                        _item.setUnread(_tmpIsExtended);
                         final long _tmpRefContactId;
                         // refContactId and groupMemberId are read without a null check. A NULL
                         // stored by other means comes back as 0.
                         _tmpRefContactId = _cursor.getLong(_cursorIndexOfLastActivityTime);
-                        _item.setRefContactId(_tmpRefContactId);
+                        _item.setLastActivityTime(_tmpRefContactId);
                         final long _tmpGroupMemberId;
                         _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfExpiresAt);
-                        _item.setGroupMemberId(_tmpGroupMemberId);
+                        _item.setExpiresAt(_tmpGroupMemberId);
                         final boolean _tmpIsDownloaded;
                         final int _tmp_5;
                         _tmp_5 = _cursor.getInt(_cursorIndexOfMuted);
                         _tmpIsDownloaded = _tmp_5 != 0;
-                        _item.setDownloaded(_tmpIsDownloaded);
+                        _item.setMuted(_tmpIsDownloaded);
                         final boolean _tmpIsStarred;
                         final int _tmp_6;
                         _tmp_6 = _cursor.getInt(_cursorIndexOfStarred);
@@ -393,25 +393,25 @@ public final class ConversationDaoImpl implements ConversationDao {
                         final int _tmp_7;
                         _tmp_7 = _cursor.getInt(_cursorIndexOfArchived);
                         _tmpIsRemoved = _tmp_7 != 0;
-                        _item.setRemoved(_tmpIsRemoved);
+                        _item.setArchived(_tmpIsRemoved);
                         final boolean _tmpYouLiked;
                         final int _tmp_8;
                         _tmp_8 = _cursor.getInt(_cursorIndexOfHidden);
                         _tmpYouLiked = _tmp_8 != 0;
-                        _item.setYouLiked(_tmpYouLiked);
+                        _item.setHidden(_tmpYouLiked);
                         final boolean _tmpFriendLiked;
                         final int _tmp_9;
                         _tmp_9 = _cursor.getInt(_cursorIndexOfBlocked);
                         _tmpFriendLiked = _tmp_9 != 0;
-                        _item.setFriendLiked(_tmpFriendLiked);
+                        _item.setBlocked(_tmpFriendLiked);
                         final int _tmpLikedCount;
                         // likedCount is read as an int. A value written through the long binder
                         // that exceeds int range would not survive this read.
                         _tmpLikedCount = _cursor.getInt(_cursorIndexOfMessageCount);
-                        _item.setLikedCount(_tmpLikedCount);
+                        _item.setMessageCount(_tmpLikedCount);
                         final String _tmpVideoUri;
                         _tmpVideoUri = _cursor.getString(_cursorIndexOfAvatarUrl);
-                        _item.setVideoUri(_tmpVideoUri);
+                        _item.setAvatarUrl(_tmpVideoUri);
                         _result.add(_item);
                     }
                     return _result;
@@ -532,10 +532,10 @@ public final class ConversationDaoImpl implements ConversationDao {
                 _tmpLastMessage = _cursor.getString(_cursorIndexOfData);
                 _item = new ConversationEntity();
                 _item.setConversationId(_tmpConversationId);
-                _item.setData(_tmpLastMessage);
+                _item.setLastMessage(_tmpLastMessage);
                 final String _tmpBody;
                 _tmpBody = _cursor.getString(_cursorIndexOfImageUrl);
-                _item.setImageUrl(_tmpBody);
+                _item.setBody(_tmpBody);
                 final Integer _tmp;
                 if (_cursor.isNull(_cursorIndexOfType)) {
                     _tmp = null;
@@ -549,7 +549,7 @@ public final class ConversationDaoImpl implements ConversationDao {
                 } else {
                     _tmp_1 = _cursor.getInt(_cursorIndexOfDirection);
                 }
-                _item.setMessageDirection(enumConverter.toConversationState(_tmp_1));
+                _item.setDirection(enumConverter.toConversationState(_tmp_1));
                 final Integer _tmp_2;
                 if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
                     _tmp_2 = null;
@@ -563,7 +563,7 @@ public final class ConversationDaoImpl implements ConversationDao {
                 } else {
                     _tmp_3 = _cursor.getLong(_cursorIndexOfTimestamp);
                 }
-                _item.setTime(dateConverter.longToDate(_tmp_3));
+                _item.setTimestamp(dateConverter.longToDate(_tmp_3));
                 final String _tmpMediaLength;
                 _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
                 _item.setMediaLength(_tmpMediaLength);
@@ -571,18 +571,18 @@ public final class ConversationDaoImpl implements ConversationDao {
                 final int _tmp_4;
                 _tmp_4 = _cursor.getInt(_cursorIndexOfUnread);
                 _tmpIsExtended = _tmp_4 != 0;
-                _item.setExtended(_tmpIsExtended);
+                _item.setUnread(_tmpIsExtended);
                 final long _tmpRefContactId;
                 _tmpRefContactId = _cursor.getLong(_cursorIndexOfLastActivityTime);
-                _item.setRefContactId(_tmpRefContactId);
+                _item.setLastActivityTime(_tmpRefContactId);
                 final long _tmpGroupMemberId;
                 _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfExpiresAt);
-                _item.setGroupMemberId(_tmpGroupMemberId);
+                _item.setExpiresAt(_tmpGroupMemberId);
                 final boolean _tmpIsDownloaded;
                 final int _tmp_5;
                 _tmp_5 = _cursor.getInt(_cursorIndexOfMuted);
                 _tmpIsDownloaded = _tmp_5 != 0;
-                _item.setDownloaded(_tmpIsDownloaded);
+                _item.setMuted(_tmpIsDownloaded);
                 final boolean _tmpIsStarred;
                 final int _tmp_6;
                 _tmp_6 = _cursor.getInt(_cursorIndexOfStarred);
@@ -592,23 +592,23 @@ public final class ConversationDaoImpl implements ConversationDao {
                 final int _tmp_7;
                 _tmp_7 = _cursor.getInt(_cursorIndexOfArchived);
                 _tmpIsRemoved = _tmp_7 != 0;
-                _item.setRemoved(_tmpIsRemoved);
+                _item.setArchived(_tmpIsRemoved);
                 final boolean _tmpYouLiked;
                 final int _tmp_8;
                 _tmp_8 = _cursor.getInt(_cursorIndexOfHidden);
                 _tmpYouLiked = _tmp_8 != 0;
-                _item.setYouLiked(_tmpYouLiked);
+                _item.setHidden(_tmpYouLiked);
                 final boolean _tmpFriendLiked;
                 final int _tmp_9;
                 _tmp_9 = _cursor.getInt(_cursorIndexOfBlocked);
                 _tmpFriendLiked = _tmp_9 != 0;
-                _item.setFriendLiked(_tmpFriendLiked);
+                _item.setBlocked(_tmpFriendLiked);
                 final int _tmpLikedCount;
                 _tmpLikedCount = _cursor.getInt(_cursorIndexOfMessageCount);
-                _item.setLikedCount(_tmpLikedCount);
+                _item.setMessageCount(_tmpLikedCount);
                 final String _tmpVideoUri;
                 _tmpVideoUri = _cursor.getString(_cursorIndexOfAvatarUrl);
-                _item.setVideoUri(_tmpVideoUri);
+                _item.setAvatarUrl(_tmpVideoUri);
                 _result.add(_item);
             }
             return _result;

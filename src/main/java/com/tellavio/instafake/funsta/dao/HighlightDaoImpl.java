@@ -409,11 +409,11 @@ public final class HighlightDaoImpl implements HighlightDao
 								_tmpHighlightEntriesCollection = new ArrayList<>();
 							}
 							Highlight temp = new Highlight();
-							temp.setUserName(cursor.getString(cursorIndexOfUname));
-							temp.setUserImage(cursor.getString(cursorIndexOfUimage));
+							temp.setTitle(cursor.getString(cursorIndexOfUname));
+							temp.setLabel(cursor.getString(cursorIndexOfUimage));
 
-							temp.setHighlightEntity(_item);
-							temp.setHighlightEntries(_tmpHighlightEntriesCollection);
+							temp.setEntity(_item);
+							temp.setEntries(_tmpHighlightEntriesCollection);
 							_result.add(temp);
 						}
 						// Marked successful only after every row is mapped. An exception skips

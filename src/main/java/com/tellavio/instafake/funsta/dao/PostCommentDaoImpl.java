@@ -289,12 +289,12 @@ public final class PostCommentDaoImpl implements PostCommentDao
 						PostComment item = new PostComment();
 						final String _itemContactName;
 						_itemContactName = _cursor.getString(_cursorIndexOfName);
-						item.setContactName(_itemContactName);
+						item.setAuthor(_itemContactName);
 						final String _itemContactImage;
 						_itemContactImage = _cursor.getString(_cursorIndexOfImage);
-						item.setContactImage(_itemContactImage);
+						item.setFooter(_itemContactImage);
 
-						item.setPostComment(_itemComment);
+						item.setEntity(_itemComment);
 						_result.add(item);
 					}
 					return _result;

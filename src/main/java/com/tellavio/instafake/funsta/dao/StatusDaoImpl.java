@@ -478,17 +478,17 @@ public final class StatusDaoImpl implements StatusDao {
               // The LEFT JOIN keeps statuses with no matching contact, including those with a NULL
               // refContactId. For such rows the contact name, image and online status columns are
               // NULL.
-              _tmpTemp.setContactName(_cursor.getString(_cursorIndexOfName));
-              _tmpTemp.setContactImage(_cursor.getString(_cursorIndexOfProfilePic));
+              _tmpTemp.setTitle(_cursor.getString(_cursorIndexOfName));
+              _tmpTemp.setCaption(_cursor.getString(_cursorIndexOfProfilePic));
               final Integer _tmp_1;
               if (_cursor.isNull(_cursorIndexOfOnlineStatus)) {
                 _tmp_1 = null;
               } else {
                 _tmp_1 = _cursor.getInt(_cursorIndexOfOnlineStatus);
               }
-              _tmpTemp.setContactOnlineStatus(__typeConverter.toContactType(_tmp_1));
-              _tmpTemp.setStatusEntity(_item);
-              _tmpTemp.setStatusEntries(_tmpStatusEntries);
+              _tmpTemp.setPresence(__typeConverter.toContactType(_tmp_1));
+              _tmpTemp.setEntity(_item);
+              _tmpTemp.setEntries(_tmpStatusEntries);
               _result.add(_tmpTemp);
             }
             __db.setTransactionSuccessful();
@@ -581,8 +581,8 @@ public final class StatusDaoImpl implements StatusDao {
             _tmpStatusEntries = new ArrayList<StatusEntryEntity>();
           }
           _result = new Status();
-          _result.setStatusEntity(_item);
-          _result.setStatusEntries(_tmpStatusEntries);
+          _result.setEntity(_item);
+          _result.setEntries(_tmpStatusEntries);
         } else {
           _result = null;
         }
@@ -669,8 +669,8 @@ public final class StatusDaoImpl implements StatusDao {
                 _tmpStatusEntries = new ArrayList<StatusEntryEntity>();
               }
               _result = new Status();
-              _result.setStatusEntity(_item);
-              _result.setStatusEntries(_tmpStatusEntries);
+              _result.setEntity(_item);
+              _result.setEntries(_tmpStatusEntries);
             } else {
               _result = null;
             }
@@ -770,17 +770,17 @@ public final class StatusDaoImpl implements StatusDao {
                 _tmpStatusEntries = new ArrayList<StatusEntryEntity>();
               }
               _result = new Status();
-              _result.setContactName(_cursor.getString(_cursorIndexOfName));
-              _result.setContactImage(_cursor.getString(_cursorIndexOfProfilePic));
+              _result.setTitle(_cursor.getString(_cursorIndexOfName));
+              _result.setCaption(_cursor.getString(_cursorIndexOfProfilePic));
               final Integer _tmp_1;
               if (_cursor.isNull(_cursorIndexOfOnlineStatus)) {
                 _tmp_1 = null;
               } else {
                 _tmp_1 = _cursor.getInt(_cursorIndexOfOnlineStatus);
               }
-              _result.setContactOnlineStatus(__typeConverter.toContactType(_tmp_1));
-              _result.setStatusEntity(_item);
-              _result.setStatusEntries(_tmpStatusEntries);
+              _result.setPresence(__typeConverter.toContactType(_tmp_1));
+              _result.setEntity(_item);
+              _result.setEntries(_tmpStatusEntries);
             } else {
               _result = null;
             }

@@ -57,7 +57,7 @@ public final class UserDaoImpl implements UserDao {
         }
         final int _tmp;
         // Booleans are stored as 1 or 0, and readers treat any nonzero value as true.
-        _tmp = value.isVerified() ? 1 : 0;
+        _tmp = value.getVerified() ? 1 : 0;
         stmt.bindLong(4, _tmp);
         if (value.getProfilePic() == null) {
           stmt.bindNull(5);
@@ -78,7 +78,7 @@ public final class UserDaoImpl implements UserDao {
           stmt.bindString(10, value.getBio());
         }
         final int _tmp_1;
-        _tmp_1 = value.isCurrentUser() ? 1 : 0;
+        _tmp_1 = value.getCurrentUser() ? 1 : 0;
         stmt.bindLong(11, _tmp_1);
       }
     };
@@ -118,7 +118,7 @@ public final class UserDaoImpl implements UserDao {
           stmt.bindString(3, value.getUserName());
         }
         final int _tmp;
-        _tmp = value.isVerified() ? 1 : 0;
+        _tmp = value.getVerified() ? 1 : 0;
         stmt.bindLong(4, _tmp);
         if (value.getProfilePic() == null) {
           stmt.bindNull(5);
@@ -139,7 +139,7 @@ public final class UserDaoImpl implements UserDao {
           stmt.bindString(10, value.getBio());
         }
         final int _tmp_1;
-        _tmp_1 = value.isCurrentUser() ? 1 : 0;
+        _tmp_1 = value.getCurrentUser() ? 1 : 0;
         stmt.bindLong(11, _tmp_1);
         stmt.bindLong(12, value.getUserId());
       }

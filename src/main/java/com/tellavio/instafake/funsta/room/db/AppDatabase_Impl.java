@@ -309,6 +309,27 @@ final public class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
+   * Empties every table in one transaction, foreign keys off while it runs (children before
+   * parents is then not needed).
+   */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      _db.execSQL("PRAGMA foreign_keys = FALSE");
+      super.beginTransaction();
+      for (String table : new String[]{"contact","conversation","group_member","auto_conversation","post","post_comment","status_entry","status","advanced_auto_conversation","auto_trigger_words","video_call_library","receive_call","user","highlight","highlight_entry"}) {
+        _db.execSQL("DELETE FROM `" + table + "`");
+      }
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.execSQL("PRAGMA foreign_keys = TRUE");
+    }
+  }
+
+  /**
    * Lists every table whose writes should notify observers. A table left out here is never
    * reported as changed, so queries that observe it would not refresh.
    */

@@ -14,7 +14,7 @@ class PostCommentsEntity() : Parcelable {
     var comment: String? = null
     var likes: Long = 0L
     var date: Date? = null
-    var youLiked: Boolean = false
+    var isYouLiked: Boolean = false
 
     override fun describeContents(): Int = 0
 
@@ -26,7 +26,7 @@ class PostCommentsEntity() : Parcelable {
         dest.writeString(comment)
         dest.writeLong(likes)
         dest.writeSerializable(date)
-        dest.writeInt(if (youLiked) 1 else 0)
+        dest.writeInt(if (isYouLiked) 1 else 0)
     }
 
     companion object {
@@ -40,7 +40,7 @@ class PostCommentsEntity() : Parcelable {
                 comment = source.readString()
                 likes = source.readLong()
                 date = source.readSerializable() as Date?
-                youLiked = source.readInt() != 0
+                isYouLiked = source.readInt() != 0
             }
 
             override fun newArray(size: Int): Array<PostCommentsEntity?> = arrayOfNulls(size)

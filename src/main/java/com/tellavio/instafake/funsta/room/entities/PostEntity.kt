@@ -14,7 +14,7 @@ class PostEntity() : Parcelable {
     var imageHeightRatio: Float = 0f
     var postType: PostType = PostType.IMAGE
     var likes: Long = 0L
-    var youLiked: Boolean = false
+    var isYouLiked: Boolean = false
     var likedBy: String? = null
     var views: Long = 0L
     var comments: Long = 0L
@@ -39,7 +39,7 @@ class PostEntity() : Parcelable {
         dest.writeFloat(imageHeightRatio)
         dest.writeInt(postType.ordinal)
         dest.writeLong(likes)
-        dest.writeInt(if (youLiked) 1 else 0)
+        dest.writeInt(if (isYouLiked) 1 else 0)
         dest.writeString(likedBy)
         dest.writeLong(views)
         dest.writeLong(comments)
@@ -57,7 +57,7 @@ class PostEntity() : Parcelable {
                 imageHeightRatio = source.readFloat()
                 postType = PostType.fromOrdinal(source.readInt())
                 likes = source.readLong()
-                youLiked = source.readInt() != 0
+                isYouLiked = source.readInt() != 0
                 likedBy = source.readString()
                 views = source.readLong()
                 comments = source.readLong()
