@@ -54,9 +54,9 @@ abstract class BaseActivity : AppCompatActivity(), MediaFiles.SaveImageTask.OnIm
                 val user = UserEntity()
                 // Stored profile values are kept unless they equal the placeholder "You" or
                 // "You@Funsta", in which case the localized string is used.
-                val name = if (mgr.userName != "You") mgr.userName else getString(R.string.you)
+                val name = if (mgr.getUserName() != "You") mgr.getUserName() else getString(R.string.you)
                 val uName =
-                    if (mgr.userEmail != "You@Funsta") mgr.userEmail else getString(R.string.you) + "@funsta"
+                    if (mgr.getUserEmail() != "You@Funsta") mgr.getUserEmail() else getString(R.string.you) + "@funsta"
                 user.name = name
                 user.userName = uName
                 user.bio = getString(R.string.bio)
@@ -77,7 +77,7 @@ abstract class BaseActivity : AppCompatActivity(), MediaFiles.SaveImageTask.OnIm
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 6017 must match the request code passed to imagePicker.b in launchMediaPickerImpl; other
+        // 6017 must match the request code passed to imagePicker.start in launchMediaPickerImpl; other
         // codes and results other than RESULT_OK are ignored.
         if (requestCode == 6017 && pendingMedia != null) {
             if (resultCode == Activity.RESULT_OK) {
@@ -85,7 +85,7 @@ abstract class BaseActivity : AppCompatActivity(), MediaFiles.SaveImageTask.OnIm
                 // decoded and saved again under that name, and completion arrives through
                 // onImageSaved. Without one, only the picked file's name is taken.
                 if (!TextUtils.isEmpty(pendingMedia?.imageName)) {
-                    val filePath = ImagePicker.b(data)
+                    val filePath = ImagePicker.getFilePath(data)
                     val bitmap = BitmapFactory.decodeFile(filePath)
                     // decodeFile returns null for a missing or undecodable file, so both
                     // dimensions fall back to 0.
@@ -97,10 +97,10 @@ abstract class BaseActivity : AppCompatActivity(), MediaFiles.SaveImageTask.OnIm
                         .saveImage(
                             bitmap, pendingMedia?.subDir,
                             pendingMedia?.imageName,
-                            pendingMedia?.imageType ?: MediaFiles.Companion.ImageType.MEDIA, this
+                            pendingMedia?.imageType ?: MediaFiles.MediaCache.ImageType.MEDIA, this
                         )
                 } else {
-                    val imagePath = ImagePicker.a(data)
+                    val imagePath = ImagePicker.getFile(data)
                     pendingMedia?.imageName = imagePath?.name
                     onImageSaved(pendingMedia?.imageName)
                 }
@@ -129,7 +129,7 @@ abstract class BaseActivity : AppCompatActivity(), MediaFiles.SaveImageTask.OnIm
     protected fun removeUserObserver() {
         try {
             if (userLiveData != null) {
-                userLiveData!!.a(userObserver)
+                userLiveData!!.removeObserver(userObserver)
             }
         } catch (ignored: Exception) {
         }
@@ -166,7 +166,7 @@ abstract class BaseActivity : AppCompatActivity(), MediaFiles.SaveImageTask.OnIm
 
     protected fun showPickerDialog() {
         try {
-            val optionsDialog = FollowUsDialog.newInstance(1)
+            val optionsDialog = FollowUsDialog.create(1)
             optionsDialog.show(supportFragmentManager, FollowUsDialog::class.java.simpleName)
         } catch (ignored: Exception) {
         }
@@ -190,12 +190,12 @@ abstract class BaseActivity : AppCompatActivity(), MediaFiles.SaveImageTask.OnIm
             this.pendingMedia = pendingMedia
             val imagePicker = ImagePicker.with(this)
             imagePicker.galleryMimeTypes(arrayOf("image/png", "image/jpg", "image/jpeg"))
-            imagePicker.a(thumbSize)
+            imagePicker.compress(thumbSize)
             imagePicker.maxResultSize(maxSize, maxSize)
             if (squareImage) {
-                imagePicker.b()
+                imagePicker.cropSquare()
             } else {
-                imagePicker.a()
+                imagePicker.crop()
             }
 
             // Keeps an existing name or creates "<random UUID>.jpg", so the result takes the
@@ -212,20 +212,20 @@ abstract class BaseActivity : AppCompatActivity(), MediaFiles.SaveImageTask.OnIm
                 if (TextUtils.isEmpty(pendingMedia?.imageName)) {
                     val imageFile = MediaFiles.getImageFile(
                         pendingMedia?.subDir,
-                        pendingMedia?.imageType ?: MediaFiles.Companion.ImageType.MEDIA
+                        pendingMedia?.imageType ?: MediaFiles.MediaCache.ImageType.MEDIA
                     ) ?: return
                     imagePicker.saveDir(imageFile)
                 }
             }
             try {
-                imagePicker.b(6017)
+                imagePicker.start(6017)
             } catch (e: ActivityNotFoundException) {
-                Logger.showMessage(applicationContext, getString(R.string.unable_to_open))
+                Logger.showToast(applicationContext, getString(R.string.unable_to_open))
                 e.printStackTrace()
             } catch (ignored: Exception) {
             }
-            AnalyticsTracker.instance
-                .sendMediaPickerAnalytics2(true)
+            AnalyticsTracker.getInstance()
+                .sendMediaPickerAnalytics(true)
         } catch (ignored: Exception) {
         }
     }
@@ -249,7 +249,7 @@ abstract class BaseActivity : AppCompatActivity(), MediaFiles.SaveImageTask.OnIm
         // 101 matches the request code in showProUpgradeAlert; only result code 201 sends the
         // CLICK event.
         if (requestCode == 101 && resultCode == 201) {
-            AnalyticsTracker.instance.sendNoAdsUpgradeAnalytics2(
+            AnalyticsTracker.getInstance().sendNoAdsUpgradeAnalytics(
                 AnalyticsTracker.AnalyticsAction.CLICK
             )
         }

@@ -84,7 +84,7 @@ class EditTextDialog : BaseDialog(), View.OnClickListener {
           // If submit returns false or throws, the dialog stays open so the text can be corrected.
           if (submit()) {
             FormatUtils.hideKeyboard(activity, requireView().findViewById(R.id.etAppName))
-            dismissDialog() // We only close the dialog if we are successful.
+            dismiss() // We only close the dialog if we are successful.
           }
         } catch (e: Exception) {
           e.printStackTrace()
@@ -99,7 +99,7 @@ class EditTextDialog : BaseDialog(), View.OnClickListener {
         }
         // This runs outside the try, so the dialog closes even when hiding the keyboard or
         // onCancelled throws.
-        dismissDialog()
+        dismiss()
       }
     }
   }
@@ -109,7 +109,7 @@ class EditTextDialog : BaseDialog(), View.OnClickListener {
     val allowCallbackToSubmit = if (!allowEmpty) {
       val etText = requireView().findViewById<EditText>(R.id.etAppName)
       if (TextUtils.isEmpty(etText.text)) {
-        Logger.toast(activity, "Field cannot be empty")
+        Logger.showToast(activity, "Field cannot be empty")
         false
       } else true
     } else true

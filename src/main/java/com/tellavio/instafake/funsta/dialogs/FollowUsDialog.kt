@@ -42,20 +42,20 @@ class FollowUsDialog : BaseDialog(), View.OnClickListener {
         // sent, and the dialog is dismissed either way.
         try {
           FormatUtils.openUrl(activity, "https://www.instagram.com/examplestudio/")
-          AnalyticsTracker.Companion.instance.sendFollowAnalytics(AnalyticsTracker.SocialMediaPlatform.INSTAGRAM)
+          AnalyticsTracker.getInstance().sendFollowAnalytics(AnalyticsTracker.SocialMediaPlatform.INSTAGRAM)
         } catch (e:Exception) {
           e.printStackTrace()
         }
-        dismissDialog()
+        dismiss()
       }
       R.id.rlTwitter -> {
         try {
           FormatUtils.openUrl(activity, "https://twitter.com/ExampleStudio")
-          AnalyticsTracker.Companion.instance.sendFollowAnalytics(AnalyticsTracker.SocialMediaPlatform.TWITTER)
+          AnalyticsTracker.getInstance().sendFollowAnalytics(AnalyticsTracker.SocialMediaPlatform.TWITTER)
         } catch (e:Exception) {
           e.printStackTrace()
         }
-        dismissDialog()
+        dismiss()
       }
     }
   }

@@ -51,11 +51,11 @@ class MessageDialog : BaseDialog(), View.OnClickListener {
         message: String?,
         listener: ResultListener?
     ) {
-        setMode(mode)
+        this.mode = mode
         this.title = title
         this.message = message
         this.listener = listener
-        isFullscreen = false
+        setFullscreen(false)
     }
     
     fun setPositiveText(positiveText: String?) {

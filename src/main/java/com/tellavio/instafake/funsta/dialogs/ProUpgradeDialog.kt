@@ -55,10 +55,10 @@ class ProUpgradeDialog : BaseDialog(), View.OnClickListener {
      * default constructor starts with true and null.
      */
     private fun setup(mode: Int, showMessage: Boolean, listener: ResultListener?) {
-        setMode(mode)
+        this.mode = mode
         this.showMessage = showMessage
         this.listener = listener
-        isFullscreen = false
+        setFullscreen(false)
     }
     
     override fun onClick(view: View) {

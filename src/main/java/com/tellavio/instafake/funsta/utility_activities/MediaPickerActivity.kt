@@ -23,9 +23,9 @@ import com.tellavio.instafake.funsta.BaseActivity
 import com.tellavio.instafake.funsta.R
 import com.tellavio.instafake.funsta.core.PermissionHelper
 import com.tellavio.instafake.funsta.pro.R as ProR
-import com.tellavio.instafake.funsta.utils.ImageHelper
-import com.tellavio.instafake.funsta.utils.ImageHelper.Companion.ImageType
-import com.tellavio.instafake.funsta.utils.ScreenUtils
+import com.tellavio.instafake.funsta.utils.MediaFiles
+import com.tellavio.instafake.funsta.utils.MediaFiles.MediaCache.ImageType
+import com.tellavio.instafake.funsta.utils.FormatUtils
 import com.theartofdev.edmodo.cropper.CropImageView
 
 import java.io.File
@@ -33,11 +33,11 @@ import java.io.IOException
 
 /**
  * Gets one image from the gallery, the camera or a combined chooser and lets the user rotate, flip
- * and crop it. It saves the image through ImageHelper and returns the saved path, media type and
+ * and crop it. It saves the image through MediaFiles and returns the saved path, media type and
  * pixel size as the activity result.
  */
 class MediaPickerActivity : BaseActivity(), OnClickListener,
-    ImageHelper.SaveImageTask.OnImageSavedListener {
+    MediaFiles.SaveImageTask.OnImageSavedListener {
 
     enum class MediaType { IMAGE, VIDEO, AUDIO }
 
@@ -101,9 +101,9 @@ class MediaPickerActivity : BaseActivity(), OnClickListener,
 
         // Decoding is sampled against 1024x1024. The path is kept so full-image save can decode
         // the file again.
-        var bitmap = ImageHelper.decodeSampledBitmap(path, 1024, 1024)
+        var bitmap = MediaFiles.decodeSampledBitmap(path, 1024, 1024)
         currentPath = path
-        bitmap = ImageHelper.rotateBitmapByExif(bitmap, path)
+        bitmap = MediaFiles.rotateBitmapByExif(bitmap, path)
         findViewById<CropImageView>(R.id.cropImageView)?.setImageBitmap(bitmap)
     }
 
@@ -140,10 +140,10 @@ class MediaPickerActivity : BaseActivity(), OnClickListener,
         // In wallpaper mode only the cropped image can be saved.
         if (isWallpaper) {
             findViewById<TextView>(R.id.tvSaveFullImage).visibility = View.GONE
-            val width = ScreenUtils.getScreenWidth()
-            val height = ScreenUtils.getScreenHeight()
+            val width = FormatUtils.screenWidth
+            val height = FormatUtils.screenHeight
             // wallpaper crops are set up from the screen dimensions
-            findViewById<CropImageView>(R.id.cropImageView)?.a(width, height)
+            findViewById<CropImageView>(R.id.cropImageView)?.setAspectRatio(width, height)
         }
     }
 
@@ -210,7 +210,7 @@ class MediaPickerActivity : BaseActivity(), OnClickListener,
         when (view?.id) {
             // flips the image in the crop view
             ProR.id.ibFlip ->
-                findViewById<CropImageView>(R.id.cropImageView)?.a()
+                findViewById<CropImageView>(R.id.cropImageView)?.flipImageHorizontally()
             ProR.id.ibRotateLeft -> {
                 // rotation is the net turn applied in the crop view, and full-image save applies
                 // the same turn to a fresh decode. It is not wrapped, so two left turns give -180.
@@ -224,7 +224,7 @@ class MediaPickerActivity : BaseActivity(), OnClickListener,
             ProR.id.tvSave -> {
                 findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
                 processAndSave(
-                    ImageHelper.scaleBitmap(findViewById<CropImageView>(R.id.cropImageView)?.croppedImage,
+                    MediaFiles.scaleBitmap(findViewById<CropImageView>(R.id.cropImageView)?.croppedImage,
                         if (isWallpaper) 1024 else 1024)
                 )
             }
@@ -234,9 +234,9 @@ class MediaPickerActivity : BaseActivity(), OnClickListener,
                 // rotation is kept.
                 currentPath?.let { path ->
                     try {
-                        var bitmap = ImageHelper.decodeSampledBitmap(path, 1024, 1024)
-                        bitmap = ImageHelper.rotateBitmapByExif(bitmap, path)
-                        processAndSave(ImageHelper.rotateBitmap(bitmap, rotation))
+                        var bitmap = MediaFiles.decodeSampledBitmap(path, 1024, 1024)
+                        bitmap = MediaFiles.rotateBitmapByExif(bitmap, path)
+                        processAndSave(MediaFiles.rotateBitmap(bitmap, rotation))
                     } catch (e: Exception) {
                         e.printStackTrace()
                         finishWithCancel()
@@ -245,8 +245,8 @@ class MediaPickerActivity : BaseActivity(), OnClickListener,
                     // Used when the image came from a uri with no known file path.
                     currentUri?.let { uri ->
                         try {
-                            var bitmap = ImageHelper.loadBitmapFromUri(this, uri, 1024, 1024)
-                            processAndSave(ImageHelper.rotateBitmap(bitmap, rotation))
+                            var bitmap = MediaFiles.loadBitmapFromUri(this, uri, 1024, 1024)
+                            processAndSave(MediaFiles.rotateBitmap(bitmap, rotation))
                         } catch (e: Exception) {
                             e.printStackTrace()
                             finishWithCancel()
@@ -324,7 +324,7 @@ class MediaPickerActivity : BaseActivity(), OnClickListener,
             // currentPath is cleared so full-image save uses this uri instead of an earlier file
             // path.
             currentPath = null
-            val bmp = ImageHelper.loadBitmapFromUri(this, uri, 1024, 1024)
+            val bmp = MediaFiles.loadBitmapFromUri(this, uri, 1024, 1024)
             findViewById<CropImageView>(R.id.cropImageView)?.setImageBitmap(bmp)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -356,9 +356,9 @@ class MediaPickerActivity : BaseActivity(), OnClickListener,
         imageHeight = bitmap?.height ?: 0
         imageWidth = bitmap?.width ?: 0
         if (!TextUtils.isEmpty(imageName)) {
-            ImageHelper.saveImage(bitmap, subDir, imageName, imageType, this)
+            MediaFiles.saveImage(bitmap, subDir, imageName, imageType, this)
         } else {
-            ImageHelper.saveImage(bitmap, subDir, imageType, this)
+            MediaFiles.saveImage(bitmap, subDir, imageType, this)
         }
     }
 

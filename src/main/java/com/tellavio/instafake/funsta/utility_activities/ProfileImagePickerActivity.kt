@@ -241,15 +241,15 @@ class ProfileImagePickerActivity : BaseActivity(), View.OnClickListener, MediaFi
             }
 
             R.id.ibFlip -> {
-                cropImageView?.a()
+                cropImageView?.flipImageHorizontally()
             }
 
             R.id.ibRotateLeft -> {
-                cropImageView?.a(-90)
+                cropImageView?.rotateImage(-90)
             }
 
             R.id.ibRotateRight -> {
-                cropImageView?.a(+90)
+                cropImageView?.rotateImage(+90)
             }
         }
     }
@@ -261,9 +261,9 @@ class ProfileImagePickerActivity : BaseActivity(), View.OnClickListener, MediaFi
             val bitmap = MediaFiles.scaleBitmap(cropImageView?.croppedImage, 512)
 
             if (!imageName.isNullOrEmpty()) {
-                MediaFiles.saveBitmap(bitmap, null, imageName!!, MediaFiles.MediaCache.ImageType.PROFILE, this)
+                MediaFiles.saveImage(bitmap, null, imageName!!, MediaFiles.MediaCache.ImageType.PROFILE, this)
             } else
-                MediaFiles.saveBitmap(bitmap, null, MediaFiles.MediaCache.ImageType.PROFILE, this)
+                MediaFiles.saveImage(bitmap, null, MediaFiles.MediaCache.ImageType.PROFILE, this)
         } catch (e: Exception) {
             e.printStackTrace()
 
