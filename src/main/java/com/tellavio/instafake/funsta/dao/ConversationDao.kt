@@ -8,6 +8,8 @@ interface ConversationDao {
 
     fun insertAll(conversationEntities: List<ConversationEntity>)
 
+    fun deleteAll(conversationEntities: List<ConversationEntity>)
+
     /**
      * Returns a list of entities for a single id, not one entity.
      */

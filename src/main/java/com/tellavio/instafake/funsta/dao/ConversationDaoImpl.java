@@ -619,4 +619,16 @@ public final class ConversationDaoImpl implements ConversationDao {
             _statement.release();
         }
     }
+
+    @Override
+    public void deleteAll(final List<? extends ConversationEntity> conversations) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
+        try {
+            this.deleteAdapter.handleMultiple(conversations);
+            this.db.setTransactionSuccessful();
+        } finally {
+            this.db.endTransaction();
+        }
+    }
 }

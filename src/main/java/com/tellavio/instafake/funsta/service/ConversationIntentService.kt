@@ -73,7 +73,7 @@ class ConversationIntentService : IntentService("ConversationIntentService") {
     }
 
     private fun removeConversations(message: ArrayList<ConversationEntity>?) {
-        AppDataRepository.getInstance(applicationContext).insertConversations(message!!)
+        AppDataRepository.getInstance(applicationContext).removeConversations(message!!)
     }
 
     companion object ConversationServiceCompanion {

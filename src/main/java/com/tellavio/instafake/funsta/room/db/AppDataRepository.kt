@@ -223,6 +223,14 @@ class AppDataRepository private constructor(
         return database!!.autoConversationEntityDao().getById(autoConversationId)
     }
 
+    fun removeConversations(conversationEntities: List<ConversationEntity>) {
+        try{
+            getDatabase().autoReplyDao().deleteAll(conversationEntities)
+        }catch (ignored:Exception){
+            ignored.printStackTrace()
+        }
+    }
+
     fun insertConversations(conversationEntities: List<ConversationEntity>) {
         try{
             database = getDatabase()

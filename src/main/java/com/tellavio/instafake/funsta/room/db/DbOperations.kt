@@ -340,7 +340,7 @@ object DbOperations {
 
         internal fun ensureDefaultStatus(context: Context) {
             // The check and the insert run in the same queued task, so the default StatusEntity
-            // with a null statusId is inserted only when getStatus() returns null at that moment.
+            // with statusId 0 (the insert assigns the id) is inserted only when getStatus() returns null at that moment.
             getThreadPool(DbOperations).submit {
                 if (AppDataRepository.getInstance(context)!!.getStatus() == null) {
                     val status = StatusEntity()

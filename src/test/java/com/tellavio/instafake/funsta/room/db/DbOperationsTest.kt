@@ -82,6 +82,18 @@ class DbOperationsTest {
     }
 
     @Test
+    fun sendingAListThroughTheServiceRemovesThoseMessages() {
+        val id = addContact("Hal")
+        DbOperations.sendConversation(context, message(id, "gone", ConversationEntity.MessageDirection.INCOMING))
+        runConversationService()
+        val thread = DbOperations.observeConversationsByContact(id, context).await { it?.size == 2 }!!
+        DbOperations.sendConversations(context, arrayListOf(thread[1]))
+        runConversationService()
+        assertEquals(listOf(ConversationEntity.MessageDirection.DIVIDER),
+            DbOperations.observeConversationsByContact(id, context).await { it?.size == 1 }!!.map { it.direction })
+    }
+
+    @Test
     fun postsWithComments_storeReadBackAndCascade() {
         val id = addContact("Cy")
         DbOperations.PostOps.insertPost(context, PostEntity().apply { refContactId = id; description = "sunset"; likes = 120 })
