@@ -67,7 +67,7 @@ public final class ContactDaoImpl implements ContactDao {
         final int _tmp;
         // Booleans are written as exactly 1 or 0. The isGroup = 0 filters in the queries below
         // rely on non-group contacts being stored as 0.
-        _tmp = value.isVerified() ? 1 : 0;
+        _tmp = value.isStarred() ? 1 : 0;
         stmt.bindLong(4, _tmp);
         if (value.getEmail() == null) {
           stmt.bindNull(5);
@@ -155,7 +155,7 @@ public final class ContactDaoImpl implements ContactDao {
           stmt.bindString(3, value.getUsername());
         }
         final int _tmp;
-        _tmp = value.isVerified() ? 1 : 0;
+        _tmp = value.isStarred() ? 1 : 0;
         stmt.bindLong(4, _tmp);
         if (value.getEmail() == null) {
           stmt.bindNull(5);
@@ -333,7 +333,7 @@ public final class ContactDaoImpl implements ContactDao {
         _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
         // Any nonzero stored value reads back as true, not only 1.
         _tmpContactVerified = _tmp != 0;
-        _item.setVerified(_tmpContactVerified);
+        _item.setStarred(_tmpContactVerified);
         final String _tmpContactAbout;
         _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
         _item.setEmail(_tmpContactAbout);
@@ -427,7 +427,7 @@ public final class ContactDaoImpl implements ContactDao {
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
         _tmpContactVerified = _tmp != 0;
-        _item.setVerified(_tmpContactVerified);
+        _item.setStarred(_tmpContactVerified);
         final String _tmpContactAbout;
         _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
         _item.setEmail(_tmpContactAbout);
@@ -524,7 +524,7 @@ public final class ContactDaoImpl implements ContactDao {
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
             _tmpContactVerified = _tmp != 0;
-            _item.setVerified(_tmpContactVerified);
+            _item.setStarred(_tmpContactVerified);
             final String _tmpContactAbout;
             _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
             _item.setEmail(_tmpContactAbout);
@@ -627,7 +627,7 @@ public final class ContactDaoImpl implements ContactDao {
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
             _tmpContactVerified = _tmp != 0;
-            _item.setVerified(_tmpContactVerified);
+            _item.setStarred(_tmpContactVerified);
             final String _tmpContactAbout;
             _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
             _item.setEmail(_tmpContactAbout);
@@ -728,7 +728,7 @@ public final class ContactDaoImpl implements ContactDao {
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
             _tmpContactVerified = _tmp != 0;
-            _item.setVerified(_tmpContactVerified);
+            _item.setStarred(_tmpContactVerified);
             final String _tmpContactAbout;
             _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
             _item.setEmail(_tmpContactAbout);
@@ -829,7 +829,7 @@ public final class ContactDaoImpl implements ContactDao {
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
             _tmpContactVerified = _tmp != 0;
-            _result.setVerified(_tmpContactVerified);
+            _result.setStarred(_tmpContactVerified);
             final String _tmpContactAbout;
             _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
             _result.setEmail(_tmpContactAbout);
@@ -977,7 +977,7 @@ public final class ContactDaoImpl implements ContactDao {
               final int _tmp;
               _tmp = _cursor.getInt(_cursorIndexOfContactVerified);
               _tmpContactVerified = _tmp != 0;
-              _tmpContact.setVerified(_tmpContactVerified);
+              _tmpContact.setStarred(_tmpContactVerified);
               final String _tmpContactAbout;
               _tmpContactAbout = _cursor.getString(_cursorIndexOfContactAbout);
               _tmpContact.setEmail(_tmpContactAbout);

@@ -68,6 +68,15 @@ class DbOperationsTest {
     }
 
     @Test
+    fun verifiedBadgeAndGroupFlagAreStoredApart() {
+        DbOperations.insertContact(context, ContactEntity(name = "Ivy", isStarred = true, isVerified = false))
+        drainDb()
+        val ivy = DbOperations.observeContacts(context).await { it?.isNotEmpty() == true }!!.single()
+        assertTrue(ivy.isStarred)
+        assertFalse(ivy.isVerified)
+    }
+
+    @Test
     fun sendingAMessageWithAnIdUpdatesIt() {
         val id = addContact("Bo")
         DbOperations.sendConversation(context, message(id, "first", ConversationEntity.MessageDirection.INCOMING))
