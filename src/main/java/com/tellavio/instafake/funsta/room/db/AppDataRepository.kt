@@ -74,6 +74,9 @@ class AppDataRepository private constructor(
                     .addMigrations(DatabaseMigrations.MIGRATION_4_5)
                     .addMigrations(DatabaseMigrations.MIGRATION_5_6)
                     .build()
+            // Room reports a database open only once its file is, so open it now: until then every
+            // call here would build another instance, whose writes the others' LiveData never see.
+            database!!.openHelper.writableDatabase
         }
         return database!!
     }

@@ -68,6 +68,12 @@ class DbOperationsTest {
     }
 
     @Test
+    fun everyCallerGetsTheSameDatabaseBeforeAnyQueryRan() {
+        val repository = AppDataRepository.getInstance(context)
+        assertTrue(repository.getDatabase() === repository.getDatabase())
+    }
+
+    @Test
     fun verifiedBadgeAndGroupFlagAreStoredApart() {
         DbOperations.insertContact(context, ContactEntity(name = "Ivy", isStarred = true, isVerified = false))
         drainDb()
