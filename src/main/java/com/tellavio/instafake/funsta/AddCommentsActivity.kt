@@ -27,7 +27,7 @@ import com.tellavio.instafake.funsta.room.entities.PostCommentsEntity
 import com.tellavio.instafake.funsta.utils.FormatUtils
 import com.tellavio.instafake.funsta.utils.Logger
 import com.tellavio.instafake.funsta.utils.MediaFiles
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Calendar
 
 class AddCommentsActivity : BaseAdActivity(), View.OnClickListener,
@@ -43,7 +43,7 @@ class AddCommentsActivity : BaseAdActivity(), View.OnClickListener,
     private var comment: PostCommentsEntity? = null
 
     private fun openContactPicker() {
-        val dialog = ContactListDialog.FACTORY.setup(
+        val dialog = ContactListDialog.newInstance(
             1,
             true,
             false,
@@ -68,9 +68,9 @@ class AddCommentsActivity : BaseAdActivity(), View.OnClickListener,
         findViewById<ImageView>(R.id.ivDelete).setOnClickListener(this)
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.update_comment)
         findViewById<TextInputEditText>(R.id.etComment).append(comment.comment)
-        findViewById<CheckBox>(R.id.cbYouLiked).isChecked = comment.liked
+        findViewById<CheckBox>(R.id.cbYouLiked).isChecked = comment.isYouLiked
         findViewById<TextInputEditText>(R.id.etLikesCount)
-            .setText(comment.likesCount.toString())
+            .setText(comment.likes.toString())
 
         val dateValue = comment.date
         if (dateValue != null) {
@@ -103,14 +103,14 @@ class AddCommentsActivity : BaseAdActivity(), View.OnClickListener,
         // When editing, the entity received in the intent is changed in place and then passed to
         // updatePostComment. A new comment starts from an empty entity.
         val entity = comment ?: PostCommentsEntity()
-        entity.postId = postId
+        entity.refPostId = postId
         // -1 means "no contact" and is stored as null, so the comment stays attributed to the
         // app's own user.
-        entity.contactId = if (contactId == -1L) null else contactId
+        entity.refContactId = if (contactId == -1L) null else contactId
         entity.comment = findViewById<TextInputEditText>(R.id.etComment).text.toString()
         entity.date = date.time
-        entity.liked = findViewById<CheckBox>(R.id.cbYouLiked).isChecked
-        entity.likesCount =
+        entity.isYouLiked = findViewById<CheckBox>(R.id.cbYouLiked).isChecked
+        entity.likes =
             if (TextUtils.isEmpty(findViewById<TextInputEditText>(R.id.etLikesCount).text)) {
                 0L
             } else {
@@ -176,7 +176,7 @@ class AddCommentsActivity : BaseAdActivity(), View.OnClickListener,
 
     private fun loadContact() {
         val comment = this.comment ?: return
-        val contactId = comment.contactId
+        val contactId = comment.refContactId
         if (contactId != null) {
             DbOperations
                 .observeContactById(applicationContext, contactId)
@@ -293,7 +293,7 @@ class AddCommentsActivity : BaseAdActivity(), View.OnClickListener,
                 MediaFiles.loadImage(
                     contact.photoUrl,
                     null,
-                    MediaFiles.Companion.ImageType.PROFILE,
+                    MediaFiles.MediaCache.ImageType.PROFILE,
                     R.drawable.default_user,
                     findViewById(R.id.civContactImage),
                     true
@@ -306,14 +306,14 @@ class AddCommentsActivity : BaseAdActivity(), View.OnClickListener,
         } else {
             // No contact: the comment is shown as written by the app's own user
             findViewById<TextView>(R.id.tvContactName).text =
-                UserProfileManager.getInstance().userName
+                UserProfileManager.getInstance().getUserName()
 
             // The user's id is passed as the image source for the profile picture.
-            if (!TextUtils.isEmpty(UserProfileManager.getInstance().userId)) {
+            if (!TextUtils.isEmpty(UserProfileManager.getInstance().getUserId())) {
                 MediaFiles.loadImage(
-                    UserProfileManager.getInstance().userId,
+                    UserProfileManager.getInstance().getUserId(),
                     null,
-                    MediaFiles.Companion.ImageType.PROFILE,
+                    MediaFiles.MediaCache.ImageType.PROFILE,
                     R.drawable.default_user,
                     findViewById(R.id.civContactImage),
                     true

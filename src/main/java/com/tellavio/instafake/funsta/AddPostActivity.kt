@@ -37,7 +37,7 @@ import com.tellavio.instafake.funsta.utils.FormatUtils
 import com.tellavio.instafake.funsta.utils.IntentNavigator
 import com.tellavio.instafake.funsta.utils.Logger
 import com.tellavio.instafake.funsta.utils.MediaFiles
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.tellavio.instafake.funsta.views.PostImageView
 import java.util.Calendar
 
@@ -112,7 +112,7 @@ class AddPostActivity : BaseAdActivity(), View.OnClickListener,
      * own, so the -1 sentinel is set and the user's profile is shown.
      */
     private fun loadContact() {
-        post?.contactId?.let { contactId ->
+        post?.refContactId?.let { contactId ->
             DbOperations.observeContactById(applicationContext, contactId)
                 .observe(this@AddPostActivity, Observer { contact ->
                     if (contact != null) {
@@ -123,7 +123,7 @@ class AddPostActivity : BaseAdActivity(), View.OnClickListener,
                     }
                 })
         } ?: run {
-            this@AddPostActivity.contactId = post?.contactId ?: -1
+            this@AddPostActivity.contactId = post?.refContactId ?: -1
             bindContact(null)
         }
     }
@@ -136,8 +136,8 @@ class AddPostActivity : BaseAdActivity(), View.OnClickListener,
             (findCachedView(R.id.ivDelete) as ImageView).visibility = View.VISIBLE
             (findCachedView(R.id.ivDelete) as ImageView).setOnClickListener(this)
             imageHeightRatio = post.imageHeightRatio
-            imagePath = post.imagePath
-            when (post.type) {
+            imagePath = post.image
+            when (post.postType) {
                 PostType.IMAGE -> (findCachedView(R.id.rbImage) as RadioButton).isChecked = true
                 PostType.VIDEO -> (findCachedView(R.id.rbVideo) as RadioButton).isChecked = true
                 PostType.IGTV -> (findCachedView(R.id.rbIgtv) as RadioButton).isChecked = true
@@ -145,24 +145,24 @@ class AddPostActivity : BaseAdActivity(), View.OnClickListener,
             }
             // Uses append rather than setText. The field is empty at this point, so the result is
             // the same.
-            post.caption?.let {
+            post.description?.let {
                 if (!TextUtils.isEmpty(it)) {
-                    (findCachedView(R.id.tvCaption) as TextInputEditText).append(post.caption)
+                    (findCachedView(R.id.tvCaption) as TextInputEditText).append(post.description)
                 }
             }
             // Zero counts leave the fields empty. savePost reads an empty field back as 0, so the
             // value round-trips unchanged.
-            if (post.likesCount > 0) {
-                (findCachedView(R.id.etLikesCount) as TextInputEditText).setText(post.likesCount.toString())
+            if (post.likes > 0) {
+                (findCachedView(R.id.etLikesCount) as TextInputEditText).setText(post.likes.toString())
             }
-            if (post.viewsCount > 0) {
-                (findCachedView(R.id.etViewsCount) as TextInputEditText).setText(post.viewsCount.toString())
+            if (post.views > 0) {
+                (findCachedView(R.id.etViewsCount) as TextInputEditText).setText(post.views.toString())
             }
-            if (post.commentCount > 0) {
-                (findCachedView(R.id.etCommentCount) as TextInputEditText).setText(post.commentCount.toString())
+            if (post.comments > 0) {
+                (findCachedView(R.id.etCommentCount) as TextInputEditText).setText(post.comments.toString())
             }
             showPostImage(imagePath, imageHeightRatio)
-            (findCachedView(R.id.cbYouLiked) as CheckBox).isChecked = post.youLiked
+            (findCachedView(R.id.cbYouLiked) as CheckBox).isChecked = post.isYouLiked
             (findCachedView(R.id.etLikedBy) as TextInputEditText).setText(post.likedBy)
             (findCachedView(R.id.tvTitle) as TextView).text = getString(R.string.edit_post)
             post.date?.let {
@@ -259,7 +259,7 @@ class AddPostActivity : BaseAdActivity(), View.OnClickListener,
     }
 
     private fun showContactPicker() {
-        ContactListDialog.FACTORY.setup(
+        ContactListDialog.newInstance(
             1, true, false, this@AddPostActivity
         ).show(
             supportFragmentManager, ContactListDialog::class.java.simpleName
@@ -359,7 +359,7 @@ class AddPostActivity : BaseAdActivity(), View.OnClickListener,
                 )
             }
         } else if (requestPermission) {
-            PermissionHelper.getInstance().requestCameraPermissions(
+            PermissionHelper.getInstance().requestStoragePermissions(
                 this,
                 "Permission Required",
                 5012
@@ -375,7 +375,7 @@ class AddPostActivity : BaseAdActivity(), View.OnClickListener,
         alertDialog.setPositiveButton(
             R.string.ok
         ) { dialog, which ->
-            MediaFiles.deleteImage(post?.imagePath, MediaFiles.MediaCache.ImageType.POST)
+            MediaFiles.deleteImage(post?.image, MediaFiles.MediaCache.ImageType.POST)
             // The image file is removed before the row, both from the post as loaded.
             DbOperations.PostOps.deletePost(
                 applicationContext,
@@ -474,7 +474,7 @@ class AddPostActivity : BaseAdActivity(), View.OnClickListener,
             R.id.etLikedBy -> {
             }
             R.id.etAddComments -> {
-                IntentNavigator.openAddComment(this, null, post?.id)
+                IntentNavigator.openAddComment(this, null, post?.postId)
             }
         }
     }
@@ -494,13 +494,13 @@ class AddPostActivity : BaseAdActivity(), View.OnClickListener,
             return false
         }
         (post ?: PostEntity()).let { post ->
-            post.contactId = if (contactId == -1L) null else contactId
-            post.imagePath = imagePath
+            post.refContactId = if (contactId == -1L) null else contactId
+            post.image = imagePath
             post.imageHeightRatio = imageHeightRatio
-            post.caption = (findCachedView(R.id.tvCaption) as TextInputEditText).text.toString()
+            post.description = (findCachedView(R.id.tvCaption) as TextInputEditText).text.toString()
             // If more than one button were checked, video wins over IGTV, and image is the
             // fallback.
-            post.type = if ((findCachedView(R.id.rbVideo) as RadioButton).isChecked)
+            post.postType = if ((findCachedView(R.id.rbVideo) as RadioButton).isChecked)
                 PostType.VIDEO
             else if ((findCachedView(R.id.rbIgtv) as RadioButton).isChecked)
                 PostType.IGTV
@@ -508,19 +508,19 @@ class AddPostActivity : BaseAdActivity(), View.OnClickListener,
                 PostType.IMAGE
             post.date = calendar.time
             // An empty field is stored as 0.
-            post.likesCount = if (TextUtils.isEmpty((findCachedView(R.id.etLikesCount) as TextInputEditText).text))
+            post.likes = if (TextUtils.isEmpty((findCachedView(R.id.etLikesCount) as TextInputEditText).text))
                 0
             else
                 (findCachedView(R.id.etLikesCount) as TextInputEditText).text.toString().toLong()
-            post.commentCount = if (TextUtils.isEmpty((findCachedView(R.id.etCommentCount) as TextInputEditText).text))
+            post.comments = if (TextUtils.isEmpty((findCachedView(R.id.etCommentCount) as TextInputEditText).text))
                 0
             else
                 (findCachedView(R.id.etCommentCount) as TextInputEditText).text.toString().toLong()
-            post.viewsCount = if (TextUtils.isEmpty((findCachedView(R.id.etViewsCount) as TextInputEditText).text))
+            post.views = if (TextUtils.isEmpty((findCachedView(R.id.etViewsCount) as TextInputEditText).text))
                 0
             else
                 (findCachedView(R.id.etViewsCount) as TextInputEditText).text.toString().toLong()
-            post.youLiked = (findCachedView(R.id.cbYouLiked) as CheckBox).isChecked
+            post.isYouLiked = (findCachedView(R.id.cbYouLiked) as CheckBox).isChecked
             post.likedBy = (findCachedView(R.id.etLikedBy) as TextInputEditText).text.toString()
             // The lambda parameter shadows the field. this.post tells an edit, which updates the
             // loaded entity in place, from a new post, which is inserted.
@@ -543,7 +543,7 @@ class AddPostActivity : BaseAdActivity(), View.OnClickListener,
         if (applicationContext != null) {
             DbOperations.PostCommentOps.observePostComments(
                 applicationContext,
-                post?.id ?: 0
+                post?.postId ?: 0
             ).observe(this@AddPostActivity, Observer { postCommentList ->
                 (findCachedView(R.id.etAddComments) as TextInputEditText).setText(
                     this@AddPostActivity.resources.getQuantityString(
@@ -576,10 +576,10 @@ class AddPostActivity : BaseAdActivity(), View.OnClickListener,
                 (findCachedView(R.id.civContactImage) as CircleImageView).setImageResource(R.drawable.default_user)
             }
         } else {
-            (findCachedView(R.id.tvContactName) as TextView).text = UserProfileManager.getInstance().userName
-            if (!UserProfileManager.getInstance().userId.isNullOrEmpty()) {
+            (findCachedView(R.id.tvContactName) as TextView).text = UserProfileManager.getInstance().getUserName()
+            if (!UserProfileManager.getInstance().getUserId().isNullOrEmpty()) {
                 MediaFiles.loadImage(
-                    UserProfileManager.getInstance().userId,
+                    UserProfileManager.getInstance().getUserId(),
                     null,
                     MediaFiles.MediaCache.ImageType.PROFILE,
                     R.drawable.default_user,

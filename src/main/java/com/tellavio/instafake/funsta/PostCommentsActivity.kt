@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.instafake.funsta.adapters.PostCommentAdapter
 import com.tellavio.instafake.funsta.core.GeneralPreferences
 import com.tellavio.instafake.funsta.core.TapTargetHelper
-import com.tellavio.instafake.funsta.core.UserSession
+import com.tellavio.instafake.funsta.core.UserProfileManager
 import com.tellavio.instafake.funsta.models.Post
 import com.tellavio.instafake.funsta.models.PostComment
 import com.tellavio.instafake.funsta.pro.R
@@ -22,7 +22,7 @@ import com.tellavio.instafake.funsta.room.entities.PostCommentsEntity
 import com.tellavio.instafake.funsta.utils.IntentNavigator
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import com.tellavio.instafake.funsta.utils.WrapContentLinearLayoutManager
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Calendar
 
 class PostCommentsActivity : BaseAdActivity(), View.OnClickListener, TapTargetHelper.Listener {
@@ -61,14 +61,14 @@ class PostCommentsActivity : BaseAdActivity(), View.OnClickListener, TapTargetHe
                     // recreated rather than duplicated.
                     comments.clear()
                     // The post's own caption is shown as the first comment
-                    if (!TextUtils.isEmpty(post?.entity?.text)) {
+                    if (!TextUtils.isEmpty(post?.entity?.description)) {
                         val comment = PostComment().apply {
-                            isOwn=true
-                            userName=post?.userName
-                            profilePic=post?.profilePic
-                            text=post?.text
+                            flagged=true
+                            author=post?.title
+                            footer=post?.label
+                            body=post?.extra
                             entity = PostCommentsEntity().apply {
-                                text=post?.entity?.text
+                                comment=post?.entity?.description
                                 date=post?.entity?.date
                             }
                         }
@@ -116,7 +116,7 @@ class PostCommentsActivity : BaseAdActivity(), View.OnClickListener, TapTargetHe
 
     private fun setTipShown() {
         showTip = false
-        GeneralPreferences.instance.setFlag(applicationContext, javaClass.simpleName, true)
+        GeneralPreferences.getInstance().setFlag(applicationContext, javaClass.simpleName, true)
     }
 
     public override fun onCreate(bundle: Bundle?) {
@@ -124,7 +124,7 @@ class PostCommentsActivity : BaseAdActivity(), View.OnClickListener, TapTargetHe
         setContentView(R.layout.activity_post_comments)
         // This is a one-time tip keyed by the class's simple name. Renaming the class shows it
         // again.
-        showTip = !GeneralPreferences.instance.getFlag(applicationContext, javaClass.simpleName);
+        showTip = !GeneralPreferences.getInstance().getFlag(applicationContext, javaClass.simpleName);
         if (intent.hasExtra("POST_ID")) {
             postId = intent.getLongExtra("POST_ID", -1)
         }
@@ -144,11 +144,11 @@ class PostCommentsActivity : BaseAdActivity(), View.OnClickListener, TapTargetHe
     }
 
     private fun loadProfileImage() {
-        UserSession.instance.profilePic?.let {
+        UserProfileManager.getInstance().getUserId()?.let {
             MediaFiles.loadImage(
                 it,
                 null,
-                MediaFiles.Companion.ImageType.PROFILE,
+                MediaFiles.MediaCache.ImageType.PROFILE,
                 R.drawable.default_user,
                 findViewById<CircleImageView>(R.id.civProfileImage),
                 true
@@ -162,10 +162,10 @@ class PostCommentsActivity : BaseAdActivity(), View.OnClickListener, TapTargetHe
         if (!TextUtils.isEmpty(etPostText.text)) {
 
             val comment = PostCommentsEntity().apply {
-                text = etPostText.text.toString()
+                comment = etPostText.text.toString()
                 date=java.util.Calendar.getInstance().time
-                userId = null
-                this.postId=this@PostCommentsActivity.postId ?:0L
+                refContactId = null
+                refPostId=this@PostCommentsActivity.postId ?:0L
 
             }
             // The comments list is not touched here. The new row appears only if the observed
@@ -181,7 +181,7 @@ class PostCommentsActivity : BaseAdActivity(), View.OnClickListener, TapTargetHe
             // The delay lets the target view be laid out before the tooltip measures it.
             view.postDelayed({
                 try {
-                    TapTargetHelper.instance.showTarget(
+                    TapTargetHelper.getInstance().showTargetWithDuration(
                         this@PostCommentsActivity,
                         view,
                         text,

@@ -15,7 +15,7 @@ import com.tellavio.instafake.funsta.core.UserProfileManager
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.utils.FormatUtils
 import com.tellavio.instafake.funsta.utils.MediaFiles
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 
 class PostCommentAdapter(private val comments: List<PostComment>?, private val clickListener: View.OnClickListener, private val longClickListener: View.OnLongClickListener?) : RecyclerView.Adapter<PostCommentAdapter.PostCommentViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PostCommentViewHolder {
@@ -33,7 +33,7 @@ class PostCommentAdapter(private val comments: List<PostComment>?, private val c
 
                 // All three views are set in both branches because recycled holders keep their
                 // last visibility.
-                if (comment.isDivider) {
+                if (comment.flagged) {
                     holder.likedIcon.visibility = View.GONE
                     holder.replyText.visibility = View.GONE
                     holder.divider.visibility = View.VISIBLE
@@ -46,10 +46,10 @@ class PostCommentAdapter(private val comments: List<PostComment>?, private val c
 
                 // If the comment has no username, the current profile's user name is used. If the
                 // text is empty, commentText keeps whatever it showed before.
-                if (!TextUtils.isEmpty(comment.username) && !TextUtils.isEmpty(entity?.text)) {
-                    holder.commentText.text = buildCommentSpan(comment.username, entity?.text)
-                } else if (!TextUtils.isEmpty(entity?.text)) {
-                    holder.commentText.text = buildCommentSpan(UserProfileManager.getInstance().userName, entity?.text)
+                if (!TextUtils.isEmpty(comment.author) && !TextUtils.isEmpty(entity?.comment)) {
+                    holder.commentText.text = buildCommentSpan(comment.author, entity?.comment)
+                } else if (!TextUtils.isEmpty(entity?.comment)) {
+                    holder.commentText.text = buildCommentSpan(UserProfileManager.getInstance().getUserName(), entity?.comment)
                 }
 
                 // A missing entity counts as zero likes, which hides the like label.
@@ -67,7 +67,7 @@ class PostCommentAdapter(private val comments: List<PostComment>?, private val c
                 // This checks for null, not for empty, so an empty username still uses avatarUrl
                 // even though the name fell back to the profile's. With no username, the profile's
                 // userId is used as the image key.
-                val avatar = if (comment.username != null) comment.avatarUrl else UserProfileManager.getInstance().userId
+                val avatar = if (comment.author != null) comment.footer else UserProfileManager.getInstance().getUserId()
 
                 holder.profileImage.setImageResource(R.drawable.default_user)
 
@@ -76,9 +76,9 @@ class PostCommentAdapter(private val comments: List<PostComment>?, private val c
                 else
                     holder.profileImage.setImageResource(R.drawable.default_user)
 
-                holder.timeText.text = FormatUtils.getShortRelativeTime(holder.timeText.context, entity?.createdAt)
+                holder.timeText.text = FormatUtils.getShortRelativeTime(holder.timeText.context, entity?.date)
 
-                if (entity != null && entity.isLiked) {
+                if (entity != null && entity.isYouLiked) {
                     holder.likedIcon.setImageResource(R.drawable.direct_heart)
                     holder.likedIcon.alpha = 1f
                 } else {
@@ -88,7 +88,7 @@ class PostCommentAdapter(private val comments: List<PostComment>?, private val c
                 }
 
                 // Divider rows carry no tag, so listeners get null for them.
-                if (comment.isDivider)
+                if (comment.flagged)
                     holder.itemView.tag = null
                 else
                     holder.itemView.tag = entity

@@ -52,7 +52,7 @@ class ContactListDialog : BaseDialog(), View.OnClickListener {
             activity?.let {
                 // Observed with this fragment as lifecycle owner. Each emission rebuilds the whole
                 // list.
-                DbOperations.instance.observeContactsFiltered(it, includeMembers).observe(this, Observer { list ->
+                DbOperations.observeContactsFiltered(it, includeMembers).observe(this, Observer { list ->
                     contacts.clear()
 
                     if (showCreateOption) {
@@ -62,7 +62,7 @@ class ContactListDialog : BaseDialog(), View.OnClickListener {
                         // carries the userId.
                         userContact.contactId = -1
                         userContact.name = profileManager.getUserName()
-                        userContact.statusText = profileManager.userId
+                        userContact.statusText = profileManager.getUserId()
                         contacts.add(userContact)
                     }
 
@@ -89,7 +89,7 @@ class ContactListDialog : BaseDialog(), View.OnClickListener {
                 }
             }
 
-            R.id.tvCreateUser -> IntentNavigator.instance.openAddContact(activity)
+            R.id.tvCreateUser -> IntentNavigator.openAddContact(activity)
         }
     }
 
