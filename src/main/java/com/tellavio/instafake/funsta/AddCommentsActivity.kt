@@ -289,9 +289,9 @@ class AddCommentsActivity : BaseAdActivity(), View.OnClickListener,
         if (contact != null) {
             findViewById<TextView>(R.id.tvContactName).text = contact.name
 
-            if (!TextUtils.isEmpty(contact.photoUrl)) {
+            if (!TextUtils.isEmpty(contact.statusText)) {
                 MediaFiles.loadImage(
-                    contact.photoUrl,
+                    contact.statusText,
                     null,
                     MediaFiles.MediaCache.ImageType.PROFILE,
                     R.drawable.default_user,

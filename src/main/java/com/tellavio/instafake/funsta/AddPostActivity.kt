@@ -562,9 +562,9 @@ class AddPostActivity : BaseAdActivity(), View.OnClickListener,
     private fun bindContact(contactEntity: ContactEntity?) {
         if (contactEntity != null) {
             (findCachedView(R.id.tvContactName) as TextView).text = contactEntity.name
-            if (!contactEntity.photoUrl.isNullOrEmpty()) {
+            if (!contactEntity.statusText.isNullOrEmpty()) {
                 MediaFiles.loadImage(
-                    contactEntity.photoUrl,
+                    contactEntity.statusText,
                     null,
                     MediaFiles.MediaCache.ImageType.PROFILE,
                     R.drawable.default_user,
