@@ -21,7 +21,7 @@ import com.tellavio.instafake.funsta.utils.FormatUtils
 import com.tellavio.instafake.funsta.utils.IntentNavigator
 import com.tellavio.instafake.funsta.utils.Logger
 import com.tellavio.instafake.funsta.utils.MediaFiles
-import com.tellavio.instafake.funsta.utils.MediaFiles.Companion.ImageType
+import com.tellavio.instafake.funsta.utils.MediaFiles.MediaCache.ImageType
 import com.tellavio.instafake.funsta.utils.ShareHelper
 import kotlinx.android.synthetic.main.activity_add_contact.*
 
@@ -36,7 +36,7 @@ class AddContactActivity : BaseAdActivity(), View.OnClickListener, TapTargetHelp
         setAdsVisible(false)
         // Stays true until the flag keyed by this class's simple name is set, either by the first
         // successful save or by the first back press.
-        isNewContact = !GeneralPreferences.instance.getFlag(applicationContext, AddContactActivity::class.java.simpleName)
+        isNewContact = !GeneralPreferences.getInstance().getFlag(applicationContext, AddContactActivity::class.java.simpleName)
         setContentView(R.layout.activity_add_contact)
         if (intent != null && intent.hasExtra("CONTACT")) {
             // A contact in the extras means edit mode; without one, saving inserts a new row.
@@ -59,7 +59,7 @@ class AddContactActivity : BaseAdActivity(), View.OnClickListener, TapTargetHelp
             civProfilePic!!.post {
                 try {
                     if (civProfilePic != null) {
-                        TapTargetHelper.instance.showTarget(this@AddContactActivity, civProfilePic, getString(R.string.add_image), "", true, false, false, this)
+                        TapTargetHelper.getInstance().showTarget(this@AddContactActivity, civProfilePic, getString(R.string.add_image), "", true, false, false, this)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -77,7 +77,7 @@ class AddContactActivity : BaseAdActivity(), View.OnClickListener, TapTargetHelp
             tvSave!!.postDelayed({
                 try {
                     if (tvSave != null) {
-                        TapTargetHelper.instance.showTarget(this@AddContactActivity, tvSave, getString(R.string.showcase_title_save_conversation), "", true, true, false, this)
+                        TapTargetHelper.getInstance().showTarget(this@AddContactActivity, tvSave, getString(R.string.showcase_title_save_conversation), "", true, true, false, this)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -149,7 +149,7 @@ class AddContactActivity : BaseAdActivity(), View.OnClickListener, TapTargetHelp
             if (resultCode == Activity.RESULT_OK) {
                 // A missing extra gives null, which loadProfilePicture treats as clearing the
                 // image.
-                val imageName = if (data != null && data.hasExtra(ProfileImagePickerActivity.getImageNameKey())) data.getStringExtra(ProfileImagePickerActivity.getImageNameKey()) else null
+                val imageName = if (data != null && data.hasExtra(ProfileImagePickerActivity.imageNameKey)) data.getStringExtra(ProfileImagePickerActivity.imageNameKey) else null
                 loadProfilePicture(imageName)
             }
         }
@@ -171,7 +171,7 @@ class AddContactActivity : BaseAdActivity(), View.OnClickListener, TapTargetHelp
                 // First visit: point at the save button instead of leaving
                 scheduleSaveShowcase(0)
                 if (isNewContact) {
-                    GeneralPreferences.instance.setFlag(applicationContext, AddContactActivity::class.java.simpleName, true)
+                    GeneralPreferences.getInstance().setFlag(applicationContext, AddContactActivity::class.java.simpleName, true)
                 }
                 return
             }
@@ -224,15 +224,15 @@ class AddContactActivity : BaseAdActivity(), View.OnClickListener, TapTargetHelp
                     if (isNewContact) {
                         // The flag is set only after a successful save, so a rejected save keeps
                         // first-visit behaviour.
-                        GeneralPreferences.instance.setFlag(applicationContext, AddContactActivity::class.java.simpleName, true)
-                        AnalyticsTracker.instance.sendFirstContactAnalytics(false)
+                        GeneralPreferences.getInstance().setFlag(applicationContext, AddContactActivity::class.java.simpleName, true)
+                        AnalyticsTracker.getInstance().sendFirstContactAnalytics(false)
                     }
                     finish()
                 }
             }
         } else if (id == R.id.tvInstallWhatsFun) {
             ShareHelper.openPlayStore(this, "com.example.mockchat.free")
-            AnalyticsTracker.instance.sendSponsoredInstallsAnalytics(getString(R.string.install_whatsfun), AnalyticsTracker.EventAction.CLICK)
+            AnalyticsTracker.getInstance().sendSponsoredInstallsAnalytics(getString(R.string.install_whatsfun), AnalyticsTracker.AnalyticsAction.CLICK)
         }
     }
 

@@ -35,7 +35,7 @@ import com.tellavio.instafake.funsta.utils.IntentNavigator
 import com.tellavio.instafake.funsta.utils.Logger
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import com.tellavio.instafake.funsta.utils.ShareHelper
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 
 /**
  * Creates or edits a group held as a ContactEntity. The two group images live in statusText and
@@ -119,8 +119,8 @@ class AddGroupActivity : BaseAdActivity(), View.OnClickListener, AddGroupMemberD
         imageUrl1 = contact?.statusText
         imageUrl2 = contact?.bio
 
-        MediaFiles.instance.loadThumbnail(imageUrl1, null, MediaFiles.MediaCache.ImageType.PROFILE, R.drawable.default_user, findViewById<CircleImageView>(R.id.civProfilePicGroup1), true, false)
-        MediaFiles.instance.loadThumbnail(imageUrl2, null, MediaFiles.MediaCache.ImageType.PROFILE, R.drawable.default_user, findViewById<CircleImageView>(R.id.civProfilePicGroup2), true, false)
+        MediaFiles.loadThumbnail(imageUrl1, null, MediaFiles.MediaCache.ImageType.PROFILE, R.drawable.default_user, findViewById<CircleImageView>(R.id.civProfilePicGroup1), true, false)
+        MediaFiles.loadThumbnail(imageUrl2, null, MediaFiles.MediaCache.ImageType.PROFILE, R.drawable.default_user, findViewById<CircleImageView>(R.id.civProfilePicGroup2), true, false)
 
         if (!TextUtils.isEmpty(imageUrl1)) findViewById<ImageView>(R.id.ivAddImage).setImageResource(R.drawable.ic_delete_white_24dp)
 
@@ -169,7 +169,7 @@ class AddGroupActivity : BaseAdActivity(), View.OnClickListener, AddGroupMemberD
         contact?.let {
             it.timestamp = System.currentTimeMillis()
             it.name = findViewById<TextInputEditText>(R.id.etGroupName).text.toString()
-            it.verified = true
+            it.isVerified = true
             it.statusText = imageUrl1
             it.bio = imageUrl2
             if (findViewById<TextInputEditText>(R.id.etStatus).text != null) it.email = findViewById<TextInputEditText>(R.id.etStatus).text.toString()
@@ -177,22 +177,22 @@ class AddGroupActivity : BaseAdActivity(), View.OnClickListener, AddGroupMemberD
             // Contact and members are written together whenever members were added in this
             // session.
             if (selectedMembers != null && !selectedMembers.isNullOrEmpty()) {
-                selectedMembers?.let { members -> DbOperations.instance.insertContactWithMembers(application, it, members) }
+                selectedMembers?.let { members -> DbOperations.insertContactWithMembers(application, it, members) }
             } else {
                 // A contactId of 0 marks a contact that has not been stored yet.
                 if (it.contactId == 0L) {
-                    DbOperations.instance.insertContact(applicationContext, it)
+                    DbOperations.insertContact(applicationContext, it)
                 } else {
-                    DbOperations.instance.deleteContact(applicationContext, it)
+                    DbOperations.updateContact(applicationContext, it)
                 }
             }
 
             // Images replaced during editing are no longer referenced
             if (unmodifiedImage1 != null && unmodifiedImage1 != imageUrl1) {
-                MediaFiles.instance.deleteImage(unmodifiedImage1, MediaFiles.MediaCache.ImageType.PROFILE)
+                MediaFiles.deleteImage(unmodifiedImage1, MediaFiles.MediaCache.ImageType.PROFILE)
             }
             if (unmodifiedImage2 != null && unmodifiedImage2 != imageUrl2) {
-                MediaFiles.instance.deleteImage(unmodifiedImage2, MediaFiles.MediaCache.ImageType.PROFILE)
+                MediaFiles.deleteImage(unmodifiedImage2, MediaFiles.MediaCache.ImageType.PROFILE)
             }
         }
 
@@ -260,19 +260,19 @@ class AddGroupActivity : BaseAdActivity(), View.OnClickListener, AddGroupMemberD
                 imageUrl1?.let { imageUrl1 ->
                     if (contact != null) {
                         if (contact?.statusText != null) {
-                            if (contact?.statusText != imageUrl1) MediaFiles.instance.deleteImage(imageUrl1, MediaFiles.MediaCache.ImageType.PROFILE) else {
+                            if (contact?.statusText != imageUrl1) MediaFiles.deleteImage(imageUrl1, MediaFiles.MediaCache.ImageType.PROFILE) else {
                             }
-                        } else MediaFiles.instance.deleteImage(imageUrl1, MediaFiles.MediaCache.ImageType.PROFILE)
-                    } else MediaFiles.instance.deleteImage(imageUrl1, MediaFiles.MediaCache.ImageType.PROFILE)
+                        } else MediaFiles.deleteImage(imageUrl1, MediaFiles.MediaCache.ImageType.PROFILE)
+                    } else MediaFiles.deleteImage(imageUrl1, MediaFiles.MediaCache.ImageType.PROFILE)
                 }
 
                 imageUrl2?.let { imageUrl2 ->
                     if (contact != null) {
                         if (contact?.bio != null) {
-                            if (contact?.bio != imageUrl2) MediaFiles.instance.deleteImage(imageUrl2, MediaFiles.MediaCache.ImageType.PROFILE) else {
+                            if (contact?.bio != imageUrl2) MediaFiles.deleteImage(imageUrl2, MediaFiles.MediaCache.ImageType.PROFILE) else {
                             }
-                        } else MediaFiles.instance.deleteImage(imageUrl2, MediaFiles.MediaCache.ImageType.PROFILE)
-                    } else MediaFiles.instance.deleteImage(imageUrl2, MediaFiles.MediaCache.ImageType.PROFILE)
+                        } else MediaFiles.deleteImage(imageUrl2, MediaFiles.MediaCache.ImageType.PROFILE)
+                    } else MediaFiles.deleteImage(imageUrl2, MediaFiles.MediaCache.ImageType.PROFILE)
                 }
             }
         } catch (e: Exception) {
@@ -327,7 +327,7 @@ class AddGroupActivity : BaseAdActivity(), View.OnClickListener, AddGroupMemberD
                 finish()
             }
         } else if (id == R.id.tvAddMembers || id == R.id.tvNoMembers) {
-            val dialog = AddGroupMemberDialog.FACTORY.setupNew(1, this)
+            val dialog = AddGroupMemberDialog.newInstance(1, this)
             dialog.show(supportFragmentManager, AddGroupMemberDialog::class.java.simpleName)
         } else if (id == R.id.ibDeleteMember) {
             // The cast expects the tapped button's tag to hold its GroupMemberEntity.
@@ -336,7 +336,7 @@ class AddGroupActivity : BaseAdActivity(), View.OnClickListener, AddGroupMemberD
             showEditMemberDialog(v?.tag as GroupMemberEntity)
         } else if (id == R.id.tvInstallWhatsFun) {
             ShareHelper.openPlayStore(this, "com.tellavio.fakechat.fakenger")
-            AnalyticsTracker.getInstance().sendSponsoredInstallsAnalytics2(getString(R.string.install_fakenger), AnalyticsTracker.AnalyticsAction.CLICK)
+            AnalyticsTracker.getInstance().sendSponsoredInstallsAnalytics(getString(R.string.install_fakenger), AnalyticsTracker.AnalyticsAction.CLICK)
         }
     }
 
@@ -434,7 +434,7 @@ class AddGroupActivity : BaseAdActivity(), View.OnClickListener, AddGroupMemberD
     }
 
     private fun loadMembers(groupId: Long) {
-        val data: LiveData<MutableList<GroupMemberEntity>> = DbOperations.GroupMemberOps.instance.observeGroupMembers(applicationContext, groupId)
+        val data: LiveData<List<GroupMemberEntity>> = DbOperations.GroupMemberOps.observeGroupMembers(applicationContext, groupId)
         // Members are loaded once; the observer removes itself after the first result
         data.observe(this, object : Observer<List<GroupMemberEntity>> {
             override fun onChanged(dbMembers: List<GroupMemberEntity>?) {
@@ -467,14 +467,14 @@ class AddGroupActivity : BaseAdActivity(), View.OnClickListener, AddGroupMemberD
                 // A groupId of 0 marks a member not yet stored, so only stored members touch the
                 // database.
                 if (member.groupId != 0L) {
-                    DbOperations.GroupMemberOps.instance.updateGroupMember(applicationContext, member)
-                    DbOperations.instance.clearContactData(applicationContext, member.groupId)
+                    DbOperations.GroupMemberOps.deleteGroupMember(applicationContext, member)
+                    DbOperations.clearContactData(applicationContext, member.groupId)
                 }
                 selectedMembers?.remove(member)
                 members?.remove(member)
                 refreshMembersView()
                 // Only images of members not linked to a contact belong to the group
-                if (member.lastSeen == null) member.nickname?.let { MediaFiles.instance.deleteImage(it, MediaFiles.MediaCache.ImageType.PROFILE) }
+                if (member.lastSeen == null) member.nickname?.let { MediaFiles.deleteImage(it, MediaFiles.MediaCache.ImageType.PROFILE) }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -482,26 +482,26 @@ class AddGroupActivity : BaseAdActivity(), View.OnClickListener, AddGroupMemberD
     }
 
     private fun showEditMemberDialog(member: GroupMemberEntity) {
-        val dialog = AddGroupMemberDialog.FACTORY.setupEdit(1, member, this)
+        val dialog = AddGroupMemberDialog.newInstance(1, member, this)
         dialog.show(supportFragmentManager, AddGroupMemberDialog::class.java.simpleName)
     }
 
     private fun setProfileImage(imageUrl: String?) {
         if (primaryImageSelected) {
-            MediaFiles.instance.loadThumbnail(imageUrl, null, MediaFiles.MediaCache.ImageType.PROFILE, R.drawable.default_user, findViewById(R.id.civProfilePicGroup1), true, false)
+            MediaFiles.loadThumbnail(imageUrl, null, MediaFiles.MediaCache.ImageType.PROFILE, R.drawable.default_user, findViewById(R.id.civProfilePicGroup1), true, false)
             imageUrl1 = imageUrl
             // Only the previous pick from this session is deleted here. The stored image stays
             // until saveGroup compares it. Example: pick A, then B: A is deleted, and imageUrl1
             // and previousImageUrl1 are both B.
             val previous = previousImageUrl1
-            if (previous != null) MediaFiles.instance.deleteImage(previous, MediaFiles.MediaCache.ImageType.PROFILE)
+            if (previous != null) MediaFiles.deleteImage(previous, MediaFiles.MediaCache.ImageType.PROFILE)
             previousImageUrl1 = imageUrl
             if (!TextUtils.isEmpty(imageUrl1)) findViewById<ImageView>(R.id.ivAddImage).setImageResource(R.drawable.ic_delete_white_24dp)
         } else {
-            MediaFiles.instance.loadThumbnail(imageUrl, null, MediaFiles.MediaCache.ImageType.PROFILE, R.drawable.default_user, findViewById(R.id.civProfilePicGroup2), true, false)
+            MediaFiles.loadThumbnail(imageUrl, null, MediaFiles.MediaCache.ImageType.PROFILE, R.drawable.default_user, findViewById(R.id.civProfilePicGroup2), true, false)
             imageUrl2 = imageUrl
             val previous = previousImageUrl2
-            if (previous != null) MediaFiles.instance.deleteImage(previous, MediaFiles.MediaCache.ImageType.PROFILE)
+            if (previous != null) MediaFiles.deleteImage(previous, MediaFiles.MediaCache.ImageType.PROFILE)
             previousImageUrl2 = imageUrl
             if (!TextUtils.isEmpty(imageUrl2)) findViewById<ImageView>(R.id.ivAddImage2).setImageResource(R.drawable.ic_delete_white_24dp)
         }
@@ -521,7 +521,7 @@ class AddGroupActivity : BaseAdActivity(), View.OnClickListener, AddGroupMemberD
             }
         } else {
             contact?.let {
-                groupMember.groupId = it.contactId
+                groupMember.userId = it.contactId
             }
             members?.add(groupMember)
             selectedMembers?.add(groupMember)

@@ -50,10 +50,10 @@ class ContactsChooserActivity : BaseAdActivity(), AppDataRepository.ContactLoadT
             // Joins names with ", " and no trailing separator. For A, B, C the loop appends "A, B,
             // " and the line after it adds "C".
             for (i in 0 until ((selectedContacts?.size ?: 0) - 1)) {
-                selected.append(selectedContacts?.get(i)?.getName())
+                selected.append(selectedContacts?.get(i)?.name)
                 selected.append(", ")
             }
-            selected.append(selectedContacts?.get((selectedContacts?.size ?: 0) - 1)?.getName())
+            selected.append(selectedContacts?.get((selectedContacts?.size ?: 0) - 1)?.name)
             tvSelectedContacts.text = selected
         } else {
             tvSelectedContacts.text = ""
@@ -91,6 +91,7 @@ class ContactsChooserActivity : BaseAdActivity(), AppDataRepository.ContactLoadT
         setContentView(R.layout.activity_contacts_chooser)
         rvContact.layoutManager = WrapContentLinearLayoutManager(this)
         ivSend.setOnClickListener(this)
+        tvAddContact.setOnClickListener(this)
         loadContacts()
     }
 
@@ -116,7 +117,7 @@ class ContactsChooserActivity : BaseAdActivity(), AppDataRepository.ContactLoadT
         if (contact == null) return
         try {
             // The entity's flag holds whether the contact is selected
-            contact.setBlocked(!contact.isBlocked)
+            contact.isBlocked = !contact.isBlocked
             if (selectedContacts == null) selectedContacts = ArrayList()
             // Membership follows the flag: selecting adds the contact, and deselecting removes the
             // first equal entry.

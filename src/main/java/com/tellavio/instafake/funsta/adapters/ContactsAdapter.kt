@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.entities.ContactEntity
 import com.tellavio.instafake.funsta.utils.MediaFiles
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Locale
 
 /**

@@ -20,7 +20,7 @@ import com.tellavio.instafake.funsta.utils.IntentNavigator
 import com.tellavio.instafake.funsta.utils.Logger
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import com.tellavio.instafake.funsta.utils.MediaFiles.MediaCache
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 
 /**
  * Adds a new group member or edits a passed one. The result goes to OnGroupMemberSaveListener with
@@ -45,7 +45,7 @@ class AddGroupMemberDialog : BaseDialog(), View.OnClickListener {
         // The member's image path is held in nickname. Copying it here keeps the existing picture
         // if the user saves without picking a new one.
         imagePath = member?.nickname
-        (MediaFiles.loadImageDefault(
+        (MediaFiles.loadImage(
             imagePath,
             null,
             MediaCache.ImageType.PROFILE,
@@ -88,7 +88,7 @@ class AddGroupMemberDialog : BaseDialog(), View.OnClickListener {
         activity?.let { act ->
             if (PermissionHelper.getInstance().hasStoragePermissions(context)) {
                 // Request code 6004 must match the check in onActivityResult.
-                IntentNavigator.instance.openImagePicker(act, this@AddGroupMemberDialog, 6004)
+                IntentNavigator.openProfileImagePickerForFragment(act, this@AddGroupMemberDialog, 6004)
             } else {
                 if (showAlert)
                     // Request code 5001 must match the check in onRequestPermissionsResult.
@@ -108,7 +108,7 @@ class AddGroupMemberDialog : BaseDialog(), View.OnClickListener {
         when (v.id) {
             R.id.tvSelectFromContact -> {
                 // This dialog closes right away and never receives the chosen contact.
-                IntentNavigator.instance.openContactsChooser(activity)
+                IntentNavigator.openContactsChooser(activity)
                 dismiss()
             }
             R.id.rlImageContainer -> pickImage(true)
@@ -154,10 +154,10 @@ class AddGroupMemberDialog : BaseDialog(), View.OnClickListener {
         if (requestCode == 6004) {
             if (resultCode == Activity.RESULT_OK) {
                 var path: String? = null
-                if (data != null && data.hasExtra(ProfileImagePickerActivity.EXTRA_IMAGE_PATH))
-                    path = data.getStringExtra(ProfileImagePickerActivity.EXTRA_IMAGE_PATH)
+                if (data != null && data.hasExtra(ProfileImagePickerActivity.imageNameKey))
+                    path = data.getStringExtra(ProfileImagePickerActivity.imageNameKey)
 
-                (MediaFiles.loadImageDefault(
+                (MediaFiles.loadImage(
                     path,
                     null,
                     MediaCache.ImageType.PROFILE,

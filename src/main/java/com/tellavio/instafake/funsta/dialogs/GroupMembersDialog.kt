@@ -74,13 +74,13 @@ class GroupMembersDialog : BaseDialog(), View.OnClickListener, AddGroupMemberDia
       if (activity != null) {
         // Members are queried by the conversation's lastActivityTime, or by -1 when the
         // conversation or that value is null.
-        DbOperations.GroupMemberOps.instance.observeGroupMembers(activity,
+        DbOperations.GroupMemberOps.observeGroupMembers(activity,
           if (conversation?.lastActivityTime != null) conversation!!.lastActivityTime else -1)
           .observe(activity, Observer<List<GroupMemberEntity>> { groupMemberEntities ->
           if (changed && groupMemberEntities != null && !groupMemberEntities.isEmpty()) {
             listener?.onMemberSelected(mode,
               groupMemberEntities[groupMemberEntities.size - 1], conversation)
-            dismissDialog()
+            dismiss()
           } else {
             refreshMembers(groupMemberEntities)
           }
@@ -135,12 +135,12 @@ class GroupMembersDialog : BaseDialog(), View.OnClickListener, AddGroupMemberDia
         // The row's tag must hold a GroupMemberEntity; any other tag makes this cast throw.
         val groupMember = v.tag as GroupMemberEntity
         listener?.onMemberSelected(mode, groupMember, conversation)
-        dismissDialog()
+        dismiss()
       }
       R.id.tvAddNewMember, R.id.tvNoMembers->{
         val manager = fragmentManager
         if (manager != null) {
-          val dialog = AddGroupMemberDialog.setupNew(1, this)
+          val dialog = AddGroupMemberDialog.newInstance(1, this)
           dialog.show(manager, AddGroupMemberDialog::class.java.simpleName)
         }
 
@@ -160,7 +160,7 @@ class GroupMembersDialog : BaseDialog(), View.OnClickListener, AddGroupMemberDia
       // Stored under the conversation's lastActivityTime, or 0 when it is null. Setting changed
       // makes the observer close the dialog on the next update.
       groupMember.userId = if (conversation?.lastActivityTime != null) conversation!!.lastActivityTime else 0
-      DbOperations.GroupMemberOps.instance.insertGroupMember(context, groupMember)
+      DbOperations.GroupMemberOps.insertGroupMember(context, groupMember)
       changed = true
     }
   }

@@ -60,6 +60,8 @@ class ProfileImagePickerActivity : BaseActivity(), View.OnClickListener, MediaFi
 
     private fun bindViews() {
         cropImageView = findViewById<View>(R.id.cropImageView) as CropImageView
+        // The avatar is square: the crop frame keeps a 1:1 ratio
+        cropImageView?.setAspectRatio(1, 1)
         findViewById<View>(R.id.ibFlip).setOnClickListener(this)
         findViewById<View>(R.id.ibRotateLeft).setOnClickListener(this)
         findViewById<View>(R.id.ibRotateRight).setOnClickListener(this)

@@ -522,6 +522,12 @@ object DbOperations {
             }
         }
 
+        fun deleteGroupMember(context: Context, groupMemberEntity: GroupMemberEntity) {
+            DbOperations.getThreadPool(DbOperations).submit {
+                AppDataRepository.getInstance(context)!!.deleteGroupMember(groupMemberEntity)
+            }
+        }
+
         fun insertGroupMembers(context: Context, groupMemberEntity: List<GroupMemberEntity>) {
             DbOperations.getThreadPool(DbOperations).submit {
                 AppDataRepository.getInstance(context)!!.insertGroupMemberList(groupMemberEntity)
