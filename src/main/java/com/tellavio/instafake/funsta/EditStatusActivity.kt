@@ -9,13 +9,14 @@ import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import com.tellavio.instafake.funsta.adapters.StatusPagerAdapter
+import com.getbase.floatingactionbutton.FloatingActionButton
+import com.tellavio.instafake.funsta.adapters.TitledFragmentPagerAdapter
 import com.tellavio.instafake.funsta.core.AppSettings
 import com.tellavio.instafake.funsta.core.GeneralPreferences
 import com.tellavio.instafake.funsta.core.PermissionHelper
 import com.tellavio.instafake.funsta.core.TapTargetHelper
 import com.tellavio.instafake.funsta.dialogs.ContactPickerDialog
-import com.tellavio.instafake.funsta.fragments.StatusEntriesFragment
+import com.tellavio.instafake.funsta.status.StatusEntryFragment
 import com.tellavio.instafake.funsta.status.StatusListFragment
 import com.tellavio.instafake.funsta.models.MediaData
 import com.tellavio.instafake.funsta.models.Status
@@ -28,7 +29,6 @@ import com.tellavio.instafake.funsta.utility_activities.MediaPickerActivity
 import com.tellavio.instafake.funsta.utils.ActivityAccessChecker
 import com.tellavio.instafake.funsta.utils.IntentNavigator
 import com.tellavio.instafake.funsta.utils.MediaFiles
-import com.tellavio.instafake.funsta.views.fam.FloatingActionButton
 import com.tellavio.instafake.funsta.views.fam.FloatingActionsMenu
 import com.tellavio.instafake.funsta.views.fam.MenuListener
 import java.util.Date
@@ -62,7 +62,7 @@ class EditStatusActivity : BaseAdActivity(),
     private fun showContactPicker() {
         // Tagged with the dialog class name; the chosen contact comes back through
         // onContactSelected.
-        val dialog = ContactPickerDialog.setup(1, this)
+        val dialog = ContactPickerDialog.newInstance(1, this)
         dialog.show(supportFragmentManager, ContactPickerDialog::class.java.simpleName)
     }
 
@@ -78,7 +78,8 @@ class EditStatusActivity : BaseAdActivity(),
     }
 
     /**
-     * Confirming does not delete here; it calls saveStatusEntries on the entries fragment.
+     * Confirming does not delete here; saveStatusEntries on the entries fragment removes the
+     * entries of the status it shows.
      */
     private fun confirmClearStatusEntries() {
         //region Show dialog
@@ -116,10 +117,10 @@ class EditStatusActivity : BaseAdActivity(),
     private fun refreshEntriesFragment() {
         try {
             val viewPager = findViewById<ViewPager>(R.id.vpStatusViewPager)
-            val adapter = viewPager.adapter as StatusPagerAdapter
-            // Index 1 must stay the StatusEntriesFragment built in buildPageFragments; otherwise
+            val adapter = viewPager.adapter as TitledFragmentPagerAdapter
+            // Index 1 must stay the StatusEntryFragment built in buildPageFragments; otherwise
             // the cast throws and the catch skips the save.
-            val fragment = adapter.getItem(1) as StatusEntriesFragment
+            val fragment = adapter.getItem(1) as StatusEntryFragment
             fragment.saveStatusEntries()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -138,7 +139,7 @@ class EditStatusActivity : BaseAdActivity(),
         //endregion
 
         //region Assign adapter
-        viewPager.adapter = StatusPagerAdapter(supportFragmentManager, fragments, titles)
+        viewPager.adapter = TitledFragmentPagerAdapter(supportFragmentManager, fragments, titles)
         //endregion
 
         //region Set listener for page change
@@ -218,7 +219,7 @@ class EditStatusActivity : BaseAdActivity(),
                 //region Show button
                 val fabSupport = findViewById<FloatingActionButton>(R.id.fabSupport)
                 fabSupport.isClickable = true
-                findViewById<FloatingActionButton>(R.id.fabSupport).setImageResource(R.drawable.ic_person_add_white_24dp)
+                findViewById<FloatingActionButton>(R.id.fabSupport).setIcon(R.drawable.ic_person_add_white_24dp)
                 //endregion
             }
             1 -> {
@@ -230,7 +231,7 @@ class EditStatusActivity : BaseAdActivity(),
                 //region Show button
                 val fabSupport = findViewById<FloatingActionButton>(R.id.fabSupport)
                 fabSupport.isClickable = true
-                findViewById<FloatingActionButton>(R.id.fabSupport).setImageResource(R.drawable.ic_camera_alt_white_24dp)
+                findViewById<FloatingActionButton>(R.id.fabSupport).setIcon(R.drawable.ic_camera_alt_white_24dp)
                 //endregion
             }
         }
@@ -297,8 +298,8 @@ class EditStatusActivity : BaseAdActivity(),
     private fun getCurrentStatusId(): Long? {
         try {
             val viewPager = findViewById<ViewPager>(R.id.vpStatusViewPager)
-            val adapter = viewPager.adapter as StatusPagerAdapter
-            val fragment = adapter.getItem(1) as StatusEntriesFragment
+            val adapter = viewPager.adapter as TitledFragmentPagerAdapter
+            val fragment = adapter.getItem(1) as StatusEntryFragment
             return fragment.statusId
         } catch (e: Exception) {
             e.printStackTrace()
@@ -334,7 +335,7 @@ class EditStatusActivity : BaseAdActivity(),
         //region Create fragments
         fragments.add(StatusListFragment.newInstance("STATUS_LIST"))
         // Starts with no status; a status is bound later through onStatusClick or onStatusDelete.
-        fragments.add(StatusEntriesFragment.newInstance("STATUS_ENTRIES", null))
+        fragments.add(StatusEntryFragment.newInstance("STATUS_ENTRIES", null))
         //endregion
 
         //region Return results
@@ -383,7 +384,7 @@ class EditStatusActivity : BaseAdActivity(),
     //region Listeners
     private fun setupListeners() {
         //region Set update listener
-        findViewById<FloatingActionsMenu>(R.id.floatingActionsMenu).setOnFloatingActionsMenuUpdateListener(object : FloatingActionsMenu.MenuUpdateListener {
+        findViewById<FloatingActionsMenu>(R.id.floatingActionsMenu).setOnFloatingActionsMenuUpdateListener(object : com.getbase.floatingactionbutton.FloatingActionsMenu.OnFloatingActionsMenuUpdateListener {
             // The overlay is made non-clickable while the menu is expanded and clickable again
             // after it collapses.
             override fun onMenuExpanded() {
@@ -486,7 +487,7 @@ class EditStatusActivity : BaseAdActivity(),
         this.showStatusListShowcase = !GeneralPreferences.getInstance().getFlag(applicationContext, StatusListFragment::class.java.simpleName)
         // A preference flag keyed by each fragment's simple class name records that its showcase
         // has been shown.
-        this.showStatusEntriesShowcase = !GeneralPreferences.getInstance().getFlag(applicationContext, StatusEntriesFragment::class.java.simpleName)
+        this.showStatusEntriesShowcase = !GeneralPreferences.getInstance().getFlag(applicationContext, StatusEntryFragment::class.java.simpleName)
         this.exitAdEligible = !showStatusListShowcase && !showStatusEntriesShowcase
         //endregion
 
@@ -497,6 +498,8 @@ class EditStatusActivity : BaseAdActivity(),
         //endregion
 
         //region Set up pager
+        // The entries page starts on the user's own status, so it is made here if it is missing.
+        DbOperations.StatusOps.ensureDefaultStatus(applicationContext)
         setupPager()
         //endregion
 
@@ -554,7 +557,7 @@ class EditStatusActivity : BaseAdActivity(),
                 if (AppSettings.getInstance().hasFlag()) {
                     val mediaData = buildMediaRequest()
                     mediaData.pickerType = MediaData.PickerType.CAMERA_GALLERY
-                    startImagePicker(mediaData)
+                    launchMediaPicker(mediaData)
                 } else {
                     //region Open media picker
                     val mediaBundle = buildMediaBundle()
@@ -616,7 +619,7 @@ class EditStatusActivity : BaseAdActivity(),
                             findViewById<FloatingActionButton>(R.id.fabSupport), getString(R.string.showcase_status_add_status), "", true,
                             false, false, this@EditStatusActivity)
                     GeneralPreferences.getInstance().setFlag(applicationContext,
-                            StatusEntriesFragment::class.java.simpleName, true)
+                            StatusEntryFragment::class.java.simpleName, true)
                     showStatusEntriesShowcase = false
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -634,9 +637,9 @@ class EditStatusActivity : BaseAdActivity(),
         //region Initialize
         val status = StatusEntity()
         //region Configure
-        status.contactId = contact.contactId
+        status.refContactId = contact.contactId
         // The new status is stamped with the current time of selection.
-        status.timestamp = Date()
+        status.time = Date()
         //endregion
         //endregion
 
@@ -653,8 +656,8 @@ class EditStatusActivity : BaseAdActivity(),
         try {
             //region Notify fragment of view change
             val viewPager = findViewById<ViewPager>(R.id.vpStatusViewPager)
-            val adapter = viewPager.adapter as StatusPagerAdapter
-            val fragment = adapter.getItem(1) as StatusEntriesFragment
+            val adapter = viewPager.adapter as TitledFragmentPagerAdapter
+            val fragment = adapter.getItem(1) as StatusEntryFragment
             fragment.bindStatus(status)
             //endregion
 
@@ -672,9 +675,9 @@ class EditStatusActivity : BaseAdActivity(),
     override fun onStatusClick(status: Status) {
         try {
             val viewPager = findViewById<ViewPager>(R.id.vpStatusViewPager)
-            val adapter = viewPager.adapter as StatusPagerAdapter
+            val adapter = viewPager.adapter as TitledFragmentPagerAdapter
             //region Notify fragment of view change
-            val fragment = adapter.getItem(1) as StatusEntriesFragment
+            val fragment = adapter.getItem(1) as StatusEntryFragment
             fragment.onStatusChanged(status)
             //endregion
         } catch (e: Exception) {
@@ -722,23 +725,23 @@ class EditStatusActivity : BaseAdActivity(),
         val entity = StatusEntryEntity()
         //region Configure
         //region Set caption
-        entity.caption = caption
+        entity.data = caption
         //endregion
 
         //region Set file name
-        entity.imageName = fileName
+        entity.imageUrl = fileName
         //endregion
 
         //region Set entry type
-        entity.entryType = StatusEntryEntity.EntryType.IMAGE
+        entity.type = StatusEntryEntity.EntryType.IMAGE
         //endregion
 
         //region Set date
-        entity.timestamp = Date()
+        entity.time = Date()
         //endregion
 
         //region Set status id
-        entity.statusId = getCurrentStatusId()
+        entity.refStatusId = getCurrentStatusId()
         //endregion
         //endregion
         //endregion

@@ -19,8 +19,8 @@ import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
 import com.tellavio.instafake.funsta.room.entities.StatusEntryEntity
 import com.tellavio.instafake.funsta.utils.MediaFiles
-import com.tellavio.instafake.funsta.views.CircleImageView
 import com.tellavio.instafake.funsta.views.StatusProgressView
+import de.hdodenhof.circleimageview.CircleImageView
 import java.io.File
 import java.util.Calendar
 import java.util.Date
@@ -135,8 +135,8 @@ class StatusViewActivity : BaseActivity(), StatusProgressView.ProgressListener, 
     private fun observeStatus(statusLive: LiveData<com.tellavio.instafake.funsta.models.Status>?) {
         statusLive?.observe(this, object : Observer<com.tellavio.instafake.funsta.models.Status> {
             override fun onChanged(s: com.tellavio.instafake.funsta.models.Status?) {
-                // Only the first value is used. Later emissions, such as those caused by deleting
-                // viewed entries, do not re-run updateStatusViews and reset progress.
+                // Only the first value is used. Later emissions, such as those caused by marking
+                // entries seen, do not re-run updateStatusViews and reset progress.
                 statusLive.removeObserver(this)
                 status = s
 
@@ -197,16 +197,16 @@ class StatusViewActivity : BaseActivity(), StatusProgressView.ProgressListener, 
             val entry = entryList[current - 1]
             if (entry != null) {
                 var tvStatusDate: TextView = findViewById(R.id.tvStatusDate)
-                tvStatusDate.text = formatTimeAgo(entry.date)
+                tvStatusDate.text = formatTimeAgo(entry.time)
 
-                entry.viewed = true
-                // An entry is deleted from the database as soon as it is shown.
-                DbOperations.StatusOperations.deleteStatusEntry(applicationContext, entry)
+                entry.isSeen = true
+                // An entry is stored as seen as soon as it is shown.
+                DbOperations.StatusOps.updateStatusEntry(applicationContext, entry)
 
                 // The reply bar appears only on other people's statuses.
                 setBottomContainerVisible(!isMyStatus)
-                if (entry.entryType == StatusEntryEntity.EntryType.IMAGE) {
-                    val imageName = entry.imageName
+                if (entry.type == StatusEntryEntity.EntryType.IMAGE) {
+                    val imageName = entry.imageUrl
                     if (imageName != null && !TextUtils.isEmpty(imageName)) {
                         // Images are stored under the status id as a string. If the file cannot be
                         // decoded, the bitmap is null and the previous image is cleared.
@@ -215,7 +215,7 @@ class StatusViewActivity : BaseActivity(), StatusProgressView.ProgressListener, 
                         ivStatus.setImageBitmap(myBitmap)
                     }
                     // The caption is set even when no image name is present.
-                    setCaption(entry.text)
+                    setCaption(entry.data)
 
                     var ivStatus: ImageView = findViewById(R.id.ivStatus)
                     ivStatus.visibility = View.VISIBLE
@@ -251,7 +251,7 @@ class StatusViewActivity : BaseActivity(), StatusProgressView.ProgressListener, 
                     }
 
                     var tvStatus: TextView = findViewById(R.id.tvStatus)
-                    tvStatus.text = entry.text
+                    tvStatus.text = entry.data
 
                     var ivStatus: ImageView = findViewById(R.id.ivStatus)
                     ivStatus.visibility = View.GONE
@@ -266,10 +266,10 @@ class StatusViewActivity : BaseActivity(), StatusProgressView.ProgressListener, 
                     rlBottomButtonBG.setBackgroundColor(Color.TRANSPARENT)
 
                     // A transparent color means no background was chosen, so black is used.
-                    if (entry.backgroundColor != Color.TRANSPARENT) {
+                    if (entry.bgColor != Color.TRANSPARENT) {
                         try {
                             var rlRoot: RelativeLayout = findViewById(R.id.rlRoot)
-                            rlRoot.setBackgroundColor(entry.backgroundColor)
+                            rlRoot.setBackgroundColor(entry.bgColor)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -373,10 +373,10 @@ class StatusViewActivity : BaseActivity(), StatusProgressView.ProgressListener, 
             }
         } else {
             var tvName: TextView = findViewById(R.id.tvName)
-            tvName.text = status?.name
+            tvName.text = status?.title
 
 
-            val url = status?.profilePic
+            val url = status?.caption
             if (!TextUtils.isEmpty(url)) {
                 var civProfilePic: CircleImageView = findViewById(R.id.civProfilePic)
                 MediaFiles.loadImage(url!!, null, MediaFiles.MediaCache.ImageType.PROFILE, R.drawable.default_user, civProfilePic, true)
@@ -400,6 +400,6 @@ class StatusViewActivity : BaseActivity(), StatusProgressView.ProgressListener, 
      */
     private fun loadStatus() {
         // statusId stays -1 when the intent carries no STATUS_ID.
-        observeStatus(DbOperations.StatusOperations.observeStatus(applicationContext, statusId))
+        observeStatus(DbOperations.StatusOps.observeStatus(applicationContext, statusId))
     }
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.entities.ContactEntity
 import com.tellavio.instafake.funsta.utils.MediaFiles
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 
 /**
  * Binds contacts into the small list layout. It has a click listener only, no long-click. A null

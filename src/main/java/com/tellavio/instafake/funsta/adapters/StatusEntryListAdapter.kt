@@ -11,7 +11,7 @@ import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.entities.StatusEntryEntity
 import com.tellavio.instafake.funsta.utils.FormatUtils
 import com.tellavio.instafake.funsta.utils.MediaFiles
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 
 /**
  * Rows come from a caller-owned list, and a null list shows no rows. One click listener serves
@@ -28,24 +28,24 @@ class StatusEntryListAdapter(private val entries: MutableList<StatusEntryEntity>
                 // Holders are recycled, so the picture is reset first and a row never keeps the
                 // previous status's image.
                 holder.profilePic.setImageResource(R.drawable.default_user)
-                if (status.date != null) {
+                if (status.time != null) {
                     // The text is the relative day and the time joined by one space.
-                    val statusDateText = FormatUtils.formatRelativeDay(holder.dateView.context, status.date, false) + " " + FormatUtils.formatTime(status.date)
+                    val statusDateText = FormatUtils.formatRelativeDay(holder.dateView.context, status.time, false) + " " + FormatUtils.formatTime(status.time)
                     holder.dateView.text = statusDateText
                 } else {
                     // Cleared so a recycled row does not keep an earlier date.
                     holder.dateView.text = ""
                 }
-                if (!TextUtils.isEmpty(status.imageName)) {
+                if (!TextUtils.isEmpty(status.imageUrl)) {
                     // The image is looked up by its name and the status id as a string, with
                     // default_user as the fallback.
-                    MediaFiles.loadImage(status.imageName, status.statusId.toString(), MediaFiles.MediaCache.ImageType.STATUS,
+                    MediaFiles.loadImage(status.imageUrl, status.refStatusId.toString(), MediaFiles.MediaCache.ImageType.STATUS,
                             R.drawable.default_user, holder.profilePic, true)
                     holder.profilePic.setBorderWidth(0)
                 } else {
                     holder.profilePic.setImageResource(R.drawable.default_user)
                 }
-                holder.seenCountView.text = status.seenCount.toString()
+                holder.seenCountView.text = status.viewCount.toString()
                 // The tag carries the bound entity so the shared listener knows which status was
                 // clicked.
                 holder.deleteButton.tag = status
@@ -86,8 +86,8 @@ class StatusEntryListAdapter(private val entries: MutableList<StatusEntryEntity>
 
         init {
             deleteButton.setOnClickListener(onClickListener)
-            // The seen count is hidden in every row, but it still gets the listener and the tag.
-            seenCountView.visibility = View.GONE
+            // Entry rows show the seen count (the shared layout hides it); tapping it edits it.
+            seenCountView.visibility = View.VISIBLE
             seenCountView.setOnClickListener(onClickListener)
         }
     }

@@ -12,8 +12,8 @@ import com.tellavio.instafake.funsta.core.PermissionHelper
 import com.tellavio.instafake.funsta.models.Status
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.utils.MediaFiles
-import com.tellavio.instafake.funsta.views.CircleImageView
 import com.tellavio.instafake.funsta.views.SplitBorderLayout
+import de.hdodenhof.circleimageview.CircleImageView
 import java.io.File
 
 /**
@@ -31,10 +31,10 @@ class StatusListAdapter(private val statuses: MutableList<Status>?, private val 
                 holder.profilePic.setImageResource(R.drawable.default_user)
                 // A null element still binds, with blank text and no ring.
                 if (status != null) {
-                    if (status.statusEntity != null) {
-                        if (status.statusEntity?.contactId != null) {
-                            if (!TextUtils.isEmpty(status.profileImage)) {
-                                MediaFiles.loadImage(status.profileImage, null, MediaFiles.MediaCache.ImageType.PROFILE,
+                    if (status.entity != null) {
+                        if (status.entity?.refContactId != null) {
+                            if (!TextUtils.isEmpty(status.caption)) {
+                                MediaFiles.loadImage(status.caption, null, MediaFiles.MediaCache.ImageType.PROFILE,
                                         R.drawable.default_user, holder.profilePic, true)
                                 holder.profilePic.setBorderWidth(0)
                             } else {
@@ -64,14 +64,14 @@ class StatusListAdapter(private val statuses: MutableList<Status>?, private val 
                     }
                     // A missing contactId marks the user's own status. That row shows the
                     // my_status label and never a delete button.
-                    val uid = status.statusEntity?.contactId
+                    val uid = status.entity?.refContactId
                     if (uid == null) {
                         holder.dateView.text = holder.dateView.context.getString(R.string.my_status)
                         holder.deleteButton.visibility = View.GONE
                     } else {
                         // If the name is null, the text from an earlier binding of this recycled
                         // row stays.
-                        status.name?.let { name ->
+                        status.title?.let { name ->
                             val statusName = name + " (" + holder.dateView.context.getString(R.string.story) + ")"
                             holder.dateView.text = statusName
                         }
@@ -83,22 +83,22 @@ class StatusListAdapter(private val statuses: MutableList<Status>?, private val 
                     val statusCount = status.entries?.size ?: 0
                     if (statusCount == 0) {
                         holder.statusCountView.setText(R.string.no_status_added)
-                        holder.storyRing.showBorder = false
-                        holder.storyRing.setTotalSplits(0)
-                        holder.storyRing.isSeen = false
+                        holder.storyRing.setShowBorder(false)
+                        holder.storyRing.totalSplits = 0
+                        holder.storyRing.setSeen(false)
                     } else {
                         // For example, 3 entries give "3 " plus the status_added text, and the
                         // ring is split into 3 parts.
                         val statusCountStr = statusCount.toString() + " " + holder.statusCountView.context.getString(R.string.status_added)
                         holder.statusCountView.text = statusCountStr
-                        holder.storyRing.setTotalSplits(statusCount)
-                        holder.storyRing.showBorder = true
-                        holder.storyRing.isSeen = false
+                        holder.storyRing.totalSplits = statusCount
+                        holder.storyRing.setShowBorder(true)
+                        holder.storyRing.setSeen(false)
                     }
                 } else {
                     holder.dateView.text = ""
-                    holder.storyRing.setTotalSplits(0)
-                    holder.storyRing.showBorder = false
+                    holder.storyRing.totalSplits = 0
+                    holder.storyRing.setShowBorder(false)
                 }
                 // This tag is set even when status is null, so the click listener may read null.
                 holder.deleteButton.tag = status

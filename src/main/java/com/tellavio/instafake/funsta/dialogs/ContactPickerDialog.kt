@@ -100,9 +100,9 @@ class ContactPickerDialog : BaseDialog(), View.OnClickListener {
     }
     
     private fun setup(mode: Int, listener: ContactSelectionListener?) {
-        setMode(mode)
+        this.mode = mode
         this.listener = listener
-        isFullscreen = false
+        setFullscreen(false)
     }
     
     override fun onClick(view: View) {

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.widget.EditText
 import com.tellavio.instafake.funsta.adapters.StatusEntryListAdapter
 import com.tellavio.instafake.funsta.core.PermissionHelper
-import com.tellavio.instafake.funsta.core.ToolTipManager
+import com.tellavio.instafake.funsta.core.TapTargetHelper
 import com.tellavio.instafake.funsta.models.Status
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
@@ -18,6 +18,7 @@ class StatusEntryFragment : BaseFragment(), android.view.View.OnClickListener, a
     var statusId: Long? = null
         private set
     private var status: Status? = null
+    private var statusLive: androidx.lifecycle.LiveData<Status>? = null
 
     /**
      * Returning false leaves long clicks unconsumed.
@@ -86,13 +87,15 @@ class StatusEntryFragment : BaseFragment(), android.view.View.OnClickListener, a
     }
 
     private fun observeStatus(liveData: androidx.lifecycle.LiveData<Status>?) {
-        // Every call adds another observer tied to the fragment's lifecycle. A null liveData, when
-        // there was no context, observes nothing.
+        // Only the status bound last is observed, so an earlier one cannot replace it on the page.
+        // A null liveData, when there was no context, observes nothing.
+        statusLive?.removeObservers(this)
+        statusLive = liveData
         liveData?.observe(this, androidx.lifecycle.Observer { status ->
             this@StatusEntryFragment.status = status
             refreshList()
             // The tint target is set when there is no status, no entry list or an empty one.
-            ToolTipManager.getInstance().setTintTarget(this@StatusEntryFragment.status?.entries?.isEmpty() ?: true)
+            TapTargetHelper.getInstance().setTintTarget(this@StatusEntryFragment.status?.entries?.isEmpty() ?: true)
         })
     }
 
@@ -105,8 +108,8 @@ class StatusEntryFragment : BaseFragment(), android.view.View.OnClickListener, a
         var sId: Long? = null
         // Only a contact's status gets an id here. A status without a contactId leaves sId null,
         // which makes loadStatus observe the current status instead.
-        if (status.entity != null && status.entity!!.contactId != null) {
-            sId = status.entity!!.id
+        if (status.entity != null && status.entity!!.refContactId != null) {
+            sId = status.entity!!.statusId
         }
         // The same contact status is already bound, so it is not reloaded.
         if (sId != null && sId == statusId) {
@@ -132,7 +135,7 @@ class StatusEntryFragment : BaseFragment(), android.view.View.OnClickListener, a
                         // The shown id is taken from whatever the observer delivered, including
                         // the current status, so later bindStatus and onStatusChanged calls
                         // compare against what is actually displayed.
-                        statusId = status!!.entity?.id
+                        statusId = status!!.entity?.statusId
                     }
                     adapter?.replaceEntries(status?.entries)
                     adapter?.notifyDataSetChanged()
@@ -151,23 +154,23 @@ class StatusEntryFragment : BaseFragment(), android.view.View.OnClickListener, a
                 // For example, 3 entries show "3 " followed by the status_added text.
                 tvLastMessage.setText(statusEntries.size.toString() + " " + tvLastMessage.getContext()!!.getString(R.string.status_added))
                 // There is one border split per entry, and setSeen(0) draws all of them as unseen.
-                circleContainer.setTotalSplits(statusEntries.size)
+                circleContainer.totalSplits = statusEntries.size
                 circleContainer.setShowBorder(true)
-                circleContainer.setSeen(0)
+                circleContainer.seen = 0
             } else {
                 tvLastMessage.setText(R.string.no_status_added)
-                circleContainer.setTotalSplits(0)
-                circleContainer.setSeen(0)
+                circleContainer.totalSplits = 0
+                circleContainer.seen = 0
                 circleContainer.setShowBorder(false)
             }
-            val civProfilePic: com.tellavio.instafake.funsta.views.CircleImageView? = requireView().findViewById(R.id.civProfilePic)
+            val civProfilePic: de.hdodenhof.circleimageview.CircleImageView? = requireView().findViewById(R.id.civProfilePic)
             val context = context
             var name = civProfilePic?.getContext()?.getString(R.string.my_status)
             val statusEntity = status!!.entity
             if (statusEntity != null) {
-                if (statusEntity.contactId != null) {
-                    name = status!!.name + " (" + civProfilePic?.getContext()?.getString(R.string.status) + ")"
-                    val profilePic = status!!.profilePic
+                if (statusEntity.refContactId != null) {
+                    name = status!!.title + " (" + civProfilePic?.getContext()?.getString(R.string.status) + ")"
+                    val profilePic = status!!.caption
                     if (profilePic != null && !android.text.TextUtils.isEmpty(profilePic)) {
                         MediaFiles.loadImage(profilePic, null, MediaFiles.MediaCache.ImageType.PROFILE, R.drawable.default_user, civProfilePic, true)
                         civProfilePic?.setBorderWidth(0)
@@ -205,7 +208,7 @@ class StatusEntryFragment : BaseFragment(), android.view.View.OnClickListener, a
             val tvLastMessage = requireView().findViewById<android.widget.TextView>(R.id.tvLastMessage)
             tvLastMessage.setText(tvName.getContext()!!.getString(R.string.no_status_added))
             val circleContainer = requireView().findViewById<com.tellavio.instafake.funsta.views.SplitBorderLayout>(R.id.rlProfilePicContainer)
-            circleContainer.setTotalSplits(0)
+            circleContainer.totalSplits = 0
             circleContainer.setShowBorder(false)
         }
     }
@@ -216,14 +219,14 @@ class StatusEntryFragment : BaseFragment(), android.view.View.OnClickListener, a
             if (PermissionHelper.getInstance().hasStoragePermissions(activity)) {
                 val statEntity = status?.entity
                 // An entity id of 0 skips deleting cached status images keyed by that id.
-                if (statEntity != null && statEntity.id != 0L) {
-                    MediaFiles.deleteImageAsync(statEntity.id.toString(), MediaFiles.MediaCache.ImageType.STATUS)
+                if (statEntity != null && statEntity.statusId != 0L) {
+                    MediaFiles.deleteImageDirectoryAsync(statEntity.statusId.toString(), MediaFiles.MediaCache.ImageType.STATUS)
                 }
             }
             val statEntries = status?.entries
-            // A missing or empty entry list writes nothing.
+            // A missing or empty entry list deletes nothing.
             if (statEntries != null && !statEntries.isEmpty()) {
-                DbOperations.StatusOps.insertStatusEntries(activity, statEntries)
+                DbOperations.StatusOps.deleteStatusEntries(activity, statEntries)
             }
         }
     }
@@ -245,10 +248,11 @@ class StatusEntryFragment : BaseFragment(), android.view.View.OnClickListener, a
                 // The database row is removed before its file. If either step throws, the error is
                 // only printed, and the first step is not undone.
                 DbOperations.StatusOps.deleteStatusEntry(activity, provider)
-                val path = provider.filePath
-                // An entry without a file path is only removed from the database.
+                val path = provider.imageUrl
+                // An entry without a file path is only removed from the database. Its file lies in
+                // the folder of its status.
                 if (path != null) {
-                    MediaFiles.deleteFile(path, provider.id.toString(), MediaFiles.MediaCache.ImageType.STATUS)
+                    MediaFiles.deleteFile(path, provider.refStatusId.toString(), MediaFiles.MediaCache.ImageType.STATUS)
                 }
             }
         } catch (e: Exception) {
@@ -304,8 +308,8 @@ class StatusEntryFragment : BaseFragment(), android.view.View.OnClickListener, a
         var sId: Long? = null
         // A status without a contactId never matches, so the own status never triggers the
         // fallback.
-        if (status?.entity?.contactId != null) {
-            sId = status.entity!!.id
+        if (status?.entity?.refContactId != null) {
+            sId = status.entity!!.statusId
         }
         if (sId != null && sId == statusId) {
             bindStatus(null)
@@ -316,7 +320,7 @@ class StatusEntryFragment : BaseFragment(), android.view.View.OnClickListener, a
         fun newInstance(title: String, statusId: Long?): androidx.fragment.app.Fragment {
             val fragment = StatusEntryFragment()
             val args = android.os.Bundle()
-            args.putString(BaseFragment.getTitleKey(), title)
+            args.putString(BaseFragment.titleKey, title)
             if (statusId != null) {
                 // A null id omits the key, so onCreate leaves statusId null and the fragment shows
                 // the current status.

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.instafake.funsta.adapters.StatusListAdapter
-import com.tellavio.instafake.funsta.core.ToolTipManager
+import com.tellavio.instafake.funsta.core.TapTargetHelper
 import com.tellavio.instafake.funsta.models.Status
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
@@ -111,7 +111,7 @@ class StatusListFragment : BaseFragment(), View.OnClickListener, View.OnLongClic
     private fun removeStatus(status: Status) {
         activity?.let { activity ->
             status.entity?.let { statuses ->
-                DbOperations.StatusOps.updateStatus(activity, statuses)
+                DbOperations.StatusOps.deleteStatus(activity, statuses)
 
                 listener?.onStatusClick(status)
             }
@@ -179,7 +179,7 @@ class StatusListFragment : BaseFragment(), View.OnClickListener, View.OnLongClic
                     updateAdapter()
 
                     // Shown when there is no list yet or exactly one status
-                    ToolTipManager.getInstance().drawShadow = statuses == null || statuses?.size == 1
+                    TapTargetHelper.getInstance().setDrawShadow(statuses == null || statuses?.size == 1)
                 })
         }
     }

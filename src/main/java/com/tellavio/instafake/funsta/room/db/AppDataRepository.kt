@@ -436,6 +436,22 @@ class AppDataRepository private constructor(
         }
     }
 
+    fun deleteStatusEntries(entities: List<StatusEntryEntity>) {
+        try {
+            getDatabase().reactionDao().deleteStatusEntries(entities)
+        } catch (ignored: Exception) {
+            ignored.printStackTrace()
+        }
+    }
+
+    fun deleteStatus(entity: StatusEntity) {
+        try {
+            getDatabase().reactionDao().deleteStatus(entity)
+        } catch (ignored: Exception) {
+            ignored.printStackTrace()
+        }
+    }
+
     fun getAutoConversationsByContactLive(id: Long): LiveData<List<AutoConversationEntity>> {
         database = getDatabase()
         return database!!.autoConversationEntityDao().getAllByConversationId(id)

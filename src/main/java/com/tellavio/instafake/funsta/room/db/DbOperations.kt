@@ -338,6 +338,18 @@ object DbOperations {
             }
         }
 
+        internal fun deleteStatusEntries(context: Context, statusEntryEntities: List<StatusEntryEntity>) {
+            getThreadPool(DbOperations).submit {
+                AppDataRepository.getInstance(context)!!.deleteStatusEntries(statusEntryEntities)
+            }
+        }
+
+        internal fun deleteStatus(context: Context, status: StatusEntity) {
+            getThreadPool(DbOperations).submit {
+                AppDataRepository.getInstance(context)!!.deleteStatus(status)
+            }
+        }
+
         internal fun ensureDefaultStatus(context: Context) {
             // The check and the insert run in the same queued task, so the default StatusEntity
             // with a null statusId is inserted only when getStatus() returns null at that moment.
