@@ -25,7 +25,7 @@ import com.tellavio.instafake.funsta.room.entities.ConversationEntity
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import com.tellavio.instafake.funsta.utils.ViewUtils
 import com.tellavio.instafake.funsta.views.CallProfileImageView
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Calendar
 import java.util.Locale
 
@@ -85,7 +85,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
             if (it.hasExtra("SCHEDULE_CODE")) {
                 val scheduleCode = it.getIntExtra("SCHEDULE_CODE", -1)
                 if (scheduleCode != -1) {
-                    DbOperations.ConversationStateOps.instance.deleteConversationsByType(applicationContext,scheduleCode)
+                    DbOperations.ConversationStateOps.deleteConversationsByType(applicationContext,scheduleCode)
                 }
             }
         }
@@ -107,7 +107,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
 
     private fun observeContact() {
         // A null emission, for example when the contact row is gone, closes the screen.
-        DbOperations.instance.observeContactById(applicationContext,contactId).observe(this, Observer { contactEntity: ContactEntity? ->
+        DbOperations.observeContactById(applicationContext,contactId).observe(this, Observer { contactEntity: ContactEntity? ->
             if (contactEntity != null) {
                 contactId = contactEntity.contactId
                 callerName = contactEntity.name
@@ -176,7 +176,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         message.lastActivityTime = contactId
         message.lastMessage = callString
 
-        DbOperations.instance.sendConversation(applicationContext,message)
+        DbOperations.sendConversation(applicationContext,message)
     }
 
     private var hours = 0
@@ -198,7 +198,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tvCallerName).text = callerName
         }
         profilePicPath?.let {
-            MediaFiles.instance.getImagePath(it,
+            MediaFiles.getImagePath(it,
                 null,
                 MediaFiles.MediaCache.ImageType.PROFILE, false)?.let { profilePath ->
                 val bitmap = BitmapFactory.decodeFile(profilePath)
@@ -210,9 +210,9 @@ class CallActivity : BaseActivity(), View.OnClickListener {
                     // Palette generates asynchronously and calls back on the main thread, so the
                     // views can be set inside the callback.
                     Palette.from(bmp).generate { palette: Palette? ->
-                        val dominantColor = palette?.b(Color.WHITE) ?: Color.WHITE
-                        val mutedColor = palette?.a(Color.WHITE) ?: Color.WHITE
-                        val lightMutedColor = palette?.c(Color.WHITE) ?: Color.WHITE
+                        val dominantColor = palette?.getDominantColor(Color.WHITE) ?: Color.WHITE
+                        val mutedColor = palette?.getMutedColor(Color.WHITE) ?: Color.WHITE
+                        val lightMutedColor = palette?.getLightMutedColor(Color.WHITE) ?: Color.WHITE
                         when {
                             // White is also the fallback, so a gradient is applied only when a
                             // real non-white swatch was found.
@@ -224,7 +224,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
                                 gradientDrawable.gradientType = GradientDrawable.RADIAL_GRADIENT
                                 // Radius is half the screen width, so the radial gradient spans
                                 // the screen horizontally.
-                                gradientDrawable.gradientRadius = ViewUtils.getScreenWidth().toFloat() / 2
+                                gradientDrawable.gradientRadius = ViewUtils.screenWidth.toFloat() / 2
                                 findViewById<View>(R.id.fullScreenGradient).background = gradientDrawable
                             }
                         }
@@ -253,7 +253,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         findViewById<RelativeLayout>(R.id.rlSwitchCamera).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.rlAcceptCall).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.rlRejectCall).setOnClickListener(this)
-        // An incoming call starts no timer here, so the screen stays in its initial state.
+        // An incoming call starts no timer here: it rings until it is accepted or rejected.
         if (!isIncomingCall) {
             findViewById<TextView>(R.id.tvCallTime).text = getString(R.string.contacting)
             startRingTimer(3000)
@@ -261,6 +261,21 @@ class CallActivity : BaseActivity(), View.OnClickListener {
             {
                 updateVideoState()
             }
+        } else {
+            findViewById<TextView>(R.id.tvCallTime).text = getString(R.string.ringing)
+            findViewById<RelativeLayout>(R.id.rlAcceptCall).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.rlRejectCall).visibility = View.VISIBLE
+        }
+    }
+
+    private fun acceptCall() {
+        findViewById<RelativeLayout>(R.id.rlAcceptCall).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.rlRejectCall).visibility = View.GONE
+        // Already answered: the first tick connects and starts the timer.
+        isRinging = false
+        startRingTimer(0)
+        if (isVideoCall) {
+            updateVideoState()
         }
     }
 
@@ -283,6 +298,9 @@ class CallActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.rlSwitchCamera -> {
                 switchCamera()
+            }
+            R.id.rlAcceptCall -> {
+                acceptCall()
             }
             R.id.rlRejectCall -> {
                 rejectCall()
@@ -319,11 +337,11 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         if (active) {
             // The view is shown before opening and hidden only after closing.
             cameraView.visibility = View.VISIBLE
-            if (!cameraView.d()) {
+            if (!cameraView.isOpened) {
                 cameraView.open()
             }
         } else {
-            if (cameraView.d()) {
+            if (cameraView.isOpened) {
                 cameraView.close()
             }
             cameraView.visibility = View.GONE
@@ -359,7 +377,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun switchCamera() {
-        if (cameraView.d()) {
+        if (cameraView.isOpened) {
             if (cameraView.facing == Facing.BACK) {
                 cameraView.facing = Facing.FRONT
             } else {
@@ -382,7 +400,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         try {
-            if (cameraView.d()) {
+            if (cameraView.isOpened) {
                 cameraView.close()
                 cameraView.destroy()
             }
@@ -407,7 +425,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
             if (newIntent.hasExtra("SCHEDULE_CODE")) {
                 val scheduleCode = newIntent.getIntExtra("SCHEDULE_CODE", -1)
                 if (scheduleCode != -1) {
-                    DbOperations.ConversationStateOps.instance.deleteConversationsByType(applicationContext,scheduleCode)
+                    DbOperations.ConversationStateOps.deleteConversationsByType(applicationContext,scheduleCode)
                 }
             }
         }

@@ -60,7 +60,7 @@ class VideoCallLibraryActivity :
     }
 
     private fun observeVideos() {
-        DbOperations.VideoCallLibraryOps.instance.observeVideoCallLibrary(applicationContext).observe(this) { list ->
+        DbOperations.VideoCallLibraryOps.observeVideoCallLibrary(applicationContext).observe(this) { list ->
             if ((list?.size ?: 0) > 0) {
                 findViewById<ImageView>(R.id.ivNoVideos).visibility = View.GONE
             } else {
@@ -123,7 +123,7 @@ class VideoCallLibraryActivity :
         // Every later press finishes it.
         if (!backPressed) {
             backPressed = true
-            if (ActivityAccessChecker.instance.canActivityProceed(this, false)) return
+            if (ActivityAccessChecker.canActivityProceed(this, false)) return
         }
         super.onBackPressed()
     }
@@ -200,7 +200,7 @@ class VideoCallLibraryActivity :
 
     private fun selectVideo(entity: VideoCallLibraryEntity) {
         contact?.updatedAt = entity.videoLibraryId
-        DbOperations.instance.deleteContact(applicationContext, contact)
+        DbOperations.updateContact(applicationContext, contact)
         val intent = Intent()
         intent.putExtra("VIDEO_ENTITY", entity)
         // The result carries the chosen entity. A later selection replaces the earlier result.
@@ -226,11 +226,11 @@ class VideoCallLibraryActivity :
                         if ((it.updatedAt) == videoEntity.videoLibraryId) {
                             it.updatedAt = -1L
                             setResult(Activity.RESULT_OK, Intent())
-                            DbOperations.instance.deleteContact(applicationContext, contact)
+                            DbOperations.updateContact(applicationContext, contact)
                         }
                     }
-                    DbOperations.VideoCallLibraryOps.instance.updateVideoCall(applicationContext, videoEntity)
-                    MediaFiles.instance.deleteImage(videoEntity.thumbUrl, MediaFiles.MediaCache.ImageType.VIDEO_THUMB)
+                    DbOperations.VideoCallLibraryOps.deleteVideoCall(applicationContext, videoEntity)
+                    MediaFiles.deleteImage(videoEntity.thumbUrl, MediaFiles.MediaCache.ImageType.VIDEO_THUMB)
                 } catch (e: Exception) { e.printStackTrace() }
             }
             builder.setNegativeButton(R.string.no, null)
@@ -276,12 +276,12 @@ class VideoCallLibraryActivity :
         // The thumbnail is saved through a listener. onImageSaved then refreshes the adapter so
         // the new thumbnail appears.
         val bitmap = android.media.ThumbnailUtils.createVideoThumbnail(path, android.provider.MediaStore.Images.Thumbnails.MINI_KIND)
-        MediaFiles.instance.saveImage(bitmap, null, thumbName, MediaFiles.MediaCache.ImageType.VIDEO_THUMB, this)
+        MediaFiles.saveImage(bitmap, null, thumbName, MediaFiles.MediaCache.ImageType.VIDEO_THUMB, this)
 
         // Set before the insert so the next list the observer receives selects its first element.
         // A new video is picked only if it comes first in that list.
         pendingAdd = true
-        DbOperations.VideoCallLibraryOps.instance.insertVideoCall(applicationContext, videoEntity)
+        DbOperations.VideoCallLibraryOps.insertVideoCall(applicationContext, videoEntity)
     }
 
     override fun onImageSaved(fileName: String?) {

@@ -21,7 +21,7 @@ import com.tellavio.instafake.funsta.utils.MediaFiles
 class VideoCallLibraryAdapter(
     items: MutableList<VideoCallLibraryEntity>?,
     private val clickListener: View.OnClickListener,
-    listener: View.OnLongClickListener
+    listener: View.OnLongClickListener?
 ) : RecyclerView.Adapter<VideoCallLibraryAdapter.VideoCallViewHolder>() {
     private val items: MutableList<VideoCallLibraryEntity>?
     private var selectedId: Long? = -1L
@@ -41,7 +41,7 @@ class VideoCallLibraryAdapter(
                 // row.
                 holder.rlVideoLibraryItem.setBackgroundColor(-1)
                 // Highlight the currently selected video
-                if (entity.id == selectedId) {
+                if (entity.videoLibraryId == selectedId) {
                     holder.rlVideoLibraryItem.setBackgroundColor(
                         ContextCompat.getColor(
                             holder.rlVideoLibraryItem.context,
@@ -51,16 +51,16 @@ class VideoCallLibraryAdapter(
                 }
                 // Placeholder first, so a recycled row never keeps the previous video's thumbnail.
                 holder.ivThumb.setImageResource(R.drawable.ic_videocam_black_24dp)
-                if (!TextUtils.isEmpty(entity.videoPath)) {
+                if (!TextUtils.isEmpty(entity.thumbUrl)) {
                     MediaFiles.loadImage(
-                        entity.videoPath, null, MediaFiles.Companion.ImageType.VIDEO_THUMB,
+                        entity.thumbUrl, null, MediaFiles.MediaCache.ImageType.VIDEO_THUMB,
                         R.drawable.ic_videocam_black_24dp, holder.ivThumb, true
                     )
                     holder.ivVideoIcon.visibility = View.VISIBLE
                 } else {
                     holder.ivThumb.setImageResource(R.drawable.ic_videocam_black_24dp)
                 }
-                holder.tvVideoName.text = entity.name
+                holder.tvVideoName.text = entity.videoName
                 // One shared click listener serves every row; the tags carry the entity, and the
                 // row also stores its position under R.id.position.
                 holder.ibDelete.tag = entity

@@ -3,6 +3,7 @@ package com.tellavio.instafake.funsta.views
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.RelativeLayout
+import de.hdodenhof.circleimageview.CircleImageView
 import kotlin.math.roundToInt
 
 class CallProfileImageView : RelativeLayout {
