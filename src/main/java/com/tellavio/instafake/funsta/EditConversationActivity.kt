@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.TextUtils
 import android.view.View
 import android.widget.CheckBox
@@ -27,6 +26,7 @@ import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
 import com.tellavio.instafake.funsta.room.db.DbOperations.AutoConversationOps
 import com.tellavio.instafake.funsta.room.entities.AutoConversationEntity
+import com.tellavio.instafake.funsta.room.entities.ContactEntity
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity
 import com.tellavio.instafake.funsta.room.entities.GroupMemberEntity
 import com.tellavio.instafake.funsta.utility_activities.MediaPickerActivity
@@ -159,7 +159,7 @@ class EditConversationActivity : BaseAdActivity(), View.OnClickListener, RadioGr
         } else if (requestCode == 5013) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 try {
-                    val contacts = data.getParcelableArrayListExtra<Parcelable>("CONTACTS")
+                    val contacts = data.getParcelableArrayListExtra<ContactEntity>("CONTACTS")
                     if (contacts != null) {
                         val groupId = conversation?.lastActivityTime
                         FormatUtils.addMembersToGroup(applicationContext, groupId, contacts)
@@ -219,17 +219,17 @@ class EditConversationActivity : BaseAdActivity(), View.OnClickListener, RadioGr
             R.id.rlEditLike -> {
                 val entity = conversation
                 if (entity != null) {
-                    val dialog = LikedByDialog.factory.newInstance(1, entity, 0, isGroup, this)
+                    val dialog = LikedByDialog.create(1, entity, 0, isGroup, this)
                     dialog.show(supportFragmentManager, GroupMembersDialog::class.java.simpleName)
                 }
             }
             // Only IMAGE and VIDEO rows register this click listener, so FAVOURITE rows never open
             // a picker.
-            R.id.ivImage -> if (AppSettings.instance.hasFlag()) {
+            R.id.ivImage -> if (AppSettings.getInstance().hasFlag()) {
                 val data = createMediaPickerRequest()
                 data.pickerType = MediaData.PickerType.CAMERA_GALLERY
 
-                startImagePicker(data)
+                launchMediaPicker(data)
             } else {
                 val data = buildMediaBundle()
                 IntentNavigator.openMediaPicker(this, data)
@@ -398,7 +398,7 @@ class EditConversationActivity : BaseAdActivity(), View.OnClickListener, RadioGr
     private fun showGroupMemberPicker() {
         val entity = conversation
         if (entity != null) {
-            val groupMembersDialog = GroupMembersDialog.factory.newInstance(1, entity, false, this)
+            val groupMembersDialog = GroupMembersDialog.create(1, entity, false, this)
             // Not cancelable, so the dialog only closes once a member is chosen.
             groupMembersDialog.isCancelable = false
             groupMembersDialog.show(supportFragmentManager, GroupMembersDialog::class.java.simpleName)
@@ -485,10 +485,10 @@ class EditConversationActivity : BaseAdActivity(), View.OnClickListener, RadioGr
                 // next row's neighbour may have changed direction, so it is recomputed and written
                 // too.
                 if (prevConversation != null) {
-                    conversation!!.unread = conversation!!.direction === prevConversation!!.direction
+                    conversation!!.isUnread = conversation!!.direction === prevConversation!!.direction
                 }
                 if (nextConversation != null) {
-                    nextConversation!!.unread = conversation!!.direction === nextConversation!!.direction
+                    nextConversation!!.isUnread = conversation!!.direction === nextConversation!!.direction
                     conversationsToUpdate.add(nextConversation!!)
                 }
                 conversationsToUpdate.add(conversation!!)
@@ -500,7 +500,7 @@ class EditConversationActivity : BaseAdActivity(), View.OnClickListener, RadioGr
                 autoConversationEntityList.add(conversation as AutoConversationEntity)
 
                 setResult(Activity.RESULT_OK)
-                AutoConversationOps.deleteAutoConversations(applicationContext, autoConversationEntityList)
+                autoConversationEntityList.forEach { AutoConversationOps.updateAutoConversation(applicationContext, it) }
             }
         }
         finish()

@@ -4,9 +4,13 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import com.bumptech.glide.load.n.j
-import com.bumptech.glide.load.n.q
-import com.bumptech.glide.q.j.h
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import java.io.File
@@ -27,22 +31,22 @@ class FullScreenImageActivity : BaseAdActivity() {
                 // The cache path is keyed by the contact id as text, e.g. 42 becomes "42".
                 val mediaPath = MediaFiles.MediaCache.getImagePath(this.imageName!!, this.contactId.toString(), MediaFiles.MediaCache.ImageType.MEDIA, false)
                 if (mediaPath != null) {
-                    val requestBuilder = com.bumptech.glide.c_2.e(applicationContext).a(File(mediaPath)).a(j.a).a(com.bumptech.glide.q.f_2().d())
+                    val requestBuilder = Glide.with(applicationContext).load(File(mediaPath)).diskCacheStrategy(DiskCacheStrategy.ALL).apply(RequestOptions().dontAnimate())
                     // The transition starts once the image has loaded or failed to load
-                    requestBuilder.b(object : com.bumptech.glide.q.e_2<Drawable> {
-                        override fun a(e: q?, obj: Any, target: h<Drawable>,
+                    requestBuilder.listener(object : RequestListener<Drawable> {
+                        override fun onLoadFailed(e: GlideException?, obj: Any, target: Target<Drawable>,
                                 isFirstResource: Boolean): Boolean {
                             this@FullScreenImageActivity.supportStartPostponedEnterTransition()
                             return false
                         }
 
-                        override fun a(resource: Drawable, model: Any, target: h<Drawable>,
-                                dataSource: com.bumptech.glide.load.a_2, isFirstResource: Boolean): Boolean {
+                        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>,
+                                dataSource: DataSource, isFirstResource: Boolean): Boolean {
                             this@FullScreenImageActivity.supportStartPostponedEnterTransition()
                             return false
                         }
                     })
-                    requestBuilder.a(findViewById<View>(R.id.ivImage) as ImageView)
+                    requestBuilder.into(findViewById<View>(R.id.ivImage) as ImageView)
                     return
                 }
                 return

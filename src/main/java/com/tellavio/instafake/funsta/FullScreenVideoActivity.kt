@@ -74,7 +74,7 @@ class FullScreenVideoActivity : BaseActivity(), View.OnClickListener, AudioSeekB
         }
         // The member name is read only for verified contacts; it is then shown instead of the
         // contact name for incoming messages.
-        if (this.contact != null && this.contact!!.isVerified() && intent != null && intent.hasExtra("GROUP_MEMBER")) {
+        if (this.contact != null && this.contact!!.isVerified && intent != null && intent.hasExtra("GROUP_MEMBER")) {
             this.groupMember = intent.getStringExtra("GROUP_MEMBER")
         }
         setupListeners()
@@ -95,17 +95,17 @@ class FullScreenVideoActivity : BaseActivity(), View.OnClickListener, AudioSeekB
             // The conversation view needs both contact and conversation; with only one of them the
             // plain URI path below is used.
             if (this.contact != null && this.conversation != null) {
-                if (!TextUtils.isEmpty(this.conversation?.getAvatarUrl())) {
-                    setUpVideo(this.conversation?.getAvatarUrl())
+                if (!TextUtils.isEmpty(this.conversation?.avatarUrl)) {
+                    setUpVideo(this.conversation?.avatarUrl)
                 }
-                if (this.conversation?.getDirection() === ConversationEntity.MessageDirection.OUTGOING) {
+                if (this.conversation?.direction === ConversationEntity.MessageDirection.OUTGOING) {
                     (findViewById<View>(R.id.tvContactName) as TextView).text = "You"
-                } else if (this.contact?.isVerified() == true) {
+                } else if (this.contact?.isVerified == true) {
                     (findViewById<View>(R.id.tvContactName) as TextView).text = this.groupMember
                 } else {
-                    (findViewById<View>(R.id.tvContactName) as TextView).text = this.contact?.getName()
+                    (findViewById<View>(R.id.tvContactName) as TextView).text = this.contact?.name
                 }
-                val conversationTimestamp = this.conversation?.getTimestamp()
+                val conversationTimestamp = this.conversation?.timestamp
                 if (conversationTimestamp != null) {
                     val videoSentDateString = SimpleDateFormat("dd MMM, hh:mm", Locale.getDefault()).format(conversationTimestamp)
                     (findViewById<View>(R.id.tvDate) as TextView).visibility = View.VISIBLE
@@ -229,7 +229,7 @@ class FullScreenVideoActivity : BaseActivity(), View.OnClickListener, AudioSeekB
                                 // "02:05". A clip shorter than one second gives 0 and nothing is
                                 // stored.
                                 val formattedString = String.format(Locale.getDefault(), "%02d:%02d", *arrayOf<Any>(java.lang.Long.valueOf(differenceInSeconds / 60), java.lang.Long.valueOf(differenceInSeconds % 60)))
-                                conversation?.setMediaLength(formattedString)
+                                conversation?.mediaLength = formattedString
                                 DbOperations.sendConversation(applicationContext, conversation)
                             }
                         }

@@ -22,7 +22,7 @@ import com.tellavio.instafake.funsta.room.entities.ConversationEntity
 import com.tellavio.instafake.funsta.room.entities.GroupMemberEntity
 import com.tellavio.instafake.funsta.utils.FormatUtils
 import com.tellavio.instafake.funsta.utils.MediaFiles
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import java.io.File
 
 /**
@@ -42,10 +42,10 @@ class ConversationAdapter(private val items: MutableList<ConversationEntity>?, c
      * Media thumbnails are square at 65% of the screen width. For example, a width of 1080 gives
      * 702.0f, loaded as 702x702.
      */
-    private val mediaSize: Float = FormatUtils.getScreenWidth() * 0.65f
+    private val mediaSize: Float = FormatUtils.screenWidth * 0.65f
 
     init {
-        FormatUtils.getScreenHeight()
+        FormatUtils.screenHeight
 
         bindContact(contact)
     }

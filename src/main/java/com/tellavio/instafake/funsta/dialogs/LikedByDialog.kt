@@ -95,11 +95,11 @@ class LikedByDialog : BaseDialog(), View.OnClickListener {
         val context: Context? = context
         if (context != null && conversation != null) {
           // The update call takes a list, so the single conversation is wrapped in one.
-          val list: MutableList<ConversationEntity> = mutableListOf()
+          val list = ArrayList<ConversationEntity>()
           list.add(conversation!!)
-          DbOperations.instance.updateConversationsInService(context, list)
+          DbOperations.updateConversationsInService(context, list)
         }
-        dismissDialog()
+        dismiss()
       }
     }
   }
