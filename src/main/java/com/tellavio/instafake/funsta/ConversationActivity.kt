@@ -132,7 +132,9 @@ class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLong
             return
         }
         etMessage.setText("")
-        val conversation = ConversationEntity(lastMessage = text, type = MessageType.TEXT, direction = direction)
+        // The contact id goes in first: the member picker lists the members of lastActivityTime.
+        val conversation = ConversationEntity(lastMessage = text, type = MessageType.TEXT, direction = direction,
+            lastActivityTime = contact?.contactId ?: return)
         if (direction == MessageDirection.OUTGOING) {
             conversation.deliveryStatus = AppSettings.getInstance().getConversationStatus() ?: ConversationEntity.DeliveryStatus.SEEN
         }

@@ -1,0 +1,247 @@
+package com.tellavio.instafake.funsta
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Environment
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.tellavio.instafake.funsta.core.AppSettings
+import com.tellavio.instafake.funsta.core.GeneralPreferences
+import com.tellavio.instafake.funsta.dialogs.GroupMembersDialog
+import com.tellavio.instafake.funsta.dialogs.LikedByDialog
+import com.tellavio.instafake.funsta.pro.R
+import com.tellavio.instafake.funsta.room.db.DbOperations
+import com.tellavio.instafake.funsta.room.entities.ContactEntity
+import com.tellavio.instafake.funsta.room.entities.ConversationEntity
+import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageDirection
+import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageType
+import com.tellavio.instafake.funsta.room.entities.GroupMemberEntity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import java.io.File
+import java.util.Calendar
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class ChatJobsTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        GeneralPreferences.getInstance().initPreferences(context)
+        AppSettings.getInstance().initialize(context)
+    }
+
+    @After
+    fun tearDown() = resetRepository()
+
+    private fun addContact(name: String, isGroup: Boolean = false): ContactEntity {
+        DbOperations.insertContact(context, ContactEntity(name = name, username = name.lowercase(), isVerified = isGroup))
+        drainDb()
+        return DbOperations.observeContacts(context).await { it?.any { c -> c.name == name } == true }!!.first { it.name == name }
+    }
+
+    /** The chat as IntentNavigator.openConversation starts it: CONTACT is the only extra. */
+    private fun openChat(contact: ContactEntity): ConversationActivity {
+        val intent = Intent(context, ConversationActivity::class.java).putExtra("CONTACT", contact)
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
+        idleMain()
+        return chat
+    }
+
+    private fun write(chat: ConversationActivity, text: String, button: Int) {
+        chat.findViewById<EditText>(R.id.etMessage1).setText(text)
+        chat.findViewById<View>(button).performClick()
+        settle()
+    }
+
+    private fun thread(contact: ContactEntity, until: (List<ConversationEntity>) -> Boolean) =
+        DbOperations.observeConversationsByContact(contact.contactId, context).await { it != null && until(it) }!!
+
+    /** Waits until [count] rows are in the list, lays it out and returns its rows, top to bottom. */
+    private fun rows(list: RecyclerView, count: Int): List<View> {
+        val end = System.currentTimeMillis() + 5000
+        while (list.adapter?.itemCount != count && System.currentTimeMillis() < end) {
+            idleMain()
+            Thread.sleep(5)
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 5000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun rows(chat: ConversationActivity, count: Int) = rows(chat.findViewById(R.id.rvConversation), count)
+
+    /** Runs what a click queued (dialog buttons post theirs), then the messages it wrote. */
+    private fun settle() {
+        idleMain()
+        runConversationService()
+    }
+
+    private fun View.text(id: Int): String? = findViewById<TextView>(id)?.text?.toString()
+
+    private fun clickOption(chat: ConversationActivity, id: Int) {
+        chat.findViewById<View>(R.id.ibMore).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
+        idleMain()
+    }
+
+    /** Opens the row's message in EditConversationActivity with the extras the chat sends. */
+    private fun openEditor(chat: ConversationActivity, row: View): EditConversationActivity {
+        row.performClick()
+        val intent = shadowOf(chat).nextStartedActivity
+        assertEquals(EditConversationActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(EditConversationActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun writeASentAndAReceivedMessage_bothShowInOrderAndTheInboxShowsTheLast() {
+        val ann = addContact("Ann")
+        val chat = openChat(ann)
+
+        write(chat, "hi Ann", R.id.ibSendOutGoing1)
+        write(chat, "hello you", R.id.ibSendIncoming1)
+
+        val stored = thread(ann) { it.size == 3 }
+        assertEquals(listOf(MessageDirection.DIVIDER, MessageDirection.OUTGOING, MessageDirection.INCOMING), stored.map { it.direction })
+        assertEquals(listOf("hi Ann", "hello you"), rows(chat, 3).mapNotNull { it.text(R.id.tvMessage) })
+        val inbox = DbOperations.observeConversations(context).await { it?.any { i -> i.title == "hello you" } == true }!!
+        assertEquals("Ann", inbox.single().contact!!.name)
+    }
+
+    @Test
+    fun addADateDivider() {
+        val bo = addContact("Bo")
+        val chat = openChat(bo)
+
+        clickOption(chat, R.id.optAddDateDivider)
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(2020, Calendar.MARCH, 14)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+
+        val divider = thread(bo) { it.size == 2 }[1]
+        assertEquals(MessageDirection.DIVIDER, divider.direction)
+        assertEquals(MessageType.DATE, divider.type)
+        val day = Calendar.getInstance().apply { time = divider.timestamp!! }
+        assertEquals(listOf(2020, Calendar.MARCH, 14), listOf(day[Calendar.YEAR], day[Calendar.MONTH], day[Calendar.DAY_OF_MONTH]))
+        assertTrue(rows(chat, 2)[1].text(R.id.tvDate)!!.startsWith("March 14"))
+    }
+
+    @Test
+    fun editAMessagesTextAndLikedState() {
+        val cy = addContact("Cy")
+        val chat = openChat(cy)
+        write(chat, "typo", R.id.ibSendIncoming1)
+        thread(cy) { it.size == 2 }
+        val editor = openEditor(chat, rows(chat, 2)[1])
+
+        editor.findViewById<EditText>(R.id.etMessage).setText("fixed")
+        editor.findViewById<View>(R.id.rlEditLike).performClick()
+        idleMain()
+        val likes = editor.supportFragmentManager.fragments.filterIsInstance<LikedByDialog>().single().requireView()
+        likes.findViewById<CheckBox>(R.id.cbYouLiked).isChecked = true
+        likes.findViewById<View>(R.id.tvOk).performClick()
+        editor.findViewById<View>(R.id.ibSave).performClick()
+        settle()
+
+        val edited = thread(cy) { it.getOrNull(1)?.lastMessage == "fixed" && it[1].isHidden }[1]
+        assertEquals("fixed", edited.lastMessage)
+        assertTrue(edited.isHidden)
+        assertTrue(editor.isFinishing)
+        assertEquals(View.VISIBLE, rows(chat, 2)[1].findViewById<View>(R.id.llLikeContainer).visibility)
+    }
+
+    @Test
+    fun deleteAMessage() {
+        val dee = addContact("Dee")
+        val chat = openChat(dee)
+        write(chat, "keep", R.id.ibSendOutGoing1)
+        write(chat, "drop", R.id.ibSendOutGoing1)
+        thread(dee) { it.size == 3 }
+        val editor = openEditor(chat, rows(chat, 3)[2])
+
+        editor.findViewById<View>(R.id.ibDelete).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+
+        assertEquals(listOf(null, "keep"), thread(dee) { it.size == 2 }.map { if (it.direction == MessageDirection.DIVIDER) null else it.lastMessage })
+        assertEquals(listOf("keep"), rows(chat, 2).mapNotNull { it.text(R.id.tvMessage) })
+    }
+
+    @Test
+    fun inAGroupChatAReceivedMessageNamesItsMember() {
+        val group = addContact("Crew", isGroup = true)
+        DbOperations.GroupMemberOps.insertGroupMember(context, GroupMemberEntity().apply { userId = group.contactId; displayName = "Mia" })
+        drainDb()
+        val chat = openChat(group)
+
+        chat.findViewById<EditText>(R.id.etMessage1).setText("hey all")
+        chat.findViewById<View>(R.id.ibSendIncoming1).performClick()
+        idleMain()
+        val members = chat.supportFragmentManager.fragments.filterIsInstance<GroupMembersDialog>().single()
+        rows(members.requireView().findViewById(R.id.rvGroupMembers), 1)[0].performClick()
+        settle()
+
+        val message = thread(group) { it.size == 2 }[1]
+        assertEquals(MessageDirection.INCOMING, message.direction)
+        val row = rows(chat, 2)[1]
+        assertEquals("hey all", row.text(R.id.tvMessage))
+        assertEquals("Mia", row.text(R.id.tvGroupMemberName))
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.tvGroupMemberName).visibility)
+    }
+
+    @Test
+    fun aMediaMessageOpensFullScreen() {
+        val eve = addContact("Eve")
+        DbOperations.sendConversation(context, ConversationEntity(body = "beach.jpg", type = MessageType.IMAGE,
+            direction = MessageDirection.INCOMING, timestamp = Date(), lastActivityTime = eve.contactId))
+        runConversationService()
+        val chat = openChat(eve)
+        thread(eve) { it.size == 2 }
+
+        rows(chat, 2)[1].findViewById<View>(R.id.ivImage).performClick()
+
+        val intent = shadowOf(chat).nextStartedActivity
+        assertEquals(FullScreenImageActivity::class.java.name, intent.component?.className)
+        assertEquals("beach.jpg", intent.getStringExtra("FULLSCREEN_IMAGE_NAME"))
+        assertEquals(eve.contactId, intent.getLongExtra("CONTACT_ID", -1))
+        val full = Robolectric.buildActivity(FullScreenImageActivity::class.java, intent).setup().get()
+        assertFalse(full.isFinishing)
+        assertNotNull(full.findViewById<View>(R.id.ivImage))
+    }
+
+    @Test
+    fun theSnapshotWritesAnImageFileOfTheChat() {
+        val fay = addContact("Fay")
+        val chat = openChat(fay)
+        write(chat, "say cheese", R.id.ibSendOutGoing1)
+        thread(fay) { it.size == 2 }
+        rows(chat, 2)
+        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Funsta")
+
+        clickOption(chat, R.id.optTakeSnapshot)
+        idleMain()
+
+        val shots = dir.listFiles { f -> f.name.startsWith("Screenshot_") && f.name.endsWith(".jpg") }
+        assertEquals(1, shots?.size)
+        assertTrue(shots!![0].length() > 0)
+    }
+}
