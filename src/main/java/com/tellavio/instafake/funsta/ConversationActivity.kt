@@ -104,9 +104,12 @@ class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLong
         }
     }
 
-    /** Keeps the grouping flags (isUnread) of the rows in step with their order and senders. */
+    /**
+     * Keeps the grouping flags (isUnread) of the rows in step with their order and senders. The
+     * work runs on the database thread, so it gets copies of the lists this screen refills.
+     */
     private fun updateFlags() {
-        DbOperations.updateConversationFlags(applicationContext, ArrayList(conversations), contact, groupMembers)
+        DbOperations.updateConversationFlags(applicationContext, ArrayList(conversations), contact, groupMembers.clone())
     }
 
     /**
