@@ -41,12 +41,12 @@ import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageDir
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageType
 import com.tellavio.instafake.funsta.room.entities.GroupMemberEntity
 import com.tellavio.instafake.funsta.utility_activities.MediaPickerActivity.MediaType
-import com.tellavio.instafake.funsta.utils.AppUtils
+import com.tellavio.instafake.funsta.utils.FormatUtils
 import com.tellavio.instafake.funsta.utils.IntentNavigator
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import com.tellavio.instafake.funsta.utils.ShareHelper
 import com.tellavio.instafake.funsta.utils.WrapContentLinearLayoutManager
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Date
 import java.util.Observable
 import java.util.Observer
@@ -159,7 +159,7 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
     }
 
     private fun setupViews() {
-        AppUtils.getDensity(applicationContext)
+        FormatUtils.getDensity(applicationContext)
         val layoutMan = WrapContentLinearLayoutManager(this)
         val rv: RecyclerView = findViewById(R.id.rvConversation)
         rv.layoutManager = layoutMan
@@ -233,7 +233,7 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
                             if (index < size) {
                                 val conversation = conversations?.get(index)
                                 conversation?.deliveryStatus =
-                                    AppSettings.getInstance().conversationStatus
+                                    AppSettings.getInstance().getConversationStatus()
                                 adapter?.notifyItemChanged(index)
                             }
                         }
@@ -270,11 +270,11 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
             ) {
                 if (pendingConversation.direction == lastActiveConversation.direction) {
                     if (pendingConversation.direction == MessageDirection.OUTGOING || pendingConversation.expiresAt == lastActiveConversation.expiresAt) {
-                        pendingConversation.unread = true
+                        pendingConversation.isUnread = true
                     }
                 }
             } else if (pendingConversation.direction == lastActiveConversation.direction) {
-                pendingConversation.unread = true
+                pendingConversation.isUnread = true
             }
         }
     }
@@ -308,7 +308,7 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
         optionsMenu.setForceShowIcon(true)
         val optRepeat = menu.findItem(R.id.optRepeat)
         // != false makes a null setting show as checked.
-        optRepeat.isChecked = AppSettings.getInstance().pinnedFlag != false
+        optRepeat.isChecked = AppSettings.getInstance().getPinnedFlag() != false
         try {
             val optAdvanced = menu.findItem(R.id.optAdvanced)
             val advancedAutoReply =
@@ -327,7 +327,7 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
                         // which matches the checked display.
                         AppSettings.getInstance().setBooleanSetting(
                             applicationContext,
-                            AppSettings.getInstance().pinnedFlag == false
+                            AppSettings.getInstance().getPinnedFlag() == false
                         )
                     }
                     else -> return false
@@ -356,7 +356,7 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
             if (AppSettings.getInstance().hasFlag()) {
                 val request = createMediaRequest()
                 request.pickerType = MediaData.PickerType.CAMERA_GALLERY
-                startImagePicker(request)
+                launchMediaPicker(request)
             } else {
                 val bundle = createSubDirBundle()
                 bundle.putInt("INTENT_TYPE", 1003)
@@ -423,12 +423,12 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
 
     private fun showAutoConversationDialog(conversation: AutoConversationEntity) {
         // The choice comes back through onMemberSelected with request code 1.
-        val dialog = GroupMembersDialog.newInstance(1, conversation, false, this)
+        val dialog = GroupMembersDialog.create(1, conversation, false, this)
         dialog.show(supportFragmentManager, GroupMembersDialog::class.java.simpleName)
     }
 
     private fun showConversationDialog(conversation: ConversationEntity) {
-        val dialog = GroupMembersDialog.newInstance(1, conversation, false, this)
+        val dialog = GroupMembersDialog.create(1, conversation, false, this)
         dialog.show(supportFragmentManager, GroupMembersDialog::class.java.simpleName)
     }
 
@@ -458,7 +458,7 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
     private fun queueUnsentPosition(position: Int) {
         // Rows are created SENT (newAutoConversation). Positions are kept only when the global
         // status differs, so they can be restamped to it.
-        if (AppSettings.getInstance().conversationStatus != DeliveryStatus.SENT) {
+        if (AppSettings.getInstance().getConversationStatus() != DeliveryStatus.SENT) {
             synchronized(pendingPositions) { pendingPositions.add(position) }
         }
     }
@@ -577,7 +577,7 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
     /**
      * Any app-state change refreshes the list without scrolling.
      */
-    override fun update(observable: Observable, arg: Any) {
+    override fun update(observable: Observable?, arg: Any?) {
         if (observable is AppStateObservable) {
             updateAdapter(false)
         }
@@ -623,7 +623,7 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
                     val members: ArrayList<ContactEntity>? =
                         data.getParcelableArrayListExtra("CONTACTS")
                     members?.let {
-                        AppUtils.addMembersToGroup(
+                        FormatUtils.addMembersToGroup(
                             applicationContext,
                             contact?.contactId, it
                         )
@@ -663,7 +663,7 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
         }
     }
 
-    override fun onTextEdited(requestCode: Int, text: String, entity: Any?) {
+    override fun onTextEdited(requestCode: Int, text: String?, entity: Any?) {
         // Empty text is ignored.
         if (TextUtils.isEmpty(text)) {
             return
@@ -684,9 +684,7 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
             autoScroll = true
             sendAutoConversation(conversation)
         } else {
-            val pendingMessages: MutableList<AutoConversationEntity> = ArrayList()
-            pendingMessages.add(conversation)
-            DbOperations.AutoConversationOps.deleteAutoConversations(applicationContext, pendingMessages)
+            DbOperations.AutoConversationOps.updateAutoConversation(applicationContext, conversation)
         }
     }
 
@@ -718,11 +716,11 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
         // Groups load members first. Conversations follow from populateGroupMembers.
         if (contact!!.isVerified
         ) loadGroupMembers() else loadConversations()
-        AppStateObservable.getInstance().addObserver(this)
+        AppStateObservable.instance.addObserver(this)
     }
 
     public override fun onDestroy() {
-        AppStateObservable.getInstance().deleteObserver(this)
+        AppStateObservable.instance.deleteObserver(this)
         super.onDestroy()
     }
 
@@ -757,7 +755,7 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
         // The keyboard stays open only for the send button, so the next message can be typed at
         // once.
         if (view==null || view.id != R.id.ibSendOutGoing)
-            AppUtils.hideKeyboard(this, view)
+            FormatUtils.hideKeyboard(this, view)
         val id = view?.id
         when (id) {
             R.id.civProfilePic -> onBackPressed()
@@ -783,16 +781,16 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
             R.id.ivCamera -> {
                 val request = createMediaRequest()
                 request.pickerType = MediaData.PickerType.CAMERA_GALLERY
-                startImagePicker(request)
+                launchMediaPicker(request)
             }
             R.id.ibMore -> showOptionsMenu(view!!)
             R.id.rlProfilePicContainer, R.id.rlNameInnerContainer -> openContactEditor(contact)
             R.id.ibDeleteConversation -> try {
                 if (view!!.tag is AutoConversationEntity) {
                     val conversation = view.tag as AutoConversationEntity
-                    DbOperations.AutoConversationOps.updateAutoConversation(
+                    DbOperations.AutoConversationOps.deleteAutoConversationById(
                         applicationContext,
-                        conversation
+                        conversation.entityId
                     )
                     val mediaFile = conversation.body
                     if (mediaFile != null) {
@@ -828,7 +826,7 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
                                 try {
                                     DbOperations.AutoConversationOps.deleteAutoConversations(
                                         applicationContext,
-                                        list
+                                        localCopy
                                     )
                                 } catch (ex: Exception) {
                                     ex.printStackTrace()

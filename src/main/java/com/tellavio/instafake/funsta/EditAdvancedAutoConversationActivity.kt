@@ -147,11 +147,11 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
         updateSelectedGroupMember()
     }
 
-    override fun onTextEdited(reqCode: Int, text: String, extra: Any?) {
+    override fun onTextEdited(reqCode: Int, text: String?, extra: Any?) {
         if (reqCode == triggerWordRequestCode) {
             // A new word has no id yet. It is added to both the list and the on-screen rows.
             val entity = AutoConversationTriggerWordEntity()
-            entity.setPhrase(text)
+            entity.phrase = text
             if (triggerWords == null) triggerWords = ArrayList()
             triggerWords?.add(entity)
             addTriggerWordView(entity)
@@ -164,7 +164,7 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
         // files live in a subdirectory named after lastActivityTime.
         val name = mediaName
         if (name != null) MediaFiles
-            .deleteFile(name, autoConversation?.getLastActivityTime().toString(), MediaFiles.MediaCache.ImageType.MEDIA)
+            .deleteFile(name, autoConversation?.lastActivityTime.toString(), MediaFiles.MediaCache.ImageType.MEDIA)
         super.onBackPressed()
     }
 
@@ -180,12 +180,12 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
         when (v?.id) {
             R.id.ibDelete -> confirmRemoveConversation()
             R.id.ibSave -> saveConversation()
-            R.id.ivImagePreview -> if (AppSettings.getInstance().useInAppMediaPicker()) {
+            R.id.ivImagePreview -> if (AppSettings.getInstance().hasFlag()) {
                 val mediaPickerRequest = createMediaPickerRequest()
-                mediaPickerRequest.source = MediaData.Source.CAMERA_GALLERY
-                openMediaPicker(mediaPickerRequest)
+                mediaPickerRequest.pickerType = MediaData.PickerType.CAMERA_GALLERY
+                launchMediaPicker(mediaPickerRequest)
             } else {
-                IntentNavigator.openImagePicker(this, createMediaBundle())
+                IntentNavigator.openMediaPicker(this, createMediaBundle())
             }
             R.id.tvSelectedGroupMemberName -> if (isGroup) {
                 showGroupMemberPicker()
@@ -209,10 +209,9 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
                 dialog.show()
             }
             R.id.addTriggerWord -> {
-                val factory = EditTextDialog.factory
                 val dialogTitle = getString(R.string.add_trigger_word)
                 val dialogHint = getString(R.string.trigger_word)
-                factory
+                EditTextDialog
                     .create(triggerWordRequestCode, dialogTitle, "", dialogHint, false, this)
                     .show(supportFragmentManager, "AddTriggerWordDialog")
             }
@@ -223,12 +222,12 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
                 findViewById<LinearLayout>(R.id.llTriggerWords).removeView(row)
                 if (v.getTag(R.id.trigger_word) is AutoConversationTriggerWordEntity) {
                     val triggerWord = v.getTag(R.id.trigger_word) as AutoConversationTriggerWordEntity
-                    if (triggerWord.getWordId() > 0) removedTriggerWords.add(triggerWord)
+                    if (triggerWord.wordId > 0) removedTriggerWords.add(triggerWord)
                     triggerWords?.remove(triggerWord)
                 }
                 // The add button is hidden once the row count reaches maxTriggerWords, and shown
                 // again when a row is removed below that count.
-                if (findViewById<LinearLayout>(R.id.llTriggerWords).childCount >= AdvancedAutoConversationEntity.Companion.maxTriggerWords()) findViewById<ImageView>(
+                if (findViewById<LinearLayout>(R.id.llTriggerWords).childCount >= AdvancedAutoConversationEntity.getDefaultTriggerCount()) findViewById<ImageView>(
                     R.id.addTriggerWord
                 ).visibility =
                     View.GONE else findViewById<ImageView>(
@@ -244,8 +243,8 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
 
     private fun saveConversation() {
         val config = AutoConversationConfig()
-        config.setAdvancedEntity(autoConversation)
-        config.setTriggerWords(triggerWords)
+        config.advancedEntity = autoConversation
+        config.triggerWords = triggerWords
         // A text message with an empty body is deleted rather than saved, and the screen closes.
         if (autoConversation?.type == MessageType.TEXT) {
             if (TextUtils.isEmpty(findViewById<TextInputEditText>(R.id.etMessage).text.toString())) {
@@ -262,15 +261,15 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
 
         // The buttons are checked in this fixed order. If no button in either radio group is
         // checked, the trigger type becomes UNDEFINED, and none of the checks below apply.
-        if (rbTriggerByTime.isChecked) autoConversation?.setTriggerType(TriggerType.TIME) else if (rbTriggerByWord.isChecked) autoConversation?.setTriggerType(TriggerType.WORD) else if (rbTriggerByImage.isChecked) autoConversation?.setTriggerType(TriggerType.IMAGE) else if (rbTriggerByVideo.isChecked) autoConversation?.setTriggerType(TriggerType.VIDEO) else if (rbTriggerByMusic.isChecked) autoConversation?.setTriggerType(TriggerType.MUSIC) else if (rbTriggerByAudio.isChecked) autoConversation?.setTriggerType(TriggerType.AUDIO) else autoConversation?.setTriggerType(TriggerType.UNDEFINED)
-        if (autoConversation?.getTriggerType() == TriggerType.WORD) {
+        if (rbTriggerByTime.isChecked) autoConversation?.triggerType = TriggerType.TIME else if (rbTriggerByWord.isChecked) autoConversation?.triggerType = TriggerType.WORD else if (rbTriggerByImage.isChecked) autoConversation?.triggerType = TriggerType.IMAGE else if (rbTriggerByVideo.isChecked) autoConversation?.triggerType = TriggerType.VIDEO else if (rbTriggerByMusic.isChecked) autoConversation?.triggerType = TriggerType.MUSIC else if (rbTriggerByAudio.isChecked) autoConversation?.triggerType = TriggerType.AUDIO else autoConversation?.triggerType = TriggerType.UNDEFINED
+        if (autoConversation?.triggerType == TriggerType.WORD) {
             // The word count is taken from the rows shown in llTriggerWords, not from the
             // triggerWords list.
             if (findViewById<LinearLayout>(R.id.llTriggerWords).childCount <= 0) {
                 Logger.showToast(applicationContext, getString(R.string.alert_add_atleast_one_trigger_word))
                 return
             }
-        } else if (autoConversation?.getTriggerType() == TriggerType.TIME) {
+        } else if (autoConversation?.triggerType == TriggerType.TIME) {
             // An empty label means no time was picked, so the save is refused.
             if (TextUtils.isEmpty(findViewById<TextView>(R.id.tvTriggerTime).text)) {
                 Logger.showToast(applicationContext, getString(R.string.alert_set_trigger_time))
@@ -278,57 +277,47 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
             }
             // A time trigger is stored as seconds since midnight in the max-delay field. For
             // example, 14:30:15 gives 14*3600 + 30*60 + 15 = 52215.
-            autoConversation?.setMaxDelay(
-                FormatUtils.getSecondsOfDay(
-                    triggerCalendar
-                )
-            )
+            autoConversation?.maxDelay = FormatUtils.getSecondsOfDay(triggerCalendar)
         }
-        autoConversation?.setLastMessage(findViewById<TextInputEditText>(R.id.etMessage).text.toString())
+        autoConversation?.lastMessage = findViewById<TextInputEditText>(R.id.etMessage).text.toString()
         // Music, audio and favourite messages keep their type. Every other type is replaced by
         // TEXT, IMAGE or VIDEO, depending on the media radio buttons.
         if (autoConversation?.type != MessageType.MUSIC && autoConversation?.type != MessageType.AUDIO && autoConversation?.type != MessageType.FAVOURITE) autoConversation?.type =
             selectedMediaType
-        if (autoConversation?.type == MessageType.VIDEO) autoConversation?.setMediaLength(
-            findViewById<EditText>(R.id.etPlayTime).text.toString()
-        )
+        if (autoConversation?.type == MessageType.VIDEO) autoConversation?.mediaLength = findViewById<EditText>(R.id.etPlayTime).text.toString()
         // The stored file is replaced only when a new one was picked on this screen. The old file
         // is deleted first, then the body is pointed at the new name.
         if ((autoConversation?.type == MessageType.VIDEO
                     || autoConversation?.type == MessageType.IMAGE) && mediaName != null
         ) {
             MediaFiles.deleteFile(
-                autoConversation?.getBody(),
-                autoConversation?.getLastActivityTime().toString(),
+                autoConversation?.body,
+                autoConversation?.lastActivityTime.toString(),
                 MediaFiles.MediaCache.ImageType.MEDIA
             )
-            autoConversation?.setBody(mediaName)
+            autoConversation?.body = mediaName
         }
         if (!TextUtils.isEmpty(findViewById<TextView>(R.id.tvMessageDelay).text)) {
             // The label reads "N s", and the first space-separated token is parsed, so "15 s"
             // gives 15. The message delay is kept in the word-limit field. A non-numeric first
             // token throws NumberFormatException.
-            autoConversation?.setWordLimit(
-                findViewById<TextView>(R.id.tvMessageDelay).text.toString().split(" ".toRegex())
+            autoConversation?.wordLimit = findViewById<TextView>(R.id.tvMessageDelay).text.toString().split(" ".toRegex())
                     .dropLastWhile { it.isEmpty() }.toTypedArray()[0].toInt().toLong()
-            )
         }
         if (!TextUtils.isEmpty(findViewById<TextView>(R.id.tvTypingDelay).text)) {
             // The same "N s" parsing applies here. The typing delay is kept in the time-delay
             // field.
-            autoConversation?.setTimeDelay(
-                findViewById<TextView>(R.id.tvTypingDelay).text.toString().split(" ".toRegex())
+            autoConversation?.timeDelay = findViewById<TextView>(R.id.tvTypingDelay).text.toString().split(" ".toRegex())
                     .dropLastWhile { it.isEmpty() }.toTypedArray()[0].toInt().toLong()
-            )
         }
         // In a group, an incoming message stores the selected member's group id in the expires-at
         // field, or 0 if that id is null. If no member is selected, the stored value is left
         // unchanged. Outgoing messages always get -1.
         if (isGroup) {
-            if (autoConversation?.getDirection() == MessageDirection.INCOMING) {
-                if (selectedGroupMember != null) autoConversation?.setExpiresAt(selectedGroupMember?.getGroupId() ?: 0L)
+            if (autoConversation?.direction == MessageDirection.INCOMING) {
+                if (selectedGroupMember != null) autoConversation?.expiresAt = selectedGroupMember?.groupId ?: 0L
             } else {
-                autoConversation?.setExpiresAt(-1L)
+                autoConversation?.expiresAt = -1L
             }
         }
         // Only removed words with a positive id are collected. These are passed to
@@ -368,7 +357,7 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
                     R.id.rlMessageContainer
                 ).visibility = View.VISIBLE else findViewById<RelativeLayout>(R.id.rlMessageContainer).visibility =
                     View.GONE
-                loadImagePreview(autoConversation?.getBody())
+                loadImagePreview(autoConversation?.body)
             }
             MessageType.FAVOURITE -> {
                 findViewById<ImageView>(R.id.ivFavourite).visibility = View.VISIBLE
@@ -388,7 +377,7 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
             // nothing.
             val previousName = mediaName
             if (previousName != null) MediaFiles.deleteFile(
-                previousName, autoConversation?.getLastActivityTime().toString(),
+                previousName, autoConversation?.lastActivityTime.toString(),
                 MediaFiles.MediaCache.ImageType.MEDIA
             )
             mediaName = name
@@ -397,7 +386,7 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
 
     private fun loadImagePreview(path: String?) {
         MediaFiles.loadImage(
-            path, autoConversation?.getLastActivityTime()
+            path, autoConversation?.lastActivityTime
                 .toString(), MediaFiles.MediaCache.ImageType.MEDIA, R.drawable.conversation_placeholder,
             findViewById<ImageView>(R.id.ivImagePreview), true, false
         )
@@ -440,7 +429,7 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
                     // trigger words.
                     val message = getString(R.string.click_here_to_add_trigger_texts)
                         .replace(
-                            "$1", AdvancedAutoConversationEntity.Companion.maxTriggerWords().toString(),
+                            "$1", AdvancedAutoConversationEntity.getDefaultTriggerCount().toString(),
                             false
                         )
                     showTutorialTarget(message, findViewById(R.id.addTriggerWord), 30)
@@ -506,9 +495,9 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
         }
         // The stored seconds are shown as a duration. The ?: fallback applies only if the second
         // getMaxDelay call returns null.
-        if (autoConversation?.getMaxDelay() != null) {
+        if (autoConversation?.maxDelay != null) {
             findViewById<TextView>(R.id.tvTriggerTime).text = FormatUtils.formatDuration(
-                autoConversation?.getMaxDelay() ?: triggerCalendar.timeInMillis
+                autoConversation?.maxDelay ?: triggerCalendar.timeInMillis
             )
         }
         // The post defers this until ivImagePreview has been laid out. Non-media types leave
@@ -522,15 +511,15 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
         findViewById<RadioGroup>(R.id.rgMediaType).setOnCheckedChangeListener(this)
         // An UNDEFINED trigger type matches no branch, so both trigger radio groups stay
         // unchecked.
-        if (autoConversation?.getTriggerType() == TriggerType.TIME) findViewById<RadioButton>(R.id.rbTriggerByTime).isChecked = true else if (autoConversation?.getTriggerType() == TriggerType.WORD) findViewById<RadioButton>(
+        if (autoConversation?.triggerType == TriggerType.TIME) findViewById<RadioButton>(R.id.rbTriggerByTime).isChecked = true else if (autoConversation?.triggerType == TriggerType.WORD) findViewById<RadioButton>(
             R.id.rbTriggerByWord
-        ).isChecked = true else if (autoConversation?.getTriggerType() == TriggerType.IMAGE) findViewById<RadioButton>(
+        ).isChecked = true else if (autoConversation?.triggerType == TriggerType.IMAGE) findViewById<RadioButton>(
             R.id.rbTriggerByImage
-        ).isChecked = true else if (autoConversation?.getTriggerType() == TriggerType.VIDEO) findViewById<RadioButton>(
+        ).isChecked = true else if (autoConversation?.triggerType == TriggerType.VIDEO) findViewById<RadioButton>(
             R.id.rbTriggerByVideo
-        ).isChecked = true else if (autoConversation?.getTriggerType() == TriggerType.MUSIC) findViewById<RadioButton>(
+        ).isChecked = true else if (autoConversation?.triggerType == TriggerType.MUSIC) findViewById<RadioButton>(
             R.id.rbTriggerByMusic
-        ).isChecked = true else if (autoConversation?.getTriggerType() == TriggerType.AUDIO) findViewById<RadioButton>(
+        ).isChecked = true else if (autoConversation?.triggerType == TriggerType.AUDIO) findViewById<RadioButton>(
             R.id.rbTriggerByAudio
         ).isChecked = true
         if (triggerWords != null) {
@@ -542,9 +531,9 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
         // The "N s" format written here is what saveConversation and the delay pickers parse back
         // by their first token.
         findViewById<TextView>(R.id.tvTypingDelay).text =
-            autoConversation?.getTimeDelay().toString() + " s"
+            autoConversation?.timeDelay.toString() + " s"
         findViewById<TextView>(R.id.tvMessageDelay).text =
-            autoConversation?.getWordLimit().toString() + " s"
+            autoConversation?.wordLimit.toString() + " s"
         updateMediaLayout()
     }
 
@@ -563,12 +552,12 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
     private fun createMediaBundle(): Bundle {
         val bundle = Bundle()
         // The subdirectory is lastActivityTime as text, which is "null" if no entity is loaded.
-        bundle.putString("SUB_DIR", autoConversation?.getLastActivityTime().toString())
+        bundle.putString("SUB_DIR", autoConversation?.lastActivityTime.toString())
         return bundle
     }
 
     private fun createMediaPickerRequest(): MediaData {
-        val mediaData = MediaData(subDir = autoConversation?.getLastActivityTime().toString())
+        val mediaData = MediaData(subDir = autoConversation?.lastActivityTime.toString())
         mediaData.mediaType = MediaPickerActivity.MediaType.IMAGE
         return mediaData
     }
@@ -577,9 +566,9 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
         if (selectedGroupMember != null) {
             val tvSelectedGroupMemberName =
                 findViewById<TextView>(R.id.tvSelectedGroupMemberName)
-            tvSelectedGroupMemberName.text = selectedGroupMember?.getDisplayName()
+            tvSelectedGroupMemberName.text = selectedGroupMember?.displayName
             // The member's role value is used as the text colour, with black when it is null.
-            tvSelectedGroupMemberName.setTextColor(selectedGroupMember?.getRole() ?: Color.BLACK)
+            tvSelectedGroupMemberName.setTextColor(selectedGroupMember?.role ?: Color.BLACK)
             tvSelectedGroupMemberName.visibility = View.VISIBLE
         }
     }
@@ -679,12 +668,12 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
             val row = inflater.inflate(R.layout.layout_trigger_word, null)
             val tvWord = row.findViewById<TextView>(R.id.tvWord)
             val ivRemoveWord = row.findViewById<ImageView>(R.id.ivRemoveTriggerWord)
-            tvWord.text = triggerWord.getPhrase()
+            tvWord.text = triggerWord.phrase
             ivRemoveWord.tag = row
             ivRemoveWord.setTag(R.id.trigger_word, triggerWord)
             ivRemoveWord.setOnClickListener(this)
             findViewById<LinearLayout>(R.id.llTriggerWords).addView(row)
-            if (findViewById<LinearLayout>(R.id.llTriggerWords).childCount >= AdvancedAutoConversationEntity.Companion.maxTriggerWords()) findViewById<ImageView>(
+            if (findViewById<LinearLayout>(R.id.llTriggerWords).childCount >= AdvancedAutoConversationEntity.getDefaultTriggerCount()) findViewById<ImageView>(
                 R.id.addTriggerWord
             ).visibility =
                 View.GONE else findViewById<ImageView>(R.id.addTriggerWord).visibility =
@@ -717,9 +706,10 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
     private fun showGroupMemberPicker() {
         // The dialog is created only once an entity is loaded. It cannot be cancelled, so back and
         // outside taps do not dismiss it.
-        val dialog: DialogFragment? = if (autoConversation != null) GroupMembersDialog.factory
+        val conversation = autoConversation
+        val dialog: DialogFragment? = if (conversation != null) GroupMembersDialog
             .create(
-                1, autoConversation, false,
+                1, conversation, false,
                 this
             ) else null
         if (dialog != null) {
@@ -745,7 +735,7 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
                     // Errors while reading or adding the returned contacts are ignored.
                     val contacts = data.getParcelableArrayListExtra<ContactEntity>("CONTACTS")
                     if (contacts != null) FormatUtils.addMembersToGroup(
-                        applicationContext, autoConversation?.getLastActivityTime(), contacts
+                        applicationContext, autoConversation?.lastActivityTime, contacts
                     )
                 } catch (ignored: Exception) {
                 }
@@ -764,7 +754,7 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
             val mMenuInflater = MenuInflater(this)
             mMenuInflater.inflate(R.menu.edit_advanced_auto_conversation_options_menu, popupMenu)
             val menuHelper = MenuPopupHelper(
-                this, popupMenu, v
+                this, popupMenu, v!!
             )
             // MenuPopupHelper is used so that the menu items show their icons. Any failure
             // building the menu leaves the screen unchanged.
@@ -827,7 +817,7 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
      * which matches how the max-delay field is displayed in populateViews.
      */
     override fun onTimeSet(
-        view: com.tellavio.instafake.funsta.dialogs.TimePicker,
+        view: com.tellavio.instafake.funsta.dialogs.TimePicker?,
         hourOfDay: Int,
         minute: Int,
         second: Int

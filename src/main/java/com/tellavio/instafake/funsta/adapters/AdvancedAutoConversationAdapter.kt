@@ -11,6 +11,7 @@ import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.collection.LongSparseArray
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tellavio.instafake.funsta.models.AutoConversationConfig
@@ -24,7 +25,7 @@ import com.tellavio.instafake.funsta.room.entities.GroupMemberEntity
 import com.tellavio.instafake.funsta.utils.FormatUtils
 import com.tellavio.instafake.funsta.utils.MediaFiles
 
-class AdvancedAutoConversationAdapter(private val items: List<AutoConversationConfig>?, contact: ContactEntity?, private val groupMembers: a.b.d_2<GroupMemberEntity>?, private val clickListener: View.OnClickListener, longClickListener: View.OnLongClickListener?) : RecyclerView.Adapter<AdvancedAutoConversationAdapter.AdvancedViewHolder>() {
+class AdvancedAutoConversationAdapter(private val items: List<AutoConversationConfig>?, contact: ContactEntity?, private val groupMembers: LongSparseArray<GroupMemberEntity>?, private val clickListener: View.OnClickListener, longClickListener: View.OnLongClickListener?) : RecyclerView.Adapter<AdvancedAutoConversationAdapter.AdvancedViewHolder>() {
 
     /**
      * Stays 0 until a non-null contact is bound. It is the folder key passed to the media cache
@@ -138,11 +139,11 @@ class AdvancedAutoConversationAdapter(private val items: List<AutoConversationCo
             val advancedConversationCongfig = items.get(i)
             val entity = advancedConversationCongfig.advancedEntity
             // In group chats the name is only ever made visible here, never hidden. It shows only
-            // when b returns a member and the entity is not unread.
+            // when get returns a member and the entity is not unread.
             if (groupChat) {
                 if (groupMembers != null) {
-                    // A null entity passes 0L to b.
-                    val groupMember = groupMembers.b(entity?.expiresAt ?: 0L)
+                    // A null entity passes 0L to get.
+                    val groupMember = groupMembers.get(entity?.expiresAt ?: 0L)
                     if (groupMember != null && advancedViewHolder.groupMemberName != null) {
                         advancedViewHolder.groupMemberName?.text = groupMember.displayName
                         // The member's role value is used directly as the text colour.
@@ -188,7 +189,7 @@ class AdvancedAutoConversationAdapter(private val items: List<AutoConversationCo
             }
             advancedViewHolder.text.text = stringBuilder
             advancedViewHolder.triggerTime.text = FormatUtils.formatDuration(entity?.maxDelay)
-            advancedViewHolder.triggerWords.text = AdvancedAutoConversationEntity.FACTORY.formatWords(advancedConversationCongfig.triggerWords)
+            advancedViewHolder.triggerWords.text = AdvancedAutoConversationEntity.joinTriggerWords(advancedConversationCongfig.triggerWords)
             // The label is reset on every bind so a recycled audio row does not keep "recording
             // delay" for a text item.
             advancedViewHolder.typingDelayLabel.text = advancedViewHolder.typingDelayLabel.context.getString(R.string.typing_delay)

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.collection.LongSparseArray
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tellavio.instafake.funsta.pro.R
@@ -19,7 +20,7 @@ import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageTyp
 import com.tellavio.instafake.funsta.room.entities.GroupMemberEntity
 import com.tellavio.instafake.funsta.utils.MediaFiles
 
-class AutoConversationAdapter(private val items: List<AutoConversationEntity>?, contact: ContactEntity?, private val groupMembers: a.b.d_2<GroupMemberEntity>?, private val clickListener: View.OnClickListener, longClickListener: View.OnLongClickListener?) : RecyclerView.Adapter<AutoConversationAdapter.AutoViewHolder>() {
+class AutoConversationAdapter(private val items: List<AutoConversationEntity>?, contact: ContactEntity?, private val groupMembers: LongSparseArray<GroupMemberEntity>?, private val clickListener: View.OnClickListener, longClickListener: View.OnLongClickListener?) : RecyclerView.Adapter<AutoConversationAdapter.AutoViewHolder>() {
     /**
      * Stays 0 until a non-null contact is bound. It keys thumbnail loads in the media cache.
      */
@@ -78,11 +79,11 @@ class AutoConversationAdapter(private val items: List<AutoConversationEntity>?, 
     override fun onBindViewHolder(autoViewHolder: AutoViewHolder, i: Int) {
         if (items != null) {
             val entity = items[i]
-            // The name is made visible only when b returns a member for expiresAt and the entity
+            // The name is made visible only when get returns a member for expiresAt and the entity
             // is not unread. Otherwise the view keeps whatever visibility it had.
             if (groupChat) {
                 if (groupMembers != null) {
-                    val groupMember = groupMembers.b(entity.expiresAt)
+                    val groupMember = groupMembers.get(entity.expiresAt)
                     if (groupMember != null && autoViewHolder.groupMemberName != null) {
                         autoViewHolder.groupMemberName?.text = groupMember.displayName
                         // The member's role value is applied directly as the text colour.

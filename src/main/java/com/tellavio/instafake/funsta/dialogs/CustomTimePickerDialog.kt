@@ -35,7 +35,7 @@ class CustomTimePickerDialog : AlertDialog, DialogInterface.OnClickListener,
          * @param minute The minute last selected [0-59]
          * @param second The second last selected [0-59]
          */
-        fun onTimeSet2(view: TimePicker?, hour: Int, minute: Int, second: Int)
+        fun onTimeSet(view: TimePicker?, hour: Int, minute: Int, second: Int)
     }
 
     /**
@@ -121,9 +121,9 @@ class CustomTimePickerDialog : AlertDialog, DialogInterface.OnClickListener,
             // are read.
             timePicker.clearFocus()
             // Null picker values are reported as 0.
-            callback.onTimeSet2(
+            callback.onTimeSet(
                 timePicker, timePicker.currentHour ?: 0,
-                timePicker.currentMinute ?: 0, timePicker.currentSeconds ?: 0
+                timePicker.currentMinute ?: 0, timePicker.getCurrentSeconds() ?: 0
             )
         }
     }
@@ -137,8 +137,8 @@ class CustomTimePickerDialog : AlertDialog, DialogInterface.OnClickListener,
         val hour = savedInstanceState.getInt(HOUR_KEY)
         val minute = savedInstanceState.getInt(MINUTE_KEY)
         val second = savedInstanceState.getInt(SECONDS_KEY)
-        timePicker.setCurrentHour(hour)
-        timePicker.setCurrentMinute(minute)
+        timePicker.currentHour = hour
+        timePicker.currentMinute = minute
         timePicker.setCurrentSecond(second)
         timePicker.setIs24HourView(savedInstanceState.getBoolean(IS_24_HOUR_KEY))
         // Set again so that later changes keep updating the title.
@@ -156,7 +156,7 @@ class CustomTimePickerDialog : AlertDialog, DialogInterface.OnClickListener,
         val state = super.onSaveInstanceState()
         state.putInt(HOUR_KEY, timePicker.currentHour ?: 0)
         state.putInt(MINUTE_KEY, timePicker.currentMinute ?: 0)
-        state.putInt(SECONDS_KEY, timePicker.currentSeconds ?: 0)
+        state.putInt(SECONDS_KEY, timePicker.getCurrentSeconds() ?: 0)
         state.putBoolean(IS_24_HOUR_KEY, timePicker.is24HourView())
         return state
     }
