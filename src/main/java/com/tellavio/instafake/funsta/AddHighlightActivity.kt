@@ -13,7 +13,7 @@ import com.tellavio.instafake.funsta.room.entities.StatusEntryEntity
 import com.tellavio.instafake.funsta.room.entities.UserEntity
 import com.tellavio.instafake.funsta.utils.Logger
 import com.tellavio.instafake.funsta.utils.MediaFiles
-import com.tellavio.instafake.funsta.utils.MediaFiles.Companion.ImageType
+import com.tellavio.instafake.funsta.utils.MediaFiles.MediaCache.ImageType
 import kotlinx.android.synthetic.main.activity_highlight_add.*
 import java.util.ArrayList
 import java.util.Calendar
@@ -63,28 +63,28 @@ class AddHighlightActivity : BaseAdActivity(), View.OnClickListener {
                 while (iterator.hasNext()) {
                     val statusEntry = iterator.next() as StatusEntryEntity
                     val entry = HighlightEntryEntity()
-                    val oldPath = statusEntry.path
-                    val oldFilePath = MediaFiles.getImagePath(oldPath, statusEntry.statusId.toString(), ImageType.STATUS, false)
+                    val oldPath = statusEntry.imageUrl
+                    val oldFilePath = MediaFiles.getImagePath(oldPath, statusEntry.refStatusId.toString(), ImageType.STATUS, false)
                     // A random name per entry keeps each copy from clashing with files already
                     // under the user's highlight directory.
                     val newName = UUID.randomUUID().toString() + ".jpg"
                     val newFilePath = MediaFiles.getImagePath(newName, user!!.userId.toString(), ImageType.HIGHLIGHT, true)
                     // The cover is matched by path and points at the copied file, not at the
                     // status image.
-                    if (oldPath == firstStatus?.path) {
+                    if (oldPath == firstStatus?.imageUrl) {
                         highlightEntity.coverUrl = newName
                     }
-                    copyData[oldFilePath] = newFilePath
-                    entry.imageName = newName
+                    if (oldFilePath != null && newFilePath != null) copyData[oldFilePath] = newFilePath
+                    entry.imageUrl = newName
                     entry.type = HighlightEntryEntity.HighlightType.IMAGE
-                    entry.createdAt = date
+                    entry.time = date
                     entries.add(entry)
                 }
             }
             // Files are copied before the database insert.
             MediaFiles.copyFiles(copyData)
             val highlight = Highlight()
-            highlight.highlightEntity = highlightEntity
+            highlight.entity = highlightEntity
             highlight.entries = entries
             DbOperations.HighlightOps.insertHighlight(applicationContext, highlight)
         }
@@ -97,9 +97,9 @@ class AddHighlightActivity : BaseAdActivity(), View.OnClickListener {
     }
 
     private fun loadCoverImage() {
-        val firstStatusPath = if (firstStatus == null) null else firstStatus!!.path
+        val firstStatusPath = if (firstStatus == null) null else firstStatus!!.imageUrl
         if (!TextUtils.isEmpty(firstStatusPath)) {
-            MediaFiles.loadImage(firstStatusPath, firstStatus?.statusId.toString(), ImageType.STATUS, R.drawable.conversation_placeholder, civCoverImage, true)
+            MediaFiles.loadImage(firstStatusPath, firstStatus?.refStatusId.toString(), ImageType.STATUS, R.drawable.conversation_placeholder, civCoverImage, true)
         } else {
             civCoverImage!!.setImageResource(R.drawable.conversation_placeholder)
         }

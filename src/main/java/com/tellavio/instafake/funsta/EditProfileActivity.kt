@@ -45,8 +45,8 @@ class EditProfileActivity : BaseAdActivity(), View.OnClickListener {
         if (PermissionHelper.getInstance().hasStoragePermissions(applicationContext)) {
             if (AppSettings.getInstance().hasFlag()) {
                 val mediaData = MediaData()
-                mediaData.setPickerType(MediaData.PickerType.CAMERA_GALLERY)
-                mediaData.setImageType(MediaFiles.MediaCache.ImageType.PROFILE)
+                mediaData.pickerType = MediaData.PickerType.CAMERA_GALLERY
+                mediaData.imageType = MediaFiles.MediaCache.ImageType.PROFILE
                 launchMediaPickerSquare(mediaData)
             } else IntentNavigator.openProfileImagePicker(this, 6004)
         } else if (canRequestPermission) PermissionHelper.getInstance().requestStoragePermissions(this, "Permission Required", 5001)
@@ -122,15 +122,15 @@ class EditProfileActivity : BaseAdActivity(), View.OnClickListener {
 
     private fun populateFields() {
         if (user != null) {
-            cbVerified.isChecked = user!!.isVerified
-            etName.append(user!!.getName())
-            etUserName.append(user!!.getUserName())
-            etBio.append(user!!.getBio())
-            etPostCount.setText(user!!.getPosts().toString())
-            etFollowersCount.setText(user!!.getFollowers().toString())
-            etFollowingCount.setText(user!!.getFollowing().toString())
+            cbVerified.isChecked = user!!.verified
+            etName.append(user!!.name)
+            etUserName.append(user!!.userName)
+            etBio.append(user!!.bio)
+            etPostCount.setText(user!!.posts.toString())
+            etFollowersCount.setText(user!!.followers.toString())
+            etFollowingCount.setText(user!!.following.toString())
             // picturePath starts as the stored picture, so saving without changes keeps it.
-            picturePath = user!!.getProfilePic()
+            picturePath = user!!.profilePic
             refreshProfileImage()
         }
     }
@@ -141,20 +141,20 @@ class EditProfileActivity : BaseAdActivity(), View.OnClickListener {
         else {
             val name = etName.text.toString()
             val username = etUserName.text.toString()
-            user?.setVerified(cbVerified.isChecked)
-            user?.setName(name)
-            user?.setUserName(username)
+            user?.verified = cbVerified.isChecked
+            user?.name = name
+            user?.userName = username
             // A null path means the picture was removed. The stored file is deleted before
             // setProfilePic overwrites the only reference to its name.
             if (picturePath == null)
-                MediaFiles.deleteImage(user?.getProfilePic(), MediaFiles.MediaCache.ImageType.PROFILE)
-            user?.setProfilePic(picturePath)
-            if (!TextUtils.isEmpty(etBio.text)) user?.setBio(etBio.text.toString())
-            else user?.setBio("")
+                MediaFiles.deleteImage(user?.profilePic, MediaFiles.MediaCache.ImageType.PROFILE)
+            user?.profilePic = picturePath
+            if (!TextUtils.isEmpty(etBio.text)) user?.bio = etBio.text.toString()
+            else user?.bio = ""
             // Empty count fields are saved as 0.
-            user?.setPosts(if (TextUtils.isEmpty(etPostCount.text)) 0 else java.lang.Long.parseLong(etPostCount.text.toString()))
-            user?.setFollowers(if (TextUtils.isEmpty(etFollowersCount.text)) 0 else java.lang.Long.parseLong(etFollowersCount.text.toString()))
-            user?.setFollowing(if (TextUtils.isEmpty(etFollowingCount.getText())) 0 else java.lang.Long.parseLong(etFollowingCount.getText().toString()))
+            user?.posts = if (TextUtils.isEmpty(etPostCount.text)) 0 else java.lang.Long.parseLong(etPostCount.text.toString())
+            user?.followers = if (TextUtils.isEmpty(etFollowersCount.text)) 0 else java.lang.Long.parseLong(etFollowersCount.text.toString())
+            user?.following = if (TextUtils.isEmpty(etFollowingCount.getText())) 0 else java.lang.Long.parseLong(etFollowingCount.getText().toString())
 
             // The user is written before finish(), so the stored profile reflects the edit once
             // this screen closes.
@@ -234,7 +234,7 @@ class EditProfileActivity : BaseAdActivity(), View.OnClickListener {
 
     override fun onMediaCleared(mediaData: MediaData?) {
         // The picked image name becomes the new picture before the base class handles the clear.
-        updateProfilePicture(mediaData?.getImageName())
+        updateProfilePicture(mediaData?.imageName)
         super.onMediaCleared(mediaData)
     }
 }

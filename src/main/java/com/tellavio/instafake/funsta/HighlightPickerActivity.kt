@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
@@ -64,9 +65,9 @@ class HighlightPickerActivity : BaseAdActivity(), View.OnClickListener {
                     val position = v?.getTag(R.id.position) as? Int ?: return
                     // The selected flag lives on the entry and is toggled before the selection
                     // list is updated from it.
-                    se.setSelected(!se.isSelected())
+                    se.isSelected = !se.isSelected
                     try {
-                        if (se.isSelected()) {
+                        if (se.isSelected) {
                             selectedEntries.add(se)
                         } else {
                             selectedEntries.remove(se)
@@ -76,16 +77,16 @@ class HighlightPickerActivity : BaseAdActivity(), View.OnClickListener {
                         // format n_selected with 3; with none it greys out and does nothing when
                         // tapped.
                         if (selectedEntries.isNotEmpty()) {
-                            findViewById<TextView>(R.id.tvNext).setTextColor(androidx.core.content.a_2.a(applicationContext, R.color.black))
+                            findViewById<TextView>(R.id.tvNext).setTextColor(ContextCompat.getColor(applicationContext, R.color.black))
                             title = String.format(getString(R.string.n_selected), selectedEntries.size)
                         } else {
-                            findViewById<TextView>(R.id.tvNext).setTextColor(androidx.core.content.a_2.a(applicationContext, R.color.light_grey))
+                            findViewById<TextView>(R.id.tvNext).setTextColor(ContextCompat.getColor(applicationContext, R.color.light_grey))
                             title = getString(R.string.new_highlight)
                         }
                         findViewById<TextView>(R.id.tvTitle).text = title
                     } catch (ignored: Exception) {
                     }
-                    adapter?.c(position)
+                    adapter?.notifyItemChanged(position)
                 } catch (ignored2: Exception) {
                 }
             }
@@ -107,8 +108,8 @@ class HighlightPickerActivity : BaseAdActivity(), View.OnClickListener {
                 allEntries.clear()
                 if (list != null) {
                     for (status in list) {
-                        if (status.getEntries() != null) {
-                            allEntries.addAll(status.getEntries() ?: emptyList())
+                        if (status.entries != null) {
+                            allEntries.addAll(status.entries ?: emptyList())
                         }
                     }
                 }
@@ -120,7 +121,7 @@ class HighlightPickerActivity : BaseAdActivity(), View.OnClickListener {
                         } else {
                             findViewById<View>(R.id.rlNoStoryContainer).visibility = View.VISIBLE
                         }
-                        adapter?.d()
+                        adapter?.notifyDataSetChanged()
                     }
                 })
             }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.apprate.AppRateManager
 import com.tellavio.instafake.funsta.adapters.HighlightListAdapter
 import com.tellavio.instafake.funsta.adapters.ProfilePostAdapter
+import com.tellavio.instafake.funsta.core.AnalyticsTracker
 import com.tellavio.instafake.funsta.core.GeneralPreferences
 import com.tellavio.instafake.funsta.models.Highlight
 import com.tellavio.instafake.funsta.models.Post
@@ -20,9 +21,10 @@ import com.tellavio.instafake.funsta.room.entities.UserEntity
 import com.tellavio.instafake.funsta.utils.FormatUtils
 import com.tellavio.instafake.funsta.utils.IntentNavigator
 import com.tellavio.instafake.funsta.utils.MediaFiles
+import com.tellavio.instafake.funsta.utils.ShareHelper
 import com.tellavio.instafake.funsta.utils.WrapContentGridLayoutManager
 import com.tellavio.instafake.funsta.utils.WrapContentLinearLayoutManager
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.tellavio.instafake.funsta.views.ExpandableTextView
 import com.tellavio.instafake.funsta.views.SplitBorderLayout
 
@@ -42,9 +44,9 @@ class ProfileActivity : BaseAdActivity(), View.OnClickListener, View.OnLongClick
         highlighsAdapter = HighlightListAdapter(highlighs, this, this)
         findViewById<RecyclerView>(R.id.rvMyHighlight).adapter = highlighsAdapter
 
-        findViewById<SplitBorderLayout>(R.id.splitBorderLayout)?.seen = true
+        findViewById<SplitBorderLayout>(R.id.splitBorderLayout)?.setSeen(true)
 
-        findViewById<SplitBorderLayout>(R.id.splitBorderLayout).strokeScale = 0.5f
+        findViewById<SplitBorderLayout>(R.id.splitBorderLayout).setStrokeScale(0.5f)
 
         findViewById<RelativeLayout>(R.id.rlHome).setOnClickListener(this)
         findViewById<ImageView>(R.id.ibMore).setOnClickListener(this)
@@ -66,6 +68,19 @@ class ProfileActivity : BaseAdActivity(), View.OnClickListener, View.OnLongClick
         this.applicationContext?.let {
             observeHighlights(DbOperations.HighlightOps.observeHighlights(it))
         }
+    }
+
+    /**
+     * The header fields arrive through onUserLoaded once the stored user is observed.
+     */
+    private fun loadProfileData() {
+        observeUser()
+    }
+
+    // The bottom bar's search place shares the app, as on the home feed.
+    private fun openSearch() {
+        ShareHelper.shareApp(this)
+        AnalyticsTracker.getInstance().sendAppShareAnalytics(AnalyticsTracker.SharePlatform.SHARE_INTENT)
     }
 
     private fun loadPosts() {
@@ -103,7 +118,7 @@ class ProfileActivity : BaseAdActivity(), View.OnClickListener, View.OnLongClick
             R.id.rlSearch -> openSearch()
             // The rating dialog opens only while the app is not yet marked as rated. Otherwise the
             // tap does nothing.
-            R.id.rlFavourite -> if (!GeneralPreferences.instance.isAppRated()) AppRateManager.showRateDialog(this, 1, null)
+            R.id.rlFavourite -> if (!GeneralPreferences.getInstance().isAppRated()) AppRateManager.showRateDialog(this, 1, null)
 
 
             R.id.tvEditProfile -> IntentNavigator.openEditProfile(this)
@@ -188,26 +203,26 @@ class ProfileActivity : BaseAdActivity(), View.OnClickListener, View.OnLongClick
         MediaFiles.loadImage(
             userEntity.profilePic,
             null,
-            MediaFiles.Companion.ImageType.PROFILE,
+            MediaFiles.MediaCache.ImageType.PROFILE,
             R.drawable.default_user,
             findViewById<CircleImageView>(
                 R.id.civProfileImage
             ),
             true
         )
-        // The raw counts are passed through formatServerCount rather than shown as plain numbers.
+        // The raw counts are passed through formatCompactCount rather than shown as plain numbers.
         findViewById<TextView>(R.id.tvPostCount).text =
-            FormatUtils.formatServerCount(
+            FormatUtils.formatCompactCount(
                applicationContext,
                 userEntity.posts
             )
         findViewById<TextView>(R.id.tvFollowersCount).text =
-            FormatUtils.formatServerCount(
+            FormatUtils.formatCompactCount(
                applicationContext,
                 userEntity.followers
             )
         findViewById<TextView>(R.id.tvFollowingCount).text =
-            FormatUtils.formatServerCount(
+            FormatUtils.formatCompactCount(
                applicationContext,
                 userEntity.following
             )
@@ -216,7 +231,7 @@ class ProfileActivity : BaseAdActivity(), View.OnClickListener, View.OnLongClick
         findViewById<ExpandableTextView>(R.id.etvBio).text = userEntity.bio
         // GONE rather than INVISIBLE, so the badge takes no space when the user is not verified.
         findViewById<ImageView>(R.id.ivVerified).visibility =
-            if (userEntity.isVerified) View.VISIBLE else View.GONE
+            if (userEntity.verified) View.VISIBLE else View.GONE
 
     }
 
@@ -242,8 +257,8 @@ class ProfileActivity : BaseAdActivity(), View.OnClickListener, View.OnLongClick
         try {
             // The database row is deleted before the media. If the delete throws, the media delete
             // is skipped and the error is swallowed.
-            DbOperations.HighlightOps.deleteHighlight(applicationContext, highlight.id)
-            MediaFiles.deleteHighlight(highlight)
+            DbOperations.HighlightOps.deleteHighlight(applicationContext, highlight.entity)
+            MediaFiles.deleteHighlightAsync(highlight)
 
         } catch (e: Exception) {
 

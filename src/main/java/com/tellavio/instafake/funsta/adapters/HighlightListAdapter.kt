@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.instafake.funsta.models.Highlight
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.utils.MediaFiles
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.tellavio.instafake.funsta.views.SplitBorderLayout
 
 /**

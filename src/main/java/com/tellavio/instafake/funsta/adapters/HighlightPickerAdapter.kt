@@ -25,7 +25,7 @@ class HighlightPickerAdapter(private val statuses: List<StatusEntryEntity>?, pri
                 val entity = statuses[position]
 
                 // The thumbnail is cached by the status id under the STATUS type.
-                MediaFiles.loadThumbnail(entity.url, entity.id.toString(), MediaFiles.MediaCache.ImageType.STATUS, R.drawable.conversation_placeholder, holder.image, true, true)
+                MediaFiles.loadThumbnail(entity.imageUrl, entity.refStatusId.toString(), MediaFiles.MediaCache.ImageType.STATUS, R.drawable.conversation_placeholder, holder.image, true, true)
 
                 // Both views are set on every bind because holders are recycled and would
                 // otherwise keep an old selection state.

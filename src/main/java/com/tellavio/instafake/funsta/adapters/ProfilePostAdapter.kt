@@ -20,8 +20,8 @@ class ProfilePostAdapter(private val posts: List<Post>?, private val clickListen
         try {
             if (posts != null) {
                 val post = posts[index]
-                val postEntity = post.postEntity
-                MediaFiles.instance.loadThumbnail(postEntity?.image, null, MediaFiles.MediaCache.ImageType.POST, R.drawable.conversation_placeholder, holder.image, true, true)
+                val postEntity = post.entity
+                MediaFiles.loadThumbnail(postEntity?.image, null, MediaFiles.MediaCache.ImageType.POST, R.drawable.conversation_placeholder, holder.image, true, true)
                 // The icon is made visible first because a recycled holder may still have it
                 // hidden from an IMAGE post. A null type leaves it visible with whatever drawable
                 // it already holds.

@@ -100,6 +100,22 @@ class GeneralPreferences {
         }
     }
 
+    /**
+     * False until the rate dialog records a rating, and when the read fails.
+     */
+    fun isAppRated(): Boolean {
+        return try {
+            getBooleanValue("APP_RATED")
+        } catch (e: Exception) {
+            e.printStackTrace()
+            false
+        }
+    }
+
+    fun setAppRated(value: Boolean) {
+        putBooleanValue(value, "APP_RATED")
+    }
+
     fun setIntroComplete(context: Context, value: Boolean) {
         putBooleanValue(value, "INTRO_COMPLETE")
     }
