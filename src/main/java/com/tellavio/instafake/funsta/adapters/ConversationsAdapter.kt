@@ -17,7 +17,7 @@ import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.entities.ContactEntity
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity
 import com.tellavio.instafake.funsta.utils.ViewUtils
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.tellavio.instafake.funsta.views.SplitBorderLayout
 import java.util.Calendar
 import java.util.Date

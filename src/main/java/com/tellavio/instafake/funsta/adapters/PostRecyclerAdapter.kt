@@ -23,7 +23,7 @@ import com.tellavio.instafake.funsta.utils.Logger
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import com.tellavio.instafake.funsta.utils.ViewUtils
 import com.tellavio.instafake.funsta.utils.WrapContentLinearLayoutManager
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.tellavio.instafake.funsta.views.PostImageView
 
 /**
@@ -56,31 +56,31 @@ class PostRecyclerAdapter(private val posts: MutableList<Post>?, private val cli
         try {
             if (posts != null) {
                 val post = posts[index]
-                val postEntity = post.postEntity
+                val postEntity = post.entity
                 val context = holder.itemView.context
                 if (holder is PostViewHolder) {
                     // An empty contact name means the post belongs to the current user, so that
                     // user's name is shown.
-                    if (!TextUtils.isEmpty(post.contactName)) {
-                        holder.contactName.text = post.contactName
+                    if (!TextUtils.isEmpty(post.title)) {
+                        holder.contactName.text = post.title
                     } else {
-                        holder.contactName.text = UserProfileManager.instance.getUserName()
+                        holder.contactName.text = UserProfileManager.getInstance().getUserName()
                     }
-                    if (TextUtils.isEmpty(post.contactDescription)) {
+                    if (TextUtils.isEmpty(post.label)) {
                         holder.contactDescription.visibility = View.GONE
                     } else {
                         holder.contactDescription.visibility = View.VISIBLE
-                        holder.contactDescription.text = post.contactDescription
+                        holder.contactDescription.text = post.label
                     }
                     val postImage = postEntity?.image
                     if (!TextUtils.isEmpty(postImage)) {
-                        val ratio = postEntity?.heightRatio ?: 0f
-                        holder.postImage.heightRatio = ratio
+                        val ratio = postEntity?.imageHeightRatio ?: 0f
+                        holder.postImage.setHeightRatio(ratio)
                         // The ratio is set before the load is queued so the view is sized first.
                         // post() runs the load later on the UI thread, after this bind returns.
                         holder.postImage.post(PostImageLoadTask(postImage, this, index, holder))
                     } else {
-                        holder.postImage.heightRatio = 0f
+                        holder.postImage.setHeightRatio(0f)
                         holder.postImage.setImageResource(R.drawable.conversation_placeholder)
                     }
                     // Holders are recycled, so both overlays are reset here; only VIDEO and IGTV
@@ -97,27 +97,28 @@ class PostRecyclerAdapter(private val posts: MutableList<Post>?, private val cli
                             holder.igtvContainer.visibility = View.VISIBLE
                             holder.volumeContainer.visibility = View.VISIBLE
                         }
+                        else -> {}
                     }
 
                     // This checks for null while the name above checks for empty, so an empty,
                     // non-null contact name shows the user's name but the contact's image.
-                    val avatar = if (post.contactName != null) post.contactImage else UserProfileManager.instance.getUserId()
+                    val avatar = if (post.title != null) post.extra else UserProfileManager.getInstance().getUserId()
                     // The default is set before the asynchronous load so a recycled row never
                     // keeps the previous post's avatar.
                     holder.avatar.setImageResource(R.drawable.default_user)
                     if (!TextUtils.isEmpty(avatar)) {
-                        MediaFiles.instance.loadImage(avatar, null, MediaFiles.MediaCache.ImageType.PROFILE, R.drawable.default_user, holder.avatar, true)
+                        MediaFiles.loadImage(avatar, null, MediaFiles.MediaCache.ImageType.PROFILE, R.drawable.default_user, holder.avatar, true)
                     } else {
                         holder.avatar.setImageResource(R.drawable.default_user)
                     }
 
-                    if (postEntity != null && postEntity.isLiked) {
+                    if (postEntity != null && postEntity.isYouLiked) {
                         holder.likeButton.setImageResource(R.drawable.direct_heart)
                     } else {
                         holder.likeButton.setImageResource(R.drawable.instagram_heart_outline_243)
                     }
 
-                    val likesCount = postEntity?.likesCount ?: 0L
+                    val likesCount = postEntity?.likes ?: 0L
                     val res = context.resources
 
                     // With likedBy set, the text is liked_by + likedBy + and + the "x others"
@@ -158,27 +159,27 @@ class PostRecyclerAdapter(private val posts: MutableList<Post>?, private val cli
                         }
                     }
 
-                    val caption = postEntity?.caption
+                    val caption = postEntity?.description
                     if (!TextUtils.isEmpty(caption)) {
                         holder.captionText.visibility = View.VISIBLE
-                        holder.captionText.text = postEntity?.caption
+                        holder.captionText.text = postEntity?.description
                     } else {
                         holder.captionText.visibility = View.GONE
                     }
 
-                    holder.dateText.text = FormatUtils.getRelativeTime(context, postEntity?.createdTime)
+                    holder.dateText.text = FormatUtils.getRelativeTime(context, postEntity?.date)
 
                     // A null comment count counts as none, which hides both the "view all" text
                     // and the first comment.
-                    val comments = post.commentsCount ?: 0
+                    val comments = post.countItems() ?: 0
 
                     if (comments > 0) {
                         holder.commentsText.visibility = View.VISIBLE
-                        val firstComment = post.firstComment
+                        val firstComment = post.firstComment()
                         if (firstComment != null) {
                             holder.commentContainer.visibility = View.VISIBLE
                             holder.firstCommentText.text = firstComment.comment
-                            if (firstComment.isLiked) {
+                            if (firstComment.isYouLiked) {
                                 holder.youLikedIcon.setImageResource(R.drawable.direct_heart)
                             } else {
                                 holder.youLikedIcon.setImageResource(R.drawable.instagram_heart_outline_243)
@@ -226,7 +227,7 @@ class PostRecyclerAdapter(private val posts: MutableList<Post>?, private val cli
     private inner class PostImageLoadTask(private val postImage: String?, adapter: PostRecyclerAdapter, private val index: Int, private val holder: BaseViewHolder) : Runnable {
 
         override fun run() {
-            MediaFiles.instance.loadImage(postImage, null, MediaFiles.MediaCache.ImageType.POST, R.drawable.conversation_placeholder, (holder as PostRecyclerAdapter.PostViewHolder).postImage, false, true)
+            MediaFiles.loadImage(postImage, null, MediaFiles.MediaCache.ImageType.POST, R.drawable.conversation_placeholder, (holder as PostRecyclerAdapter.PostViewHolder).postImage, false, true)
         }
     }
 
@@ -242,7 +243,7 @@ class PostRecyclerAdapter(private val posts: MutableList<Post>?, private val cli
             // The preference is read once per adapter, when the first post holder is created.
             if (firstBind) {
                 firstBind = false
-                val generalPreferences = GeneralPreferences.instance
+                val generalPreferences = GeneralPreferences.getInstance()
                 // The flag is keyed by this class's simple name; true means the tutorial was
                 // already shown.
                 shouldAnimate = !generalPreferences.getFlag(view.context, PostRecyclerAdapter::class.java.simpleName)
@@ -405,7 +406,7 @@ class PostRecyclerAdapter(private val posts: MutableList<Post>?, private val cli
 
     private fun markTutorialShown(context: Context) {
         shouldAnimate = false
-        val generalPreferences = GeneralPreferences.instance
+        val generalPreferences = GeneralPreferences.getInstance()
         generalPreferences.setFlag(context, PostRecyclerAdapter::class.java.simpleName, true)
     }
 
@@ -417,7 +418,7 @@ class PostRecyclerAdapter(private val posts: MutableList<Post>?, private val cli
             view.postDelayed(object : Runnable {
                 override fun run() {
                     try {
-                        TapTargetHelper.instance.showTargetWithDuration(activity, view, text, "", true, false, true, 35, this@PostRecyclerAdapter)
+                        TapTargetHelper.getInstance().showTargetWithDuration(activity, view, text, "", true, false, true, 35, this@PostRecyclerAdapter)
                     } catch (th: Exception) {
                         th.printStackTrace()
                     }
@@ -426,7 +427,7 @@ class PostRecyclerAdapter(private val posts: MutableList<Post>?, private val cli
             }, delay)
         } catch (th: Exception) {
             th.printStackTrace()
-            Logger.log(view.context, "Exception" + th.stackTrace)
+            Logger.echoText(view.context, "Exception" + th.stackTrace)
         }
 
     }

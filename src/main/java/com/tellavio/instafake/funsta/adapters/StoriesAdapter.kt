@@ -11,7 +11,7 @@ import com.tellavio.instafake.funsta.core.UserProfileManager
 import com.tellavio.instafake.funsta.models.Status
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.utils.MediaFiles
-import com.tellavio.instafake.funsta.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.tellavio.instafake.funsta.views.SplitBorderLayout
 
 /**
@@ -37,34 +37,34 @@ class StoriesAdapter(private val statuses: MutableList<Status>?, private val cli
                     holder.profilePic.setImageBitmap(null)
                     if (statusList.isNullOrEmpty()) {
                         // The user has no statuses
-                        holder.storyRing?.showBorder = false
+                        holder.storyRing?.setShowBorder(false)
                         holder.profilePic.setImageBitmap(null)
                         // With no stories, the profile picture shows only when there is a current
                         // user id and a non-empty path for it. It shows with a thin seen ring.
-                        UserProfileManager.getInstance().userId?.let { currentUserId ->
+                        UserProfileManager.getInstance().getUserId()?.let { currentUserId ->
                             if (!TextUtils.isEmpty(MediaFiles.getImagePath(currentUserId, null, MediaFiles.MediaCache.ImageType.PROFILE, false))) {
                                 holder.cameraContainer?.visibility = View.GONE
                                 holder.addContainer?.visibility = View.GONE
                                 MediaFiles.loadImage(currentUserId, null, MediaFiles.MediaCache.ImageType.PROFILE,
                                         R.drawable.default_user, holder.profilePic, true)
-                                holder.storyRing?.showBorder = true
-                                holder.storyRing?.isSeen = true
+                                holder.storyRing?.setShowBorder(true)
+                                holder.storyRing?.setSeen(true)
                                 // A stroke scale of 0.5 goes with a seen ring and 1 with an unseen
                                 // one, as in the contact rows below.
                                 holder.storyRing?.setStrokeScale(0.5f)
                             }
                         }
                     } else {
-                        holder.storyRing?.showBorder = true
-                        holder.storyRing?.isSeen = false
+                        holder.storyRing?.setShowBorder(true)
+                        holder.storyRing?.setSeen(false)
                         holder.storyRing?.setStrokeScale(1f)
                         // The entry at index 0 gives the preview image.
                         val latestStatus = statusList[0]
                         // A status with an image hides the camera buttons
-                        if (!TextUtils.isEmpty(latestStatus.imageName)) {
+                        if (!TextUtils.isEmpty(latestStatus.imageUrl)) {
                             holder.cameraContainer?.visibility = View.GONE
                             holder.addContainer?.visibility = View.GONE
-                            MediaFiles.loadImage(latestStatus.imageName, status.statusEntity?.statusId.toString(), MediaFiles.MediaCache.ImageType.STATUS,
+                            MediaFiles.loadImage(latestStatus.imageUrl, status.entity?.statusId.toString(), MediaFiles.MediaCache.ImageType.STATUS,
                                     R.drawable.default_user, holder.profilePic, true)
                         } else {
                             // No image for this status
@@ -75,34 +75,34 @@ class StoriesAdapter(private val statuses: MutableList<Status>?, private val cli
                     // The name is set only for contact rows. Both layouts still need tvName and
                     // civProfilePic because these views are declared non-null, while the ring and
                     // the containers may be missing.
-                    holder.nameView.text = status.name
+                    holder.nameView.text = status.title
                     holder.profilePic.setImageResource(R.drawable.default_user)
                     // A contact with no entries still gets a ring around their profile picture.
                     if (statusList.isNullOrEmpty()) {
-                        holder.storyRing?.showBorder = true
-                        if (!TextUtils.isEmpty(status.profileImage)) {
-                            MediaFiles.loadImage(status.profileImage, null, MediaFiles.MediaCache.ImageType.PROFILE,
+                        holder.storyRing?.setShowBorder(true)
+                        if (!TextUtils.isEmpty(status.caption)) {
+                            MediaFiles.loadImage(status.caption, null, MediaFiles.MediaCache.ImageType.PROFILE,
                                     R.drawable.default_user, holder.profilePic, true)
                         } else {
                             holder.profilePic.setImageResource(R.drawable.default_user)
                         }
                     } else {
-                        holder.storyRing?.showBorder = true
+                        holder.storyRing?.setShowBorder(true)
                         val latestStatus = statusList[0]
-                        if (!TextUtils.isEmpty(latestStatus.imageName)) {
-                            MediaFiles.loadImage(latestStatus.imageName, status.statusEntity?.statusId.toString(), MediaFiles.MediaCache.ImageType.STATUS,
+                        if (!TextUtils.isEmpty(latestStatus.imageUrl)) {
+                            MediaFiles.loadImage(latestStatus.imageUrl, status.entity?.statusId.toString(), MediaFiles.MediaCache.ImageType.STATUS,
                                     R.drawable.default_user, holder.profilePic, true)
                         } else {
                             holder.profilePic.setImageResource(R.drawable.default_user)
                         }
                     }
-                    // isSeen is nullable, and only true counts as seen, so null draws the full
-                    // unseen ring.
-                    if (status.isSeen == true) {
-                        holder.storyRing?.isSeen = true
+                    // Only a seen status gets the thin seen ring; any other draws the full unseen
+                    // ring.
+                    if (status.seen == true) {
+                        holder.storyRing?.setSeen(true)
                         holder.storyRing?.setStrokeScale(0.5f)
                     } else {
-                        holder.storyRing?.isSeen = false
+                        holder.storyRing?.setSeen(false)
                         holder.storyRing?.setStrokeScale(1f)
                     }
                 }

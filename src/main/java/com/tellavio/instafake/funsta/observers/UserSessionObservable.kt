@@ -12,6 +12,15 @@ class UserSessionObservable : Observable() {
          */
         private set
 
+    /**
+     * Stores the search text and tells the observers, which filter their lists by it.
+     */
+    fun setSearchText(text: String?) {
+        value = text
+        setChanged()
+        notifyObservers(text)
+    }
+
     companion object {
         val instance = UserSessionObservable()
     }

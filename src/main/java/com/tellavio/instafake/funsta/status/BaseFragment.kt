@@ -33,12 +33,15 @@ abstract class BaseFragment : Fragment() {
     }
 
     /**
-     * Content loads each time c0 runs, after the base class handling.
+     * Content loads each time the fragment resumes, after the base class handling.
      */
-    override fun c0() {
-        super.c0()
+    override fun onResume() {
+        super.onResume()
         loadContent()
     }
 
-    abstract fun loadContent()
+    /**
+     * Nothing loads here by default; the pages load their content when their views are created.
+     */
+    open fun loadContent() {}
 }

@@ -26,9 +26,9 @@ import com.tellavio.instafake.funsta.MainActivity
 import com.tellavio.instafake.funsta.adapters.ConversationsAdapter
 import com.tellavio.instafake.funsta.core.AnalyticsTracker
 import com.tellavio.instafake.funsta.core.GeneralPreferences
-import com.tellavio.instafake.funsta.core.ToolTipManager
+import com.tellavio.instafake.funsta.core.TapTargetHelper
 import com.tellavio.instafake.funsta.dialogs.MessageDialog
-import com.tellavio.instafake.funsta.models.Contact
+import com.tellavio.instafake.funsta.models.ConversationInfo
 import com.tellavio.instafake.funsta.observers.UserSessionObservable
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
@@ -43,16 +43,17 @@ import com.tellavio.instafake.funsta.viewmodel.FeedViewModel
  * Lists contacts from the shared view model, narrowed by the session observable's current text.
  * Row, add, back, camera and video clicks are routed here by view id.
  */
-class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListener, ToolTipManager.Listener, MessageDialog.ResultListener {
+class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListener, TapTargetHelper.Listener, MessageDialog.ResultListener {
     /**
      * Holds the last full list from the view model. filteredContacts is the shown subset and is
      * cleared and refilled in place on every filter pass.
      */
-    private var contacts: List<Contact>? = null
-    private val filteredContacts: ArrayList<Contact> = ArrayList()
+    private var contacts: List<ConversationInfo>? = null
+    private val filteredContacts: ArrayList<ConversationInfo> = ArrayList()
     private var adapter: ConversationsAdapter? = null
     private var viewModel: FeedViewModel? = null
     private var showTutorial = false
+    private val searchObserver = java.util.Observer { _, text -> filterContacts(text as String?) }
     private fun setupViews() {
         val context = context
         if (context != null) {
@@ -65,6 +66,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
         requireView().findViewById<View>(R.id.tvCamera).setOnClickListener(this)
         // Needs the inflated view, so it only runs from onViewCreated.
         loadContacts()
+        UserSessionObservable.instance.addObserver(searchObserver)
     }
 
     private fun loadContacts() {
@@ -82,12 +84,12 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
 
     private fun observeContacts() {
         if (viewModel != null) {
-            val data: LiveData<List<Contact>>? = viewModel!!.getContactsLive()
+            val data: LiveData<List<ConversationInfo>>? = viewModel!!.contactsLive
             if (data != null) {
                 // Bound to the fragment's lifecycle, and each change touches the view through
                 // requireView.
-                data.observe(this, object : Observer<List<Contact>?> {
-                    override fun onChanged(contacts: List<Contact>?) {
+                data.observe(this, object : Observer<List<ConversationInfo>?> {
+                    override fun onChanged(contacts: List<ConversationInfo>?) {
                         setContacts(contacts)
                         // A null or empty list shows the empty text and lets the tooltip be
                         // cancelled. Any contact hides the text and makes the tooltip
@@ -95,15 +97,15 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
                         if (contacts != null && !contacts.isEmpty()) {
                             val emptyText = requireView().findViewById<TextView>(R.id.tvNoContacts)
                             emptyText.setVisibility(View.GONE)
-                            ToolTipManager.getInstance().setCancelable(false)
+                            TapTargetHelper.getInstance().setCancelable(false)
                         } else {
                             val emptyText = requireView().findViewById<TextView>(R.id.tvNoContacts)
                             emptyText.setVisibility(View.VISIBLE)
-                            ToolTipManager.getInstance().setCancelable(true)
+                            TapTargetHelper.getInstance().setCancelable(true)
                         }
                         // Re-applies the current search text so new data never bypasses an active
                         // filter.
-                        filterContacts(UserSessionObservable.getInstance().getValue())
+                        filterContacts(UserSessionObservable.instance.value)
                     }
                 })
             }
@@ -178,8 +180,8 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
                 // Rows carry their Contact under the R.id.contact tag. A missing or wrong tag
                 // throws, and the error is only printed.
                 val tag = v!!.getTag(R.id.contact)
-                val info = tag as Contact
-                val contact = info.getContact()
+                val info = tag as ConversationInfo
+                val contact = info.contact
                 if (contact != null) {
                     IntentNavigator.openConversation(activity, contact)
                 }
@@ -211,8 +213,8 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
             val activity = getActivity()
             if (activity != null) {
                 val tag = v!!.getTag(R.id.contact)
-                val info = tag as Contact
-                val contact = info.getContact()
+                val info = tag as ConversationInfo
+                val contact = info.contact
                 val popup = PopupMenu(activity, v)
                 popup.inflate(R.menu.contact_item_menu)
                 popup.setOnMenuItemClickListener(ContactMenuListener(contact, this, v))
@@ -293,7 +295,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
                                             ShareHelper.rateApp(getActivity())
                                             // The tracker is given MainActivity's simple class
                                             // name as the source.
-                                            AnalyticsTracker.getInstance().sendRateAnalytics2(MainActivity::class.java.getSimpleName())
+                                            AnalyticsTracker.getInstance().sendRateAnalytics(MainActivity::class.java.getSimpleName())
                                             return true
                                         } else {
                                             if (id == R.id.optSettings) {
@@ -302,7 +304,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
                                             } else {
                                                 if (id == R.id.optShare) {
                                                     ShareHelper.shareApp(getActivity())
-                                                    AnalyticsTracker.getInstance().sendAppShareAnalytics2(AnalyticsTracker.SharePlatform.SHARE_INTENT)
+                                                    AnalyticsTracker.getInstance().sendAppShareAnalytics(AnalyticsTracker.SharePlatform.SHARE_INTENT)
                                                     return true
                                                 }
                                             }
@@ -332,10 +334,10 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
         if (!TextUtils.isEmpty(text)) {
             if (contacts != null && !contacts!!.isEmpty()) {
                 for (info in contacts!!) {
-                    val contact: ContactEntity? = info.getContact()
-                    if (!TextUtils.isEmpty(if (contact != null) contact.getName() else null)
-                        && contact != null && contact.getName() != null) {
-                        val cName = contact.getName()!!.toLowerCase()
+                    val contact: ContactEntity? = info.contact
+                    if (!TextUtils.isEmpty(if (contact != null) contact.name else null)
+                        && contact != null && contact.name != null) {
+                        val cName = contact.name!!.toLowerCase()
                         if (cName != null && cName.contains(if (text != null) text.toLowerCase() else "")) {
                             filteredContacts.add(info)
                         }
@@ -372,7 +374,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
         }
     }
 
-    fun setContacts(contacts: List<Contact>?) {
+    fun setContacts(contacts: List<ConversationInfo>?) {
         this.contacts = contacts
     }
 
@@ -386,23 +388,28 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
         setupViews()
     }
 
+    public override fun onDestroyView() {
+        UserSessionObservable.instance.deleteObserver(searchObserver)
+        super.onDestroyView()
+    }
+
     private fun deleteContact(entity: ContactEntity?) {
         if (entity != null) {
             // Media for the entity is cleared before the database call.
-            MediaFiles.clearMediaFor(entity)
-            DbOperations.updateContact(context, entity)
+            MediaFiles.deleteContact(entity)
+            DbOperations.deleteContact(requireContext(), entity)
         }
     }
 
-    private fun bindAdapter(data: LiveData<List<Contact>>) {
+    private fun bindAdapter(data: LiveData<List<ConversationInfo>>) {
         // Starts empty and is filled only through filterContacts.
         adapter = ConversationsAdapter(ArrayList(), this, this)
         val contactList = requireView().findViewById<RecyclerView>(R.id.rvContact)
         contactList.setAdapter(adapter)
         // Results go into the view model rather than the adapter. The observer in observeContacts
         // then updates the list and filter.
-        data.observe(this, object : Observer<List<Contact>?> {
-            override fun onChanged(conversationInfos: List<Contact>?) {
+        data.observe(this, object : Observer<List<ConversationInfo>?> {
+            override fun onChanged(conversationInfos: List<ConversationInfo>?) {
                 if (viewModel != null) {
                     viewModel!!.setContacts(conversationInfos)
                 }
@@ -436,8 +443,8 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
             addButton.postDelayed(object : Runnable {
                 public override fun run() {
                     try {
-                        ToolTipManager.getInstance().showTargetWithDuration(activity, requireView().findViewById<ImageButton>(R.id.ibAdd), getString(R.string.click_here_to_create_contact), "", true, false, false, 40, this@ContactsFragment)
-                        ToolTipManager.getInstance().setCancelable(false)
+                        TapTargetHelper.getInstance().showTargetWithDuration(activity, requireView().findViewById<ImageButton>(R.id.ibAdd), getString(R.string.click_here_to_create_contact), "", true, false, false, 40, this@ContactsFragment)
+                        TapTargetHelper.getInstance().setCancelable(false)
                         val context = context
                         if (context != null) {
                             val appContext = context.applicationContext
@@ -471,7 +478,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
         if (eventID == 101) {
             if (returnCode == 201) {
                 ShareHelper.openPlayStore(activity, "com.tellavio.instafake.funsta.pro")
-                AnalyticsTracker.getInstance().sendNoAdsUpgradeAnalytics2(AnalyticsTracker.AnalyticsAction.CLICK)
+                AnalyticsTracker.getInstance().sendNoAdsUpgradeAnalytics(AnalyticsTracker.AnalyticsAction.CLICK)
             }
         }
     }
@@ -483,7 +490,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
         fun newInstance(pageTitle: String): ContactsFragment {
             val fragment = ContactsFragment()
             val args = Bundle()
-            args.putString(BaseFragment.getTitleKey(), pageTitle)
+            args.putString(BaseFragment.titleKey, pageTitle)
             fragment.setArguments(args)
             return fragment
         }

@@ -6,7 +6,7 @@ import com.tellavio.instafake.funsta.room.db.DbOperations
 import com.tellavio.instafake.funsta.utils.MediaFiles
 
 /**
- * Clears all data, status entries and posts, then sets the media cleared flag. It does nothing if
+ * Clears all data, status entries and posts, then the stored media files. It does nothing if
  * the fragment is no longer attached to an activity.
  */
 class DeleteAllConfirmListener internal constructor(private val activity: FragmentActivity?, private val fragment: ContactsFragment?) : DialogInterface.OnClickListener {
@@ -15,7 +15,7 @@ class DeleteAllConfirmListener internal constructor(private val activity: Fragme
             DbOperations.clearAllData(activity!!.getApplicationContext())
             DbOperations.StatusOps.clearStatusEntries(activity.getApplicationContext())
             DbOperations.PostOps.clearPosts(activity.getApplicationContext())
-            MediaFiles.setDataCleared(true)
+            MediaFiles.clearAll(true)
         }
     }
 }

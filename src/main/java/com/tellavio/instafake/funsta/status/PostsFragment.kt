@@ -20,11 +20,11 @@ import com.tellavio.instafake.funsta.MainActivity
 import com.tellavio.instafake.funsta.R
 import com.tellavio.instafake.funsta.StatusViewActivity
 import com.tellavio.instafake.funsta.adapters.PostRecyclerAdapter
-import com.tellavio.instafake.funsta.adapters.StoryRecyclerAdapter
+import com.tellavio.instafake.funsta.adapters.StoriesAdapter
 import com.tellavio.instafake.funsta.core.AnalyticsTracker
 import com.tellavio.instafake.funsta.core.AppSettings
 import com.tellavio.instafake.funsta.core.GeneralPreferences
-import com.tellavio.instafake.funsta.core.ToolTipManager
+import com.tellavio.instafake.funsta.core.TapTargetHelper
 import com.tellavio.instafake.funsta.core.UserProfileManager
 import com.tellavio.instafake.funsta.dialogs.ChangelogDialog
 import com.tellavio.instafake.funsta.dialogs.EditTextDialog
@@ -46,7 +46,7 @@ import java.util.Locale
  * seven tooltips, one at a time.
  */
 class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListener,
-    EditTextDialog.EditTextListener, ToolTipManager.Listener,
+    EditTextDialog.EditTextListener, TapTargetHelper.Listener,
     ChangelogDialog.ChangelogListener {
     private val statuses: ArrayList<Status> = ArrayList()
     private val filteredPosts: ArrayList<Post> = ArrayList()
@@ -148,7 +148,7 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
     private fun observeUpdates() {
         // Refreshes the post list whenever the profile changes, so rows showing profile data
         // update.
-        UserProfileManager.getInstance().getProfileLiveData().observe(this, object : Observer<UserProfile> {
+        UserProfileManager.getInstance().profileLiveData.observe(this, object : Observer<UserProfile> {
             override fun onChanged(userProfile: UserProfile) {
                 notifyPostsChanged()
             }
@@ -172,7 +172,7 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
         val context = context
         context?.let {
             if (AppSettings.getInstance().checkUpgrade(it)) {
-                val changelogDialog = ChangelogDialog.FACTORY.setup(100, this)
+                val changelogDialog = ChangelogDialog.create(100, this)
                 changelogDialog.show(childFragmentManager, PostsFragment::class.java.simpleName)
             } else {
                 if (firstRun) {
@@ -316,7 +316,7 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
         super.onCreate(savedInstanceState)
         val context = context
         context?.let {
-            GeneralPreferences.getInstance().getFlag(it, StoryRecyclerAdapter::class.java.simpleName)
+            GeneralPreferences.getInstance().getFlag(it, StoriesAdapter::class.java.simpleName)
             // First run lasts until markPostsTutorialShown stores the flag under this class's
             // simple name.
             firstRun = !GeneralPreferences.getInstance()
@@ -347,8 +347,8 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
                         val entries = item.entries
                         if (entries != null) {
                             for (entry in entries) {
-                                if (!entry.isViewed) {
-                                    item.allSeen = false
+                                if (!entry.isSeen) {
+                                    item.seen = false
                                     break
                                 }
                             }
@@ -385,10 +385,9 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
         if (!TextUtils.isEmpty(query) && allPosts.isNotEmpty()) {
             val sanitizedQuery = query?.lowercase(Locale.getDefault()) ?: ""
             for (post in allPosts) {
-                val postEntity = post.postEntity
-                if (!TextUtils.isEmpty(postEntity?.name)) {
-                    if (postEntity != null) {
-                        val pName = postEntity.name?.lowercase(Locale.getDefault()) ?: ""
+                if (!TextUtils.isEmpty(post.title)) {
+                    if (post.entity != null) {
+                        val pName = post.title?.lowercase(Locale.getDefault()) ?: ""
                         if (pName.contains(sanitizedQuery)) {
                             filteredPosts.add(post)
                         }
@@ -439,15 +438,15 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
                             requireView().findViewById<TextView>(R.id.tvNoPosts).visibility = View.VISIBLE
 
                             // The tooltip can be dismissed only while the feed has no posts.
-                            ToolTipManager.getInstance().setCancelable(true)
+                            TapTargetHelper.getInstance().setCancelable(true)
                         } else {
                             // Hide "No Posts" TextView when posts are available
                             requireView().findViewById<TextView>(R.id.tvNoPosts).visibility = View.GONE
-                            ToolTipManager.getInstance().setCancelable(false)
+                            TapTargetHelper.getInstance().setCancelable(false)
                         }
 
                         // Filter posts based on the current search query
-                        filterPosts(UserSessionObservable.getInstance().getValue())
+                        filterPosts(UserSessionObservable.instance.value)
                     } catch (ignored: Exception) {
                     }
 
@@ -467,11 +466,11 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
         try {
             val statusSize = status?.entries?.size ?: 0
             if (statusSize > 0) {
-                val firstEntry = status?.statusEntity
+                val firstEntry = status?.entity
                 if (firstEntry != null) {
                     val statusViewIntent = Intent(activity, StatusViewActivity::class.java)
                     statusViewIntent.putExtra("STATUS_ID", firstEntry.statusId)
-                    statusViewIntent.putExtra("STATUS_VIEWED_COUNT", status.viewedCount)
+                    statusViewIntent.putExtra("STATUS_VIEWED_COUNT", status.position)
                     statusViewIntent.putExtra("IS_MY_STATUS", isMyStatus)
                     startActivity(statusViewIntent)
                 }
@@ -533,10 +532,10 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
                 if (tag is PostEntity) {
                     val now = System.currentTimeMillis()
                     val postEntity = tag
-                    if (lastPostId == postEntity.postId && now < lastTapTime + 300 && !postEntity.isLiked) {
+                    if (lastPostId == postEntity.postId && now < lastTapTime + 300 && !postEntity.isYouLiked) {
                         // double tap likes the post
-                        postEntity.isLiked = true
-                        DbOperations.PostOps.updatePost(context, postEntity)
+                        postEntity.isYouLiked = true
+                        DbOperations.PostOps.updatePost(requireContext(), postEntity)
                     }
                     lastPostId = postEntity.postId
                     lastTapTime = System.currentTimeMillis()
@@ -545,7 +544,7 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
 
             R.id.rlSearch -> {
                 ShareHelper.shareApp(activity)
-                AnalyticsTracker.getInstance().sendAppShareAnalytics2(AnalyticsTracker.SharePlatform.SHARE_INTENT)
+                AnalyticsTracker.getInstance().sendAppShareAnalytics(AnalyticsTracker.SharePlatform.SHARE_INTENT)
             }
 
             R.id.rlFavourite -> showPickerDialog()
@@ -591,12 +590,12 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
         }
     }
 
-    override fun onTextEdited(listenerId: Int, text: String, data: Any?) {
+    override fun onTextEdited(listenerId: Int, text: String?, data: Any?) {
         // 100 is the id passed when creating the app name dialog
         if (listenerId == 100 ) {
             // An empty entry keeps the previous name, and the title is refreshed either way.
             if (!TextUtils.isEmpty(text)) {
-                AppSettings.getInstance().setAppName(text)
+                AppSettings.getInstance().setAppName(text!!)
             }
             updateTitle()
         }
@@ -617,7 +616,7 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
             targetView.postDelayed(object : Runnable {
                 override fun run() {
                     try {
-                        ToolTipManager.getInstance().showTargetWithDuration(
+                        TapTargetHelper.getInstance().showTargetWithDuration(
                             activity,
                             targetView,
                             title,
@@ -642,9 +641,9 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
         fun newInstance(titleText: String): PostsFragment {
             val fragment = PostsFragment()
             val args = Bundle()
-            // Stores titleText in the arguments under TITLE_ID, so it survives fragment
+            // Stores titleText in the arguments under the title key, so it survives fragment
             // recreation.
-            args.putString(TITLE_ID, titleText)
+            args.putString(BaseFragment.titleKey, titleText)
             fragment.arguments = args
             return fragment
         }
@@ -698,9 +697,9 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
      * ignore the emission caused by this write.
      */
     private fun toggleLike(view: View, postEntity: PostEntity, position: Int) {
-        postEntity.isLiked = postEntity.isLiked.not()
+        postEntity.isYouLiked = postEntity.isYouLiked.not()
         if (view is ImageView) {
-            if (postEntity.isLiked) {
+            if (postEntity.isYouLiked) {
                 view.setImageResource(R.drawable.direct_heart)
             } else {
                 view.setImageResource(R.drawable.instagram_heart_outline_243)

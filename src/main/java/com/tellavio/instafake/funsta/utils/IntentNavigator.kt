@@ -41,7 +41,7 @@ object IntentNavigator {
             // saved name under ProfileImagePickerActivity's IMAGE_NAME extra.
             it.startActivityForResult(Intent(it, ProfileImagePickerActivity::class.java), requestCode)
 
-            AnalyticsTracker.getInstance().sendMediaPickerAnalytics2(false)
+            AnalyticsTracker.getInstance().sendMediaPickerAnalytics(false)
         }
     }
 
@@ -68,7 +68,7 @@ object IntentNavigator {
             // The caller must handle the picker result under request code 6003.
             it.startActivityForResult(intent, 6003)
 
-            AnalyticsTracker.getInstance().sendMediaPickerAnalytics2(false)
+            AnalyticsTracker.getInstance().sendMediaPickerAnalytics(false)
         }
     }
 
@@ -129,7 +129,7 @@ object IntentNavigator {
             // activity only supplies the Context.
             dialogFragment.startActivityForResult(Intent(it, ProfileImagePickerActivity::class.java), requestCode)
 
-            AnalyticsTracker.getInstance().sendMediaPickerAnalytics2(false)
+            AnalyticsTracker.getInstance().sendMediaPickerAnalytics(false)
         }
     }
 
@@ -280,9 +280,8 @@ object IntentNavigator {
         activity?.let {
             try {
                 val intent = Intent(it, AddHighlightActivity::class.java)
-                // An ArrayList matches the Serializable overload of putExtra, so each
-                // StatusEntryEntity must be serializable for the launch to succeed.
-                intent.putExtra("STATUS_ENTRIES", selectedStories)
+                // Parcelable, as AddHighlightActivity reads it back.
+                intent.putParcelableArrayListExtra("STATUS_ENTRIES", selectedStories)
                 it.startActivityForResult(intent, 6018)
             } catch (ex: Exception) {
                 ex.printStackTrace()

@@ -35,7 +35,7 @@ class ContactsFeedState {
     
     private fun collectStatusIds(statuses: List<Status>) {
         for (status in statuses) {
-            status.entity?.contactId?.let {
+            status.entity?.refContactId?.let {
                 seenStatusIds.add(it)
             }
         }

@@ -50,8 +50,8 @@ class CustomCardView : CardView {
 
         }
 
-        val width = FormatUtils.getScreenWidth()
-        val height = FormatUtils.getScreenHeight()
+        val width = FormatUtils.screenWidth
+        val height = FormatUtils.screenHeight
         // The cap is ratio * shorter screen side * percent / 100. For ratio 1, a shorter side of
         // 1080 and percent 80, that is 864 px.
         maxWidth = (ratio * min(width, height) * percent / 100).toInt()

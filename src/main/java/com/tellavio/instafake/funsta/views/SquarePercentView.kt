@@ -46,8 +46,8 @@ class SquarePercentView : RelativeLayout {
 
         }
 
-        val width = FormatUtils.getScreenWidth()
-        val height = FormatUtils.getScreenHeight()
+        val width = FormatUtils.screenWidth
+        val height = FormatUtils.screenHeight
         // Both sides scale from the shorter screen side. With a shorter side of 1080, percent 50,
         // widthRatio 1 and heightRatio 0.5, the result is 540 x 270.
         this.width = (widthRatio *

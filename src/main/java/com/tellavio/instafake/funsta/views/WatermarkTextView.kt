@@ -14,15 +14,15 @@ class WatermarkTextView : AppCompatTextView {
      */
     private var watermarkColor: Int = -0x1000000
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context) : super(context) {
         readAttributes(null)
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         readAttributes(attrs)
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context, attrs, defStyleAttr
     ) {
         readAttributes(attrs)

@@ -42,7 +42,7 @@ class WidthPercentView : RelativeLayout {
         }
         // The cap is percent of the shorter screen side. A shorter side of 1080 at percent 75
         // gives 810 px. Without attributes, percent stays 100.
-        width = (min(FormatUtils.getScreenWidth(), FormatUtils.getScreenHeight()).toFloat() * percent / 100).toInt()
+        width = (min(FormatUtils.screenWidth, FormatUtils.screenHeight).toFloat() * percent / 100).toInt()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
