@@ -2,28 +2,35 @@ package com.tellavio.instafake.funsta
 
 import android.Manifest
 import android.app.Activity
+import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Environment
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.instafake.funsta.core.AppSettings
 import com.tellavio.instafake.funsta.core.GeneralPreferences
 import com.tellavio.instafake.funsta.core.UserProfileManager
+import com.tellavio.instafake.funsta.dialogs.ContactListDialog
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
 import com.tellavio.instafake.funsta.room.entities.ContactEntity
 import com.tellavio.instafake.funsta.room.entities.PostEntity
 import com.tellavio.instafake.funsta.room.entities.StatusEntryEntity
+import com.tellavio.instafake.funsta.status.ContactsFragment
+import com.tellavio.instafake.funsta.status.PostsFragment
 import com.tellavio.instafake.funsta.utils.FormatUtils
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import org.junit.After
@@ -44,30 +51,25 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
-import java.util.Calendar
 import java.util.Date
 
+/** The jobs of the profile (issue 10) and of settings, info and the in-app picker (issue 11), from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        GeneralPreferences.getInstance().initPreferences(app)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
     }
 
     @After
     fun tearDown() {
+        drainDb()
         resetRepository()
-        // these keep what they read in memory: the next test reads its own preferences afresh
-        for (cls in listOf(AppSettings::class.java, UserProfileManager::class.java)) {
-            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
+        // the profile manager keeps the edited profile in memory: the next test reads its own afresh
+        UserProfileManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
-
-    /** Lets the database thread and the main looper finish what the screens queued. */
-    private fun settle() = repeat(3) { drainDb(); idleMain() }
 
     /** Idles the main looper until [done] holds (5 s at most): LiveData and image saves arrive late. */
     private fun waitUntil(done: () -> Boolean) {
@@ -75,23 +77,71 @@ class ProfileJobsTest {
         while (!done() && System.currentTimeMillis() < end) { drainDb(); idleMain(); Thread.sleep(5) }
     }
 
-    private fun openProfile(): ProfileActivity {
-        // The app's start has its database open before the profile opens (AppDataRepository builds
-        // a second database while the first one is not open yet, and that one's LiveData misses
-        // the writes made through the other)
-        DbOperations.UserOps.observeUsers(app).await()
-        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
-        // the first start stores the default user, which the header then shows
-        waitUntil { profile.findViewById<TextView>(R.id.tvName).text.isNotEmpty() }
-        return profile
-    }
+    private fun start(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { drainDb(); idleMain() }
+
+    private inline fun <reified T : Fragment> MainActivity.page(): View =
+        supportFragmentManager.fragments.filterIsInstance<T>().single().requireView()
 
     private inline fun <reified T : Activity> follow(from: Activity): T =
         Robolectric.buildActivity(T::class.java, shadowOf(from).nextStartedActivity).setup().get()
 
-    /** The user a screen has loaded (its private field), once its LiveData has delivered. */
-    private fun loadedUser(screen: Activity): Any? =
-        screen.javaClass.getDeclaredField("user").apply { isAccessible = true }.get(screen)
+    /** The feed's profile button; the header is filled once the stored user arrives. */
+    private fun openProfile(main: MainActivity): ProfileActivity {
+        main.page<PostsFragment>().findViewById<View>(R.id.rlProfile).performClick()
+        val profile = follow<ProfileActivity>(main)
+        waitUntil { profile.findViewById<TextView>(R.id.tvName).text.isNotEmpty() }
+        return profile
+    }
+
+    private fun openEditProfile(profile: ProfileActivity): EditProfileActivity {
+        profile.findViewById<View>(R.id.tvEditProfile).performClick()
+        val edit = follow<EditProfileActivity>(profile)
+        waitUntil { edit.findViewById<EditText>(R.id.etName).text.isNotEmpty() }
+        return edit
+    }
+
+    /** Picks [itemId] from the inbox's options menu (a popup list). */
+    private fun inboxMenu(main: MainActivity, itemId: Int) {
+        main.page<ContactsFragment>().findViewById<View>(R.id.ibAdd).performClick()
+        idleMain()
+        val menu = windowRoots().mapNotNull { find(it, ListView::class.java) }.last()
+        val item = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == itemId }
+        menu.performItemClick(menu.adapter.getView(item, null, menu), item, menu.adapter.getItemId(item))
+        idleMain()
+    }
+
+    /** Settings from the inbox menu: ticks [checkBoxId], goes back and hands the result to MainActivity. */
+    private fun toggleSetting(main: MainActivity, checkBoxId: Int) {
+        inboxMenu(main, R.id.optSettings)
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(6007, started.requestCode)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, started.intent).setup().get()
+        settings.findViewById<CheckBox>(checkBoxId).performClick()
+        settings.onBackPressed()
+        assertTrue(settings.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).resultCode)
+        shadowOf(main).receiveResult(started.intent, shadowOf(settings).resultCode, null)
+    }
+
+    private fun openAddPost(main: MainActivity): AddPostActivity {
+        main.page<PostsFragment>().findViewById<View>(R.id.rlAdd).performClick()
+        return follow(main)
+    }
+
+    /** The root views of every window now showing (popups included). */
+    private fun windowRoots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
+    }
+
+    private fun <T : View> find(view: View, cls: Class<T>): T? = when {
+        cls.isInstance(view) -> cls.cast(view)
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), cls) }.firstOrNull()
+        else -> null
+    }
 
     private fun RecyclerView.row(position: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -99,65 +149,53 @@ class ProfileJobsTest {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun openSettingsFrom(profile: ProfileActivity): SettingsActivity {
-        profile.findViewById<View>(R.id.ibMore).performClick()
-        val started = shadowOf(profile).nextStartedActivityForResult
-        assertEquals(6007, started.requestCode)
-        return Robolectric.buildActivity(SettingsActivity::class.java, started.intent).setup().get()
-    }
-
     @Test
     fun editedNameBioAndFollowers_showOnTheProfile() {
-        val profile = openProfile()
-        profile.findViewById<View>(R.id.tvEditProfile).performClick()
-        val edit = follow<EditProfileActivity>(profile)
-        waitUntil { loadedUser(edit) != null }
+        val profile = openProfile(start())
+        val edit = openEditProfile(profile)
         edit.findViewById<EditText>(R.id.etName).setText("Nora Quinn")
         edit.findViewById<EditText>(R.id.etBio).setText("Coffee and trains")
         edit.findViewById<EditText>(R.id.etFollowersCount).setText("12500")
         edit.findViewById<View>(R.id.ivDone).performClick()
         assertTrue(edit.isFinishing)
 
-        val followers = profile.findViewById<TextView>(R.id.tvFollowersCount)
         waitUntil { profile.findViewById<TextView>(R.id.tvName).text.toString() == "Nora Quinn" }
         assertEquals("Nora Quinn", profile.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("Coffee and trains", profile.findViewById<TextView>(R.id.etvBio).text.toString())
-        assertEquals(FormatUtils.formatCompactCount(app, 12500), followers.text.toString())
-        assertEquals("12.5K", followers.text.toString())
+        val followers = profile.findViewById<TextView>(R.id.tvFollowersCount).text.toString()
+        assertEquals(FormatUtils.formatCompactCount(app, 12500), followers)
+        assertEquals("12.5K", followers)
+        assertEquals(12500L, DbOperations.UserOps.observeUsers(app).await()!!.single().followers)
     }
 
     @Test
     fun savingWithoutAName_showsTheMessageAndKeepsTheProfile() {
-        val profile = openProfile()
+        val profile = openProfile(start())
         val before = DbOperations.UserOps.observeUsers(app).await()!!.single()
-        profile.findViewById<View>(R.id.tvEditProfile).performClick()
-        val edit = follow<EditProfileActivity>(profile)
-        waitUntil { loadedUser(edit) != null }
+        val edit = openEditProfile(profile)
         edit.findViewById<EditText>(R.id.etName).setText("")
         edit.findViewById<EditText>(R.id.etBio).setText("changed")
         edit.findViewById<View>(R.id.ivDone).performClick()
-        settle()
+        drainDb(); idleMain()
 
         assertEquals(app.getString(R.string.name_required), ShadowToast.getTextOfLatestToast())
         assertFalse(edit.isFinishing)
-        val after = DbOperations.UserOps.observeUsers(app).await()!!.single()
-        assertEquals(before, after)
+        assertEquals(before, DbOperations.UserOps.observeUsers(app).await()!!.single())
         assertEquals(before.name, profile.findViewById<TextView>(R.id.tvName).text.toString())
     }
 
     @Test
     fun highlightFromTwoStoryEntries_isListedThenRemovedByLongPress() {
-        DbOperations.StatusOps.ensureDefaultStatus(app)
-        drainDb()
+        val main = start()
+        // two entries in the user's own story (made by the start)
         val statusId = DbOperations.StatusOps.observeCurrentStatus(app).await()!!.entity!!.statusId
-        val entries = listOf("a.jpg", "b.jpg").map { name ->
+        DbOperations.StatusOps.insertStatusEntries(app, listOf("a.jpg", "b.jpg").map { name ->
             File(MediaFiles.getImagePath(name, statusId.toString(), MediaFiles.MediaCache.ImageType.STATUS, true)!!).writeText(name)
             StatusEntryEntity().apply { refStatusId = statusId; imageUrl = name; type = StatusEntryEntity.EntryType.IMAGE; time = Date() }
-        }
-        DbOperations.StatusOps.insertStatusEntries(app, entries)
+        })
         drainDb()
 
-        val profile = openProfile()
+        val profile = openProfile(main)
         val highlights = profile.findViewById<RecyclerView>(R.id.rvMyHighlight)
         highlights.row(0).performClick()
         val picker = follow<HighlightPickerActivity>(profile)
@@ -168,29 +206,20 @@ class ProfileJobsTest {
         picker.findViewById<View>(R.id.tvNext).performClick()
 
         val add = follow<AddHighlightActivity>(picker)
-        waitUntil { loadedUser(add) != null }
         add.findViewById<EditText>(R.id.etHighlight).setText("Trip")
+        waitUntil { add.javaClass.getDeclaredField("user").apply { isAccessible = true }.get(add) != null }
         add.findViewById<View>(R.id.tvDone).performClick()
         waitUntil { highlights.adapter!!.itemCount == 2 }
 
-        assertEquals(2, highlights.adapter!!.itemCount)
         val row = highlights.row(1)
         assertEquals("Trip", row.findViewById<TextView>(R.id.tvName).text.toString())
-        val stored = DbOperations.HighlightOps.observeHighlights(app).await()!!.single()
-        assertEquals(2, stored.entries!!.size)
+        assertEquals(2, DbOperations.HighlightOps.observeHighlights(app).await()!!.single().entries!!.size)
 
         row.performLongClick()
-        val popup = shadowOf(app).latestPopupWindow
-        findAdapterView(popup.contentView)!!.performItemClick(null, 0, 0)
+        find(shadowOf(app).latestPopupWindow.contentView, AdapterView::class.java)!!.performItemClick(null, 0, 0)
         waitUntil { highlights.adapter!!.itemCount == 1 }
         assertEquals(1, highlights.adapter!!.itemCount)
         assertTrue(DbOperations.HighlightOps.observeHighlights(app).await()!!.isEmpty())
-    }
-
-    private fun findAdapterView(view: View): AdapterView<*>? {
-        if (view is AdapterView<*>) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findAdapterView(view.getChildAt(i))?.let { return it }
-        return null
     }
 
     @Test
@@ -203,8 +232,7 @@ class ProfileJobsTest {
         }
         drainDb()
 
-        val profile = openProfile()
-        val grid = profile.findViewById<RecyclerView>(R.id.rvProfilePost)
+        val grid = openProfile(start()).findViewById<RecyclerView>(R.id.rvProfilePost)
         waitUntil { grid.adapter!!.itemCount > 0 }
         assertEquals(2, grid.adapter!!.itemCount)
         grid.row(1)
@@ -212,51 +240,8 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun twentyFourHourClock_setInSettings_formatsTimes() {
-        val profile = openProfile()
-        val settings = openSettingsFrom(profile)
-        val clock = settings.findViewById<CheckBox>(R.id.cbTwentyFourHourTime)
-        val afternoon = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 15); set(Calendar.MINUTE, 5) }.time
-
-        clock.performClick()
-        assertTrue(clock.isChecked)
-        assertEquals("15:05", FormatUtils.formatTime(afternoon))
-        clock.performClick()
-        assertFalse(clock.isChecked)
-        assertTrue(FormatUtils.formatTime(afternoon).matches(Regex("03:05\\s?PM")))
-        assertEquals(Activity.RESULT_OK, shadowOf(settings).resultCode)
-    }
-
-    @Test
-    fun inAppPicker_setInSettings_picksThePostImage() {
-        val profile = openProfile()
-        openSettingsFrom(profile).findViewById<CheckBox>(R.id.cbAdvancedMediaPicker).performClick()
-        assertTrue(AppSettings.getInstance().hasFlag())
-
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        profile.findViewById<View>(R.id.rlAdd).performClick()
-        val addPost = follow<AddPostActivity>(profile)
-        addPost.findViewById<View>(R.id.ivImage).performClick()
-        val pick = shadowOf(addPost).nextStartedActivityForResult
-        assertEquals(6017, pick.requestCode)
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-
-        val picked = File(app.cacheDir, "picked.png")
-        FileOutputStream(picked).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(addPost).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-
-        // the picked image is saved into the posts' folder off the main thread
-        val postDir = MediaFiles.getTypeDirectory(MediaFiles.MediaCache.ImageType.POST)!!
-        waitUntil { postDir.listFiles()!!.isNotEmpty() }
-        val saved = postDir.listFiles()!!.single()
-        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(saved.absolutePath, bounds)
-        assertEquals(40 to 30, bounds.outWidth to bounds.outHeight)
-    }
-
-    @Test
     fun rateButton_asksUntilTheAppIsRated() {
-        val profile = openProfile()
+        val profile = openProfile(start())
         profile.findViewById<View>(R.id.rlFavourite).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -268,9 +253,77 @@ class ProfileJobsTest {
         assertSame(dialog, ShadowDialog.getLatestDialog())
     }
 
+    /** The add-post screen's time field after picking 15:05 in its time picker. */
+    private fun postTimeShownFor1505(main: MainActivity): String {
+        val add = openAddPost(main)
+        add.findViewById<View>(R.id.etTime).performClick()
+        val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        picker.updateTime(15, 5)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return add.findViewById<TextView>(R.id.etTime).text.toString()
+    }
+
+    @Test
+    fun twentyFourHourClock_setInSettings_formatsThePostTime() {
+        val main = start()
+        assertFalse(AppSettings.getInstance().getLockedFlag())
+        assertTrue(postTimeShownFor1505(main).matches(Regex("03:05\\s?PM")))
+
+        toggleSetting(main, R.id.cbTwentyFourHourTime)
+        assertTrue(AppSettings.getInstance().getLockedFlag())
+        assertEquals("15:05", postTimeShownFor1505(main))
+
+        toggleSetting(main, R.id.cbTwentyFourHourTime)
+        assertTrue(postTimeShownFor1505(main).matches(Regex("03:05\\s?PM")))
+    }
+
+    @Test
+    fun inAppPicker_setInSettings_picksThePostImage() {
+        val main = start()
+        toggleSetting(main, R.id.cbAdvancedMediaPicker)
+        assertTrue(AppSettings.getInstance().hasFlag())
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val add = openAddPost(main)
+        add.findViewById<View>(R.id.ivImage).performClick()
+        val pick = shadowOf(add).nextStartedActivityForResult
+        assertEquals(6017, pick.requestCode)
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val picked = File(app.cacheDir, "picked.png")
+        FileOutputStream(picked).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+
+        // the picked image is saved into the posts' folder off the main thread
+        val postDir = MediaFiles.getTypeDirectory(MediaFiles.MediaCache.ImageType.POST)!!
+        waitUntil { postDir.listFiles()!!.isNotEmpty() }
+        val saved = postDir.listFiles()!!.single()
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(saved.absolutePath, bounds)
+        assertEquals(40 to 30, bounds.outWidth to bounds.outHeight)
+
+        // the user's own row leads the contact list; then save
+        add.findViewById<View>(R.id.rlSelectContact).performClick()
+        idleMain()
+        val contacts = (add.supportFragmentManager.fragments.single { it is ContactListDialog }).requireView()
+            .findViewById<RecyclerView>(R.id.rvContact)
+        waitUntil { contacts.adapter!!.itemCount > 0 }
+        contacts.row(0).performClick()
+        add.findViewById<View>(R.id.tvSave).performClick()
+        assertTrue(add.isFinishing)
+
+        // the feed's post row shows the saved file
+        val feed = main.page<PostsFragment>().findViewById<RecyclerView>(R.id.rvPosts)
+        waitUntil { feed.adapter!!.itemCount == 2 }
+        val post = feed.row(1).findViewById<View>(R.id.pivImage).getTag(R.id.post) as PostEntity
+        assertEquals(saved.name, post.image)
+        assertEquals(saved.name, DbOperations.PostOps.observePosts(app).await { !it.isNullOrEmpty() }!!.single().entity!!.image)
+    }
+
     @Test
     fun infoScreen_showsTheAppsNameAndVersion() {
-        val info = Robolectric.buildActivity(InfoActivity::class.java, Intent(app, InfoActivity::class.java)).setup().get()
+        val main = start()
+        main.page<ContactsFragment>().findViewById<View>(R.id.tvCamera).performClick()
+        val info = follow<InfoActivity>(main)
         assertEquals("Funsta", info.findViewById<TextView>(R.id.tvAppName).text.toString())
         assertEquals("Version 1.2", info.findViewById<TextView>(R.id.tvVersion).text.toString())
     }
