@@ -213,13 +213,21 @@ class ProfileJobsTest {
 
         val row = highlights.row(1)
         assertEquals("Trip", row.findViewById<TextView>(R.id.tvName).text.toString())
-        assertEquals(2, DbOperations.HighlightOps.observeHighlights(app).await()!!.single().entries!!.size)
+        val stored = DbOperations.HighlightOps.observeHighlights(app).await()!!.single()
+        assertEquals(2, stored.entries!!.size)
+        // the entries' images are copied into the highlight's folder
+        val folder = File(MediaFiles.getTypeDirectory(MediaFiles.MediaCache.ImageType.HIGHLIGHT), stored.entity!!.coverStoryId.toString())
+        val copies = { folder.listFiles()!!.map { it.readText() }.toSet() }
+        waitUntil { copies() == setOf("a.jpg", "b.jpg") }
+        assertEquals(setOf("a.jpg", "b.jpg"), copies())
 
         row.performLongClick()
         find(shadowOf(app).latestPopupWindow.contentView, AdapterView::class.java)!!.performItemClick(null, 0, 0)
         waitUntil { highlights.adapter!!.itemCount == 1 }
         assertEquals(1, highlights.adapter!!.itemCount)
         assertTrue(DbOperations.HighlightOps.observeHighlights(app).await()!!.isEmpty())
+        waitUntil { copies().isEmpty() }
+        assertTrue(copies().isEmpty())
     }
 
     @Test
