@@ -1,16 +1,17 @@
 package com.tellavio.instafake.funsta
 
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Typeface
 import android.os.Environment
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.tellavio.instafake.funsta.core.AppSettings
-import com.tellavio.instafake.funsta.core.GeneralPreferences
 import com.tellavio.instafake.funsta.dialogs.GroupMembersDialog
 import com.tellavio.instafake.funsta.dialogs.LikedByDialog
 import com.tellavio.instafake.funsta.pro.R
@@ -20,36 +21,45 @@ import com.tellavio.instafake.funsta.room.entities.ConversationEntity
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageDirection
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageType
 import com.tellavio.instafake.funsta.room.entities.GroupMemberEntity
+import com.tellavio.instafake.funsta.status.ContactsFragment
+import com.tellavio.instafake.funsta.status.PostsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 import java.util.Calendar
 import java.util.Date
 
+/** The jobs of the chat (issue 5), each from MainActivity: Direct -> a contact's inbox row -> the chat. */
 @RunWith(RobolectricTestRunner::class)
 class ChatJobsTest {
     private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        GeneralPreferences.getInstance().initPreferences(context)
-        AppSettings.getInstance().initialize(context)
-    }
+    private val controllers = ArrayList<ActivityController<*>>()
 
     @After
-    fun tearDown() = resetRepository()
+    fun tearDown() {
+        controllers.reversed().forEach { it.close() }
+        drainDb()
+        resetRepository()
+    }
+
+    private fun <T : Activity> build(cls: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        controllers.add(controller)
+        idleMain()
+        return controller.get()
+    }
 
     private fun addContact(name: String, isGroup: Boolean = false): ContactEntity {
         DbOperations.insertContact(context, ContactEntity(name = name, username = name.lowercase(), isVerified = isGroup))
@@ -57,13 +67,40 @@ class ChatJobsTest {
         return DbOperations.observeContacts(context).await { it?.any { c -> c.name == name } == true }!!.first { it.name == name }
     }
 
-    /** The chat as IntentNavigator.openConversation starts it: CONTACT is the only extra. */
-    private fun openChat(contact: ContactEntity): ConversationActivity {
-        val intent = Intent(context, ConversationActivity::class.java).putExtra("CONTACT", contact)
-        val chat = Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
-        idleMain()
-        return chat
+    private fun start(): MainActivity = build(MainActivity::class.java).also { drainDb(); idleMain() }
+
+    /** The inbox page's row of [name], once the list shows it as [shows] wants. */
+    private fun inboxRow(main: MainActivity, name: String, shows: (View) -> Boolean = { true }): View {
+        val list = main.supportFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.rvContact)
+        val row = rows(list) { rows -> rows.any { it.text(R.id.tvName) == name && shows(it) } }.firstOrNull { it.text(R.id.tvName) == name }
+        assertTrue("inbox row of $name: ${row?.text(R.id.tvLastMessage)}", row != null && shows(row))
+        return row!!
     }
+
+    /** Home's Direct button, then the contact's inbox row; the chat is built from the intent the row started. */
+    private fun openChat(main: MainActivity, contact: ContactEntity): ConversationActivity {
+        main.supportFragmentManager.fragments.filterIsInstance<PostsFragment>().single()
+            .requireView().findViewById<View>(R.id.rlDirect).performClick()
+        idleMain()
+        inboxRow(main, contact.name!!).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(ConversationActivity::class.java.name, intent.component?.className)
+        controllerOf(main).pause().stop()
+        return build(ConversationActivity::class.java, intent)
+    }
+
+    private fun controllerOf(activity: Activity) = controllers.first { it.get() === activity }
+
+    /** Back from [top] (unless it finished itself): it closes and [below] comes to the front again. */
+    private fun back(top: Activity, below: Activity) {
+        if (!top.isFinishing) top.onBackPressed()
+        controllerOf(top).pause().stop().destroy()
+        controllerOf(below).restart().resume()
+        idleMain()
+    }
+
+    private fun openChat(contact: ContactEntity) = openChat(start(), contact)
 
     private fun write(chat: ConversationActivity, text: String, button: Int) {
         chat.findViewById<EditText>(R.id.etMessage1).setText(text)
@@ -74,17 +111,20 @@ class ChatJobsTest {
     private fun thread(contact: ContactEntity, until: (List<ConversationEntity>) -> Boolean) =
         DbOperations.observeConversationsByContact(contact.contactId, context).await { it != null && until(it) }!!
 
-    /** Waits until [count] rows are in the list, lays it out and returns its rows, top to bottom. */
-    private fun rows(list: RecyclerView, count: Int): List<View> {
+    /** Lays the list out, as a frame would, until its rows (top to bottom) satisfy [until] (5 s at most). */
+    private fun rows(list: RecyclerView, until: (List<View>) -> Boolean): List<View> {
         val end = System.currentTimeMillis() + 5000
-        while (list.adapter?.itemCount != count && System.currentTimeMillis() < end) {
+        while (true) {
             idleMain()
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 5000)
+            val rows = (0 until list.childCount).map { list.getChildAt(it) }
+            if (until(rows) || System.currentTimeMillis() > end) return rows
             Thread.sleep(5)
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 5000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
     }
+
+    private fun rows(list: RecyclerView, count: Int) = rows(list) { it.size == count }
 
     private fun rows(chat: ConversationActivity, count: Int) = rows(chat.findViewById(R.id.rvConversation), count)
 
@@ -108,13 +148,15 @@ class ChatJobsTest {
         row.performClick()
         val intent = shadowOf(chat).nextStartedActivity
         assertEquals(EditConversationActivity::class.java.name, intent.component?.className)
-        return Robolectric.buildActivity(EditConversationActivity::class.java, intent).setup().get()
+        controllerOf(chat).pause().stop()
+        return build(EditConversationActivity::class.java, intent)
     }
 
     @Test
     fun writeASentAndAReceivedMessage_bothShowInOrderAndTheInboxShowsTheLast() {
         val ann = addContact("Ann")
-        val chat = openChat(ann)
+        val main = start()
+        val chat = openChat(main, ann)
 
         write(chat, "hi Ann", R.id.ibSendOutGoing1)
         write(chat, "hello you", R.id.ibSendIncoming1)
@@ -122,8 +164,8 @@ class ChatJobsTest {
         val stored = thread(ann) { it.size == 3 }
         assertEquals(listOf(MessageDirection.DIVIDER, MessageDirection.OUTGOING, MessageDirection.INCOMING), stored.map { it.direction })
         assertEquals(listOf("hi Ann", "hello you"), rows(chat, 3).mapNotNull { it.text(R.id.tvMessage) })
-        val inbox = DbOperations.observeConversations(context).await { it?.any { i -> i.title == "hello you" } == true }!!
-        assertEquals("Ann", inbox.single().contact!!.name)
+        back(chat, main)
+        inboxRow(main, "Ann") { it.text(R.id.tvLastMessage) == "hello you" }
     }
 
     @Test
@@ -166,7 +208,10 @@ class ChatJobsTest {
         assertEquals("fixed", edited.lastMessage)
         assertTrue(edited.isHidden)
         assertTrue(editor.isFinishing)
-        assertEquals(View.VISIBLE, rows(chat, 2)[1].findViewById<View>(R.id.llLikeContainer).visibility)
+        back(editor, chat)
+        val row = rows(chat.findViewById(R.id.rvConversation)) { it.getOrNull(1)?.text(R.id.tvMessage) == "fixed" }[1]
+        assertEquals("fixed", row.text(R.id.tvMessage))
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.llLikeContainer).visibility)
     }
 
     @Test
@@ -181,6 +226,8 @@ class ChatJobsTest {
         editor.findViewById<View>(R.id.ibDelete).performClick()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
+        assertTrue(editor.isFinishing)
+        back(editor, chat)
 
         assertEquals(listOf(null, "keep"), thread(dee) { it.size == 2 }.map { if (it.direction == MessageDirection.DIVIDER) null else it.lastMessage })
         assertEquals(listOf("keep"), rows(chat, 2).mapNotNull { it.text(R.id.tvMessage) })
@@ -223,7 +270,7 @@ class ChatJobsTest {
         assertEquals(FullScreenImageActivity::class.java.name, intent.component?.className)
         assertEquals("beach.jpg", intent.getStringExtra("FULLSCREEN_IMAGE_NAME"))
         assertEquals(eve.contactId, intent.getLongExtra("CONTACT_ID", -1))
-        val full = Robolectric.buildActivity(FullScreenImageActivity::class.java, intent).setup().get()
+        val full = build(FullScreenImageActivity::class.java, intent)
         assertFalse(full.isFinishing)
         assertNotNull(full.findViewById<View>(R.id.ivImage))
     }
@@ -243,5 +290,40 @@ class ChatJobsTest {
         val shots = dir.listFiles { f -> f.name.startsWith("Screenshot_") && f.name.endsWith(".jpg") }
         assertEquals(1, shots?.size)
         assertTrue(shots!![0].length() > 0)
+    }
+
+    @Test
+    fun setUnreadBoldsTheInboxRowAndOpeningTheChatReadsIt() {
+        val gus = addContact("Gus")
+        val main = start()
+        val chat = openChat(main, gus)
+        clickOption(chat, R.id.optSetUnread)
+        drainDb()
+        back(chat, main)
+        val unread = inboxRow(main, "Gus") { it.findViewById<View>(R.id.rlUnreadIndicator).visibility == View.VISIBLE }
+        assertEquals(Typeface.BOLD, unread.findViewById<TextView>(R.id.tvName).typeface.style and Typeface.BOLD)
+
+        back(openChat(main, gus), main)
+
+        inboxRow(main, "Gus") { it.findViewById<View>(R.id.rlUnreadIndicator).visibility == View.GONE }
+        assertEquals(0, DbOperations.observeContacts(context).await { it?.single()?.unreadCount == 0 }!!.single().unreadCount)
+    }
+
+    @Test
+    fun deletingTheConversationEmptiesTheChatAndTheInboxOffersToChat() {
+        val hal = addContact("Hal")
+        val main = start()
+        val chat = openChat(main, hal)
+        write(chat, "bye", R.id.ibSendOutGoing1)
+        thread(hal) { it.size == 2 }
+
+        clickOption(chat, R.id.optDeleteConversation)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        drainDb()
+
+        assertEquals(0, rows(chat, 0).size)
+        back(chat, main)
+        inboxRow(main, "Hal") { it.text(R.id.tvLastMessage) == context.getString(R.string.tap_to_chat) }
+        assertEquals("Hal", DbOperations.observeContacts(context).await()!!.single().name)
     }
 }
