@@ -65,8 +65,8 @@ class PostCommentsActivity : BaseAdActivity(), View.OnClickListener, TapTargetHe
                         val comment = PostComment().apply {
                             flagged=true
                             author=post?.title
-                            footer=post?.label
-                            body=post?.extra
+                            footer=post?.extra
+                            body=post?.label
                             entity = PostCommentsEntity().apply {
                                 comment=post?.entity?.description
                                 date=post?.entity?.date

@@ -3,6 +3,7 @@ package com.tellavio.instafake.funsta
 import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
@@ -12,20 +13,23 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Environment
+import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.tellavio.instafake.funsta.core.AnalyticsTracker
-import com.tellavio.instafake.funsta.core.AppSettings
-import com.tellavio.instafake.funsta.core.GeneralPreferences
+import com.tellavio.instafake.funsta.core.UserProfileManager
 import com.tellavio.instafake.funsta.dialogs.ContactListDialog
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
 import com.tellavio.instafake.funsta.room.entities.ContactEntity
 import com.tellavio.instafake.funsta.room.entities.PostEntity
+import com.tellavio.instafake.funsta.status.PostsFragment
 import com.tellavio.instafake.funsta.utility_activities.MediaPickerActivity
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import com.tellavio.instafake.funsta.utils.MediaFiles.MediaCache.ImageType
@@ -33,6 +37,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -41,31 +46,103 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
-import java.util.Date
 
+/** The jobs of the posts issue (8), each from MainActivity's home feed. */
 @RunWith(RobolectricTestRunner::class)
 class PostsJobsTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val controllers = ArrayList<ActivityController<out Activity>>()
 
     @Before
     fun setUp() {
-        // what the app's start does before any screen
-        GeneralPreferences.getInstance().initPreferences(app)
-        AppSettings.getInstance().initialize(app)
-        AnalyticsTracker.getInstance().initialize(app)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // the device's shared storage, where MediaFiles keeps pictures
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
     }
 
     @After
-    fun tearDown() = resetRepository()
+    fun tearDown() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        drainDb()
+        resetRepository()
+    }
+
+    // ---- getting around the app ----
+
+    private fun <T : Activity> build(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent).setup().also { controllers.add(it) }.get()
+
+    private fun start(): MainActivity = build(MainActivity::class.java, Intent(app, MainActivity::class.java))
+        .also { drainDb(); idleMain() }
+
+    /** Builds the screen [from] just started, with exactly the intent it sent. */
+    private fun <T : Activity> opened(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return build(cls, intent)
+    }
+
+    private fun <T> eventually(what: String, block: () -> T?): T {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            idleMain()
+            block()?.let { return it }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(5)
+        }
+    }
+
+    /** Lays the list out, as a frame would, and gives its bound rows. */
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** The feed's post rows (row 0 is the stories strip) once [until] holds for them. */
+    private fun feedPosts(main: MainActivity, until: (List<View>) -> Boolean): List<View> {
+        val list = main.supportFragmentManager.fragments.filterIsInstance<PostsFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.rvPosts)
+        return eventually("the feed") { rows(list).filter { list.getChildAdapterPosition(it) > 0 }.takeIf(until) }
+    }
+
+    private fun feedPost(main: MainActivity, until: (View) -> Boolean) = feedPosts(main) { it.size == 1 && until(it[0]) }[0]
+
+    private fun feedButton(main: MainActivity, id: Int) =
+        main.supportFragmentManager.fragments.filterIsInstance<PostsFragment>().single().requireView().findViewById<View>(id)
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun Activity.type(id: Int, value: String) = findViewById<EditText>(id).setText(value)
+
+    private fun ImageView.shows(drawable: Int) = this.drawable.constantState === app.getDrawable(drawable)!!.constantState
+
+    /** Taps the item [itemId] of the popup menu now showing. */
+    private fun tapPopupItem(itemId: Int) {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val roots = (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
+        fun find(view: View): ListView? = when (view) {
+            is ListView -> view
+            is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        val menu = roots.mapNotNull { find(it) }.last()
+        val item = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == itemId }
+        menu.performItemClick(menu.adapter.getView(item, null, menu), item, menu.adapter.getItemId(item))
+        idleMain()
+    }
+
+    // ---- data the user brings ----
 
     private fun addContact(name: String): ContactEntity {
         DbOperations.insertContact(app, ContactEntity(name = name, username = name.lowercase()))
@@ -75,14 +152,7 @@ class PostsJobsTest {
 
     private fun storedPosts() = run { drainDb(); DbOperations.PostOps.observePosts(app).await()!! }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            idleMain()
-            Thread.sleep(5)
-        }
-    }
+    private fun storedComments(postId: Long) = run { drainDb(); DbOperations.PostCommentOps.observePostComments(app, postId).await()!! }
 
     /** Taps the author row and then the named contact in ContactListDialog. */
     private fun pickContact(activity: FragmentActivity, name: String) {
@@ -90,9 +160,8 @@ class PostsJobsTest {
         idleMain()
         val dialog = activity.supportFragmentManager.findFragmentByTag(ContactListDialog::class.java.simpleName) as ContactListDialog
         val list = dialog.requireView().findViewById<RecyclerView>(R.id.rvContact)
-        waitFor("contact rows") { list.adapter!!.itemCount > 1 && list.childCount == list.adapter!!.itemCount }
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tvName).text == name }.performClick()
+        eventually("contact rows") { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.text(R.id.tvName) == name } }
+            .performClick()
         idleMain()
     }
 
@@ -103,71 +172,149 @@ class PostsJobsTest {
         return name
     }
 
-    private fun text(activity: Activity, id: Int, value: String) = activity.findViewById<EditText>(id).setText(value)
+    /** Feed's add button -> AddPostActivity, with the author picked (when given). */
+    private fun openAddPost(main: MainActivity, author: String?): AddPostActivity {
+        feedButton(main, R.id.rlAdd).performClick()
+        return opened(main, AddPostActivity::class.java).also { screen -> author?.let { pickContact(screen, it) } }
+    }
 
-    /** Adds a post through AddPostActivity: author, picked image, caption and likes; returns it as stored. */
-    private fun addPostThroughScreen(author: String, caption: String, likes: String): PostEntity {
-        val contact = addContact(author)
-        val screen = Robolectric.buildActivity(AddPostActivity::class.java, Intent(app, AddPostActivity::class.java)).setup().get()
-        pickContact(screen, author)
-        assertEquals(author, screen.findViewById<TextView>(R.id.tvContactName).text.toString())
-
+    /** Taps the image box; gives the picker's intent (request 6003). */
+    private fun openPicker(screen: AddPostActivity): Intent {
         screen.findViewById<View>(R.id.ivImage).performClick()
         val pick = shadowOf(screen).nextStartedActivityForResult
         assertEquals(MediaPickerActivity::class.java.name, pick.intent.component!!.className)
         assertEquals(6003, pick.requestCode)
-        assertEquals(ImageType.POST, pick.intent.getSerializableExtra("IMAGE_TYPE"))
-        val image = savedPostImage("picked.jpg", 400, 500)
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent()
-            .putExtra("IMAGE_NAME", image).putExtra("IMAGE_WIDTH", 400).putExtra("IMAGE_HEIGHT", 500))
+        return pick.intent
+    }
 
-        text(screen, R.id.tvCaption, caption)
-        text(screen, R.id.etLikesCount, likes)
+    /**
+     * Adds a post from the feed: author (a new contact, or the user's own row when null), picked image (400 x 500),
+     * caption and likes; returns it as stored.
+     */
+    private fun addPost(main: MainActivity, author: String?, caption: String, likes: String): PostEntity {
+        author?.let { addContact(it) }
+        val screen = openAddPost(main, author ?: UserProfileManager.getInstance().getUserName())
+        val pick = openPicker(screen)
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Intent()
+            .putExtra("IMAGE_NAME", savedPostImage("picked.jpg", 400, 500)).putExtra("IMAGE_WIDTH", 400).putExtra("IMAGE_HEIGHT", 500))
+        screen.type(R.id.tvCaption, caption)
+        screen.type(R.id.etLikesCount, likes)
         screen.findViewById<View>(R.id.tvSave).performClick()
         assertTrue(screen.isFinishing)
-        return storedPosts().single { it.entity!!.refContactId == contact.contactId }.entity!!
+        return storedPosts().single { it.entity!!.description == caption }.entity!!
+    }
+
+    /** The feed row's comments link -> PostCommentsActivity. */
+    private fun openComments(main: MainActivity, row: View): PostCommentsActivity {
+        row.findViewById<View>(R.id.ivComment).performClick()
+        return opened(main, PostCommentsActivity::class.java)
+    }
+
+    /** Fills AddCommentsActivity (author when given, text) and taps save. */
+    private fun saveComment(screen: AddCommentsActivity, author: String?, comment: String) {
+        eventually("the post") { screen.findViewById<View>(R.id.tvSave).isEnabled.takeIf { it } }
+        author?.let { pickContact(screen, it) }
+        screen.type(R.id.etComment, comment)
+        screen.findViewById<View>(R.id.tvSave).performClick()
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    fun addPost_fromTheFeed_showsItWithItsCounts_andADoubleTapLikesIt() {
+        val main = start()
+        val stored = addPost(main, "Ann", "Sunny day", "120")
+        assertEquals("Sunny day", stored.description)
+        assertEquals(120L, stored.likes)
+        assertEquals("picked.jpg", stored.image)
+        assertEquals(1.25f, stored.imageHeightRatio)
+        assertEquals(PostEntity.PostType.IMAGE, stored.postType)
+
+        val row = feedPost(main) { it.text(R.id.tvCaption) == "Sunny day" }
+        assertEquals("Ann", row.text(R.id.tvContactName))
+        assertEquals("120 likes", row.text(R.id.tvLikes))
+        assertEquals(View.GONE, row.findViewById<View>(R.id.tvComments).visibility)
+        assertTrue(row.findViewById<ImageView>(R.id.ivFavourite).shows(R.drawable.instagram_heart_outline_243))
+
+        row.findViewById<View>(R.id.pivImage).apply { performClick(); performClick() }
+        assertTrue(storedPosts().single().entity!!.isYouLiked)
+        // the feed redraws the heart filled
+        feedPost(main) { it.findViewById<ImageView>(R.id.ivFavourite).shows(R.drawable.direct_heart) }
     }
 
     @Test
-    fun addPost_byContactWithPickedImageCaptionAndLikes_isStoredWithItsCounts() {
-        addPostThroughScreen("Ann", "Sunny day", "120")
+    fun aPostByTheUser_isStoredWithoutAContact_andTheFeedShowsTheUsersName() {
+        val main = start()
+        assertNull(addPost(main, null, "My own", "0").refContactId)
 
-        val post = storedPosts().single()
-        assertEquals("Ann", post.title)
-        assertEquals("Sunny day", post.entity!!.description)
-        assertEquals(120L, post.entity!!.likes)
-        assertEquals("picked.jpg", post.entity!!.image)
-        assertEquals(1.25f, post.entity!!.imageHeightRatio)
-        assertEquals(PostEntity.PostType.IMAGE, post.entity!!.postType)
-        assertFalse(post.entity!!.isYouLiked)
+        val row = feedPost(main) { it.text(R.id.tvCaption) == "My own" }
+        assertEquals(UserProfileManager.getInstance().getUserName(), row.text(R.id.tvContactName))
+        assertEquals(View.GONE, row.findViewById<View>(R.id.tvLikes).visibility)
     }
 
     @Test
-    fun editPost_changesItsCaptionAndKeepsTheRest() {
-        val stored = addPostThroughScreen("Ann", "Sunny day", "120")
+    fun theFeedsHeart_flipsTheLike() {
+        val main = start()
+        addPost(main, "Ann", "Sunny day", "120")
+        val heart = feedPost(main) { true }.findViewById<ImageView>(R.id.ivFavourite)
 
-        val intent = Intent(app, AddPostActivity::class.java).putExtra("POST", stored)
-        val screen = Robolectric.buildActivity(AddPostActivity::class.java, intent).setup().get()
+        heart.performClick()
+        assertTrue(heart.shows(R.drawable.direct_heart))
+        assertTrue(storedPosts().single().entity!!.isYouLiked)
+
+        heart.performClick()
+        assertTrue(heart.shows(R.drawable.instagram_heart_outline_243))
+        assertFalse(storedPosts().single().entity!!.isYouLiked)
+    }
+
+    @Test
+    fun editFromThePostMenu_changesTheCaptionInTheFeedAndKeepsTheRest() {
+        val main = start()
+        val stored = addPost(main, "Ann", "Sunny day", "120")
+
+        feedPost(main) { true }.findViewById<View>(R.id.ivOptions).performClick()
+        tapPopupItem(R.id.optEdit)
+        val screen = opened(main, AddPostActivity::class.java)
         idleMain()
         assertEquals("Sunny day", screen.findViewById<EditText>(R.id.tvCaption).text.toString())
         assertEquals("120", screen.findViewById<EditText>(R.id.etLikesCount).text.toString())
-        text(screen, R.id.tvCaption, "Rainy day")
+        screen.type(R.id.tvCaption, "Rainy day")
         screen.findViewById<View>(R.id.tvSave).performClick()
+        assertTrue(screen.isFinishing)
 
+        val row = feedPost(main) { it.text(R.id.tvCaption) == "Rainy day" }
+        assertEquals("Ann", row.text(R.id.tvContactName))
+        assertEquals("120 likes", row.text(R.id.tvLikes))
         val post = storedPosts().single().entity!!
-        assertEquals("Rainy day", post.description)
-        assertEquals(120L, post.likes)
         assertEquals(stored.postId, post.postId)
+        assertEquals("picked.jpg", post.image)
     }
 
     @Test
-    fun deletePost_afterConfirming_removesItAndItsImage() {
-        val stored = addPostThroughScreen("Ann", "Sunny day", "120")
+    fun deleteFromThePostMenu_afterConfirming_emptiesTheFeed() {
+        val main = start()
+        addPost(main, "Ann", "Sunny day", "120")
+
+        feedPost(main) { true }.findViewById<View>(R.id.ivOptions).performClick()
+        tapPopupItem(R.id.optDelete)
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleMain()
+
+        assertTrue(storedPosts().isEmpty())
+        feedPosts(main) { it.isEmpty() }
+        assertEquals(View.VISIBLE, feedButton(main, R.id.tvNoPosts).visibility)
+    }
+
+    @Test
+    fun deleteOnTheEditScreen_removesThePostAndItsImage() {
+        val main = start()
+        val stored = addPost(main, "Ann", "Sunny day", "120")
         val imageFile = File(MediaFiles.getImagePath(stored.image, null, ImageType.POST, false)!!)
         assertTrue(imageFile.exists())
 
-        val intent = Intent(app, AddPostActivity::class.java).putExtra("POST", stored)
-        val screen = Robolectric.buildActivity(AddPostActivity::class.java, intent).setup().get()
+        feedPost(main) { true }.findViewById<View>(R.id.ivOptions).performClick()
+        tapPopupItem(R.id.optEdit)
+        val screen = opened(main, AddPostActivity::class.java)
         screen.findViewById<View>(R.id.ivDelete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleMain()
@@ -175,80 +322,66 @@ class PostsJobsTest {
         assertTrue(screen.isFinishing)
         assertTrue(storedPosts().isEmpty())
         assertFalse(imageFile.exists())
+        feedPosts(main) { it.isEmpty() }
     }
 
     @Test
-    fun savingWithoutAnImageOrACommentWithoutContactOrText_showsTheMessageAndStoresNothing() {
-        addContact("Ann")
-        val postScreen = Robolectric.buildActivity(AddPostActivity::class.java, Intent(app, AddPostActivity::class.java)).setup().get()
-        pickContact(postScreen, "Ann")
-        text(postScreen, R.id.tvCaption, "No picture")
+    fun savingAPostWithoutAnImageOrACommentWithoutContactOrText_showsTheMessageAndStoresNothing() {
+        val main = start()
+        addContact("Bo")
+        val postScreen = openAddPost(main, "Bo")
+        postScreen.type(R.id.tvCaption, "No picture")
         postScreen.findViewById<View>(R.id.tvSave).performClick()
         assertEquals(app.getString(R.string.select_an_image), ShadowToast.getTextOfLatestToast())
         assertFalse(postScreen.isFinishing)
         assertTrue(storedPosts().isEmpty())
 
-        val postId = addPostThroughScreen("Bo", "Hello", "1").postId
-        val commentScreen = Robolectric.buildActivity(AddCommentsActivity::class.java,
-            Intent(app, AddCommentsActivity::class.java).putExtra("POST_ID", postId)).setup().get()
-        waitFor("the post") { commentScreen.findViewById<View>(R.id.tvSave).isEnabled }
-        text(commentScreen, R.id.etComment, "Nice")
-        commentScreen.findViewById<View>(R.id.tvSave).performClick()
+        val postId = addPost(main, "Ann", "Hello", "1").postId
+        val comments = openComments(main, feedPost(main) { true })
+        comments.findViewById<View>(R.id.ivDirect).performClick()
+        val commentScreen = opened(comments, AddCommentsActivity::class.java)
+        saveComment(commentScreen, null, "Nice")
         assertEquals(app.getString(R.string.select_a_contact), ShadowToast.getTextOfLatestToast())
 
-        pickContact(commentScreen, "Ann")
-        text(commentScreen, R.id.etComment, "")
-        commentScreen.findViewById<View>(R.id.tvSave).performClick()
+        saveComment(commentScreen, "Ann", "")
         assertEquals(app.getString(R.string.add_a_comment), ShadowToast.getTextOfLatestToast())
         assertFalse(commentScreen.isFinishing)
-        drainDb()
-        assertTrue(DbOperations.PostCommentOps.observePostComments(app, postId).await()!!.isEmpty())
+        assertTrue(storedComments(postId).isEmpty())
     }
 
     @Test
-    fun twoCommentsAddedAndOneEdited_areListedUnderTheCaption_andThePostCountFollows() {
-        val postId = addPostThroughScreen("Ann", "Sunny day", "120").postId
+    fun twoCommentsAddedAndOneEdited_areListedUnderTheCaption_andTheFeedsCountFollows() {
+        val main = start()
+        val postId = addPost(main, "Ann", "Sunny day", "120").postId
         addContact("Bo")
-
-        fun addComment(author: String, comment: String, likes: String) {
-            val screen = Robolectric.buildActivity(AddCommentsActivity::class.java,
-                Intent(app, AddCommentsActivity::class.java).putExtra("POST_ID", postId)).setup().get()
-            waitFor("the post") { screen.findViewById<View>(R.id.tvSave).isEnabled }
-            pickContact(screen, author)
-            text(screen, R.id.etComment, comment)
-            text(screen, R.id.etLikesCount, likes)
-            screen.findViewById<View>(R.id.tvSave).performClick()
+        val comments = openComments(main, feedPost(main) { true })
+        fun add(author: String, comment: String, likes: String) {
+            comments.findViewById<View>(R.id.ivDirect).performClick()
+            val screen = opened(comments, AddCommentsActivity::class.java)
+            screen.type(R.id.etLikesCount, likes)
+            saveComment(screen, author, comment)
             assertEquals(app.getString(R.string.comment_added), ShadowToast.getTextOfLatestToast())
             assertTrue(screen.isFinishing)
-            drainDb()
         }
-        addComment("Bo", "Lovely", "3")
-        addComment("Ann", "Thanks", "0")
+        add("Bo", "Lovely", "3")
+        add("Ann", "Thanks", "0")
 
-        val stored = DbOperations.PostCommentOps.observePostComments(app, postId).await { it?.size == 2 }!!
-        val lovely = stored.single { it.entity!!.comment == "Lovely" }.entity!!
-        val edit = Robolectric.buildActivity(AddCommentsActivity::class.java, Intent(app, AddCommentsActivity::class.java)
-            .putExtra("POST_ID", postId).putExtra("COMMENT", lovely)).setup().get()
+        val list = comments.findViewById<RecyclerView>(R.id.rvComments)
+        eventually("the new comments") { rows(list).firstOrNull { it.text(R.id.tvComment) == "Bo Lovely" } }.performClick()
+        val edit = opened(comments, AddCommentsActivity::class.java)
         idleMain()
         assertEquals("Lovely", edit.findViewById<EditText>(R.id.etComment).text.toString())
-        text(edit, R.id.etComment, "Lovely light")
-        edit.findViewById<View>(R.id.tvSave).performClick()
+        saveComment(edit, null, "Lovely light")
         assertTrue(edit.isFinishing)
-        drainDb()
-        DbOperations.PostCommentOps.observePostComments(app, postId).await { it?.any { c -> c.entity!!.comment == "Lovely light" } == true }
 
-        val comments = Robolectric.buildActivity(PostCommentsActivity::class.java,
-            Intent(app, PostCommentsActivity::class.java).putExtra("POST_ID", postId)).setup().get()
-        val list = comments.findViewById<RecyclerView>(R.id.rvComments)
-        waitFor("caption and comments") { list.adapter!!.itemCount == 3 && list.childCount == 3 }
-        val rows = (0 until 3).map { list.getChildAt(it).findViewById<TextView>(R.id.tvComment).text.toString() }
-        assertEquals("Ann Sunny day", rows[0])
-        assertEquals(setOf("Bo Lovely light", "Ann Thanks"), rows.drop(1).toSet())
-        val likes = (1..2).map { list.getChildAt(it).findViewById<TextView>(R.id.tvLike) }
-        assertEquals(1, likes.count { it.visibility == View.VISIBLE })
+        val shown = eventually("the edited comment") { rows(list).takeIf { r -> r.any { it.text(R.id.tvComment) == "Bo Lovely light" } } }
+        assertEquals("Ann Sunny day", shown[0].text(R.id.tvComment))
+        assertEquals(setOf("Bo Lovely light", "Ann Thanks"), shown.drop(1).map { it.text(R.id.tvComment) }.toSet())
+        assertEquals(listOf("3 likes"), shown.filter { it.findViewById<View>(R.id.tvLike).visibility == View.VISIBLE }.map { it.text(R.id.tvLike) })
+        assertEquals(2, storedComments(postId).size)
 
-        val post = DbOperations.PostOps.observePost(app, postId).await { it?.comments?.size == 2 }!!
-        assertEquals(2, post.countItems())
+        val row = feedPost(main) { it.text(R.id.tvComments) == "View all 2 comments" }
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.rlCommentContainer).visibility)
     }
 
     // real pixels, so the turn can be seen in the saved file
@@ -260,7 +393,6 @@ class PostsJobsTest {
         shadowOf(app.packageManager).addActivityIfNotPresent(gallery)
         shadowOf(app.packageManager).addIntentFilterForActivity(gallery,
             IntentFilter(Intent.ACTION_GET_CONTENT).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("image/*") })
-
         // a picked photo, 200 wide and 100 high: its left half red, its right half blue
         val picked = File(app.cacheDir, "picked_photo.jpg")
         val source = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)
@@ -270,32 +402,34 @@ class PostsJobsTest {
         }
         FileOutputStream(picked).use { source.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-        // the extras AddPostActivity hands to IntentNavigator.openMediaPicker
-        val intent = Intent(app, MediaPickerActivity::class.java)
-            .putExtra("INTENT_TYPE", 1003).putExtra("IMAGE_TYPE", ImageType.POST)
-        val controller = Robolectric.buildActivity(MediaPickerActivity::class.java, intent).setup()
-        val picker = controller.get()
+        addContact("Ann")
+        val addPost = openAddPost(start(), "Ann")
+        val pickIntent = openPicker(addPost)
+        val picker = build(MediaPickerActivity::class.java, pickIntent)
         val chooser = shadowOf(picker).nextStartedActivityForResult
         assertEquals(6003, chooser.requestCode)
         shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        val crop = picker.findViewById<View>(com.tellavio.instafake.funsta.R.id.cropImageView) as android.widget.ImageView
-        waitFor("the picked image") { crop.drawable != null }
-
+        val crop = picker.findViewById<View>(com.tellavio.instafake.funsta.R.id.cropImageView) as ImageView
+        eventually("the picked image") { crop.drawable }
         picker.findViewById<View>(R.id.ibRotateRight).performClick()
         picker.findViewById<View>(R.id.tvSave).performClick()
-        waitFor("the saved image") { picker.isFinishing }
+        eventually("the saved image") { picker.isFinishing.takeIf { it } }
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         val result = shadowOf(picker).resultIntent
-        assertEquals(100, result.getIntExtra("IMAGE_WIDTH", 0))
-        assertEquals(200, result.getIntExtra("IMAGE_HEIGHT", 0))
         val file = File(MediaFiles.getImagePath(result.getStringExtra("IMAGE_NAME"), null, ImageType.POST, false)!!)
         val saved = file.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         assertNotNull(saved)
-        assertEquals(100, saved.width)
-        assertEquals(200, saved.height)
+        assertEquals(100 to 200, saved.width to saved.height)
         // turned right: what was on the left is now on top
         assertTrue(Color.red(saved.getPixel(50, 50)) > 200 && Color.blue(saved.getPixel(50, 50)) < 60)
         assertTrue(Color.blue(saved.getPixel(50, 150)) > 200 && Color.red(saved.getPixel(50, 150)) < 60)
+
+        // back on the add-post screen the picked image is the post's: 100 wide, 200 high
+        shadowOf(addPost).receiveResult(pickIntent, shadowOf(picker).resultCode, result)
+        addPost.findViewById<View>(R.id.tvSave).performClick()
+        val post = storedPosts().single().entity!!
+        assertEquals(file.name, post.image)
+        assertEquals(2f, post.imageHeightRatio)
     }
 }
