@@ -5,74 +5,72 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.ColorDrawable
 import android.media.MediaMetadataRetriever
 import android.net.Uri
-import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.tellavio.instafake.funsta.core.AppSettings
-import com.tellavio.instafake.funsta.core.GeneralPreferences
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
 import com.tellavio.instafake.funsta.room.entities.ContactEntity
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity
 import com.tellavio.instafake.funsta.room.entities.VideoCallLibraryEntity
+import com.tellavio.instafake.funsta.status.ContactsFragment
+import com.tellavio.instafake.funsta.status.PostsFragment
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowPopupMenu
 import java.time.Duration
+import java.util.Date
 
+/** The calls jobs (issue 7), each from MainActivity: inbox -> chat -> call / video library. */
 @RunWith(RobolectricTestRunner::class)
 class CallsJobsTest {
-    private val context = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication()
+    private val controllers = ArrayList<ActivityController<out Activity>>()
 
-    // What the app's start does (MainActivity, not yet in the build)
     @Before
-    fun start() {
-        GeneralPreferences.getInstance().initPreferences(context)
-        AppSettings.getInstance().initialize(context)
-        // the library keeps its thumbnails on external storage
+    fun storage() {
+        // the library keeps its thumbnails on external storage, and reads the gallery
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     @After
-    fun tearDown() = resetRepository()
-
-    private fun addContact(name: String): ContactEntity {
-        DbOperations.insertContact(context, ContactEntity(name = name, username = name.lowercase()))
+    fun tearDown() {
+        controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         drainDb()
-        val id = DbOperations.observeContacts(context).await { it?.any { c -> c.name == name } == true }!!
-            .first { it.name == name }.contactId
-        return DbOperations.observeContactById(context, id).await()!!
+        resetRepository()
     }
 
-    /** The bundle IntentNavigator.openCall is given. */
-    private fun callIntent(contactId: Long, video: Boolean, incoming: Boolean, videoUri: String?) =
-        Intent(context, CallActivity::class.java).putExtras(Bundle().apply {
-            putLong("CONTACT_ID", contactId)
-            putBoolean("IS_VIDEO_CALL", video)
-            putBoolean("IS_INCOMMING_CALL", incoming)
-            putString("VIDEO_URI", videoUri)
-            putInt("SCHEDULE_CODE", -1)
-        })
+    private fun <T : Activity> build(cls: Class<T>, intent: Intent?): T {
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        controllers.add(controller)
+        idleMain()
+        return controller.get()
+    }
 
     private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -83,6 +81,71 @@ class CallsJobsTest {
             Thread.sleep(5)
         }
         assertTrue(condition())
+    }
+
+    /** Lays the list out, as a frame would, and gives its rows. */
+    private fun rows(list: RecyclerView): List<View> {
+        idleMain()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 5000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun View.text(id: Int): String? = findViewById<TextView>(id)?.text?.toString()
+
+    /** A contact with one message, so the inbox lists it. */
+    private fun addContact(name: String) {
+        DbOperations.insertContact(app, ContactEntity(name = name, username = name.lowercase()))
+        drainDb()
+        val id = DbOperations.observeContacts(app).await { it?.any { c -> c.name == name } == true }!!.first { it.name == name }.contactId
+        DbOperations.sendConversation(app, ConversationEntity(lastMessage = "hi", timestamp = Date(), lastActivityTime = id))
+        runConversationService()
+    }
+
+    private fun contact(name: String) = DbOperations.observeContacts(app).await()!!.first { it.name == name }
+
+    /** Starts the app, opens the inbox (Direct) and taps [name]'s row; the chat gets the intent the row started. */
+    private fun openChat(name: String): ConversationActivity {
+        val main = build(MainActivity::class.java, null)
+        main.supportFragmentManager.fragments.filterIsInstance<PostsFragment>().single()
+            .requireView().findViewById<View>(R.id.rlDirect).performClick()
+        val inbox = main.supportFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.rvContact)
+        waitFor { rows(inbox).any { it.text(R.id.tvName) == name } }
+        rows(inbox).first { it.text(R.id.tvName) == name }.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(ConversationActivity::class.java.name, intent.component?.className)
+        return build(ConversationActivity::class.java, intent)
+    }
+
+    /** The chat header's CALL (ivCall) or VIDEO (ivVideo) button: the intent openCall started. */
+    private fun callIntent(chat: ConversationActivity, button: Int): Intent {
+        chat.findViewById<View>(button).performClick()
+        val intent = shadowOf(chat).nextStartedActivity
+        assertEquals(CallActivity::class.java.name, intent.component?.className)
+        return intent
+    }
+
+    private fun callTime(call: CallActivity) = call.findViewById<TextView>(R.id.tvCallTime).text.toString()
+
+    /** The chat's options menu, video-library item (openVideoCall, request 6016). */
+    private fun openLibrary(chat: ConversationActivity): Pair<VideoCallLibraryActivity, Intent> {
+        chat.findViewById<View>(R.id.ibMore).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.optVideoLibrary, 0)
+        val started = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(6016, started.requestCode)
+        val library = build(VideoCallLibraryActivity::class.java, started.intent)
+        // the screen's first (empty) list arrives before anything is added, as it would for a user
+        DbOperations.VideoCallLibraryOps.observeVideoCallLibrary(app).await()
+        advance(100)
+        return library to started.intent
+    }
+
+    /** Back from the library: the chat receives what the library set as its result. */
+    private fun closeLibrary(chat: ConversationActivity, library: VideoCallLibraryActivity, request: Intent) {
+        library.finish()
+        shadowOf(chat).receiveResult(request, shadowOf(library).resultCode, shadowOf(library).resultIntent)
     }
 
     /** A gallery row: the DATA column holds the clip's file path. */
@@ -106,97 +169,117 @@ class CallsJobsTest {
         ShadowMediaMetadataRetriever.addFrame(path, 1_000_000L, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
         shadowOf(library).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
         drainDb()
-        waitFor { rows(library).any { it.videoUri == path } }
+        waitFor { clips(library).any { it.videoUri == path } }
     }
 
-    private fun openLibrary(contact: ContactEntity): VideoCallLibraryActivity {
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // IntentNavigator.openVideoCall's intent (request 6016)
-        val intent = Intent(context, VideoCallLibraryActivity::class.java).putExtra("CONTACT", contact)
-        val library = Robolectric.buildActivity(VideoCallLibraryActivity::class.java, intent).setup().get()
-        // the screen's first (empty) list arrives before anything is added, as it would for a user
-        DbOperations.VideoCallLibraryOps.observeVideoCallLibrary(context).await()
+    private fun libraryRows(library: Activity): List<View> {
         advance(100)
-        return library
+        return rows(library.findViewById(R.id.rvVideos))
     }
 
-    private fun rowViews(library: Activity): List<View> {
-        advance(100)
-        val rv = library.findViewById<RecyclerView>(R.id.rvVideos)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
-    }
+    private fun clips(library: Activity) = libraryRows(library).map { it.tag as VideoCallLibraryEntity }
 
-    private fun rows(library: Activity) = rowViews(library).map { it.tag as VideoCallLibraryEntity }
-
-    private fun row(library: Activity, path: String) = rowViews(library).first { (it.tag as VideoCallLibraryEntity).videoUri == path }
+    private fun clipRow(library: Activity, path: String) = libraryRows(library).first { (it.tag as VideoCallLibraryEntity).videoUri == path }
 
     @Test
-    fun outgoingVoiceCall_showsContactAndTimer_endingStoresDivider() {
-        val ann = addContact("Ann")
-        val call = Robolectric.buildActivity(CallActivity::class.java, callIntent(ann.contactId, false, false, null)).setup().get()
-        waitFor { call.findViewById<TextView>(R.id.tvCallerName).text.toString() == "Ann" }
-        assertEquals(call.getString(R.string.contacting), call.findViewById<TextView>(R.id.tvCallTime).text.toString())
+    fun outgoingVoiceCall_showsContactAndTimer_endingStoresDividerInTheChat() {
+        addContact("Ann")
+        val chat = openChat("Ann")
+        val call = build(CallActivity::class.java, callIntent(chat, R.id.ivCall))
+        assertEquals("Ann", call.findViewById<TextView>(R.id.tvCallerName).text.toString())
+        assertEquals(call.getString(R.string.contacting), callTime(call))
 
         advance(3000)
-        assertEquals(call.getString(R.string.ringing), call.findViewById<TextView>(R.id.tvCallTime).text.toString())
+        assertEquals(call.getString(R.string.ringing), callTime(call))
         advance(4500)
-        assertEquals("00:01", call.findViewById<TextView>(R.id.tvCallTime).text.toString())
+        assertEquals("00:01", callTime(call))
         advance(1000)
-        assertEquals("00:02", call.findViewById<TextView>(R.id.tvCallTime).text.toString())
+        assertEquals("00:02", callTime(call))
         assertEquals(View.VISIBLE, call.findViewById<View>(R.id.llBottomButtonContainer).visibility)
 
         call.findViewById<View>(R.id.ivEndCall).performClick()
         assertTrue(call.isFinishing)
         runConversationService()
         val ended = call.getString(R.string.video_chat_ended)
-        val chat = DbOperations.observeConversationsByContact(ann.contactId, context).await { it?.any { m -> m.lastMessage == ended } == true }!!
-        assertEquals(ConversationEntity.MessageDirection.DIVIDER, chat.first { it.lastMessage == ended }.direction)
+        val list = chat.findViewById<RecyclerView>(R.id.rvConversation)
+        waitFor { rows(list).lastOrNull()?.text(R.id.tvDate) == ended }
+        val stored = DbOperations.observeConversationsByContact(contact("Ann").contactId, app).await()!!
+        assertEquals(ConversationEntity.MessageDirection.DIVIDER, stored.last { it.lastMessage == ended }.direction)
     }
 
     @Test
-    fun incomingVideoCall_ringsIsAcceptedAndPlaysTheChosenClip() {
-        val bo = addContact("Bo")
-        addClip(openLibrary(bo), "/sdcard/DCIM/bo.mp4")
-        // The chat screen plays the contact's chosen clip: its id is the contact's updatedAt.
-        val chosenId = DbOperations.observeContactById(context, bo.contactId).await { it != null && it.updatedAt != -1L }!!.updatedAt
-        val clip = DbOperations.VideoCallLibraryOps.observeVideoCall(context, chosenId).await()!!
+    fun incomingVideoCall_ringsIsAcceptedAndPlaysTheClipChosenInTheLibrary() {
+        addContact("Bo")
+        val chat = openChat("Bo")
+        val (library, request) = openLibrary(chat)
+        addClip(library, "/sdcard/DCIM/bo.mp4")
+        closeLibrary(chat, library, request)
+        // Nothing in the app starts an incoming call: it is openCall's bundle (as the chat's VIDEO
+        // button makes it, with the chosen clip) marked incoming.
+        val intent = callIntent(chat, R.id.ivVideo).putExtra("IS_INCOMMING_CALL", true)
+        assertEquals("/sdcard/DCIM/bo.mp4", intent.getStringExtra("VIDEO_URI"))
 
-        val call = Robolectric.buildActivity(CallActivity::class.java, callIntent(bo.contactId, true, true, clip.videoUri)).setup().get()
-        waitFor { call.findViewById<TextView>(R.id.tvCallerName).text.toString() == "Bo" }
-        assertEquals(call.getString(R.string.ringing), call.findViewById<TextView>(R.id.tvCallTime).text.toString())
+        val call = build(CallActivity::class.java, intent)
+        assertEquals("Bo", call.findViewById<TextView>(R.id.tvCallerName).text.toString())
+        assertEquals(call.getString(R.string.ringing), callTime(call))
+        advance(5000)
+        assertEquals(call.getString(R.string.ringing), callTime(call))
 
         call.findViewById<View>(R.id.rlAcceptCall).performClick()
         advance(1500)
-        assertEquals("00:01", call.findViewById<TextView>(R.id.tvCallTime).text.toString())
+        assertEquals("00:01", callTime(call))
+        assertEquals(View.GONE, call.findViewById<View>(R.id.rlAcceptCall).visibility)
         assertEquals(View.VISIBLE, call.findViewById<View>(R.id.rlReceiverVideo).visibility)
         assertEquals(View.VISIBLE, call.findViewById<View>(R.id.cameraView).visibility)
-        val video = shadowOf(call.findViewById<VideoView>(R.id.vvReceiverVideo))
-        assertEquals("/sdcard/DCIM/bo.mp4", video.videoPath)
-        video.onPreparedListener.onPrepared(null)
-        assertTrue(call.findViewById<VideoView>(R.id.vvReceiverVideo).isPlaying)
+        val video = call.findViewById<VideoView>(R.id.vvReceiverVideo)
+        assertEquals("/sdcard/DCIM/bo.mp4", shadowOf(video).videoPath)
+        shadowOf(video).onPreparedListener.onPrepared(null)
+        assertTrue(video.isPlaying)
     }
 
     @Test
     fun library_addTwoClips_selectOne_deleteTheOther() {
-        val cy = addContact("Cy")
-        val library = openLibrary(cy)
+        addContact("Cy")
+        val chat = openChat("Cy")
+        val (library, request) = openLibrary(chat)
         addClip(library, "/sdcard/DCIM/one.mp4")
         addClip(library, "/sdcard/DCIM/two.mp4")
-        assertEquals(2, rows(library).size)
-        val thumbs = rows(library).map { it.videoUri to it.thumbUrl }.toMap()
+        assertEquals(2, clips(library).size)
+        val thumbs = clips(library).associate { it.videoUri to it.thumbUrl }
         waitFor { thumbs.values.all { MediaFiles.getImagePath(it, null, MediaFiles.MediaCache.ImageType.VIDEO_THUMB, false) != null } }
 
-        row(library, "/sdcard/DCIM/one.mp4").performClick()
-        val one = rows(library).first { it.videoUri == "/sdcard/DCIM/one.mp4" }
-        val result = shadowOf(library).resultIntent.getParcelableExtra<VideoCallLibraryEntity>("VIDEO_ENTITY")!!
-        assertEquals(one.videoLibraryId, result.videoLibraryId)
+        clipRow(library, "/sdcard/DCIM/one.mp4").performClick()
+        val selectedBg = ContextCompat.getColor(library, R.color.video_library_selected_bg)
+        assertEquals(selectedBg, (clipRow(library, "/sdcard/DCIM/one.mp4").background as ColorDrawable).color)
 
-        row(library, "/sdcard/DCIM/two.mp4").findViewById<View>(R.id.ibDelete).performClick()
+        clipRow(library, "/sdcard/DCIM/two.mp4").findViewById<View>(R.id.ibDelete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         drainDb()
-        waitFor { rows(library).map { it.videoUri } == listOf("/sdcard/DCIM/one.mp4") }
+        waitFor { clips(library).map { it.videoUri } == listOf("/sdcard/DCIM/one.mp4") }
         assertNull(MediaFiles.getImagePath(thumbs["/sdcard/DCIM/two.mp4"], null, MediaFiles.MediaCache.ImageType.VIDEO_THUMB, false))
-        val stored = DbOperations.observeContactById(context, cy.contactId).await { it?.updatedAt == one.videoLibraryId }!!
-        assertEquals(one.videoLibraryId, stored.updatedAt)
+
+        closeLibrary(chat, library, request)
+        val one = DbOperations.VideoCallLibraryOps.observeVideoCallLibrary(app).await()!!.single()
+        assertEquals(one.videoLibraryId, DbOperations.observeContactById(app, contact("Cy").contactId).await { it?.updatedAt == one.videoLibraryId }!!.updatedAt)
+        assertEquals("/sdcard/DCIM/one.mp4", callIntent(chat, R.id.ivVideo).getStringExtra("VIDEO_URI"))
+    }
+
+    @Test
+    fun deletingTheSelectedClip_clearsTheContactsChoice() {
+        addContact("Di")
+        val chat = openChat("Di")
+        val (library, request) = openLibrary(chat)
+        addClip(library, "/sdcard/DCIM/di.mp4")
+        // a new clip is selected for the contact as it is added
+        waitFor { contact("Di").updatedAt != -1L }
+
+        clipRow(library, "/sdcard/DCIM/di.mp4").findViewById<View>(R.id.ibDelete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        drainDb()
+        waitFor { clips(library).isEmpty() && contact("Di").updatedAt == -1L }
+        assertEquals(View.VISIBLE, library.findViewById<View>(R.id.ivNoVideos).visibility)
+
+        closeLibrary(chat, library, request)
+        assertFalse(callIntent(chat, R.id.ivVideo).hasExtra("VIDEO_URI"))
     }
 }
