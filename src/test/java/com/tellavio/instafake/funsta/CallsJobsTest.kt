@@ -16,6 +16,7 @@ import android.widget.VideoView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.tellavio.instafake.funsta.dialogs.MessageDialog
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
 import com.tellavio.instafake.funsta.room.entities.ContactEntity
@@ -136,6 +137,9 @@ class CallsJobsTest {
         val started = shadowOf(chat).nextStartedActivityForResult
         assertEquals(6016, started.requestCode)
         val library = build(VideoCallLibraryActivity::class.java, started.intent)
+        // the first visit explains the library; its OK leads on to the add button
+        (library.supportFragmentManager.findFragmentByTag(MessageDialog::class.java.simpleName) as MessageDialog?)
+            ?.requireView()?.findViewById<View>(R.id.tvPositive)?.performClick()
         // the screen's first (empty) list arrives before anything is added, as it would for a user
         DbOperations.VideoCallLibraryOps.observeVideoCallLibrary(app).await()
         advance(100)
@@ -144,7 +148,8 @@ class CallsJobsTest {
 
     /** Back from the library: the chat receives what the library set as its result. */
     private fun closeLibrary(chat: ConversationActivity, library: VideoCallLibraryActivity, request: Intent) {
-        library.finish()
+        library.onBackPressed()
+        assertTrue(library.isFinishing)
         shadowOf(chat).receiveResult(request, shadowOf(library).resultCode, shadowOf(library).resultIntent)
     }
 
@@ -224,6 +229,7 @@ class CallsJobsTest {
         assertEquals(call.getString(R.string.ringing), callTime(call))
         advance(5000)
         assertEquals(call.getString(R.string.ringing), callTime(call))
+        assertEquals(View.VISIBLE, call.findViewById<View>(R.id.rlAcceptCall).visibility)
 
         call.findViewById<View>(R.id.rlAcceptCall).performClick()
         advance(1500)
@@ -281,5 +287,19 @@ class CallsJobsTest {
 
         closeLibrary(chat, library, request)
         assertFalse(callIntent(chat, R.id.ivVideo).hasExtra("VIDEO_URI"))
+    }
+
+    @Test
+    fun aClipChosenEarlier_isPlayedByTheVideoCallOfAReopenedChat() {
+        addContact("Ed")
+        val first = openChat("Ed")
+        val (library, request) = openLibrary(first)
+        addClip(library, "/sdcard/DCIM/ed.mp4")
+        closeLibrary(first, library, request)
+        waitFor { contact("Ed").updatedAt != -1L }
+
+        val chat = openChat("Ed")
+        idleMain()
+        assertEquals("/sdcard/DCIM/ed.mp4", callIntent(chat, R.id.ivVideo).getStringExtra("VIDEO_URI"))
     }
 }
