@@ -41,6 +41,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -286,6 +287,7 @@ class ProfileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun inAppPicker_setInSettings_picksThePostImage() {
         val main = start()
         toggleSetting(main, R.id.cbAdvancedMediaPicker)
