@@ -2,6 +2,7 @@ package com.tellavio.instafake.funsta
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -12,8 +13,16 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
+import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -24,10 +33,11 @@ import com.tellavio.instafake.funsta.room.db.DbOperations
 import com.tellavio.instafake.funsta.room.entities.ContactEntity
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity
 import com.tellavio.instafake.funsta.room.entities.GroupMemberEntity
+import com.tellavio.instafake.funsta.status.ContactsFragment
+import com.tellavio.instafake.funsta.status.PostsFragment
 import com.tellavio.instafake.funsta.utility_activities.ProfileImagePickerActivity
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import com.theartofdev.edmodo.cropper.CropImageView
-import de.hdodenhof.circleimageview.CircleImageView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,21 +51,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 import java.util.Date
 
+/** The jobs of contacts and groups (issue 4), each from the inbox page of MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContactsJobsTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val controllers = ArrayList<ActivityController<*>>()
 
     @Before
     fun setUp() {
-        GeneralPreferences.getInstance().initPreferences(app)
         // the first-visit showcases have been seen
         GeneralPreferences.getInstance().setFlag(app, AddContactActivity::class.java.simpleName, true)
         GeneralPreferences.getInstance().setFlag(app, AddGroupActivity::class.java.simpleName, true)
@@ -65,16 +78,35 @@ class ContactsJobsTest {
 
     @After
     fun tearDown() {
+        controllers.reversed().forEach { it.pause().stop().destroy() }
         Glide.tearDown()
+        drainDb()
         resetRepository()
     }
 
     // --- driving the screens ---
 
-    private fun <T : Activity> open(cls: Class<T>, extra: ContactEntity? = null): T =
-        Robolectric.buildActivity(cls, Intent(app, cls).apply { if (extra != null) putExtra("CONTACT", extra) }).setup().get()
+    /** Starts the app and goes to the inbox with the feed's direct button. */
+    private fun openInbox(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { controllers.add(it) }.get()
+        drainDb()
+        idleMain()
+        main.supportFragmentManager.fragments.filterIsInstance<PostsFragment>().single().requireView().findViewById<View>(R.id.rlDirect).performClick()
+        idleMain()
+        return main
+    }
+
+    private fun MainActivity.inbox(): View = supportFragmentManager.fragments.filterIsInstance<ContactsFragment>().single().requireView()
+
+    /** Builds the screen the app started, from exactly the intent it sent. */
+    private fun <T : Activity> launch(cls: Class<T>, intent: Intent?): T {
+        assertEquals(cls.name, intent?.component?.className)
+        return Robolectric.buildActivity(cls, intent).setup().also { controllers.add(it) }.get()
+    }
 
     private fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
@@ -83,6 +115,63 @@ class ContactsJobsTest {
             idleMain()
             Thread.sleep(5)
         }
+    }
+
+    /** Lays out a list so that its rows exist, and returns them, top to bottom. */
+    private fun RecyclerView.rows(): List<View> {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 2400)
+        return (0 until childCount).map { getChildAt(it) }
+    }
+
+    /** The inbox rows once [until] holds for their names. */
+    private fun inboxRows(main: MainActivity, until: (List<String>) -> Boolean): List<View> {
+        val list = main.inbox().findViewById<RecyclerView>(R.id.rvContact)
+        waitFor("the inbox") { until(list.rows().map { it.text(R.id.tvName) }) }
+        return list.rows()
+    }
+
+    private fun inboxRow(main: MainActivity, name: String) = inboxRows(main) { name in it }.first { it.text(R.id.tvName) == name }
+
+    /** Picks [id] in the popup menu now showing (the newest window holding a list). */
+    private fun chooseMenuItem(id: Int) {
+        idleMain()
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val roots = (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
+        fun list(v: View): ListView? = when (v) {
+            is ListView -> v
+            is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { list(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        val menu = roots.mapNotNull { list(it) }.last()
+        val item = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == id }
+        menu.performItemClick(menu.adapter.getView(item, null, menu), item, menu.adapter.getItemId(item))
+        idleMain()
+    }
+
+    /** The inbox's add button, then menu item [id]; gives the intent it started. */
+    private fun fromInboxMenu(main: MainActivity, id: Int): Intent? {
+        main.inbox().findViewById<View>(R.id.ibAdd).performClick()
+        chooseMenuItem(id)
+        return shadowOf(main).nextStartedActivity
+    }
+
+    /** A long press on the inbox row of [name], as a finger does it, then its menu item [id]; gives the intent it started. */
+    private fun fromRowMenu(main: MainActivity, name: String, id: Int): Intent? {
+        val row = inboxRow(main, name)
+        // sets aside what earlier screens started
+        while (shadowOf(main).nextStartedActivity != null) continue
+        val x = row.width / 2f
+        val y = row.height / 2f
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500L))
+        row.dispatchTouchEvent(MotionEvent.obtain(0, ViewConfiguration.getLongPressTimeout() + 500L, MotionEvent.ACTION_UP, x, y, 0))
+        idleMain()
+        assertNull("the long press itself opens nothing", shadowOf(main).peekNextStartedActivity())
+        chooseMenuItem(id)
+        return shadowOf(main).nextStartedActivity
     }
 
     /** A gallery app that answers the picker's GET_CONTENT, and a 300x200 picture it returns. */
@@ -105,9 +194,7 @@ class ContactsJobsTest {
         screen.findViewById<View>(avatarId).performClick()
         val request = shadowOf(screen).nextStartedActivityForResult
         assertEquals(6004, request.requestCode)
-        assertEquals(ProfileImagePickerActivity::class.java.name, request.intent.component!!.className)
-
-        val picker = Robolectric.buildActivity(ProfileImagePickerActivity::class.java, request.intent).setup().get()
+        val picker = launch(ProfileImagePickerActivity::class.java, request.intent)
         val chooser = shadowOf(picker).nextStartedActivityForResult
         assertEquals(6003, chooser.requestCode)
         shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(picture))
@@ -123,9 +210,17 @@ class ContactsJobsTest {
 
     private fun isBlue(pixel: Int) = Color.blue(pixel) > 200 && Color.red(pixel) < 50 && Color.green(pixel) < 50
 
+    /** The picture [image] shows once loaded: a blue square. */
+    private fun showsBlueSquare(image: ImageView) =
+        (image.drawable as? BitmapDrawable)?.bitmap?.let { it.width == it.height && isBlue(it.getPixel(it.width / 2, it.height / 2)) } == true
+
     private fun profileFile(name: String?) = File(MediaFiles.getTypeDirectory(MediaFiles.MediaCache.ImageType.PROFILE), name!!)
 
-    private fun inbox() = DbOperations.observeConversations(app)
+    private fun storedContact(name: String) =
+        DbOperations.observeContacts(app).await { it?.any { c -> c.name == name } == true }!!.first { it.name == name }
+
+    private fun members(group: ContactEntity, until: (List<GroupMemberEntity>) -> Boolean) =
+        DbOperations.GroupMemberOps.observeGroupMembers(app, group.contactId).await { it != null && until(it) }!!
 
     private fun AddGroupMemberDialog.field(id: Int): EditText = requireView().findViewById(id)
 
@@ -134,123 +229,137 @@ class ContactsJobsTest {
         return screen.supportFragmentManager.findFragmentByTag(AddGroupMemberDialog::class.java.simpleName) as AddGroupMemberDialog
     }
 
-    /** Lays out a list so that its rows exist, and returns row [position]. */
-    private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return findViewHolderForAdapterPosition(position)!!.itemView
+    /** The add-member button, a name typed, OK. */
+    private fun addTypedMember(group: AddGroupActivity, name: String) {
+        group.view<View>(R.id.tvAddMembers).performClick()
+        memberDialog(group).apply {
+            field(R.id.etMemberName).setText(name)
+            requireView().findViewById<View>(R.id.tvOk).performClick()
+        }
+    }
+
+    private fun save(screen: Activity) {
+        screen.findViewById<View>(R.id.tvSave).performClick()
+        assertTrue(screen.isFinishing)
+        drainDb()
     }
 
     // --- the jobs ---
 
     @Test
-    fun addContactWithPickedAvatar_editIt_thenRemoveItWithItsMessages() {
-        val add = open(AddContactActivity::class.java)
+    fun addAContactWithAPickedAvatar_editIt_thenRemoveItWithItsMessages() {
+        val main = openInbox()
+        val add = launch(AddContactActivity::class.java, fromInboxMenu(main, R.id.optCreateContact))
         add.view<EditText>(R.id.etUserName).setText("Mia")
         val avatar = pickAvatar(add, R.id.civProfilePic)
-        add.view<View>(R.id.tvSave).performClick()
-        assertTrue(add.isFinishing)
-        drainDb()
-        val added = inbox().await { it?.any { i -> i.contact?.name == "Mia" } == true }!!.single().contact!!
-        assertEquals(avatar, added.statusText)
-        assertEquals("Mia", shadowOf(add).resultIntent.getParcelableExtra<ContactEntity>("CONTACT")!!.name)
+        save(add)
+        assertEquals(app.getString(R.string.tap_to_chat), inboxRow(main, "Mia").text(R.id.tvLastMessage))
+        assertEquals(avatar, storedContact("Mia").statusText)
 
-        // edit: the inbox's edit item opens the screen with the stored contact under CONTACT
-        val edit = open(AddContactActivity::class.java, added)
+        // a message, written in the chat that tapping the row opens
+        inboxRow(main, "Mia").performClick()
+        val chat = launch(ConversationActivity::class.java, shadowOf(main).nextStartedActivity)
+        chat.view<EditText>(R.id.etMessage1).setText("hello Mia")
+        chat.view<View>(R.id.ibSendOutGoing1).performClick()
+        runConversationService()
+        waitFor("the message in the inbox") { inboxRow(main, "Mia").text(R.id.tvLastMessage) == "hello Mia" }
+        // a picture kept with Mia's messages, where the chat stores them
+        val picture = File(MediaFiles.getImagePath("photo.jpg", storedContact("Mia").contactId.toString(), MediaFiles.MediaCache.ImageType.MEDIA, true)!!)
+
+        // edit: the row's menu opens the contact; a new name, online and the verified badge
+        val edit = launch(AddContactActivity::class.java, fromRowMenu(main, "Mia", R.id.optEditContact))
         assertEquals("Mia", edit.view<EditText>(R.id.etUserName).text.toString())
         edit.view<EditText>(R.id.etUserName).setText("Mia K")
         edit.view<View>(R.id.cbOnline).performClick()
-        edit.view<View>(R.id.tvSave).performClick()
-        drainDb()
-        val edited = inbox().await { it?.singleOrNull()?.contact?.name == "Mia K" }!!.single().contact!!
-        assertEquals(added.contactId, edited.contactId)
+        edit.view<View>(R.id.cbVerified).performClick()
+        save(edit)
+        val row = inboxRows(main) { it == listOf("Mia K") }.single()
+        assertNotNull(row.findViewById<TextView>(R.id.tvName).compoundDrawables[2])
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.onlineIndicator).visibility)
+        val edited = storedContact("Mia K")
+        assertTrue(edited.isStarred)
         assertEquals(ContactEntity.PresenceStatus.ACTIVE_NOW, edited.presence)
         assertEquals(avatar, edited.statusText)
 
-        // remove, as the inbox's remove item does: the contact's media, then the contact with its messages
-        DbOperations.sendConversation(app, ConversationEntity(lastMessage = "hello", direction = ConversationEntity.MessageDirection.OUTGOING, timestamp = Date(), lastActivityTime = edited.contactId))
-        runConversationService()
-        assertEquals(2, DbOperations.observeConversationsByContact(edited.contactId, app).await { it?.size == 2 }!!.size)
-        MediaFiles.deleteContact(edited)
-        DbOperations.deleteContact(app, edited)
+        // remove: the row's menu asks, yes deletes the contact, its messages and its pictures
+        assertNull(fromRowMenu(main, "Mia K", R.id.optRemoveContact))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         drainDb()
-        assertTrue(inbox().await { it?.isEmpty() == true }!!.isEmpty())
+        assertTrue(inboxRows(main) { it.isEmpty() }.isEmpty())
+        assertEquals(View.VISIBLE, main.inbox().findViewById<View>(R.id.tvNoContacts).visibility)
+        assertTrue(DbOperations.observeContacts(app).await { it?.isEmpty() == true }!!.isEmpty())
         assertTrue(DbOperations.observeConversationsByContact(edited.contactId, app).await { it?.isEmpty() == true }!!.isEmpty())
-        waitFor("the avatar file deleted") { !profileFile(avatar).exists() }
+        waitFor("the avatar and the message picture deleted") { !profileFile(avatar).exists() && !picture.exists() }
     }
 
     @Test
     fun emptyUserNameOrGroupName_showsTheMessage_andStoresNothing() {
-        val add = open(AddContactActivity::class.java)
+        val main = openInbox()
+        val add = launch(AddContactActivity::class.java, fromInboxMenu(main, R.id.optCreateContact))
         add.view<EditText>(R.id.etUserName).setText("")
         add.view<View>(R.id.tvSave).performClick()
         assertEquals(app.getString(R.string.username_required), ShadowToast.getTextOfLatestToast())
         assertFalse(add.isFinishing)
 
-        val group = open(AddGroupActivity::class.java)
+        val group = launch(AddGroupActivity::class.java, fromInboxMenu(main, R.id.optCreateGroup))
         group.view<EditText>(R.id.etGroupName).setText("")
         group.view<View>(R.id.tvSave).performClick()
         assertEquals("Enter a name", ShadowToast.getTextOfLatestToast())
         assertFalse(group.isFinishing)
 
+        drainDb()
         assertTrue(DbOperations.observeContacts(app).await { it != null }!!.isEmpty())
+        assertEquals(View.VISIBLE, main.inbox().findViewById<View>(R.id.tvNoContacts).visibility)
     }
 
     @Test
-    fun groupWithATypedAndAChosenMember_thenEditAMember() {
+    fun addAGroupWithATypedAndAChosenMember_editAMember_theInboxListsTheGroup() {
         DbOperations.insertContact(app, ContactEntity(name = "Dana"))
         drainDb()
-        val dana = DbOperations.observeContacts(app).await { it?.isNotEmpty() == true }!!.single()
+        val dana = storedContact("Dana")
+        val main = openInbox()
 
-        val group = open(AddGroupActivity::class.java)
+        val group = launch(AddGroupActivity::class.java, fromInboxMenu(main, R.id.optCreateGroup))
         group.view<EditText>(R.id.etGroupName).setText("Friends")
-        // a typed member
-        group.view<View>(R.id.tvAddMembers).performClick()
-        memberDialog(group).apply {
-            field(R.id.etMemberName).setText("Eve")
-            requireView().findViewById<View>(R.id.tvOk).performClick()
-        }
-        // a member chosen from contacts: the dialog opens the chooser for the screen (5013)
+        addTypedMember(group, "Eve")
+        // a member chosen from contacts: the member dialog opens the chooser for the screen (5013)
         group.view<View>(R.id.tvAddMembers).performClick()
         memberDialog(group).requireView().findViewById<View>(R.id.tvSelectFromContact).performClick()
         val request = shadowOf(group).nextStartedActivityForResult
         assertEquals(5013, request.requestCode)
-        val chooser = Robolectric.buildActivity(ContactsChooserActivity::class.java, request.intent).setup().get()
+        val chooser = launch(ContactsChooserActivity::class.java, request.intent)
         val list = chooser.view<RecyclerView>(R.id.rvContact)
         waitFor("the contacts listed") { list.adapter!!.itemCount == 1 }
-        list.row(0).performClick()
-        assertEquals("Dana", chooser.view<android.widget.TextView>(R.id.tvSelectedContacts).text.toString())
+        list.rows()[0].performClick()
+        assertEquals("Dana", chooser.view<TextView>(R.id.tvSelectedContacts).text.toString())
         chooser.view<View>(R.id.ivSend).performClick()
         assertTrue(chooser.isFinishing)
         shadowOf(group).receiveResult(request.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
         assertEquals(2, group.view<RecyclerView>(R.id.rvGroupMembers).adapter!!.itemCount)
+        save(group)
 
-        group.view<View>(R.id.tvSave).performClick()
-        assertTrue(group.isFinishing)
-        drainDb()
-        val stored = inbox().await { it?.any { i -> i.contact?.name == "Friends" } == true }!!.first { it.contact?.name == "Friends" }.contact!!
-        assertTrue(stored.isVerified)
-        val members = DbOperations.GroupMemberOps.observeGroupMembers(app, stored.contactId).await { it?.size == 2 }!!
-        assertEquals(setOf("Eve", "Dana"), members.map { it.displayName }.toSet())
-        assertEquals(dana.contactId, members.first { it.displayName == "Dana" }.lastSeen)
-        assertNull(members.first { it.displayName == "Eve" }.lastSeen)
+        val row = inboxRow(main, "Friends")
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.rlGroupProfilePicContainer).visibility)
+        val friends = storedContact("Friends")
+        assertTrue(friends.isVerified)
+        val stored = members(friends) { it.size == 2 }
+        assertEquals(setOf("Eve", "Dana"), stored.map { it.displayName }.toSet())
+        assertEquals(dana.contactId, stored.first { it.displayName == "Dana" }.lastSeen)
+        assertNull(stored.first { it.displayName == "Eve" }.lastSeen)
 
-        // edit a member of the stored group
-        val edit = open(AddGroupActivity::class.java, stored)
+        // edit a member: the row's menu opens the group
+        val edit = launch(AddGroupActivity::class.java, fromRowMenu(main, "Friends", R.id.optEditContact))
         val rows = edit.view<RecyclerView>(R.id.rvGroupMembers)
         waitFor("the members listed") { rows.adapter!!.itemCount == 2 }
-        val eve = members.indexOfFirst { it.displayName == "Eve" }
-        rows.row(eve).findViewById<View>(R.id.ibEditMember).performClick()
+        rows.rows().first { it.text(R.id.tvMemberName) == "Eve" }.findViewById<View>(R.id.ibEditMember).performClick()
         memberDialog(edit).apply {
             assertEquals("Eve", field(R.id.etMemberName).text.toString())
             field(R.id.etMemberName).setText("Eve R")
             requireView().findViewById<View>(R.id.tvOk).performClick()
         }
-        edit.view<View>(R.id.tvSave).performClick()
-        drainDb()
-        val after = DbOperations.GroupMemberOps.observeGroupMembers(app, stored.contactId).await { it?.any { m -> m.displayName == "Eve R" } == true }!!
-        assertEquals(setOf("Eve R", "Dana"), after.map { it.displayName }.toSet())
-        assertEquals(1, inbox().await()!!.count { it.contact?.name == "Friends" })
+        save(edit)
+        assertEquals(setOf("Eve R", "Dana"), members(friends) { m -> m.any { it.displayName == "Eve R" } }.map { it.displayName }.toSet())
+        assertEquals(listOf("Friends", "Dana"), inboxRows(main) { it.size == 2 }.map { it.text(R.id.tvName) })
     }
 
     @Test
@@ -258,44 +367,42 @@ class ContactsJobsTest {
         DbOperations.insertContactWithMembers(app, ContactEntity(name = "Team", isVerified = true),
             listOf(GroupMemberEntity().apply { displayName = "Ann" }, GroupMemberEntity().apply { displayName = "Bob" }))
         drainDb()
-        val team = DbOperations.observeContacts(app).await { it?.isNotEmpty() == true }!!.single()
-        val bob = DbOperations.GroupMemberOps.observeGroupMembers(app, team.contactId).await { it?.size == 2 }!!.first { it.displayName == "Bob" }
+        val team = storedContact("Team")
+        val bob = members(team) { it.size == 2 }.first { it.displayName == "Bob" }
         DbOperations.sendConversation(app, ConversationEntity(lastMessage = "from Bob", direction = ConversationEntity.MessageDirection.INCOMING,
             timestamp = Date(), lastActivityTime = team.contactId, expiresAt = bob.groupId))
         runConversationService()
-        DbOperations.observeConversationsByContact(team.contactId, app).await { it?.any { c -> c.lastMessage == "from Bob" } == true }
+        val main = openInbox()
+        waitFor("Bob's message in the inbox") { inboxRow(main, "Team").text(R.id.tvLastMessage) == "from Bob" }
 
-        val edit = open(AddGroupActivity::class.java, team)
+        val edit = launch(AddGroupActivity::class.java, fromRowMenu(main, "Team", R.id.optEditContact))
         val rows = edit.view<RecyclerView>(R.id.rvGroupMembers)
         waitFor("the members listed") { rows.adapter!!.itemCount == 2 }
-        (0 until 2).map { rows.row(it) }.first { it.findViewById<android.widget.TextView>(R.id.tvMemberName).text == "Bob" }
-            .findViewById<View>(R.id.ibDeleteMember).performClick()
+        rows.rows().first { it.text(R.id.tvMemberName) == "Bob" }.findViewById<View>(R.id.ibDeleteMember).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        edit.view<View>(R.id.tvAddMembers).performClick()
-        memberDialog(edit).apply {
-            field(R.id.etMemberName).setText("Cy")
-            requireView().findViewById<View>(R.id.tvOk).performClick()
-        }
-        edit.view<View>(R.id.tvSave).performClick()
-        drainDb()
+        addTypedMember(edit, "Cy")
+        save(edit)
 
-        val members = DbOperations.GroupMemberOps.observeGroupMembers(app, team.contactId).await { it?.any { m -> m.displayName == "Cy" } == true }!!
-        assertEquals(setOf("Ann", "Cy"), members.map { it.displayName }.toSet())
+        assertEquals(setOf("Ann", "Cy"), members(team) { m -> m.any { it.displayName == "Cy" } }.map { it.displayName }.toSet())
         val thread = DbOperations.observeConversationsByContact(team.contactId, app).await { it?.none { c -> c.lastMessage == "from Bob" } == true }!!
         assertTrue(thread.none { it.lastMessage == "from Bob" })
+        waitFor("Bob's message gone from the inbox") { inboxRow(main, "Team").text(R.id.tvLastMessage) != "from Bob" }
     }
 
     @Test
     fun avatarPicker_returnsASquareImageFile_thatTheContactShows() {
-        val add = open(AddContactActivity::class.java)
+        val main = openInbox()
+        val add = launch(AddContactActivity::class.java, fromInboxMenu(main, R.id.optCreateContact))
         val avatar = pickAvatar(add, R.id.civProfilePic)
 
         val saved = profileFile(avatar).inputStream().use { BitmapFactory.decodeStream(it) }
         assertNotNull(saved)
         assertEquals(200, saved.width)
         assertEquals(saved.width, saved.height)
+        waitFor("the avatar shown on the screen") { showsBlueSquare(add.view(R.id.civProfilePic)) }
 
-        val shown = add.view<CircleImageView>(R.id.civProfilePic)
-        waitFor("the avatar shown") { (shown.drawable as? BitmapDrawable)?.bitmap?.let { it.width == it.height && isBlue(it.getPixel(it.width / 2, it.height / 2)) } == true }
+        add.view<EditText>(R.id.etUserName).setText("Lu")
+        save(add)
+        waitFor("the avatar shown in the inbox") { showsBlueSquare(inboxRow(main, "Lu").findViewById(R.id.civProfilePic)) }
     }
 }

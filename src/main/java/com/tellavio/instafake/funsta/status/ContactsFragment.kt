@@ -221,9 +221,8 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
                 popup.show()
             }
         }
-        // Returning false leaves the long press unconsumed, so the row's click may also run when
-        // the finger lifts.
-        return false
+        // A row's long press is consumed, so lifting the finger does not also open the chat.
+        return id != null && id == R.id.rlContactRoot
     }
 
     /**
