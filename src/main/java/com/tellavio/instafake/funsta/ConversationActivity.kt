@@ -41,7 +41,7 @@ import java.util.Date
  */
 class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLongClickListener,
     GroupMembersDialog.GroupMemberListener, LikedByDialog.LikedByListener,
-    ConversationDatePickerDialog.DateSelectionListener {
+    ConversationDatePickerDialog.DateSelectionListener, AutoReplyPlayer.TypingListener {
 
     private var contact: ContactEntity? = null
     private val conversations = ArrayList<ConversationEntity>()
@@ -50,6 +50,9 @@ class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLong
     private var adapter: ConversationAdapter? = null
     /** The clip chosen in the video-call library for this contact (contact.updatedAt). */
     private var selectedVideo: VideoCallLibraryEntity? = null
+    /** Plays the contact's auto-replies; [typing] holds the typing rows shown meanwhile (never stored). */
+    private var autoReplies: AutoReplyPlayer? = null
+    private val typing = ArrayList<ConversationEntity>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,12 +81,14 @@ class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLong
         rvConversation.layoutManager = WrapContentLinearLayoutManager(this)
         adapter = ConversationAdapter(conversations, contact, groupMembers, this, this)
         rvConversation.adapter = adapter
+        autoReplies = AutoReplyPlayer(this, this, contact.contactId, this)
 
         DbOperations.observeConversationsByContact(contact.contactId, applicationContext)
             .observe(this, Observer { messages: List<ConversationEntity>? ->
                 if (messages != null) {
                     conversations.clear()
                     conversations.addAll(messages)
+                    conversations.addAll(typing)
                     adapter?.notifyDataSetChanged()
                     rvConversation.scrollToPosition(conversations.size - 1)
                     updateFlags()
@@ -109,7 +114,7 @@ class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLong
      * work runs on the database thread, so it gets copies of the lists this screen refills.
      */
     private fun updateFlags() {
-        DbOperations.updateConversationFlags(applicationContext, ArrayList(conversations), contact, groupMembers.clone())
+        DbOperations.updateConversationFlags(applicationContext, ArrayList(conversations - typing), contact, groupMembers.clone())
     }
 
     /**
@@ -122,6 +127,20 @@ class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLong
             conversation.timestamp = Date()
         }
         DbOperations.sendConversation(applicationContext, conversation)
+        autoReplies?.onMessageWritten(conversation)
+    }
+
+    override fun onTypingStarted(typing: ConversationEntity) {
+        this.typing.add(typing)
+        conversations.add(typing)
+        adapter?.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.rvConversation).scrollToPosition(conversations.size - 1)
+    }
+
+    override fun onTypingEnded(typing: ConversationEntity) {
+        this.typing.remove(typing)
+        conversations.remove(typing)
+        adapter?.notifyDataSetChanged()
     }
 
     /**

@@ -320,12 +320,11 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
                 autoConversation?.expiresAt = -1L
             }
         }
-        // Only removed words with a positive id are collected. These are passed to
-        // insertTriggerWords. Words that were added and removed on this screen are only dropped
-        // from the list.
+        // Only removed words with a positive id are collected. These are deleted. Words that were
+        // added and removed on this screen are only dropped from the list.
         if (removedTriggerWords.isNotEmpty()) {
             DbOperations.AutoConversationTriggerWordOps
-                .insertTriggerWords(applicationContext, removedTriggerWords)
+                .deleteTriggerWords(applicationContext, removedTriggerWords)
         }
         // The config was given the entity and the trigger-word list at the top of this method,
         // before the edits above.
@@ -493,12 +492,17 @@ class EditAdvancedAutoConversationActivity : BaseAdActivity(), View.OnClickListe
             findViewById<View>(R.id.ivImagePreview).setOnClickListener(this)
             findViewById<RadioButton>(R.id.rbVideo).isChecked = true
         }
-        // The stored seconds are shown as a duration. The ?: fallback applies only if the second
+        // The stored seconds are shown as a duration, and fill triggerCalendar so that saving
+        // without picking again keeps them. The ?: fallback applies only if the second
         // getMaxDelay call returns null.
         if (autoConversation?.maxDelay != null) {
             findViewById<TextView>(R.id.tvTriggerTime).text = FormatUtils.formatDuration(
                 autoConversation?.maxDelay ?: triggerCalendar.timeInMillis
             )
+            val seconds = autoConversation!!.maxDelay
+            triggerCalendar[Calendar.HOUR_OF_DAY] = (seconds / 3600).toInt()
+            triggerCalendar[Calendar.MINUTE] = (seconds % 3600 / 60).toInt()
+            triggerCalendar[Calendar.SECOND] = (seconds % 60).toInt()
         }
         // The post defers this until ivImagePreview has been laid out. Non-media types leave
         // rlMediaContainer as it is.

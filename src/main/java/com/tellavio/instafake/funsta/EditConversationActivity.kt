@@ -416,11 +416,13 @@ class EditConversationActivity : BaseAdActivity(), View.OnClickListener, RadioGr
     }
 
     /**
-     * The entity is handed over as a one-element list. The screen closes even when there is no
-     * conversation.
+     * A scripted row is deleted from the auto-conversation table by its id; a chat message is
+     * handed over as a one-element list. The screen closes even when there is no conversation.
      */
     private fun deleteConversation() {
-        if (conversation != null) {
+        if (conversation is AutoConversationEntity) {
+            AutoConversationOps.deleteAutoConversationById(applicationContext, (conversation as AutoConversationEntity).entityId)
+        } else if (conversation != null) {
             val entities = ArrayList<ConversationEntity>()
             entities.add(conversation!!)
             DbOperations.sendConversations(applicationContext, entities)

@@ -1,19 +1,21 @@
 package com.tellavio.instafake.funsta
 
+import android.app.Activity
+import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
+import com.tellavio.instafake.funsta.adapters.ConversationAdapter
 import com.tellavio.instafake.funsta.core.AppSettings
 import com.tellavio.instafake.funsta.core.GeneralPreferences
 import com.tellavio.instafake.funsta.dialogs.CustomTimePickerDialog
@@ -21,11 +23,12 @@ import com.tellavio.instafake.funsta.dialogs.EditTextDialog
 import com.tellavio.instafake.funsta.dialogs.TimePicker
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
-import com.tellavio.instafake.funsta.room.entities.AdvancedAutoConversationEntity.TriggerType
 import com.tellavio.instafake.funsta.room.entities.ContactEntity
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageDirection
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageType
+import com.tellavio.instafake.funsta.status.ContactsFragment
+import com.tellavio.instafake.funsta.status.PostsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,30 +39,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import java.time.Duration
 import java.util.Calendar
-import java.util.Date
 
+/**
+ * The jobs of the auto-replies (issue 6), each from MainActivity: Direct -> the contact's inbox row
+ * -> its chat -> the chat's auto-conversation option (the script) -> its advanced option (the
+ * advanced replies) -> the reply editor. Scripts and replies play in the chat's own list.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AutoJobsTest {
     private val context = RuntimeEnvironment.getApplication()
-
-    /** The chat screen's side of the player: it shows the typing rows it is given. */
-    private class Chat : LifecycleOwner {
-        private val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
-        val typing = ArrayList<ConversationEntity>()
-        val listener = object : AutoReplyPlayer.TypingListener {
-            override fun onTypingStarted(typing: ConversationEntity) { this@Chat.typing.add(typing) }
-            override fun onTypingEnded(typing: ConversationEntity) { this@Chat.typing.remove(typing) }
-        }
-        override fun getLifecycle(): Lifecycle = registry
-    }
+    private val controllers = ArrayList<ActivityController<*>>()
 
     @Before
     fun setUp() {
-        GeneralPreferences.getInstance().initPreferences(context)
-        AppSettings.getInstance().initialize(context)
         // a returning user: the tutorials were seen
         for (flag in listOf("TUTORIAL_AUTO_CONVERSATION", "TUTORIAL_ADVANCED_AUTO_CONVERSATION_SET_MESSAGE_DELAY",
                 "TUTORIAL_ADVANCED_AUTO_CONVERSATION_SET_TYPING_DURATION", "TUTORIAL_ADVANCED_AUTO_CONVERSATION_ADD_TEXT",
@@ -69,12 +66,23 @@ class AutoJobsTest {
     }
 
     @After
-    fun tearDown() = resetRepository()
+    fun tearDown() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        drainDb()
+        resetRepository()
+    }
 
-    private fun addContact(name: String): ContactEntity {
+    private fun addContact(name: String) {
         DbOperations.insertContact(context, ContactEntity(name = name, username = name.lowercase()))
         drainDb()
-        return DbOperations.observeContacts(context).await { it?.any { c -> c.name == name } == true }!!.first { it.name == name }
+    }
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T {
+        intent?.let { assertEquals(cls.name, it.component?.className) }
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        controllers.add(controller)
+        idleMain()
+        return controller.get()
     }
 
     private fun <T> waitFor(value: () -> T?): T {
@@ -87,51 +95,130 @@ class AutoJobsTest {
         throw AssertionError("timed out")
     }
 
-    /** The chat's messages (not its dividers) once the conversation service has stored what was sent. */
-    private fun chatTexts(contactId: Long, until: (List<String?>) -> Boolean = { true }): List<String?> {
-        val live = DbOperations.observeConversationsByContact(contactId, context)
-        var texts: List<String?>? = null
-        val observer = Observer<List<ConversationEntity>> { list -> texts = list?.filter { it.direction != MessageDirection.DIVIDER }?.map { it.lastMessage } }
-        live.observeForever(observer)
+    /** Lays the list out, as a frame would, and gives its rows top to bottom. */
+    private fun rows(list: RecyclerView, count: Int): List<View> {
         val end = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < end) {
+        while (list.adapter?.itemCount != count && System.currentTimeMillis() < end) {
             runConversationService()
-            if (texts?.let(until) == true) break
             Thread.sleep(5)
         }
-        live.removeObserver(observer)
-        return texts ?: emptyList()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    /** Lets virtual time pass in small steps, giving the database real time to answer between them. */
+    private fun View.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
+
+    /**
+     * The chat's [count] messages as the user sees them: their texts (null for a picture), TYPING for
+     * the typing row; the new contact's "today" date row is left out.
+     */
+    private fun chatShows(chat: ConversationActivity, count: Int): List<String?> {
+        val list = chat.findViewById<RecyclerView>(R.id.rvConversation)
+        return rows(list, count + 1).filter { list.getChildViewHolder(it) !is ConversationAdapter.ConversationViewHolder }
+            .map { if (list.getChildViewHolder(it) is ConversationAdapter.TypingViewHolder) TYPING else it.text(R.id.tvMessage) }
+    }
+
+    /** The screen [from] started for a result, with its request code checked. */
+    private fun startedForResult(from: Activity, request: Int): Intent {
+        val started = shadowOf(from).nextStartedActivityForResult
+        assertEquals(request, started.requestCode)
+        shadowOf(from).nextStartedActivity // the same start, in the plain queue
+        return started.intent
+    }
+
+    /** Lets virtual time pass in small steps, running the chat's writes and giving the database real time. */
     private fun pass(millis: Long, until: () -> Boolean = { false }) {
         var left = millis
         while (left > 0 && !until()) {
             Thread.sleep(3)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            runConversationService()
             left -= 100
         }
     }
 
-    private fun userMessage(contactId: Long, text: String?, type: MessageType = MessageType.TEXT) =
-        ConversationEntity(lastMessage = text, type = type, direction = MessageDirection.OUTGOING, timestamp = Date(), lastActivityTime = contactId)
+    /** MainActivity -> Direct -> the contact's row -> its chat. */
+    private fun openChat(name: String, main: MainActivity = open(MainActivity::class.java)): ConversationActivity {
+        main.supportFragmentManager.fragments.filterIsInstance<PostsFragment>().single().requireView()
+            .findViewById<View>(R.id.rlDirect).performClick()
+        val inbox = main.supportFragmentManager.fragments.filterIsInstance<ContactsFragment>().single().requireView()
+            .findViewById<RecyclerView>(R.id.rvContact)
+        waitFor { rows(inbox, inbox.adapter?.itemCount ?: -1).firstOrNull { it.text(R.id.tvName) == name } }.performClick()
+        return open(ConversationActivity::class.java, shadowOf(main).nextStartedActivity)
+    }
 
-    private fun openAutoConversation(contact: ContactEntity) = Robolectric.buildActivity(AddAutoConversationActivity::class.java,
-        Intent(context, AddAutoConversationActivity::class.java).putExtra("CONTACT", contact)).setup().get()
+    private fun write(chat: ConversationActivity, text: String) {
+        chat.findViewById<EditText>(R.id.etMessage1).setText(text)
+        chat.findViewById<View>(R.id.ibSendOutGoing1).performClick()
+        runConversationService()
+    }
 
-    private fun openAdvanced(contact: ContactEntity) = Robolectric.buildActivity(AdvancedAutoConversationActivity::class.java,
-        Intent(context, AdvancedAutoConversationActivity::class.java).putExtra("CONTACT", contact)).setup().get()
+    /** The chat's options menu -> auto conversation: the script screen, started for result 6014. */
+    private fun openScript(chat: ConversationActivity): AddAutoConversationActivity {
+        chat.findViewById<View>(R.id.ibMore).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.optAutoConversation))
+        return open(AddAutoConversationActivity::class.java, startedForResult(chat, 6014))
+    }
 
-    /** Adds a reply on the list screen and returns the editor it opens, loaded. */
-    private fun addAdvancedReply(contact: ContactEntity): EditAdvancedAutoConversationActivity {
-        val list = openAdvanced(contact)
-        list.findViewById<View>(R.id.ivAdd).performClick()
+    /** Back from a screen started for a result, handing its result to the caller. */
+    private fun back(screen: Activity, caller: Activity) {
+        screen.onBackPressed()
+        assertTrue(screen.isFinishing)
+        shadowOf(caller).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    private fun writeScript(screen: AddAutoConversationActivity, vararg texts: String) {
+        for (text in texts) {
+            screen.findViewById<EditText>(R.id.etMessage).setText(text)
+            screen.findViewById<View>(R.id.ibSendOutGoing).performClick()
+        }
         drainDb()
-        val intent = waitFor { shadowOf(list).nextStartedActivity }
-        assertEquals(EditAdvancedAutoConversationActivity::class.java.name, intent.component?.className)
-        val edit = Robolectric.buildActivity(EditAdvancedAutoConversationActivity::class.java, intent).setup().get()
+    }
+
+    /** Picks an item of the script screen's options menu (a popup list with icons). */
+    private fun scriptOption(screen: AddAutoConversationActivity, id: Int) {
+        screen.findViewById<View>(R.id.ibMore).performClick()
+        idleMain()
+        val menu = windowRoots().mapNotNull { findList(it) }.last()
+        val item = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == id }
+        menu.performItemClick(menu.adapter.getView(item, null, menu), item, menu.adapter.getItemId(item))
+        idleMain()
+    }
+
+    private fun windowRoots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
+    }
+
+    private fun findList(view: View): ListView? = when (view) {
+        is ListView -> view
+        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findList(view.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
+    /** Chat -> script -> its menu's advanced auto-reply: the advanced list, started for result 5014. */
+    private fun openAdvanced(chat: ConversationActivity): AdvancedAutoConversationActivity {
+        val script = openScript(chat)
+        scriptOption(script, R.id.optAdvanced)
+        return open(AdvancedAutoConversationActivity::class.java, startedForResult(script, 5014))
+    }
+
+    /** Opens the editor that a list click starts, once the reply has loaded into it. */
+    private fun editorStartedBy(list: AdvancedAutoConversationActivity): EditAdvancedAutoConversationActivity {
+        drainDb()
+        val edit = open(EditAdvancedAutoConversationActivity::class.java, waitFor { shadowOf(list).nextStartedActivity })
         waitFor { edit.findViewById<TextView>(R.id.tvTypingDelay).text.toString().ifEmpty { null } }
         return edit
+    }
+
+    private fun addReply(list: AdvancedAutoConversationActivity): EditAdvancedAutoConversationActivity {
+        list.findViewById<View>(R.id.ivAdd).performClick()
+        return editorStartedBy(list)
     }
 
     private fun addTriggerWord(edit: EditAdvancedAutoConversationActivity, word: String) {
@@ -143,75 +230,77 @@ class AutoJobsTest {
         idleMain()
     }
 
-    private fun save(edit: EditAdvancedAutoConversationActivity, reply: String) {
-        edit.findViewById<EditText>(R.id.etMessage).setText(reply)
+    private fun save(edit: EditAdvancedAutoConversationActivity, reply: String? = null) {
+        reply?.let { edit.findViewById<EditText>(R.id.etMessage).setText(it) }
         edit.findViewById<View>(R.id.ibSave).performClick()
         drainDb()
         assertTrue(edit.isFinishing)
     }
 
+    /** Checks the advanced list's rows (each reply's trigger words as its row shows them) once they have loaded. */
+    private fun assertListed(expected: List<String?>, list: AdvancedAutoConversationActivity) {
+        val end = System.currentTimeMillis() + 5000
+        var shown: List<String?>
+        do {
+            idleMain()
+            shown = rows(list.findViewById(R.id.rvConversation), expected.size).map { it.text(R.id.tvTriggerWords) }
+        } while (shown != expected && System.currentTimeMillis() < end)
+        assertEquals(expected, shown)
+    }
+
+    private fun storedReplies(contactId: Long, until: (Int) -> Boolean) =
+        DbOperations.AdvancedAutoConversationOps.observeAdvancedConversations(contactId, context).await { it != null && until(it.size) }!!
+
     @Test
-    fun scriptedMessagesComeInOrder_andStartOverWithRepeat() {
-        val contact = addContact("Ann")
-        val screen = openAutoConversation(contact)
-        for (text in listOf("one", "two", "three")) {
-            screen.findViewById<EditText>(R.id.etMessage).setText(text)
-            screen.findViewById<View>(R.id.ibSendOutGoing).performClick()
-        }
-        drainDb()
-        val script = DbOperations.AutoConversationOps.observeAutoConversations(contact.contactId, context).await { it?.size == 3 }!!
-        assertEquals(listOf("one", "two", "three"), script.map { it.lastMessage })
-        assertTrue(script.all { it.direction == MessageDirection.INCOMING })
+    fun scriptedMessagesComeInOrderInTheChat_andStartOverWithRepeat() {
+        addContact("Ann")
+        val chat = openChat("Ann")
+        var script = openScript(chat)
+        writeScript(script, "one", "two", "three")
+        assertEquals(listOf("one", "two", "three"), rows(script.findViewById(R.id.rvConversation), 3).map { it.text(R.id.tvText) })
+        scriptOption(script, R.id.optRepeat)
+        assertEquals(false, AppSettings.getInstance().getPinnedFlag())
+        back(script, chat)
 
-        AppSettings.getInstance().setBooleanSetting(context, false)
-        val player = AutoReplyPlayer(context, Chat(), contact.contactId)
-        repeat(4) { player.onMessageWritten(userMessage(contact.contactId, "hi")) }
-        assertEquals(listOf("one", "two", "three"), chatTexts(contact.contactId) { it.size == 3 })
-        // the user's own messages belong to the chat screen; only their steps count here
-        assertEquals(3, chatTexts(contact.contactId).size)
+        for (text in listOf("hi", "how are you", "and?", "hello?")) write(chat, text)
+        assertEquals(listOf("hi", "one", "how are you", "two", "and?", "three", "hello?"), chatShows(chat, 7))
 
-        AppSettings.getInstance().setBooleanSetting(context, true)
-        player.onMessageWritten(userMessage(contact.contactId, "again"))
-        assertEquals(listOf("one", "two", "three", "one"), chatTexts(contact.contactId) { it.size == 4 })
+        script = openScript(chat)
+        scriptOption(script, R.id.optRepeat)
+        back(script, chat)
+        write(chat, "again")
+        assertEquals(listOf("hello?", "again", "one"), chatShows(chat, 9).takeLast(3))
     }
 
     @Test
-    fun wordReplyComesAfterItsDelays_withTypingMeanwhile() {
-        val contact = addContact("Bo")
-        val edit = addAdvancedReply(contact)
+    fun wordReplyComesAfterItsDelaysWithTheTypingRow_andNotWithoutTheWord() {
+        addContact("Bo")
+        val chat = openChat("Bo")
+        val edit = addReply(openAdvanced(chat))
         edit.findViewById<RadioButton>(R.id.rbTriggerByWord).performClick()
         addTriggerWord(edit, "hello")
         save(edit, "hi back")
-        val stored = DbOperations.AdvancedAutoConversationOps.observeAdvancedConversations(contact.contactId, context)
-            .await { it?.singleOrNull()?.advancedEntity?.triggerType == TriggerType.WORD }!!.single()
-        assertEquals("hi back", stored.advancedEntity!!.lastMessage)
-        assertEquals(listOf("hello"), stored.triggerWords!!.map { it.phrase })
-        // the defaults of a new reply: 3 s message delay, 3 s typing delay
-        assertEquals(3L, stored.advancedEntity!!.wordLimit)
-        assertEquals(3L, stored.advancedEntity!!.timeDelay)
 
-        val chat = Chat()
-        val player = AutoReplyPlayer(context, chat, contact.contactId, chat.listener)
-        player.onMessageWritten(userMessage(contact.contactId, "good night"))
+        write(chat, "good night")
         pass(8000)
-        assertTrue(chat.typing.isEmpty())
-        assertEquals(emptyList<String?>(), chatTexts(contact.contactId))
+        assertEquals(listOf("good night"), chatShows(chat, 1))
 
         val written = SystemClock.uptimeMillis()
-        player.onMessageWritten(userMessage(contact.contactId, "Hello there"))
-        pass(8000) { chat.typing.isNotEmpty() }
+        write(chat, "Hello there")
+        pass(8000) { chat.findViewById<RecyclerView>(R.id.rvConversation).adapter!!.itemCount == 4 }
+        // the 3 s message delay, then the typing row for the 3 s typing delay
         assertTrue(SystemClock.uptimeMillis() - written >= 3000)
-        assertEquals(MessageType.TYPING, chat.typing.single().type)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900))
-        assertEquals(emptyList<String?>(), chatTexts(contact.contactId))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        assertTrue(chat.typing.isEmpty())
-        assertEquals(listOf("hi back"), chatTexts(contact.contactId) { it.isNotEmpty() })
+        assertEquals(listOf("good night", "Hello there", TYPING), chatShows(chat, 3))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2800))
+        assertEquals(listOf("good night", "Hello there", TYPING), chatShows(chat, 3))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(listOf("good night", "Hello there", "hi back"), chatShows(chat, 3))
     }
 
     @Test
     fun fiveTriggerWordsHideTheAddButton() {
-        val edit = addAdvancedReply(addContact("Cy"))
+        addContact("Cy")
+        val edit = addReply(openAdvanced(openChat("Cy")))
         edit.findViewById<RadioButton>(R.id.rbTriggerByWord).performClick()
         val add = edit.findViewById<View>(R.id.addTriggerWord)
         for (word in listOf("a", "b", "c", "d")) addTriggerWord(edit, word)
@@ -219,7 +308,6 @@ class AutoJobsTest {
         addTriggerWord(edit, "e")
         assertEquals(View.GONE, add.visibility)
         val words = edit.findViewById<LinearLayout>(R.id.llTriggerWords)
-        assertEquals(5, words.childCount)
         words.getChildAt(0).findViewById<View>(R.id.ivRemoveTriggerWord).performClick()
         assertEquals(4, words.childCount)
         assertEquals(View.VISIBLE, add.visibility)
@@ -227,26 +315,82 @@ class AutoJobsTest {
 
     @Test
     fun imageReplyFiresWhenAnImageIsWritten() {
-        val contact = addContact("Di")
-        val edit = addAdvancedReply(contact)
+        addContact("Di")
+        val chat = openChat("Di")
+        val edit = addReply(openAdvanced(chat))
         edit.findViewById<RadioButton>(R.id.rbTriggerByImage).performClick()
         save(edit, "nice picture")
-        DbOperations.AdvancedAutoConversationOps.observeAdvancedConversations(contact.contactId, context)
-            .await { it?.singleOrNull()?.advancedEntity?.triggerType == TriggerType.IMAGE }
 
-        val player = AutoReplyPlayer(context, Chat(), contact.contactId)
-        player.onMessageWritten(userMessage(contact.contactId, "a text"))
+        write(chat, "a text")
         pass(8000)
-        assertEquals(emptyList<String?>(), chatTexts(contact.contactId))
-        player.onMessageWritten(userMessage(contact.contactId, null, MessageType.IMAGE))
+        assertEquals(listOf("a text"), chatShows(chat, 1))
+        // the chat has no picture button: the picture goes through its send path
+        chat.sendConversation(ConversationEntity(type = MessageType.IMAGE, direction = MessageDirection.OUTGOING))
         pass(8000)
-        assertEquals(listOf("nice picture"), chatTexts(contact.contactId) { it.isNotEmpty() })
+        assertEquals(listOf("a text", null, "nice picture"), chatShows(chat, 3))
     }
 
     @Test
-    fun timeReplyFiresAtItsTimeOfDay() {
-        val contact = addContact("Fay")
-        val edit = addAdvancedReply(contact)
+    fun deletingScriptedRowsAndAnAdvancedReplyRemovesThem() {
+        addContact("Ed")
+        val chat = openChat("Ed")
+        val script = openScript(chat)
+        writeScript(script, "keep", "drop", "edit me")
+        val scriptList = script.findViewById<RecyclerView>(R.id.rvConversation)
+        rows(scriptList, 3)[1].findViewById<View>(R.id.ibDeleteConversation).performClick()
+        drainDb()
+        // the other through its editor (EditConversationActivity, request 6011)
+        rows(scriptList, 2)[1].performClick()
+        val editor = open(EditConversationActivity::class.java, startedForResult(script, 6011))
+        waitFor { editor.findViewById<EditText>(R.id.etMessage).text.toString().ifEmpty { null } }
+        editor.findViewById<View>(R.id.ibDelete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        drainDb()
+        assertEquals(listOf("keep"), rows(scriptList, 1).map { it.text(R.id.tvText) })
+
+        val list = openAdvanced(chat)
+        val edit = addReply(list)
+        edit.findViewById<RadioButton>(R.id.rbTriggerByWord).performClick()
+        addTriggerWord(edit, "bye")
+        save(edit, "see you")
+        rows(list.findViewById(R.id.rvConversation), 1)[0].findViewById<View>(R.id.ibDeleteConversation).performClick()
+        drainDb()
+        assertListed(emptyList(), list)
+
+        // in the chat: the script's one row comes, the deleted reply does not
+        write(chat, "bye")
+        pass(8000)
+        assertEquals(listOf("bye", "keep"), chatShows(chat, 2))
+    }
+
+    @Test
+    fun removingAWordOfASavedReplyDeletesIt() {
+        addContact("Gus")
+        val list = openAdvanced(openChat("Gus"))
+        var edit = addReply(list)
+        edit.findViewById<RadioButton>(R.id.rbTriggerByWord).performClick()
+        addTriggerWord(edit, "hello")
+        addTriggerWord(edit, "bye")
+        save(edit, "hi")
+        assertListed(listOf("hello, bye, "), list)
+
+        rows(list.findViewById(R.id.rvConversation), 1)[0].performClick()
+        edit = editorStartedBy(list)
+        val words = edit.findViewById<LinearLayout>(R.id.llTriggerWords)
+        (0 until words.childCount).map { words.getChildAt(it) }.single { it.text(R.id.tvWord) == "bye" }
+            .findViewById<View>(R.id.ivRemoveTriggerWord).performClick()
+        save(edit)
+        val contactId = list.intent.getParcelableExtra<ContactEntity>("CONTACT")!!.contactId
+        assertEquals(listOf("hello"), storedReplies(contactId) { true }.single().triggerWords!!.map { it.phrase })
+        assertListed(listOf("hello, "), list)
+    }
+
+    @Test
+    fun timeReplyKeepsItsTimeWhenEdited_andFiresAtItInTheChat() {
+        addContact("Fay")
+        val main = open(MainActivity::class.java)
+        val list = openAdvanced(openChat("Fay", main))
+        var edit = addReply(list)
         edit.findViewById<RadioButton>(R.id.rbTriggerByTime).performClick()
         edit.findViewById<View>(R.id.rlTriggerTimeContainer).performClick()
         val dialog = ShadowDialog.getLatestDialog() as CustomTimePickerDialog
@@ -257,49 +401,28 @@ class AutoJobsTest {
         picker.setCurrentSecond(at[Calendar.SECOND])
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleMain()
-        assertEquals(String.format("%02d:%02d:%02d", at[Calendar.HOUR_OF_DAY], at[Calendar.MINUTE], at[Calendar.SECOND]),
-            edit.findViewById<TextView>(R.id.tvTriggerTime).text.toString())
         save(edit, "on time")
         val seconds = at[Calendar.HOUR_OF_DAY] * 3600L + at[Calendar.MINUTE] * 60 + at[Calendar.SECOND]
-        assertEquals(seconds, DbOperations.AdvancedAutoConversationOps.observeAdvancedConversations(contact.contactId, context)
-            .await { it?.singleOrNull()?.advancedEntity?.maxDelay == seconds }!!.single().advancedEntity!!.maxDelay)
+        val contactId = list.intent.getParcelableExtra<ContactEntity>("CONTACT")!!.contactId
+        assertEquals(seconds, storedReplies(contactId) { it == 1 }.single().advancedEntity!!.maxDelay)
 
-        // due in about 20 s, then its 3 s message delay and 3 s typing delay
-        AutoReplyPlayer(context, Chat(), contact.contactId)
+        // opened again and saved without picking: the time stays
+        rows(list.findViewById(R.id.rvConversation), 1)[0].performClick()
+        edit = editorStartedBy(list)
+        assertEquals(String.format("%02d:%02d:%02d", at[Calendar.HOUR_OF_DAY], at[Calendar.MINUTE], at[Calendar.SECOND]),
+            edit.findViewById<TextView>(R.id.tvTriggerTime).text.toString())
+        save(edit)
+        assertEquals(seconds, storedReplies(contactId) { true }.single().advancedEntity!!.maxDelay)
+
+        // the chat opened again from the inbox: due in about 20 s, then its 3 s and 3 s delays
+        val chat = openChat("Fay", main)
         pass(15_000)
-        assertEquals(emptyList<String?>(), chatTexts(contact.contactId))
+        assertEquals(emptyList<String?>(), chatShows(chat, 0))
         pass(15_000)
-        assertEquals(listOf("on time"), chatTexts(contact.contactId) { it.isNotEmpty() })
+        assertEquals(listOf("on time"), chatShows(chat, 1))
     }
 
-    @Test
-    fun deletingAScriptedRowAndAnAdvancedReplyRemovesThem() {
-        val contact = addContact("Ed")
-        val screen = openAutoConversation(contact)
-        for (text in listOf("keep", "drop")) {
-            screen.findViewById<EditText>(R.id.etMessage).setText(text)
-            screen.findViewById<View>(R.id.ibSendOutGoing).performClick()
-        }
-        drainDb()
-        val rows = screen.findViewById<RecyclerView>(R.id.rvConversation)
-        waitFor { rows.findViewHolderForAdapterPosition(1) }.itemView
-            .findViewById<View>(R.id.ibDeleteConversation).performClick()
-        drainDb()
-        assertEquals(listOf("keep"), DbOperations.AutoConversationOps.observeAutoConversations(contact.contactId, context)
-            .await { it?.size == 1 }!!.map { it.lastMessage })
-
-        val edit = addAdvancedReply(contact)
-        edit.findViewById<RadioButton>(R.id.rbTriggerByWord).performClick()
-        addTriggerWord(edit, "bye")
-        save(edit, "see you")
-        val list = openAdvanced(contact)
-        val replies = list.findViewById<RecyclerView>(R.id.rvConversation)
-        waitFor { replies.findViewHolderForAdapterPosition(0) }.itemView
-            .findViewById<View>(R.id.ibDeleteConversation).performClick()
-        drainDb()
-        assertTrue(DbOperations.AdvancedAutoConversationOps.observeAdvancedConversations(contact.contactId, context)
-            .await { it?.isEmpty() == true }!!.isEmpty())
-        assertTrue(DbOperations.AdvancedAutoConversationOps.observeAdvancedConversationsByWord(contact.contactId, "bye", context)
-            .await { it != null }!!.isEmpty())
+    private companion object {
+        const val TYPING = "(typing)"
     }
 }

@@ -284,6 +284,11 @@ class AppDataRepository private constructor(
         }
     }
 
+    fun deleteTriggerWords(words: List<AutoConversationTriggerWordEntity>) {
+        database = getDatabase()
+        database!!.autoConversationDao().deleteAll(words)
+    }
+
     fun updateConversations(conversationEntities: List<ConversationEntity>) {
         try{
             database = getDatabase()

@@ -702,6 +702,12 @@ object DbOperations {
                 AppDataRepository.getInstance(context)!!.insertTriggerWords(wordEntities)
             }
         }
+
+        fun deleteTriggerWords(context: Context, wordEntities: List<AutoConversationTriggerWordEntity>) {
+            getThreadPool(DbOperations).submit {
+                AppDataRepository.getInstance(context)!!.deleteTriggerWords(wordEntities)
+            }
+        }
     }
 
 }
