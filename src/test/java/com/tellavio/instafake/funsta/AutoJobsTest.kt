@@ -6,12 +6,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
-import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
-import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -28,14 +25,12 @@ import com.tellavio.instafake.funsta.room.entities.ConversationEntity
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageDirection
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageType
 import com.tellavio.instafake.funsta.status.ContactsFragment
-import com.tellavio.instafake.funsta.status.PostsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -79,10 +74,7 @@ class AutoJobsTest {
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T {
         intent?.let { assertEquals(cls.name, it.component?.className) }
-        val controller = Robolectric.buildActivity(cls, intent).setup()
-        controllers.add(controller)
-        idleMain()
-        return controller.get()
+        return buildActivityAndIdle(controllers, cls, intent)
     }
 
     private fun <T> waitFor(value: () -> T?): T {
@@ -102,13 +94,8 @@ class AutoJobsTest {
             runConversationService()
             Thread.sleep(5)
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 8000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
+        return list.laidOutRows(1080, 8000)
     }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
 
     /**
      * The chat's [count] messages as the user sees them: their texts (null for a picture), TYPING for
@@ -141,10 +128,8 @@ class AutoJobsTest {
 
     /** MainActivity -> Direct -> the contact's row -> its chat. */
     private fun openChat(name: String, main: MainActivity = open(MainActivity::class.java)): ConversationActivity {
-        main.supportFragmentManager.fragments.filterIsInstance<PostsFragment>().single().requireView()
-            .findViewById<View>(R.id.rlDirect).performClick()
-        val inbox = main.supportFragmentManager.fragments.filterIsInstance<ContactsFragment>().single().requireView()
-            .findViewById<RecyclerView>(R.id.rvContact)
+        main.tapDirect()
+        val inbox = main.pageView<ContactsFragment>().findViewById<RecyclerView>(R.id.rvContact)
         waitFor { rows(inbox, inbox.adapter?.itemCount ?: -1).firstOrNull { it.text(R.id.tvName) == name } }.performClick()
         return open(ConversationActivity::class.java, shadowOf(main).nextStartedActivity)
     }
@@ -182,23 +167,7 @@ class AutoJobsTest {
     private fun scriptOption(screen: AddAutoConversationActivity, id: Int) {
         screen.findViewById<View>(R.id.ibMore).performClick()
         idleMain()
-        val menu = windowRoots().mapNotNull { findList(it) }.last()
-        val item = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == id }
-        menu.performItemClick(menu.adapter.getView(item, null, menu), item, menu.adapter.getItemId(item))
-        idleMain()
-    }
-
-    private fun windowRoots(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
-    }
-
-    private fun findList(view: View): ListView? = when (view) {
-        is ListView -> view
-        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findList(view.getChildAt(it)) }.firstOrNull()
-        else -> null
+        tapPopupItem(id)
     }
 
     /** Chat -> script -> its menu's advanced auto-reply: the advanced list, started for result 5014. */

@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import android.widget.VideoView
@@ -19,11 +18,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.instafake.funsta.dialogs.MessageDialog
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
-import com.tellavio.instafake.funsta.room.entities.ContactEntity
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity
 import com.tellavio.instafake.funsta.room.entities.VideoCallLibraryEntity
 import com.tellavio.instafake.funsta.status.ContactsFragment
-import com.tellavio.instafake.funsta.status.PostsFragment
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowPopupMenu
-import java.time.Duration
-import java.util.Date
 
 /** The calls jobs (issue 7), each from MainActivity: inbox -> chat -> call / video library. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,14 +60,7 @@ class CallsJobsTest {
         resetRepository()
     }
 
-    private fun <T : Activity> build(cls: Class<T>, intent: Intent?): T {
-        val controller = Robolectric.buildActivity(cls, intent).setup()
-        controllers.add(controller)
-        idleMain()
-        return controller.get()
-    }
-
-    private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun <T : Activity> build(cls: Class<T>, intent: Intent?): T = buildActivityAndIdle(controllers, cls, intent)
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
@@ -87,32 +74,19 @@ class CallsJobsTest {
     /** Lays the list out, as a frame would, and gives its rows. */
     private fun rows(list: RecyclerView): List<View> {
         idleMain()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 5000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
+        return list.laidOutRows(1080, 5000)
     }
-
-    private fun View.text(id: Int): String? = findViewById<TextView>(id)?.text?.toString()
 
     /** A contact with one message, so the inbox lists it. */
-    private fun addContact(name: String) {
-        DbOperations.insertContact(app, ContactEntity(name = name, username = name.lowercase()))
-        drainDb()
-        val id = DbOperations.observeContacts(app).await { it?.any { c -> c.name == name } == true }!!.first { it.name == name }.contactId
-        DbOperations.sendConversation(app, ConversationEntity(lastMessage = "hi", timestamp = Date(), lastActivityTime = id))
-        runConversationService()
-    }
+    private fun addContact(name: String) = addContactWithMessage(name, "hi")
 
     private fun contact(name: String) = DbOperations.observeContacts(app).await()!!.first { it.name == name }
 
     /** Starts the app, opens the inbox (Direct) and taps [name]'s row; the chat gets the intent the row started. */
     private fun openChat(name: String): ConversationActivity {
         val main = build(MainActivity::class.java, null)
-        main.supportFragmentManager.fragments.filterIsInstance<PostsFragment>().single()
-            .requireView().findViewById<View>(R.id.rlDirect).performClick()
-        val inbox = main.supportFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
-            .requireView().findViewById<RecyclerView>(R.id.rvContact)
+        main.tapDirect()
+        val inbox = main.pageView<ContactsFragment>().findViewById<RecyclerView>(R.id.rvContact)
         waitFor { rows(inbox).any { it.text(R.id.tvName) == name } }
         rows(inbox).first { it.text(R.id.tvName) == name }.performClick()
         val intent = shadowOf(main).nextStartedActivity

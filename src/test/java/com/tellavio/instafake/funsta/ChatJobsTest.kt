@@ -22,7 +22,6 @@ import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageDir
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageType
 import com.tellavio.instafake.funsta.room.entities.GroupMemberEntity
 import com.tellavio.instafake.funsta.status.ContactsFragment
-import com.tellavio.instafake.funsta.status.PostsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +29,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,25 +52,13 @@ class ChatJobsTest {
         resetRepository()
     }
 
-    private fun <T : Activity> build(cls: Class<T>, intent: Intent? = null): T {
-        val controller = Robolectric.buildActivity(cls, intent).setup()
-        controllers.add(controller)
-        idleMain()
-        return controller.get()
-    }
-
-    private fun addContact(name: String, isGroup: Boolean = false): ContactEntity {
-        DbOperations.insertContact(context, ContactEntity(name = name, username = name.lowercase(), isVerified = isGroup))
-        drainDb()
-        return DbOperations.observeContacts(context).await { it?.any { c -> c.name == name } == true }!!.first { it.name == name }
-    }
+    private fun <T : Activity> build(cls: Class<T>, intent: Intent? = null): T = buildActivityAndIdle(controllers, cls, intent)
 
     private fun start(): MainActivity = build(MainActivity::class.java).also { drainDb(); idleMain() }
 
     /** The inbox page's row of [name], once the list shows it as [shows] wants. */
     private fun inboxRow(main: MainActivity, name: String, shows: (View) -> Boolean = { true }): View {
-        val list = main.supportFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
-            .requireView().findViewById<RecyclerView>(R.id.rvContact)
+        val list = main.pageView<ContactsFragment>().findViewById<RecyclerView>(R.id.rvContact)
         val row = rows(list) { rows -> rows.any { it.text(R.id.tvName) == name && shows(it) } }.firstOrNull { it.text(R.id.tvName) == name }
         assertTrue("inbox row of $name: ${row?.text(R.id.tvLastMessage)}", row != null && shows(row))
         return row!!
@@ -80,8 +66,7 @@ class ChatJobsTest {
 
     /** Home's Direct button, then the contact's inbox row; the chat is built from the intent the row started. */
     private fun openChat(main: MainActivity, contact: ContactEntity): ConversationActivity {
-        main.supportFragmentManager.fragments.filterIsInstance<PostsFragment>().single()
-            .requireView().findViewById<View>(R.id.rlDirect).performClick()
+        main.tapDirect()
         idleMain()
         inboxRow(main, contact.name!!).performClick()
         val intent = shadowOf(main).nextStartedActivity
@@ -116,9 +101,7 @@ class ChatJobsTest {
         val end = System.currentTimeMillis() + 5000
         while (true) {
             idleMain()
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 5000)
-            val rows = (0 until list.childCount).map { list.getChildAt(it) }
+            val rows = list.laidOutRows(1080, 5000)
             if (until(rows) || System.currentTimeMillis() > end) return rows
             Thread.sleep(5)
         }
@@ -133,8 +116,6 @@ class ChatJobsTest {
         idleMain()
         runConversationService()
     }
-
-    private fun View.text(id: Int): String? = findViewById<TextView>(id)?.text?.toString()
 
     private fun clickOption(chat: ConversationActivity, id: Int) {
         chat.findViewById<View>(R.id.ibMore).performClick()

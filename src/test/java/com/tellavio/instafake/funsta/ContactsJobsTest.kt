@@ -14,14 +14,11 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
-import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -34,7 +31,6 @@ import com.tellavio.instafake.funsta.room.entities.ContactEntity
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity
 import com.tellavio.instafake.funsta.room.entities.GroupMemberEntity
 import com.tellavio.instafake.funsta.status.ContactsFragment
-import com.tellavio.instafake.funsta.status.PostsFragment
 import com.tellavio.instafake.funsta.utility_activities.ProfileImagePickerActivity
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import com.theartofdev.edmodo.cropper.CropImageView
@@ -47,7 +43,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -88,21 +83,16 @@ class ContactsJobsTest {
 
     /** Starts the app and goes to the inbox with the feed's direct button. */
     private fun openInbox(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { controllers.add(it) }.get()
-        drainDb()
-        idleMain()
-        main.supportFragmentManager.fragments.filterIsInstance<PostsFragment>().single().requireView().findViewById<View>(R.id.rlDirect).performClick()
+        val main = startMain(controllers)
+        main.tapDirect()
         idleMain()
         return main
     }
 
-    private fun MainActivity.inbox(): View = supportFragmentManager.fragments.filterIsInstance<ContactsFragment>().single().requireView()
+    private fun MainActivity.inbox(): View = pageView<ContactsFragment>()
 
     /** Builds the screen the app started, from exactly the intent it sent. */
-    private fun <T : Activity> launch(cls: Class<T>, intent: Intent?): T {
-        assertEquals(cls.name, intent?.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().also { controllers.add(it) }.get()
-    }
+    private fun <T : Activity> launch(cls: Class<T>, intent: Intent?): T = launchStarted(controllers, cls, intent)
 
     private fun <T : View> Activity.view(id: Int): T = findViewById(id)
 
@@ -118,11 +108,7 @@ class ContactsJobsTest {
     }
 
     /** Lays out a list so that its rows exist, and returns them, top to bottom. */
-    private fun RecyclerView.rows(): List<View> {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 2400)
-        return (0 until childCount).map { getChildAt(it) }
-    }
+    private fun RecyclerView.rows(): List<View> = laidOutRows(1080, 2400)
 
     /** The inbox rows once [until] holds for their names. */
     private fun inboxRows(main: MainActivity, until: (List<String>) -> Boolean): List<View> {
@@ -136,19 +122,7 @@ class ContactsJobsTest {
     /** Picks [id] in the popup menu now showing (the newest window holding a list). */
     private fun chooseMenuItem(id: Int) {
         idleMain()
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val roots = (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
-        fun list(v: View): ListView? = when (v) {
-            is ListView -> v
-            is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { list(v.getChildAt(it)) }.firstOrNull()
-            else -> null
-        }
-        val menu = roots.mapNotNull { list(it) }.last()
-        val item = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == id }
-        menu.performItemClick(menu.adapter.getView(item, null, menu), item, menu.adapter.getItemId(item))
-        idleMain()
+        tapPopupItem(id)
     }
 
     /** The inbox's add button, then menu item [id]; gives the intent it started. */
@@ -215,9 +189,6 @@ class ContactsJobsTest {
         (image.drawable as? BitmapDrawable)?.bitmap?.let { it.width == it.height && isBlue(it.getPixel(it.width / 2, it.height / 2)) } == true
 
     private fun profileFile(name: String?) = File(MediaFiles.getTypeDirectory(MediaFiles.MediaCache.ImageType.PROFILE), name!!)
-
-    private fun storedContact(name: String) =
-        DbOperations.observeContacts(app).await { it?.any { c -> c.name == name } == true }!!.first { it.name == name }
 
     private fun members(group: ContactEntity, until: (List<GroupMemberEntity>) -> Boolean) =
         DbOperations.GroupMemberOps.observeGroupMembers(app, group.contactId).await { it != null && until(it) }!!

@@ -13,12 +13,9 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Environment
-import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
@@ -27,7 +24,6 @@ import com.tellavio.instafake.funsta.core.UserProfileManager
 import com.tellavio.instafake.funsta.dialogs.ContactListDialog
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
-import com.tellavio.instafake.funsta.room.entities.ContactEntity
 import com.tellavio.instafake.funsta.room.entities.PostEntity
 import com.tellavio.instafake.funsta.status.PostsFragment
 import com.tellavio.instafake.funsta.utility_activities.MediaPickerActivity
@@ -42,7 +38,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -76,18 +71,13 @@ class PostsJobsTest {
 
     // ---- getting around the app ----
 
-    private fun <T : Activity> build(cls: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(cls, intent).setup().also { controllers.add(it) }.get()
+    private fun <T : Activity> build(cls: Class<T>, intent: Intent): T = buildActivity(controllers, cls, intent)
 
     private fun start(): MainActivity = build(MainActivity::class.java, Intent(app, MainActivity::class.java))
         .also { drainDb(); idleMain() }
 
     /** Builds the screen [from] just started, with exactly the intent it sent. */
-    private fun <T : Activity> opened(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
-        return build(cls, intent)
-    }
+    private fun <T : Activity> opened(from: Activity, cls: Class<T>): T = launchStarted(controllers, cls, shadowOf(from).nextStartedActivity)
 
     private fun <T> eventually(what: String, block: () -> T?): T {
         val end = System.currentTimeMillis() + 5000
@@ -100,24 +90,17 @@ class PostsJobsTest {
     }
 
     /** Lays the list out, as a frame would, and gives its bound rows. */
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 720, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
+    private fun rows(list: RecyclerView): List<View> = list.laidOutRows(720, 4000)
 
     /** The feed's post rows (row 0 is the stories strip) once [until] holds for them. */
     private fun feedPosts(main: MainActivity, until: (List<View>) -> Boolean): List<View> {
-        val list = main.supportFragmentManager.fragments.filterIsInstance<PostsFragment>().single()
-            .requireView().findViewById<RecyclerView>(R.id.rvPosts)
+        val list = main.pageView<PostsFragment>().findViewById<RecyclerView>(R.id.rvPosts)
         return eventually("the feed") { rows(list).filter { list.getChildAdapterPosition(it) > 0 }.takeIf(until) }
     }
 
     private fun feedPost(main: MainActivity, until: (View) -> Boolean) = feedPosts(main) { it.size == 1 && until(it[0]) }[0]
 
-    private fun feedButton(main: MainActivity, id: Int) =
-        main.supportFragmentManager.fragments.filterIsInstance<PostsFragment>().single().requireView().findViewById<View>(id)
+    private fun feedButton(main: MainActivity, id: Int) = main.pageView<PostsFragment>().findViewById<View>(id)
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -125,30 +108,7 @@ class PostsJobsTest {
 
     private fun ImageView.shows(drawable: Int) = this.drawable.constantState === app.getDrawable(drawable)!!.constantState
 
-    /** Taps the item [itemId] of the popup menu now showing. */
-    private fun tapPopupItem(itemId: Int) {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val roots = (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
-        fun find(view: View): ListView? = when (view) {
-            is ListView -> view
-            is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it)) }.firstOrNull()
-            else -> null
-        }
-        val menu = roots.mapNotNull { find(it) }.last()
-        val item = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == itemId }
-        menu.performItemClick(menu.adapter.getView(item, null, menu), item, menu.adapter.getItemId(item))
-        idleMain()
-    }
-
     // ---- data the user brings ----
-
-    private fun addContact(name: String): ContactEntity {
-        DbOperations.insertContact(app, ContactEntity(name = name, username = name.lowercase()))
-        drainDb()
-        return DbOperations.observeContacts(app).await { it?.any { c -> c.name == name } == true }!!.first { it.name == name }
-    }
 
     private fun storedPosts() = run { drainDb(); DbOperations.PostOps.observePosts(app).await()!! }
 

@@ -9,20 +9,15 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Environment
-import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.instafake.funsta.core.AppSettings
 import com.tellavio.instafake.funsta.core.GeneralPreferences
-import com.tellavio.instafake.funsta.core.UserProfileManager
 import com.tellavio.instafake.funsta.dialogs.ContactListDialog
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
@@ -69,7 +64,7 @@ class ProfileJobsTest {
         drainDb()
         resetRepository()
         // the profile manager keeps the edited profile in memory: the next test reads its own afresh
-        UserProfileManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        resetUserProfile()
     }
 
     /** Idles the main looper until [done] holds (5 s at most): LiveData and image saves arrive late. */
@@ -81,15 +76,12 @@ class ProfileJobsTest {
     private fun start(): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java).setup().get().also { drainDb(); idleMain() }
 
-    private inline fun <reified T : Fragment> MainActivity.page(): View =
-        supportFragmentManager.fragments.filterIsInstance<T>().single().requireView()
-
     private inline fun <reified T : Activity> follow(from: Activity): T =
         Robolectric.buildActivity(T::class.java, shadowOf(from).nextStartedActivity).setup().get()
 
     /** The feed's profile button; the header is filled once the stored user arrives. */
     private fun openProfile(main: MainActivity): ProfileActivity {
-        main.page<PostsFragment>().findViewById<View>(R.id.rlProfile).performClick()
+        main.pageView<PostsFragment>().findViewById<View>(R.id.rlProfile).performClick()
         val profile = follow<ProfileActivity>(main)
         waitUntil { profile.findViewById<TextView>(R.id.tvName).text.isNotEmpty() }
         return profile
@@ -104,12 +96,9 @@ class ProfileJobsTest {
 
     /** Picks [itemId] from the inbox's options menu (a popup list). */
     private fun inboxMenu(main: MainActivity, itemId: Int) {
-        main.page<ContactsFragment>().findViewById<View>(R.id.ibAdd).performClick()
+        main.pageView<ContactsFragment>().findViewById<View>(R.id.ibAdd).performClick()
         idleMain()
-        val menu = windowRoots().mapNotNull { find(it, ListView::class.java) }.last()
-        val item = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == itemId }
-        menu.performItemClick(menu.adapter.getView(item, null, menu), item, menu.adapter.getItemId(item))
-        idleMain()
+        tapPopupItem(itemId)
     }
 
     /** Settings from the inbox menu: ticks [checkBoxId], goes back and hands the result to MainActivity. */
@@ -126,27 +115,12 @@ class ProfileJobsTest {
     }
 
     private fun openAddPost(main: MainActivity): AddPostActivity {
-        main.page<PostsFragment>().findViewById<View>(R.id.rlAdd).performClick()
+        main.pageView<PostsFragment>().findViewById<View>(R.id.rlAdd).performClick()
         return follow(main)
     }
 
-    /** The root views of every window now showing (popups included). */
-    private fun windowRoots(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
-    }
-
-    private fun <T : View> find(view: View, cls: Class<T>): T? = when {
-        cls.isInstance(view) -> cls.cast(view)
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), cls) }.firstOrNull()
-        else -> null
-    }
-
     private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
+        laidOutRows(1080, 1920)
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
@@ -223,7 +197,7 @@ class ProfileJobsTest {
         assertEquals(setOf("a.jpg", "b.jpg"), copies())
 
         row.performLongClick()
-        find(shadowOf(app).latestPopupWindow.contentView, AdapterView::class.java)!!.performItemClick(null, 0, 0)
+        findView(shadowOf(app).latestPopupWindow.contentView, AdapterView::class.java)!!.performItemClick(null, 0, 0)
         waitUntil { highlights.adapter!!.itemCount == 1 }
         assertEquals(1, highlights.adapter!!.itemCount)
         assertTrue(DbOperations.HighlightOps.observeHighlights(app).await()!!.isEmpty())
@@ -322,7 +296,7 @@ class ProfileJobsTest {
         assertTrue(add.isFinishing)
 
         // the feed's post row shows the saved file
-        val feed = main.page<PostsFragment>().findViewById<RecyclerView>(R.id.rvPosts)
+        val feed = main.pageView<PostsFragment>().findViewById<RecyclerView>(R.id.rvPosts)
         waitUntil { feed.adapter!!.itemCount == 2 }
         val post = feed.row(1).findViewById<View>(R.id.pivImage).getTag(R.id.post) as PostEntity
         assertEquals(saved.name, post.image)
@@ -332,7 +306,7 @@ class ProfileJobsTest {
     @Test
     fun infoScreen_showsTheAppsNameAndVersion() {
         val main = start()
-        main.page<ContactsFragment>().findViewById<View>(R.id.tvCamera).performClick()
+        main.pageView<ContactsFragment>().findViewById<View>(R.id.tvCamera).performClick()
         val info = follow<InfoActivity>(main)
         assertEquals("Funsta", info.findViewById<TextView>(R.id.tvAppName).text.toString())
         assertEquals("Version 1.2", info.findViewById<TextView>(R.id.tvVersion).text.toString())

@@ -2,14 +2,11 @@ package com.tellavio.instafake.funsta
 
 import android.app.Dialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.getkeepsafe.taptargetview.TapTargetView
@@ -21,8 +18,6 @@ import com.tellavio.instafake.funsta.dialogs.EditTextDialog
 import com.tellavio.instafake.funsta.observers.UserSessionObservable
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
-import com.tellavio.instafake.funsta.room.entities.ContactEntity
-import com.tellavio.instafake.funsta.room.entities.ConversationEntity
 import com.tellavio.instafake.funsta.status.ContactsFragment
 import com.tellavio.instafake.funsta.status.PostsFragment
 import org.junit.After
@@ -33,14 +28,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
-import java.util.Date
 
 /** The jobs of the start (issue 3), each through MainActivity and its two pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,49 +47,12 @@ class StartJobsTest {
         resetRepository()
     }
 
-    private fun start(): MainActivity {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controllers.add(controller)
-        drainDb()
-        idleMain()
-        return controller.get()
-    }
-
-    /** Lets posted work run (tooltips wait 100-200 ms, their animations a little longer). */
-    private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private inline fun <reified T : Fragment> MainActivity.page(): T =
-        supportFragmentManager.fragments.filterIsInstance<T>().single()
+    private fun start(): MainActivity = startMain(controllers)
 
     /** Lays the list out, as a frame would, and gives its bound rows. */
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 720, 2400)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
+    private fun rows(list: RecyclerView): List<View> = list.laidOutRows(720, 2400)
 
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
-
-    private fun addContactWithMessage(name: String, message: String) {
-        DbOperations.insertContact(app, ContactEntity(name = name, username = name.lowercase()))
-        drainDb()
-        val id = DbOperations.observeContacts(app).await { it?.any { c -> c.name == name } == true }!!
-            .first { it.name == name }.contactId
-        DbOperations.sendConversation(app, ConversationEntity(lastMessage = message, timestamp = Date(), lastActivityTime = id))
-        runConversationService()
-    }
-
-    /** Idles the main looper until [block] gives a value (5 s at most: lists load off the main thread). */
-    private fun <T> eventually(block: () -> T?): T? {
-        val end = System.currentTimeMillis() + 5000
-        while (true) {
-            idleMain()
-            val value = block()
-            if (value != null || System.currentTimeMillis() > end) return value
-            Thread.sleep(5)
-        }
-    }
 
     /** The inbox rows once [until] holds for them, or the last rows seen. */
     private fun inboxRows(activity: MainActivity, until: (List<View>) -> Boolean): List<View> {
@@ -112,20 +66,6 @@ class StartJobsTest {
             ?: return null
         val title = TapTargetView::class.java.getDeclaredField("title").apply { isAccessible = true }
         return title.get(tip)?.toString()
-    }
-
-    /** The root views of every window now showing (popups included). */
-    private fun windowRoots(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
-    }
-
-    private fun findList(view: View): ListView? = when (view) {
-        is ListView -> view
-        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findList(view.getChildAt(it)) }.firstOrNull()
-        else -> null
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.tellavio.instafake.funsta.core.UserProfileManager
 import com.tellavio.instafake.funsta.dialogs.ContactPickerDialog
 import com.tellavio.instafake.funsta.models.Status
 import com.tellavio.instafake.funsta.pro.R
@@ -36,7 +35,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -71,38 +69,14 @@ class StoriesJobsTest {
         drainDb()
         resetRepository()
         // The profile cache lives as long as the process: the next test starts as a new process would.
-        ReflectionHelpers.setStaticField(UserProfileManager::class.java, "instance", null)
+        resetUserProfile()
     }
 
-    private fun start(): MainActivity {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        screens.add(controller)
-        drainDb()
-        idleMain()
-        return controller.get()
-    }
+    private fun start(): MainActivity = startMain(screens)
 
     /** Builds the screen [caller] started, with exactly the intent it sent. */
-    private fun <T : Activity> next(caller: Activity, cls: Class<T>): T {
-        val intent = shadowOf(caller).nextStartedActivity
-        assertEquals(cls.name, intent.component?.className)
-        val controller = Robolectric.buildActivity(cls, intent).setup()
-        screens.add(controller)
-        drainDb()
-        idleMain()
-        return controller.get()
-    }
-
-    /** Idles the main looper until [block] gives a value (5 s at most: lists load off the main thread). */
-    private fun <T> eventually(block: () -> T?): T? {
-        val end = System.currentTimeMillis() + 5000
-        while (true) {
-            idleMain()
-            val value = block()
-            if (value != null || System.currentTimeMillis() > end) return value
-            Thread.sleep(5)
-        }
-    }
+    private fun <T : Activity> next(caller: Activity, cls: Class<T>): T =
+        launchStarted(screens, cls, shadowOf(caller).nextStartedActivity).also { drainDb(); idleMain() }
 
     /** Lays the list out, as a frame would, and gives its rows. */
     private fun laidOut(list: RecyclerView): List<View> {
@@ -116,8 +90,7 @@ class StoriesJobsTest {
     private fun rows(list: RecyclerView, until: (List<View>) -> Boolean) =
         eventually { laidOut(list).takeIf(until) } ?: laidOut(list)
 
-    private fun feed(main: MainActivity) =
-        main.supportFragmentManager.fragments.filterIsInstance<PostsFragment>().single().requireView()
+    private fun feed(main: MainActivity) = main.pageView<PostsFragment>()
 
     /** The tiles of the stories strip (row 0 of the feed) once [until] holds for them. */
     private fun tiles(main: MainActivity, until: (List<View>) -> Boolean): List<View> {
