@@ -42,12 +42,12 @@ class AddContactActivity : BaseAdActivity(), View.OnClickListener, TapTargetHelp
             // A contact in the extras means edit mode; without one, saving inserts a new row.
             contact = intent.getParcelableExtra<ContactEntity>("CONTACT")
         }
-        setupClickListeners()
         if (contact != null) {
             populateFields()
         } else {
             etUserName!!.append("User")
         }
+        setupClickListeners()
         if (isNewContact) {
             showProfileShowcase()
         }

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.tellavio.instafake.funsta.core.PermissionHelper
+import com.tellavio.instafake.funsta.core.UserProfileManager
 import com.tellavio.instafake.funsta.models.Status
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
@@ -35,7 +36,7 @@ class StatusViewActivity : BaseActivity(), StatusProgressView.ProgressListener, 
     private var statusId: Long? = -1
     private var isMyStatus: Boolean = false
     private var viewedCount: Int = -1
-    private val profilePicName = "my_profile_pic.png"
+    private val profilePicName get() = UserProfileManager.getInstance().getUserId()
 
     private var lastTouchTime: Long = 0
 

@@ -251,6 +251,9 @@ class ContactsJobsTest {
         assertTrue(edited.isStarred)
         assertEquals(ContactEntity.PresenceStatus.ACTIVE_NOW, edited.presence)
         assertEquals(avatar, edited.statusText)
+        // editing it again keeps its subtitle as it is
+        val again = launch(AddContactActivity::class.java, fromRowMenu(main, "Mia K", R.id.optEditContact))
+        assertEquals(app.getString(R.string.active_now), again.view<EditText>(R.id.etName).text.toString())
 
         // remove: the row's menu asks, yes deletes the contact, its messages and its pictures
         assertNull(fromRowMenu(main, "Mia K", R.id.optRemoveContact))

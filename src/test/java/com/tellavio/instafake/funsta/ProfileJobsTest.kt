@@ -7,12 +7,14 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.AdapterView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +29,7 @@ import com.tellavio.instafake.funsta.room.entities.StatusEntryEntity
 import com.tellavio.instafake.funsta.status.ContactsFragment
 import com.tellavio.instafake.funsta.status.PostsFragment
 import com.tellavio.instafake.funsta.utils.FormatUtils
+import com.tellavio.instafake.funsta.utility_activities.ProfileImagePickerActivity
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -125,14 +128,29 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun editedNameBioAndFollowers_showOnTheProfile() {
-        val profile = openProfile(start())
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun editedNameBioFollowersAndPicture_showOnTheProfileAndTheOwnStory() {
+        val main = start()
+        val profile = openProfile(main)
         val edit = openEditProfile(profile)
         edit.findViewById<EditText>(R.id.etName).setText("Nora Quinn")
         edit.findViewById<EditText>(R.id.etBio).setText("Coffee and trains")
         edit.findViewById<EditText>(R.id.etFollowersCount).setText("12500")
+        // a 40x30 picture, handed back by the picker under its own name
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        FileOutputStream(File(MediaFiles.getTypeDirectory(MediaFiles.MediaCache.ImageType.PROFILE), "me.png"))
+            .use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        edit.findViewById<View>(R.id.rlImageContainer).performClick()
+        val pick = shadowOf(edit).nextStartedActivityForResult
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra(ProfileImagePickerActivity.imageNameKey, "me.png"))
         edit.findViewById<View>(R.id.ivDone).performClick()
         assertTrue(edit.isFinishing)
+        // the own story in the story editor (opened from the feed's own tile) shows it
+        main.pageView<PostsFragment>().findViewById<RecyclerView>(R.id.rvPosts).row(0).findViewById<RecyclerView>(R.id.rvStories).row(0).performClick()
+        val stories = follow<EditStatusActivity>(main).findViewById<RecyclerView>(R.id.rvStatus)
+        waitUntil { stories.adapter!!.itemCount > 0 }
+        val own = stories.row(0).findViewById<ImageView>(R.id.civProfilePic).drawable as BitmapDrawable
+        assertEquals(40, own.bitmap.width)
 
         waitUntil { profile.findViewById<TextView>(R.id.tvName).text.toString() == "Nora Quinn" }
         assertEquals("Nora Quinn", profile.findViewById<TextView>(R.id.tvName).text.toString())

@@ -2,6 +2,7 @@ package com.tellavio.instafake.funsta
 
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -30,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
@@ -128,22 +130,38 @@ class StartJobsTest {
     }
 
     @Test
-    fun inboxListsStoredContactsWithTheirLastMessageAndFiltersBySearchText() {
+    fun inboxListsStoredContactsWithTheirLastMessageAndFiltersByItsSearchField() {
         addContactWithMessage("Dana", "See you at eight")
         addContactWithMessage("Bob", "On my way")
+        addContactWithMessage("Cleo", "Call me")
         val activity = start()
         activity.page<PostsFragment>().requireView().findViewById<View>(R.id.rlDirect).performClick()
 
-        val all = inboxRows(activity) { it.size == 2 }
-        assertEquals(setOf("Dana" to "See you at eight", "Bob" to "On my way"),
+        val all = inboxRows(activity) { it.size == 3 }
+        assertEquals(setOf("Dana" to "See you at eight", "Bob" to "On my way", "Cleo" to "Call me"),
             all.map { text(it, R.id.tvName) to text(it, R.id.tvLastMessage) }.toSet())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tvNoContacts).visibility)
 
-        UserSessionObservable.instance.setSearchText("DA")
+        val search = activity.page<ContactsFragment>().requireView().findViewById<EditText>(R.id.etSearch)
+        search.setText("DA")
         assertEquals(listOf("Dana"), inboxRows(activity) { it.size == 1 }.map { text(it, R.id.tvName) })
 
-        UserSessionObservable.instance.setSearchText("")
-        assertEquals(2, inboxRows(activity) { it.size == 2 }.size)
+        addContactWithMessage("Daisy", "Hi")
+        assertEquals(setOf("Dana", "Daisy"), inboxRows(activity) { it.size == 2 }.map { text(it, R.id.tvName) }.toSet())
+
+        search.setText("")
+        assertEquals(4, inboxRows(activity) { it.size == 4 }.size)
+    }
+
+    @Test
+    fun shareFromTheInboxMenu_sendsTheTextWithTheStoreLink() {
+        val activity = start()
+        activity.page<ContactsFragment>().requireView().findViewById<View>(R.id.ibAdd).performClick()
+        idleMain()
+        tapPopupItem(R.id.optShare)
+        val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Check out this app: https://play.google.com/store/apps/details?id=${app.packageName}\n",
+            share.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test

@@ -157,6 +157,7 @@ class StoriesJobsTest {
         editor.findViewById<View>(R.id.fabSupport).performClick()
         idleMain()
         val picker = editor.supportFragmentManager.findFragmentByTag(ContactPickerDialog::class.java.simpleName) as ContactPickerDialog
+        assertEquals(View.GONE, picker.requireView().findViewById<View>(R.id.tvCreateUser).visibility)
         rows(picker.requireView().findViewById(R.id.rvContact)) { it.size == 1 }.single().performClick()
         drainDb()
         // Tapping the friend's row opens its entries on page 1; two images come from the picker

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.tellavio.instafake.funsta.core.UserProfileManager
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.entities.ContactEntity
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity
@@ -286,7 +287,7 @@ class ConversationAdapter(private val items: MutableList<ConversationEntity>?, c
 
 
                             // Post-increment: this fills slot 0 and moves mainLikeMember to 1.
-                            loadMemberImage(messageViewHolder, mainLikeMember++, "my_profile_pic.png")
+                            loadMemberImage(messageViewHolder, mainLikeMember++, UserProfileManager.getInstance().getUserId())
                         } else {
                             messageViewHolder.getLikeButton()?.setImageResource(R.drawable.ic_border_favourite_32dp)
                             messageViewHolder.getLikeButton()?.setColorFilter(ContextCompat.getColor(context, R.color.black), PorterDuff.Mode.SRC_IN)

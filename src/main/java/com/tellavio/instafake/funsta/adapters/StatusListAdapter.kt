@@ -9,6 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.instafake.funsta.core.PermissionHelper
+import com.tellavio.instafake.funsta.core.UserProfileManager
 import com.tellavio.instafake.funsta.models.Status
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.utils.MediaFiles
@@ -46,7 +47,7 @@ class StatusListAdapter(private val statuses: MutableList<Status>?, private val 
                             // The own picture is read from storage only with storage permission.
                             // Otherwise the default image stays.
                             if (PermissionHelper.getInstance().hasStoragePermissions(context)) {
-                                val profilePicPath = MediaFiles.getImagePath("my_profile_pic.png",
+                                val profilePicPath = MediaFiles.getImagePath(UserProfileManager.getInstance().getUserId(),
                                         null, MediaFiles.MediaCache.ImageType.PROFILE, false)
                                 profilePicPath?.let { path ->
                                     if (!TextUtils.isEmpty(path)) {

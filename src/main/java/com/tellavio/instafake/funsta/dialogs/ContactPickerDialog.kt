@@ -91,6 +91,8 @@ class ContactPickerDialog : BaseDialog(), View.OnClickListener {
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The layout is shared with ContactListDialog, whose create-contact label this picker has no use for.
+        view.findViewById<View>(R.id.tvCreateUser).visibility = View.GONE
         setupRecyclerView(view)
         loadContacts()
     }

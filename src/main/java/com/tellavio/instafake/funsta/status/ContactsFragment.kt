@@ -4,12 +4,15 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.text.Editable
 import android.text.TextUtils
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
@@ -64,6 +67,13 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
         requireView().findViewById<View>(R.id.ibAdd).setOnClickListener(this)
         requireView().findViewById<View>(R.id.ibBack).setOnClickListener(this)
         requireView().findViewById<View>(R.id.tvCamera).setOnClickListener(this)
+        requireView().findViewById<EditText>(R.id.etSearch).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                UserSessionObservable.instance.setSearchText(s.toString())
+            }
+        })
         // Needs the inflated view, so it only runs from onViewCreated.
         loadContacts()
         UserSessionObservable.instance.addObserver(searchObserver)

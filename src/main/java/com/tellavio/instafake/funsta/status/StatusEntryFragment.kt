@@ -5,6 +5,7 @@ import android.widget.EditText
 import com.tellavio.instafake.funsta.adapters.StatusEntryListAdapter
 import com.tellavio.instafake.funsta.core.PermissionHelper
 import com.tellavio.instafake.funsta.core.TapTargetHelper
+import com.tellavio.instafake.funsta.core.UserProfileManager
 import com.tellavio.instafake.funsta.models.Status
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
@@ -180,7 +181,7 @@ class StatusEntryFragment : BaseFragment(), android.view.View.OnClickListener, a
                 } else if (context != null) {
                     // Own status: show the locally stored profile picture
                     if (PermissionHelper.getInstance().hasStoragePermissions(context)) {
-                        val path = MediaFiles.getImagePath("my_profile_pic.png", null, MediaFiles.MediaCache.ImageType.PROFILE, false)
+                        val path = MediaFiles.getImagePath(UserProfileManager.getInstance().getUserId(), null, MediaFiles.MediaCache.ImageType.PROFILE, false)
                         if (path != null && !android.text.TextUtils.isEmpty(path)) {
                             val myPicFile = java.io.File(path)
                             // A file of 50 bytes or less is treated like a missing picture and
