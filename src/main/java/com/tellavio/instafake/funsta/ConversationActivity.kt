@@ -16,9 +16,11 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.instafake.funsta.adapters.ConversationAdapter
 import com.tellavio.instafake.funsta.core.AppSettings
+import com.tellavio.instafake.funsta.core.PermissionHelper
 import com.tellavio.instafake.funsta.dialogs.ConversationDatePickerDialog
 import com.tellavio.instafake.funsta.dialogs.GroupMembersDialog
 import com.tellavio.instafake.funsta.dialogs.LikedByDialog
+import com.tellavio.instafake.funsta.models.MediaData
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
 import com.tellavio.instafake.funsta.room.entities.ContactEntity
@@ -27,6 +29,8 @@ import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageDir
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageType
 import com.tellavio.instafake.funsta.room.entities.GroupMemberEntity
 import com.tellavio.instafake.funsta.room.entities.VideoCallLibraryEntity
+import com.tellavio.instafake.funsta.utility_activities.MediaPickerActivity.MediaType
+import com.tellavio.instafake.funsta.utils.FormatUtils
 import com.tellavio.instafake.funsta.utils.IntentNavigator
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import com.tellavio.instafake.funsta.utils.ShareHelper
@@ -73,7 +77,8 @@ class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLong
         findViewById<TextView>(R.id.tvName).text = contact.name
         MediaFiles.loadImage(contact.statusText, null, MediaFiles.MediaCache.ImageType.PROFILE,
             R.drawable.default_user, findViewById<ImageView>(R.id.civProfilePic), true)
-        for (id in intArrayOf(R.id.ibSendOutGoing1, R.id.ibSendIncoming1, R.id.ibMore, R.id.ivCall, R.id.ivVideo)) {
+        for (id in intArrayOf(R.id.ibSendOutGoing1, R.id.ibSendIncoming1, R.id.ibMore, R.id.ivCall, R.id.ivVideo,
+                R.id.btFavourite, R.id.btAttach)) {
             findViewById<View>(id).setOnClickListener(this)
         }
 
@@ -118,8 +123,8 @@ class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLong
     }
 
     /**
-     * The one path by which this screen stores a new message (written text, date divider): the
-     * row belongs to the contact and is stamped now unless it has its own time.
+     * The one path by which this screen stores a new message (written text, heart, picture, date
+     * divider): the row belongs to the contact and is stamped now unless it has its own time.
      */
     fun sendConversation(conversation: ConversationEntity) {
         conversation.lastActivityTime = contact?.contactId ?: return
@@ -169,6 +174,57 @@ class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLong
         }
     }
 
+    /** A heart or a picked picture or video, written as the user's message (the editor can switch its direction). */
+    private fun sendOwn(conversation: ConversationEntity) {
+        conversation.direction = MessageDirection.OUTGOING
+        conversation.deliveryStatus = AppSettings.getInstance().getConversationStatus() ?: ConversationEntity.DeliveryStatus.SEEN
+        conversation.expiresAt = -1L
+        sendConversation(conversation)
+    }
+
+    /** A picked file (saved under the contact's id, MediaFiles MEDIA) with its caption becomes a picture or video row. */
+    private fun sendMedia(imageName: String?, caption: String?, mediaType: MediaType?) {
+        val type = MessageType.fromMediaType(mediaType)
+        if (imageName != null && type != null) {
+            sendOwn(ConversationEntity(body = imageName, lastMessage = caption, type = type))
+        }
+    }
+
+    /**
+     * As AddAutoConversationActivity's: the in-app picker (result in onMediaCleared) or MediaPickerActivity
+     * (6003). Needs storage permission; only the button asks for it (5002), so a denial asks no more.
+     */
+    private fun openMediaPicker(fromButton: Boolean) {
+        val subDir = contact?.contactId?.toString() ?: return
+        if (PermissionHelper.getInstance().hasStoragePermissions(applicationContext)) {
+            if (AppSettings.getInstance().hasFlag()) {
+                val request = MediaData(subDir = subDir)
+                request.mediaType = MediaType.IMAGE
+                request.pickerType = MediaData.PickerType.CAMERA_GALLERY
+                launchMediaPicker(request)
+            } else {
+                val bundle = Bundle()
+                bundle.putString("SUB_DIR", subDir)
+                bundle.putInt("INTENT_TYPE", 1003)
+                IntentNavigator.openMediaPicker(this, bundle)
+            }
+        } else if (fromButton) {
+            PermissionHelper.getInstance().requestStoragePermissions(this, "Permission Required", 5002)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 5002) {
+            openMediaPicker(false)
+        }
+    }
+
+    override fun onMediaCleared(mediaData: MediaData?) {
+        sendMedia(mediaData?.imageName, mediaData?.imageCaption, mediaData?.mediaType)
+        super.onMediaCleared(mediaData)
+    }
+
     override fun onMemberSelected(mode: Int, groupMember: GroupMemberEntity?, conversation: ConversationEntity?) {
         if (groupMember != null && conversation != null) {
             conversation.expiresAt = groupMember.groupId
@@ -192,6 +248,8 @@ class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLong
             R.id.ibMore -> showOptionsMenu(v)
             R.id.ivCall -> startCall(false)
             R.id.ivVideo -> startCall(true)
+            R.id.btFavourite -> sendOwn(ConversationEntity(type = MessageType.FAVOURITE))
+            R.id.btAttach -> openMediaPicker(true)
             R.id.ivImage -> (v.getTag(R.id.conversation) as? ConversationEntity)?.let { openMedia(it) }
             R.id.ibLike -> {
                 val conversation = v.getTag(R.id.conversation) as? ConversationEntity
@@ -267,13 +325,13 @@ class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLong
         }
     }
 
-    /** An outgoing call; a video call plays the clip chosen for the contact in the library. */
-    private fun startCall(isVideoCall: Boolean) {
+    /** A call (outgoing unless [isIncoming]); a video call plays the clip chosen for the contact in the library. */
+    private fun startCall(isVideoCall: Boolean, isIncoming: Boolean = false) {
         val contact = contact ?: return
         val bundle = Bundle()
         bundle.putLong("CONTACT_ID", contact.contactId)
         bundle.putBoolean("IS_VIDEO_CALL", isVideoCall)
-        bundle.putBoolean("IS_INCOMMING_CALL", false)
+        bundle.putBoolean("IS_INCOMMING_CALL", isIncoming)
         if (isVideoCall) {
             selectedVideo?.let { bundle.putString("VIDEO_URI", it.videoUri) }
         }
@@ -291,6 +349,8 @@ class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLong
                         ConversationDatePickerDialog(this, Calendar.getInstance(), null, this).show()
                     R.id.optAutoConversation -> IntentNavigator.openAutoConversation(this, contact)
                     R.id.optVideoLibrary -> IntentNavigator.openVideoCall(this, contact)
+                    R.id.optIncomingCall -> startCall(false, true)
+                    R.id.optIncomingVideoCall -> startCall(true, true)
                     R.id.optSetUnread -> {
                         contact.unreadCount = 1
                         DbOperations.updateContact(applicationContext, contact)
@@ -337,10 +397,21 @@ class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLong
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The library has stored the choice on the contact; the next video call uses it.
-        if (requestCode == 6016 && resultCode == Activity.RESULT_OK) {
-            selectedVideo = data?.getParcelableExtra("VIDEO_ENTITY")
-            contact?.updatedAt = selectedVideo?.videoLibraryId ?: -1L
+        if (resultCode != Activity.RESULT_OK) {
+            return
+        }
+        when (requestCode) {
+            // The library has stored the choice on the contact; the next video call uses it.
+            6016 -> {
+                selectedVideo = data?.getParcelableExtra("VIDEO_ENTITY")
+                contact?.updatedAt = selectedVideo?.videoLibraryId ?: -1L
+            }
+            6003 -> sendMedia(data?.getStringExtra("IMAGE_NAME"), data?.getStringExtra("IMAGE_CAPTION"),
+                data?.getSerializableExtra("MEDIA_TYPE") as? MediaType)
+            // Contacts chosen as group members (AddGroupMemberDialog's "Select from contact").
+            5013 -> data?.getParcelableArrayListExtra<ContactEntity>("CONTACTS")?.let {
+                FormatUtils.addMembersToGroup(applicationContext, contact?.contactId, it)
+            }
         }
     }
 }

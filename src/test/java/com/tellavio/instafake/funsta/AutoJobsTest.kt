@@ -1,5 +1,6 @@
 package com.tellavio.instafake.funsta
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -21,10 +22,8 @@ import com.tellavio.instafake.funsta.dialogs.TimePicker
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
 import com.tellavio.instafake.funsta.room.entities.ContactEntity
-import com.tellavio.instafake.funsta.room.entities.ConversationEntity
-import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageDirection
-import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageType
 import com.tellavio.instafake.funsta.status.ContactsFragment
+import com.tellavio.instafake.funsta.utility_activities.MediaPickerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -293,8 +292,11 @@ class AutoJobsTest {
         write(chat, "a text")
         pass(8000)
         assertEquals(listOf("a text"), chatShows(chat, 1))
-        // the chat has no picture button: the picture goes through its send path
-        chat.sendConversation(ConversationEntity(type = MessageType.IMAGE, direction = MessageDirection.OUTGOING))
+        // a picture from the chat's media button (the picker answers 6003)
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        chat.findViewById<View>(R.id.btAttach).performClick()
+        shadowOf(chat).receiveResult(startedForResult(chat, 6003), Activity.RESULT_OK,
+            Intent().putExtra("IMAGE_NAME", "cat.jpg").putExtra("MEDIA_TYPE", MediaPickerActivity.MediaType.IMAGE))
         pass(8000)
         assertEquals(listOf("a text", null, "nice picture"), chatShows(chat, 3))
     }

@@ -187,15 +187,18 @@ class CallsJobsTest {
     }
 
     @Test
-    fun incomingVideoCall_ringsIsAcceptedAndPlaysTheClipChosenInTheLibrary() {
+    fun incomingVideoCall_ringsIsAcceptedAndPlaysTheClipChosenInTheLibrary_endingStoresItsDivider() {
         addContact("Bo")
         val chat = openChat("Bo")
         val (library, request) = openLibrary(chat)
         addClip(library, "/sdcard/DCIM/bo.mp4")
         closeLibrary(chat, library, request)
-        // Nothing in the app starts an incoming call: it is openCall's bundle (as the chat's VIDEO
-        // button makes it, with the chosen clip) marked incoming.
-        val intent = callIntent(chat, R.id.ivVideo).putExtra("IS_INCOMMING_CALL", true)
+        // the chat's options menu starts it
+        chat.findViewById<View>(R.id.ibMore).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.optIncomingVideoCall, 0)
+        val intent = shadowOf(chat).nextStartedActivity
+        assertEquals(CallActivity::class.java.name, intent.component?.className)
+        assertTrue(intent.getBooleanExtra("IS_INCOMMING_CALL", false))
         assertEquals("/sdcard/DCIM/bo.mp4", intent.getStringExtra("VIDEO_URI"))
 
         val call = build(CallActivity::class.java, intent)
@@ -215,6 +218,11 @@ class CallsJobsTest {
         assertEquals("/sdcard/DCIM/bo.mp4", shadowOf(video).videoPath)
         shadowOf(video).onPreparedListener.onPrepared(null)
         assertTrue(video.isPlaying)
+
+        call.findViewById<View>(R.id.ivEndCall).performClick()
+        runConversationService()
+        val ended = call.getString(R.string.video_chat_ended)
+        waitFor { rows(chat.findViewById(R.id.rvConversation)).lastOrNull()?.text(R.id.tvDate) == ended }
     }
 
     @Test

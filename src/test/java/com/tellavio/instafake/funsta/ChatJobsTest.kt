@@ -1,5 +1,6 @@
 package com.tellavio.instafake.funsta
 
+import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
@@ -12,6 +13,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.tellavio.instafake.funsta.adapters.ConversationAdapter
+import com.tellavio.instafake.funsta.dialogs.AddGroupMemberDialog
 import com.tellavio.instafake.funsta.dialogs.GroupMembersDialog
 import com.tellavio.instafake.funsta.dialogs.LikedByDialog
 import com.tellavio.instafake.funsta.pro.R
@@ -22,6 +25,7 @@ import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageDir
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageType
 import com.tellavio.instafake.funsta.room.entities.GroupMemberEntity
 import com.tellavio.instafake.funsta.status.ContactsFragment
+import com.tellavio.instafake.funsta.utility_activities.MediaPickerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -237,15 +241,29 @@ class ChatJobsTest {
     }
 
     @Test
-    fun aMediaMessageOpensFullScreen() {
+    fun aSentHeartAndAPictureShowAsRows_andThePictureOpensFullScreen() {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val eve = addContact("Eve")
-        DbOperations.sendConversation(context, ConversationEntity(body = "beach.jpg", type = MessageType.IMAGE,
-            direction = MessageDirection.INCOMING, timestamp = Date(), lastActivityTime = eve.contactId))
-        runConversationService()
         val chat = openChat(eve)
-        thread(eve) { it.size == 2 }
 
-        rows(chat, 2)[1].findViewById<View>(R.id.ivImage).performClick()
+        chat.findViewById<View>(R.id.btFavourite).performClick()
+        chat.findViewById<View>(R.id.btAttach).performClick()
+        // the picker saves the picture under the contact's id and answers with its name (6003)
+        val pick = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(6003, pick.requestCode)
+        assertEquals(MediaPickerActivity::class.java.name, pick.intent.component?.className)
+        assertEquals(eve.contactId.toString(), pick.intent.getStringExtra("SUB_DIR"))
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putExtra("IMAGE_NAME", "beach.jpg").putExtra("MEDIA_TYPE", MediaPickerActivity.MediaType.IMAGE))
+        settle()
+
+        val stored = thread(eve) { it.size == 3 }
+        assertEquals(listOf(MessageType.FAVOURITE, MessageType.IMAGE), stored.drop(1).map { it.type })
+        assertEquals(listOf(MessageDirection.OUTGOING, MessageDirection.OUTGOING), stored.drop(1).map { it.direction })
+        val list = chat.findViewById<RecyclerView>(R.id.rvConversation)
+        val rows = rows(list, 3)
+        assertTrue(list.getChildViewHolder(rows[1]) is ConversationAdapter.FavouriteViewHolder)
+        rows[2].findViewById<View>(R.id.ivImage).performClick()
 
         val intent = shadowOf(chat).nextStartedActivity
         assertEquals(FullScreenImageActivity::class.java.name, intent.component?.className)
@@ -254,6 +272,34 @@ class ChatJobsTest {
         val full = build(FullScreenImageActivity::class.java, intent)
         assertFalse(full.isFinishing)
         assertNotNull(full.findViewById<View>(R.id.ivImage))
+    }
+
+    @Test
+    fun inAGroupChatMembersChosenFromContactsJoinTheGroup() {
+        val dana = addContact("Dana")
+        val group = addContact("Crew", isGroup = true)
+        val chat = openChat(group)
+        chat.findViewById<EditText>(R.id.etMessage1).setText("hey all")
+        chat.findViewById<View>(R.id.ibSendIncoming1).performClick()
+        idleMain()
+        val members = chat.supportFragmentManager.fragments.filterIsInstance<GroupMembersDialog>().single()
+        members.requireView().findViewById<View>(R.id.tvNoMembers).performClick()
+        idleMain()
+        chat.supportFragmentManager.fragments.filterIsInstance<AddGroupMemberDialog>().single()
+            .requireView().findViewById<View>(R.id.tvSelectFromContact).performClick()
+
+        val request = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(5013, request.requestCode)
+        val chooser = build(ContactsChooserActivity::class.java, request.intent)
+        rows(chooser.findViewById(R.id.rvContact)) { rows -> rows.any { it.text(R.id.tvName) == "Dana" } }
+            .first { it.text(R.id.tvName) == "Dana" }.performClick()
+        chooser.findViewById<View>(R.id.ivSend).performClick()
+        shadowOf(chat).receiveResult(request.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+        drainDb()
+
+        val stored = DbOperations.GroupMemberOps.observeGroupMembers(context, group.contactId).await { it?.size == 1 }!!
+        assertEquals(dana.contactId, stored.single().lastSeen)
+        assertEquals(listOf("Dana"), rows(members.requireView().findViewById(R.id.rvGroupMembers), 1).map { it.text(R.id.tvMemberName) })
     }
 
     @Test
