@@ -1,23 +1,32 @@
 package com.tellavio.instafake.funsta
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.collection.LongSparseArray
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.instafake.funsta.adapters.AdvancedAutoConversationAdapter
+import com.tellavio.instafake.funsta.core.AppSettings
+import com.tellavio.instafake.funsta.core.PermissionHelper
 import com.tellavio.instafake.funsta.models.AutoConversationConfig
+import com.tellavio.instafake.funsta.models.MediaData
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
 import com.tellavio.instafake.funsta.room.entities.AdvancedAutoConversationEntity
 import com.tellavio.instafake.funsta.room.entities.ContactEntity
+import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageType
 import com.tellavio.instafake.funsta.room.entities.GroupMemberEntity
+import com.tellavio.instafake.funsta.utility_activities.MediaPickerActivity.MediaType
+import com.tellavio.instafake.funsta.utils.IntentNavigator
 import com.tellavio.instafake.funsta.utils.WrapContentLinearLayoutManager
 
 /**
  * A contact's advanced auto-replies (IntentNavigator.openAdvancedAutoConversation, CONTACT). A row
  * opens its reply in EditAdvancedAutoConversationActivity and its delete button removes it. The
- * add button stores a new reply; it opens in the editor once the list delivers it.
+ * add button stores a new text reply, btFavourite a heart reply and btAttach a picture reply (the
+ * picked file's name in body, as in AddAutoConversationActivity); it opens in the editor once the
+ * list delivers it.
  */
 class AdvancedAutoConversationActivity : BaseAdActivity() {
     private var contact: ContactEntity? = null
@@ -41,6 +50,8 @@ class AdvancedAutoConversationActivity : BaseAdActivity() {
         rvConversation.layoutManager = WrapContentLinearLayoutManager(this)
         rvConversation.adapter = adapter
         findViewById<View>(R.id.ivAdd).setOnClickListener(this)
+        findViewById<View>(R.id.btFavourite).setOnClickListener(this)
+        findViewById<View>(R.id.btAttach).setOnClickListener(this)
         // isVerified marks a group: its replies name their sending member.
         if (contact.isVerified) {
             DbOperations.GroupMemberOps.observeGroupMembers(applicationContext, contact.contactId)
@@ -70,7 +81,9 @@ class AdvancedAutoConversationActivity : BaseAdActivity() {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.ivAdd -> addConversation()
+            R.id.ivAdd -> addConversation(AdvancedAutoConversationEntity())
+            R.id.btFavourite -> addConversation(AdvancedAutoConversationEntity().apply { type = MessageType.FAVOURITE })
+            R.id.btAttach -> openMediaPicker(true)
             R.id.rlRoot -> (v.tag as? AutoConversationConfig)?.let { openEditor(it) }
             R.id.ibDeleteConversation -> (v.tag as? AutoConversationConfig)?.let {
                 DbOperations.AdvancedAutoConversationOps.deleteAdvancedConversation(applicationContext, it.advancedEntity)
@@ -78,12 +91,62 @@ class AdvancedAutoConversationActivity : BaseAdActivity() {
         }
     }
 
-    private fun addConversation() {
+    private fun addConversation(conversation: AdvancedAutoConversationEntity) {
         val contactId = contact?.contactId ?: return
         addedAfterId = conversations.maxOfOrNull { it.advancedEntity?.entityId ?: 0L } ?: 0L
-        val conversation = AdvancedAutoConversationEntity()
         conversation.lastActivityTime = contactId
         DbOperations.AdvancedAutoConversationOps.insertAdvancedConversation(applicationContext, conversation)
+    }
+
+    /**
+     * As AddAutoConversationActivity's: only the button asks for storage permission (5002), whose
+     * result re-enters with false. Media is filed under a sub-directory named after the contactId.
+     */
+    private fun openMediaPicker(fromButton: Boolean) {
+        if (PermissionHelper.getInstance().hasStoragePermissions(applicationContext)) {
+            if (AppSettings.getInstance().hasFlag()) {
+                val request = MediaData(subDir = contact?.contactId.toString())
+                request.mediaType = MediaType.IMAGE
+                request.pickerType = MediaData.PickerType.CAMERA_GALLERY
+                launchMediaPicker(request)
+            } else {
+                val bundle = Bundle()
+                bundle.putString("SUB_DIR", contact?.contactId.toString())
+                bundle.putInt("INTENT_TYPE", 1003)
+                IntentNavigator.openMediaPicker(this, bundle)
+            }
+        } else if (fromButton) {
+            PermissionHelper.getInstance().requestStoragePermissions(this, "Permission Required", 5002)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 5002) openMediaPicker(false)
+    }
+
+    /** body holds the media name and lastMessage the caption. */
+    private fun addMediaConversation(mediaName: String?, caption: String?, mediaType: MediaType?) {
+        if (mediaName == null || mediaType == null) return
+        val conversation = AdvancedAutoConversationEntity()
+        conversation.type = MessageType.fromMediaType(mediaType)
+        conversation.body = mediaName
+        conversation.lastMessage = caption
+        addConversation(conversation)
+    }
+
+    override fun onMediaCleared(mediaData: MediaData?) {
+        mediaData?.let { addMediaConversation(it.imageName, it.imageCaption, it.mediaType) }
+        super.onMediaCleared(mediaData)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // media picked from camera or gallery
+        if ((requestCode == 6003 || requestCode == 6001) && resultCode == Activity.RESULT_OK && data != null) {
+            addMediaConversation(data.getStringExtra("IMAGE_NAME"), data.getStringExtra("IMAGE_CAPTION"),
+                data.getSerializableExtra("MEDIA_TYPE") as? MediaType)
+        }
     }
 
     /** Sends the extras EditAdvancedAutoConversationActivity reads. */

@@ -1,13 +1,16 @@
 package com.tellavio.instafake.funsta
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
@@ -25,8 +28,11 @@ import com.tellavio.instafake.funsta.room.entities.ConversationEntity
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageDirection
 import com.tellavio.instafake.funsta.room.entities.ConversationEntity.MessageType
 import com.tellavio.instafake.funsta.status.ContactsFragment
+import com.tellavio.instafake.funsta.utility_activities.MediaPickerActivity
+import com.tellavio.instafake.funsta.utils.MediaFiles
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,9 +42,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPopupMenu
+import java.awt.image.BufferedImage
+import java.io.File
 import java.time.Duration
 import java.util.Calendar
+import javax.imageio.ImageIO
 
 /**
  * The jobs of the auto-replies (issue 6), each from MainActivity: Direct -> the contact's inbox row
@@ -99,12 +109,18 @@ class AutoJobsTest {
 
     /**
      * The chat's [count] messages as the user sees them: their texts (null for a picture), TYPING for
-     * the typing row; the new contact's "today" date row is left out.
+     * the typing row, HEART for a heart; the new contact's "today" date row is left out.
      */
     private fun chatShows(chat: ConversationActivity, count: Int): List<String?> {
         val list = chat.findViewById<RecyclerView>(R.id.rvConversation)
         return rows(list, count + 1).filter { list.getChildViewHolder(it) !is ConversationAdapter.ConversationViewHolder }
-            .map { if (list.getChildViewHolder(it) is ConversationAdapter.TypingViewHolder) TYPING else it.text(R.id.tvMessage) }
+            .map {
+                when (list.getChildViewHolder(it)) {
+                    is ConversationAdapter.TypingViewHolder -> TYPING
+                    is ConversationAdapter.FavouriteViewHolder -> HEART
+                    else -> it.text(R.id.tvMessage)
+                }
+            }
     }
 
     /** The screen [from] started for a result, with its request code checked. */
@@ -215,6 +231,13 @@ class AutoJobsTest {
             shown = rows(list.findViewById(R.id.rvConversation), expected.size).map { it.text(R.id.tvTriggerWords) }
         } while (shown != expected && System.currentTimeMillis() < end)
         assertEquals(expected, shown)
+    }
+
+    /** Gives the reply [edit] a trigger word and saves it; the chat plays it once [word] is written. */
+    private fun triggerByWord(edit: EditAdvancedAutoConversationActivity, word: String) {
+        edit.findViewById<RadioButton>(R.id.rbTriggerByWord).performClick()
+        addTriggerWord(edit, word)
+        save(edit)
     }
 
     private fun storedReplies(contactId: Long, until: (Int) -> Boolean) =
@@ -391,7 +414,54 @@ class AutoJobsTest {
         assertEquals(listOf("on time"), chatShows(chat, 1))
     }
 
+    @Test
+    fun heartReplyIsListedWithItsIcon_opensInTheEditor_andPlaysInTheChat() {
+        addContact("Hal")
+        val chat = openChat("Hal")
+        val list = openAdvanced(chat)
+        list.findViewById<View>(R.id.btFavourite).performClick()
+        val edit = editorStartedBy(list)
+        assertEquals(View.VISIBLE, edit.findViewById<View>(R.id.ivFavourite).visibility)
+        triggerByWord(edit, "love")
+        val row = rows(list.findViewById(R.id.rvConversation), 1).single()
+        assertEquals(R.drawable.direct_heart, shadowOf(row.findViewById<ImageView>(R.id.ivImage).drawable).createdFromResId)
+
+        write(chat, "love you")
+        pass(8000)
+        assertEquals(listOf("love you", HEART), chatShows(chat, 2))
+    }
+
+    @Test
+    fun pictureReplyIsListedWithItsPicture_opensInTheEditorWithItsMedia_andPlaysInTheChat() {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        addContact("Ivy")
+        val chat = openChat("Ivy")
+        val list = openAdvanced(chat)
+        list.findViewById<View>(R.id.btAttach).performClick()
+        val pick = startedForResult(list, 6003)
+        assertEquals(MediaPickerActivity::class.java.name, pick.component?.className)
+        // the picker saves the picture in the contact's folder and returns its name
+        val file = File(MediaFiles.getImagePath("pic.png", pick.getStringExtra("SUB_DIR"), MediaFiles.MediaCache.ImageType.MEDIA, true)!!)
+        ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file)
+        shadowOf(list).receiveResult(pick, Activity.RESULT_OK,
+            Intent().putExtra("IMAGE_NAME", "pic.png").putExtra("MEDIA_TYPE", MediaPickerActivity.MediaType.IMAGE))
+        val edit = editorStartedBy(list)
+        assertEquals(View.VISIBLE, edit.findViewById<View>(R.id.rlMediaContainer).visibility)
+        assertTrue(edit.findViewById<RadioButton>(R.id.rbImage).isChecked)
+        triggerByWord(edit, "pic")
+        val row = rows(list.findViewById(R.id.rvConversation), 1).single()
+        assertEquals(context.getString(R.string.image), row.text(R.id.tvText))
+        // the picture's thumbnail in place of the text icon
+        assertNotEquals(R.drawable.text_icon, shadowOf(row.findViewById<ImageView>(R.id.ivImage).drawable).createdFromResId)
+
+        write(chat, "a pic please")
+        pass(8000)
+        assertEquals(listOf("a pic please", null), chatShows(chat, 2))
+    }
+
     private companion object {
         const val TYPING = "(typing)"
+        const val HEART = "(heart)"
     }
 }
