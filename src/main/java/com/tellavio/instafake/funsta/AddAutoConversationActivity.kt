@@ -24,7 +24,6 @@ import com.tellavio.instafake.funsta.adapters.AutoConversationAdapter
 import com.tellavio.instafake.funsta.core.AnalyticsTracker
 import com.tellavio.instafake.funsta.core.AppSettings
 import com.tellavio.instafake.funsta.core.GeneralPreferences
-import com.tellavio.instafake.funsta.core.PermissionHelper
 import com.tellavio.instafake.funsta.core.TapTargetHelper
 import com.tellavio.instafake.funsta.dialogs.EditTextDialog
 import com.tellavio.instafake.funsta.dialogs.GroupMembersDialog
@@ -344,30 +343,9 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
     private fun onStoragePermissionDenied(shouldRetry: Boolean) {
     }
 
-    /**
-     * Needs storage permission. Only a button press asks for it (5002). The permission callback
-     * re-enters with false, so a denial never triggers another request.
-     */
+    /** Media is filed under a sub-directory named after the contactId. */
     private fun openMediaPicker(fromButton: Boolean) {
-        if (PermissionHelper.getInstance().hasStoragePermissions(
-                applicationContext
-            )
-        ) {
-            if (AppSettings.getInstance().hasFlag()) {
-                val request = createMediaRequest()
-                request.pickerType = MediaData.PickerType.CAMERA_GALLERY
-                launchMediaPicker(request)
-            } else {
-                val bundle = createSubDirBundle()
-                bundle.putInt("INTENT_TYPE", 1003)
-                IntentNavigator.openMediaPicker(this@AddAutoConversationActivity, bundle)
-            }
-        } else if (fromButton) {
-            PermissionHelper.getInstance().requestStoragePermissions(
-                this@AddAutoConversationActivity,
-                "Permission Required", 5002
-            )
-        }
+        openContactMediaPicker(contact?.contactId.toString(), fromButton)
     }
 
     /**
@@ -502,12 +480,6 @@ class AddAutoConversationActivity : BaseAdActivity(), View.OnClickListener,
         val request = MediaData(subDir = contact?.contactId.toString())
         request.mediaType = MediaType.IMAGE
         return request
-    }
-
-    private fun createSubDirBundle(): Bundle {
-        val bundle = Bundle()
-        bundle.putString("SUB_DIR", contact?.contactId.toString())
-        return bundle
     }
 
     private fun canSend(): Boolean {

@@ -7,8 +7,6 @@ import android.view.View
 import androidx.collection.LongSparseArray
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.instafake.funsta.adapters.AdvancedAutoConversationAdapter
-import com.tellavio.instafake.funsta.core.AppSettings
-import com.tellavio.instafake.funsta.core.PermissionHelper
 import com.tellavio.instafake.funsta.models.AutoConversationConfig
 import com.tellavio.instafake.funsta.models.MediaData
 import com.tellavio.instafake.funsta.pro.R
@@ -83,7 +81,7 @@ class AdvancedAutoConversationActivity : BaseAdActivity() {
         when (v?.id) {
             R.id.ivAdd -> addConversation(AdvancedAutoConversationEntity())
             R.id.btFavourite -> addConversation(AdvancedAutoConversationEntity().apply { type = MessageType.FAVOURITE })
-            R.id.btAttach -> openMediaPicker(true)
+            R.id.btAttach -> openContactMediaPicker(contact?.contactId.toString(), true)
             R.id.rlRoot -> (v.tag as? AutoConversationConfig)?.let { openEditor(it) }
             R.id.ibDeleteConversation -> (v.tag as? AutoConversationConfig)?.let {
                 DbOperations.AdvancedAutoConversationOps.deleteAdvancedConversation(applicationContext, it.advancedEntity)
@@ -98,31 +96,9 @@ class AdvancedAutoConversationActivity : BaseAdActivity() {
         DbOperations.AdvancedAutoConversationOps.insertAdvancedConversation(applicationContext, conversation)
     }
 
-    /**
-     * As AddAutoConversationActivity's: only the button asks for storage permission (5002), whose
-     * result re-enters with false. Media is filed under a sub-directory named after the contactId.
-     */
-    private fun openMediaPicker(fromButton: Boolean) {
-        if (PermissionHelper.getInstance().hasStoragePermissions(applicationContext)) {
-            if (AppSettings.getInstance().hasFlag()) {
-                val request = MediaData(subDir = contact?.contactId.toString())
-                request.mediaType = MediaType.IMAGE
-                request.pickerType = MediaData.PickerType.CAMERA_GALLERY
-                launchMediaPicker(request)
-            } else {
-                val bundle = Bundle()
-                bundle.putString("SUB_DIR", contact?.contactId.toString())
-                bundle.putInt("INTENT_TYPE", 1003)
-                IntentNavigator.openMediaPicker(this, bundle)
-            }
-        } else if (fromButton) {
-            PermissionHelper.getInstance().requestStoragePermissions(this, "Permission Required", 5002)
-        }
-    }
-
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 5002) openMediaPicker(false)
+        if (requestCode == 5002) openContactMediaPicker(contact?.contactId.toString(), false)
     }
 
     /** body holds the media name and lastMessage the caption. */

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.os.Bundle
 import android.graphics.BitmapFactory
 import android.text.TextUtils
 import android.view.View
@@ -12,6 +13,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.github.dhaval2404.imagepicker.ImagePicker
 import com.tellavio.instafake.funsta.core.AnalyticsTracker
+import com.tellavio.instafake.funsta.core.AppSettings
+import com.tellavio.instafake.funsta.core.PermissionHelper
 import com.tellavio.instafake.funsta.core.UserProfileManager
 import com.tellavio.instafake.funsta.dialogs.FollowUsDialog
 import com.tellavio.instafake.funsta.dialogs.ProUpgradeDialog
@@ -19,6 +22,8 @@ import com.tellavio.instafake.funsta.models.MediaData
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
 import com.tellavio.instafake.funsta.room.entities.UserEntity
+import com.tellavio.instafake.funsta.utility_activities.MediaPickerActivity.MediaType
+import com.tellavio.instafake.funsta.utils.IntentNavigator
 import com.tellavio.instafake.funsta.utils.Logger
 import com.tellavio.instafake.funsta.utils.MediaFiles
 import java.util.UUID
@@ -169,6 +174,30 @@ abstract class BaseActivity : AppCompatActivity(), MediaFiles.SaveImageTask.OnIm
             val optionsDialog = FollowUsDialog.create(1)
             optionsDialog.show(supportFragmentManager, FollowUsDialog::class.java.simpleName)
         } catch (ignored: Exception) {
+        }
+    }
+
+    /**
+     * A picture or video filed under [subDir] (a contact's id): the in-app picker when
+     * AppSettings.hasFlag() (result in onMediaCleared), else MediaPickerActivity (6003). Needs
+     * storage permission. Only a button press asks for it (5002). The permission callback
+     * re-enters with false, so a denial never triggers another request.
+     */
+    protected fun openContactMediaPicker(subDir: String, fromButton: Boolean) {
+        if (PermissionHelper.getInstance().hasStoragePermissions(applicationContext)) {
+            if (AppSettings.getInstance().hasFlag()) {
+                val request = MediaData(subDir = subDir)
+                request.mediaType = MediaType.IMAGE
+                request.pickerType = MediaData.PickerType.CAMERA_GALLERY
+                launchMediaPicker(request)
+            } else {
+                val bundle = Bundle()
+                bundle.putString("SUB_DIR", subDir)
+                bundle.putInt("INTENT_TYPE", 1003)
+                IntentNavigator.openMediaPicker(this, bundle)
+            }
+        } else if (fromButton) {
+            PermissionHelper.getInstance().requestStoragePermissions(this, "Permission Required", 5002)
         }
     }
 

@@ -16,7 +16,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavio.instafake.funsta.adapters.ConversationAdapter
 import com.tellavio.instafake.funsta.core.AppSettings
-import com.tellavio.instafake.funsta.core.PermissionHelper
 import com.tellavio.instafake.funsta.dialogs.ConversationDatePickerDialog
 import com.tellavio.instafake.funsta.dialogs.GroupMembersDialog
 import com.tellavio.instafake.funsta.dialogs.LikedByDialog
@@ -190,33 +189,10 @@ class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLong
         }
     }
 
-    /**
-     * As AddAutoConversationActivity's: the in-app picker (result in onMediaCleared) or MediaPickerActivity
-     * (6003). Needs storage permission; only the button asks for it (5002), so a denial asks no more.
-     */
-    private fun openMediaPicker(fromButton: Boolean) {
-        val subDir = contact?.contactId?.toString() ?: return
-        if (PermissionHelper.getInstance().hasStoragePermissions(applicationContext)) {
-            if (AppSettings.getInstance().hasFlag()) {
-                val request = MediaData(subDir = subDir)
-                request.mediaType = MediaType.IMAGE
-                request.pickerType = MediaData.PickerType.CAMERA_GALLERY
-                launchMediaPicker(request)
-            } else {
-                val bundle = Bundle()
-                bundle.putString("SUB_DIR", subDir)
-                bundle.putInt("INTENT_TYPE", 1003)
-                IntentNavigator.openMediaPicker(this, bundle)
-            }
-        } else if (fromButton) {
-            PermissionHelper.getInstance().requestStoragePermissions(this, "Permission Required", 5002)
-        }
-    }
-
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 5002) {
-            openMediaPicker(false)
+            contact?.let { openContactMediaPicker(it.contactId.toString(), false) }
         }
     }
 
@@ -249,7 +225,7 @@ class ConversationActivity : BaseAdActivity(), View.OnClickListener, View.OnLong
             R.id.ivCall -> startCall(false)
             R.id.ivVideo -> startCall(true)
             R.id.btFavourite -> sendOwn(ConversationEntity(type = MessageType.FAVOURITE))
-            R.id.btAttach -> openMediaPicker(true)
+            R.id.btAttach -> contact?.let { openContactMediaPicker(it.contactId.toString(), true) }
             R.id.ivImage -> (v.getTag(R.id.conversation) as? ConversationEntity)?.let { openMedia(it) }
             R.id.ibLike -> {
                 val conversation = v.getTag(R.id.conversation) as? ConversationEntity
