@@ -172,6 +172,7 @@ class AddContactActivity : BaseAdActivity(), View.OnClickListener, TapTargetHelp
                 scheduleSaveShowcase(0)
                 if (isNewContact) {
                     GeneralPreferences.getInstance().setFlag(applicationContext, AddContactActivity::class.java.simpleName, true)
+                    isNewContact = false
                 }
                 return
             }
