@@ -103,6 +103,12 @@ class CallActivity : BaseActivity(), View.OnClickListener {
 
     override fun onStart() {
         super.onStart()
+        if (cameraClosedOnStop) {
+            cameraClosedOnStop = false
+            if (!cameraView.isOpened) {
+                cameraView.open()
+            }
+        }
     }
 
     private fun observeContact() {
@@ -139,9 +145,9 @@ class CallActivity : BaseActivity(), View.OnClickListener {
                     timerHandler?.postDelayed(this, 3000) // 3 seconds delay
                     isRinging = false
                 } else {
-                    // seconds is still 0 only on the first tick after ringing, because
+                    // The time is still all zero only on the first tick after ringing, because
                     // incrementTime follows, so the connected UI switches in once.
-                    if (seconds == 0) {
+                    if (seconds == 0 && minutes == 0 && hours == 0) {
                         showConnectedUi()
                     }
                     updateTimeDisplay()
@@ -394,16 +400,21 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         cleanup()
     }
 
-    private fun cleanup() {
+    private var cameraClosedOnStop = false
 
+    private fun cleanup() {
+        if (cameraView.isOpened) {
+            cameraView.close()
+            cameraClosedOnStop = true
+        }
     }
 
     override fun onDestroy() {
         try {
             if (cameraView.isOpened) {
                 cameraView.close()
-                cameraView.destroy()
             }
+            cameraView.destroy()
         } catch (ex: java.lang.Exception) {
         }
         try {
