@@ -257,6 +257,16 @@ class VideoCallLibraryActivity :
         return null
     }
 
+    private fun frameFromUri(uri: Uri): android.graphics.Bitmap? {
+        val retriever = android.media.MediaMetadataRetriever()
+        return try {
+            retriever.setDataSource(this, uri)
+            retriever.getFrameAtTime()
+        } finally {
+            retriever.release()
+        }
+    }
+
     private fun addVideoFromUri(uri: Uri) {
         val videoEntity = VideoCallLibraryEntity()
         // A random UUID names the thumbnail file so names don't collide. The name is kept in
@@ -275,7 +285,11 @@ class VideoCallLibraryActivity :
 
         // The thumbnail is saved through a listener. onImageSaved then refreshes the adapter so
         // the new thumbnail appears.
-        val bitmap = android.media.ThumbnailUtils.createVideoThumbnail(path, android.provider.MediaStore.Images.Thumbnails.MINI_KIND)
+        val bitmap = if (path != null) {
+            android.media.ThumbnailUtils.createVideoThumbnail(path, android.provider.MediaStore.Images.Thumbnails.MINI_KIND)
+        } else {
+            frameFromUri(uri)
+        }
         MediaFiles.saveImage(bitmap, null, thumbName, MediaFiles.MediaCache.ImageType.VIDEO_THUMB, this)
 
         // Set before the insert so the next list the observer receives selects its first element.
