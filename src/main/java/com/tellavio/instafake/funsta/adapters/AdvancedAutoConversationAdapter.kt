@@ -138,9 +138,10 @@ class AdvancedAutoConversationAdapter(private val items: List<AutoConversationCo
         if (items != null) {
             val advancedConversationCongfig = items.get(i)
             val entity = advancedConversationCongfig.advancedEntity
-            // In group chats the name is only ever made visible here, never hidden. It shows only
+            // In group chats the name is hidden first, then made visible. It shows only
             // when get returns a member and the entity is not unread.
             if (groupChat) {
+                advancedViewHolder.groupMemberName?.visibility = View.GONE
                 if (groupMembers != null) {
                     // A null entity passes 0L to get.
                     val groupMember = groupMembers.get(entity?.expiresAt ?: 0L)
