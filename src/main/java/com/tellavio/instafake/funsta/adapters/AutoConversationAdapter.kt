@@ -80,8 +80,9 @@ class AutoConversationAdapter(private val items: List<AutoConversationEntity>?, 
         if (items != null) {
             val entity = items[i]
             // The name is made visible only when get returns a member for expiresAt and the entity
-            // is not unread. Otherwise the view keeps whatever visibility it had.
+            // is not unread. Otherwise the view is hidden.
             if (groupChat) {
+                autoViewHolder.groupMemberName?.visibility = View.GONE
                 if (groupMembers != null) {
                     val groupMember = groupMembers.get(entity.expiresAt)
                     if (groupMember != null && autoViewHolder.groupMemberName != null) {
