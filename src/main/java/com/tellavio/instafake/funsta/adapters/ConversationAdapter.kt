@@ -302,16 +302,16 @@ class ConversationAdapter(private val items: MutableList<ConversationEntity>?, c
                         if (groupChat && conversation.messageCount > 0) {
 
                             // Likes shown are messageCount plus the avatar slots already used.
-                            // Above two, both avatars are shown with "+N" where N = messageCount -
+                            // Above two, both avatars are shown with "+N" where N = that total -
                             // 2. For example, messageCount 5 with isHidden set gives a total of 6
-                            // and the label "+3". With slot 0 taken, only the first member's image
+                            // and the label "+4". With slot 0 taken, only the first member's image
                             // lands; the second call goes to slot 2, which loadMemberImage
                             // ignores.
                             if (conversation.messageCount + mainLikeMember > 2) {
                                 messageViewHolder.getLikeProfile1()?.visibility = View.VISIBLE
                                 messageViewHolder.getLikeProfile2()?.visibility = View.VISIBLE
 
-                                messageViewHolder.getLikeCount()?.text = "+" + FormatUtils.formatNumber(conversation.messageCount - 2)
+                                messageViewHolder.getLikeCount()?.text = "+" + FormatUtils.formatNumber(conversation.messageCount + mainLikeMember - 2)
                                 messageViewHolder.getLikeCount()?.visibility = View.VISIBLE
 
                                 var groupMember:GroupMemberEntity? = null
