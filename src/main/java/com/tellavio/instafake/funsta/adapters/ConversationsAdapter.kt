@@ -183,7 +183,7 @@ class ConversationsAdapter(
                 }
             }
         }
-        return "${context.getString(R.string.dot)} $str"
+        return if (str == null) "" else "${context.getString(R.string.dot)} $str"
     }
 
     override fun getItemCount(): Int {
