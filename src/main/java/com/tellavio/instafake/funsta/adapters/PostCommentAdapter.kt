@@ -45,11 +45,13 @@ class PostCommentAdapter(private val comments: List<PostComment>?, private val c
                 }
 
                 // If the comment has no username, the current profile's user name is used. If the
-                // text is empty, commentText keeps whatever it showed before.
+                // text is empty, commentText is cleared.
                 if (!TextUtils.isEmpty(comment.author) && !TextUtils.isEmpty(entity?.comment)) {
                     holder.commentText.text = buildCommentSpan(comment.author, entity?.comment)
                 } else if (!TextUtils.isEmpty(entity?.comment)) {
                     holder.commentText.text = buildCommentSpan(UserProfileManager.getInstance().getUserName(), entity?.comment)
+                } else {
+                    holder.commentText.text = ""
                 }
 
                 // A missing entity counts as zero likes, which hides the like label.
