@@ -76,7 +76,7 @@ class GroupMembersDialog : BaseDialog(), View.OnClickListener, AddGroupMemberDia
         // conversation or that value is null.
         DbOperations.GroupMemberOps.observeGroupMembers(activity,
           if (conversation?.lastActivityTime != null) conversation!!.lastActivityTime else -1)
-          .observe(activity, Observer<List<GroupMemberEntity>> { groupMemberEntities ->
+          .observe(viewLifecycleOwner, Observer<List<GroupMemberEntity>> { groupMemberEntities ->
           if (changed && groupMemberEntities != null && !groupMemberEntities.isEmpty()) {
             listener?.onMemberSelected(mode,
               groupMemberEntities[groupMemberEntities.size - 1], conversation)
