@@ -56,6 +56,10 @@ class TimePicker @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     override fun onRestoreInstanceState(state: Parcelable) {
+        if (state !is SavedState) {
+            super.onRestoreInstanceState(state)
+            return
+        }
         val ss = state as SavedState
         super.onRestoreInstanceState(ss.superState)
         currentHour = ss.hour
