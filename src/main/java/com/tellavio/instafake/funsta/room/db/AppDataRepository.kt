@@ -903,7 +903,7 @@ class AppDataRepository private constructor(
                         }
                         // Inserts run before updates, and each helper skips an empty list.
                         insertTriggerWordList(add)
-                        insertTriggerWords(update)
+                        updateTriggerWords(update)
                     }
                 }
             }
