@@ -25,6 +25,10 @@ class AutoConversationEntity(var entityId: Long = 0) : ConversationEntity() {
         this.isStarred = ce.isStarred
         this.isArchived = ce.isArchived
         this.isGroup = ce.isGroup
+        this.isHidden = ce.isHidden
+        this.isBlocked = ce.isBlocked
+        this.messageCount = ce.messageCount
+        this.avatarUrl = ce.avatarUrl
 
     }
 
