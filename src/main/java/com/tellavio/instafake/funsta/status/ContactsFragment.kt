@@ -98,7 +98,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
             if (data != null) {
                 // Bound to the fragment's lifecycle, and each change touches the view through
                 // requireView.
-                data.observe(this, object : Observer<List<ConversationInfo>?> {
+                data.observe(viewLifecycleOwner, object : Observer<List<ConversationInfo>?> {
                     override fun onChanged(contacts: List<ConversationInfo>?) {
                         setContacts(contacts)
                         // A null or empty list shows the empty text and lets the tooltip be
