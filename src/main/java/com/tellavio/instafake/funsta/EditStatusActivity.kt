@@ -650,7 +650,7 @@ class EditStatusActivity : BaseAdActivity(),
     //endregion
 
     //region Status
-    override fun onStatusDelete(status: Status) {
+    override fun onStatusClick(status: Status) {
         // Binds the status to the entries fragment and then moves to page 1; any failure leaves
         // the pager where it was.
         try {
@@ -672,7 +672,7 @@ class EditStatusActivity : BaseAdActivity(),
     /**
      * Only updates the entries fragment; the page does not change.
      */
-    override fun onStatusClick(status: Status) {
+    override fun onStatusDelete(status: Status) {
         try {
             val viewPager = findViewById<ViewPager>(R.id.vpStatusViewPager)
             val adapter = viewPager.adapter as TitledFragmentPagerAdapter

@@ -92,7 +92,7 @@ class StatusListFragment : BaseFragment(), View.OnClickListener, View.OnLongClic
                 val obj = v.tag
 
                 if (obj is Status) {
-                    listener?.onStatusDelete(obj)
+                    listener?.onStatusClick(obj)
                 }
             }
             else -> {
@@ -113,7 +113,7 @@ class StatusListFragment : BaseFragment(), View.OnClickListener, View.OnLongClic
             status.entity?.let { statuses ->
                 DbOperations.StatusOps.deleteStatus(activity, statuses)
 
-                listener?.onStatusClick(status)
+                listener?.onStatusDelete(status)
             }
         }
     }
