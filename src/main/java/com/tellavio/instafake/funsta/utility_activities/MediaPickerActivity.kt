@@ -279,7 +279,30 @@ class MediaPickerActivity : BaseActivity(), OnClickListener,
         }
 
         setupClickListeners()
-        startSource(source)
+        if (savedInstanceState == null) {
+            startSource(source)
+        } else {
+            restoreState(savedInstanceState)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("rotation", rotation)
+        outState.putSerializable("mediaType", mediaType)
+        outState.putParcelable("cameraOutputUri", cameraOutputUri)
+        outState.putString("currentPath", currentPath)
+        outState.putParcelable("currentUri", currentUri)
+    }
+
+    private fun restoreState(state: Bundle) {
+        rotation = state.getInt("rotation", 0)
+        mediaType = state.getSerializable("mediaType") as MediaType?
+        cameraOutputUri = state.getParcelable("cameraOutputUri")
+        val path = state.getString("currentPath")
+        val uri = state.getParcelable<Uri>("currentUri")
+        if (path != null) showImagePath(path) else if (uri != null) showUri(uri) else return
+        if (rotation != 0) findViewById<CropImageView>(R.id.cropImageView)?.rotateImage(rotation)
     }
 
     fun createPickerIntent(): Intent {
