@@ -32,7 +32,7 @@ class ProfileImagePickerActivity : BaseActivity(), View.OnClickListener, MediaFi
     private var outputUri: Uri? = null
 
     /**
-     * The picker is launched from here on every creation, so the result always arrives through
+     * The picker is launched from here on the first creation, so the result always arrives through
      * onActivityResult with request code 6003.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -55,7 +55,8 @@ class ProfileImagePickerActivity : BaseActivity(), View.OnClickListener, MediaFi
         // Views are bound before the picker launches so a result can be loaded straight into
         // cropImageView.
         bindViews()
-        launchPicker()
+        if (savedInstanceState == null)
+            launchPicker()
     }
 
     private fun bindViews() {
