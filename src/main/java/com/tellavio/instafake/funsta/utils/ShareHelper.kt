@@ -206,8 +206,8 @@ object ShareHelper {
                     MediaFiles.getTypeDirectory(MediaFiles.MediaCache.ImageType.EXPORTED);
             }
 
-            // The path is assigned before the file is written, so a failure in the steps below
-            // still returns it.
+            // The path is assigned before the file is written; a failure in the steps below
+            // clears it so null is returned.
             mPath = File(dir, "Screenshot_$currentDateandTime.jpg").absolutePath;
             val imageFile = File(mPath)
             // If the file already exists this returns false, and the stream below overwrites it.
@@ -223,6 +223,8 @@ object ShareHelper {
                 FormatUtils.scanMediaFile(activity, mPath);
             }
         } catch (th: Throwable) {
+            th.printStackTrace()
+            mPath = null
         }
         return mPath
     }
