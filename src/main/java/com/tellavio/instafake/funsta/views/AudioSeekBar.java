@@ -151,6 +151,9 @@ public class AudioSeekBar extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         width = w;
+        if (maxTimeInMS != 0) {
+            updateThumbPosition();
+        }
     }
 
     @Override
@@ -165,8 +168,11 @@ public class AudioSeekBar extends View {
                 if (downX > thumbRadius && downX < (width - thumbRadius)) {
                     thumbX = downX;
                     invalidate();
-                    if (seekBarUpdateListener != null)
+                    if (seekBarUpdateListener != null) {
                         seekBarUpdateListener.onStartTracking();
+                        currentTimeInMS = (long) (((downX - thumbRadius) / (width - thumbRadius * 2)) * maxTimeInMS);
+                        seekBarUpdateListener.onProgressChanged(currentTimeInMS, maxTimeInMS);
+                    }
                 }
 
                 return true;
