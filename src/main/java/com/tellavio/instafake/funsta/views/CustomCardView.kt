@@ -15,7 +15,9 @@ class CustomCardView : CardView {
     private var secondaryRatio: Float = 1f
     private var percent: Int = 100
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        readAttributes(null)
+    }
 
     constructor(
         context: Context, attrs: AttributeSet?
