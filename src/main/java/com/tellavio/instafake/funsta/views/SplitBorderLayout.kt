@@ -83,7 +83,6 @@ class SplitBorderLayout : RelativeLayout {
                 unseenPaint?.shader = shader
             }
 
-            totalSplits = 0
             // The seen state uses a flat colour at half stroke. Unseen uses the gradient at full
             // stroke.
             val paint = if (seenState) seenPaint!! else unseenPaint!!
