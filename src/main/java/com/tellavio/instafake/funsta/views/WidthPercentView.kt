@@ -2,6 +2,7 @@ package com.tellavio.instafake.funsta.views
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.RelativeLayout
 import com.tellavio.instafake.funsta.R
 import com.tellavio.instafake.funsta.utils.FormatUtils
@@ -47,6 +48,9 @@ class WidthPercentView : RelativeLayout {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        if (measuredWidth > width) {
+            super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), heightMeasureSpec)
+        }
         // Width is capped but never widened. Height is kept as super measured it.
         setMeasuredDimension(min(width, measuredWidth), measuredHeight)
     }
