@@ -369,13 +369,13 @@ class CallActivity : BaseActivity(), View.OnClickListener {
                 findViewById<ImageView>(R.id.ivVideoToggle).setImageResource(R.drawable.video_call_off_white)
                 findViewById<RelativeLayout>(R.id.rlProfilePicContainer).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.rlSwitchCamera).visibility = View.GONE
-                if(seconds>0) {
+                if(seconds>0 || minutes>0 || hours>0) {
                     findViewById<CircleImageView>(R.id.civProfilePic).visibility = View.VISIBLE;
                 }
             }
             // Once the timer has counted past zero, the profile container stays hidden and the
             // remote video is restarted.
-            if (seconds > 0) {
+            if (seconds > 0 || minutes > 0 || hours > 0) {
                 findViewById<RelativeLayout>(R.id.rlProfilePicContainer).visibility = View.GONE
                 setVideoPlayback(true)
             }
