@@ -50,9 +50,9 @@ class ContactListDialog : BaseDialog(), View.OnClickListener {
             requireView().findViewById<RecyclerView>(R.id.rvContact).adapter = adapter
 
             activity?.let {
-                // Observed with this fragment as lifecycle owner. Each emission rebuilds the whole
-                // list.
-                DbOperations.observeContactsFiltered(it, includeMembers).observe(this, Observer { list ->
+                // Observed with the fragment's view as lifecycle owner. Each emission rebuilds the
+                // whole list.
+                DbOperations.observeContactsFiltered(it, includeMembers).observe(viewLifecycleOwner, Observer { list ->
                     contacts.clear()
 
                     if (showCreateOption) {

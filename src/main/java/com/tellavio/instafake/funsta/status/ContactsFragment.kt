@@ -96,7 +96,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
         if (viewModel != null) {
             val data: LiveData<List<ConversationInfo>>? = viewModel!!.contactsLive
             if (data != null) {
-                // Bound to the fragment's lifecycle, and each change touches the view through
+                // Bound to the fragment's view lifecycle, and each change touches the view through
                 // requireView.
                 data.observe(viewLifecycleOwner, object : Observer<List<ConversationInfo>?> {
                     override fun onChanged(contacts: List<ConversationInfo>?) {
@@ -417,7 +417,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickL
         contactList.setAdapter(adapter)
         // Results go into the view model rather than the adapter. The observer in observeContacts
         // then updates the list and filter.
-        data.observe(this, object : Observer<List<ConversationInfo>?> {
+        data.observe(viewLifecycleOwner, object : Observer<List<ConversationInfo>?> {
             override fun onChanged(conversationInfos: List<ConversationInfo>?) {
                 if (viewModel != null) {
                     viewModel!!.setContacts(conversationInfos)

@@ -148,7 +148,7 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
     private fun observeUpdates() {
         // Refreshes the post list whenever the profile changes, so rows showing profile data
         // update.
-        UserProfileManager.getInstance().profileLiveData.observe(this, object : Observer<UserProfile> {
+        UserProfileManager.getInstance().profileLiveData.observe(viewLifecycleOwner, object : Observer<UserProfile> {
             override fun onChanged(userProfile: UserProfile) {
                 notifyPostsChanged()
             }
@@ -337,7 +337,7 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
      */
     private fun observeStatuses(posts: LiveData<List<Status>>) {
         statuses.clear()
-        posts.observe(this, object : Observer<List<Status>?> {
+        posts.observe(viewLifecycleOwner, object : Observer<List<Status>?> {
             override fun onChanged(storyEntities: List<Status>?) {
                 statuses.clear()
                 if (storyEntities != null) {
@@ -422,7 +422,7 @@ class PostsFragment : BaseFragment(), View.OnClickListener, View.OnLongClickList
         allPosts.clear()
         // Placeholder item at position 0
         allPosts.add(Post())
-        posts.observe(this, object : Observer<List<Post>?> {
+        posts.observe(viewLifecycleOwner, object : Observer<List<Post>?> {
             override fun onChanged(postEntities: List<Post>?) {
                 // A skipped emission leaves allPosts as it was. This keeps toggleLike's local icon
                 // change from being redrawn over by its own database write.

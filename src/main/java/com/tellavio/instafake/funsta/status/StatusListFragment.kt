@@ -173,7 +173,7 @@ class StatusListFragment : BaseFragment(), View.OnClickListener, View.OnLongClic
 
         activity?.let { activity ->
             DbOperations.StatusOps.observeStatuses(activity)
-                .observe(this, Observer<List<Status>> { it ->
+                .observe(viewLifecycleOwner, Observer<List<Status>> { it ->
                     statuses = it
 
                     updateAdapter()
