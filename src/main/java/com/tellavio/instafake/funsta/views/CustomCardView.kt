@@ -2,6 +2,7 @@ package com.tellavio.instafake.funsta.views
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import androidx.cardview.widget.CardView
 import com.tellavio.instafake.funsta.R
 import com.tellavio.instafake.funsta.utils.FormatUtils
@@ -62,6 +63,9 @@ class CustomCardView : CardView {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        if (measuredWidth > maxWidth) {
+            super.onMeasure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.EXACTLY), heightMeasureSpec)
+        }
         // This only narrows what super measured and never widens it. Height is kept as measured.
         val width = min(maxWidth, measuredWidth)
         setMeasuredDimension(width, measuredHeight)
