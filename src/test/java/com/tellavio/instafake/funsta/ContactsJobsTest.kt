@@ -287,6 +287,18 @@ class ContactsJobsTest {
     }
 
     @Test
+    fun onTheFirstVisit_backPointsAtSaveOnce_thenLeaves() {
+        GeneralPreferences.getInstance().setFlag(app, AddContactActivity::class.java.simpleName, false)
+        val main = openInbox()
+        val add = launch(AddContactActivity::class.java, fromInboxMenu(main, R.id.optCreateContact))
+        add.onBackPressed()
+        idleMain()
+        assertFalse(add.isFinishing)
+        add.onBackPressed()
+        assertTrue(add.isFinishing)
+    }
+
+    @Test
     fun addAGroupWithATypedAndAChosenMember_editAMember_theInboxListsTheGroup() {
         DbOperations.insertContact(app, ContactEntity(name = "Dana"))
         drainDb()

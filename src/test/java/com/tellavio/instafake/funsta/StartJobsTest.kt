@@ -19,6 +19,7 @@ import com.tellavio.instafake.funsta.dialogs.EditTextDialog
 import com.tellavio.instafake.funsta.observers.UserSessionObservable
 import com.tellavio.instafake.funsta.pro.R
 import com.tellavio.instafake.funsta.room.db.DbOperations
+import com.tellavio.instafake.funsta.room.entities.ConversationEntity
 import com.tellavio.instafake.funsta.status.ContactsFragment
 import com.tellavio.instafake.funsta.status.PostsFragment
 import org.junit.After
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.util.Date
 
 /** The jobs of the start (issue 3), each through MainActivity and its two pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -151,6 +153,21 @@ class StartJobsTest {
 
         search.setText("")
         assertEquals(4, inboxRows(activity) { it.size == 4 }.size)
+    }
+
+    @Test
+    fun inboxRowsShowTheLastMessagesAge_andNoneForOneAWeekOld() {
+        addContactWithMessage("Dana", "See you at eight")
+        val ed = addContact("Ed")
+        val eightDaysAgo = Date(System.currentTimeMillis() - 8 * 24 * 60 * 60 * 1000L)
+        DbOperations.sendConversation(app, ConversationEntity(lastMessage = "Old news", timestamp = eightDaysAgo, lastActivityTime = ed.contactId))
+        runConversationService()
+        val activity = start()
+        activity.page<PostsFragment>().requireView().findViewById<View>(R.id.rlDirect).performClick()
+
+        val rows = inboxRows(activity) { it.size == 2 }.associateBy { text(it, R.id.tvName) }
+        assertEquals("${app.getString(R.string.dot)} ${app.getString(R.string.now)}", text(rows.getValue("Dana"), R.id.tvTime))
+        assertEquals("", text(rows.getValue("Ed"), R.id.tvTime))
     }
 
     @Test
