@@ -60,10 +60,9 @@ class TimePicker @JvmOverloads constructor(context: Context, attrs: AttributeSet
             super.onRestoreInstanceState(state)
             return
         }
-        val ss = state as SavedState
-        super.onRestoreInstanceState(ss.superState)
-        currentHour = ss.hour
-        currentMinute = ss.minute
+        super.onRestoreInstanceState(state.superState)
+        currentHour = state.hour
+        currentMinute = state.minute
     }
 
     fun setCurrentSecond(currentSecond: Int) {

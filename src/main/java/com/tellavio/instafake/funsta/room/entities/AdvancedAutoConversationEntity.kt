@@ -69,8 +69,7 @@ class AdvancedAutoConversationEntity(
      */
     override fun equals(other: Any?): Boolean {
         return if (other is AdvancedAutoConversationEntity) {
-            val ce = other as AdvancedAutoConversationEntity?
-            ce!!.entityId == entityId
+            other.entityId == entityId
         } else false
 
     }

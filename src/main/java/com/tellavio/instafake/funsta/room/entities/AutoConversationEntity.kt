@@ -37,8 +37,7 @@ class AutoConversationEntity(var entityId: Long = 0) : ConversationEntity() {
      */
     override fun equals(other: Any?): Boolean {
         return if (other is AutoConversationEntity) {
-            val ce = other as AutoConversationEntity?
-            ce!!.entityId == entityId
+            other.entityId == entityId
         } else false
 
     }
