@@ -43,12 +43,12 @@ class PostCommentsActivity : BaseAdActivity(), View.OnClickListener, TapTargetHe
             ).alpha = 1.0f
         }
 
-        override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+        override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(
             charSequence: CharSequence?,
-            i: Int,
-            i2: Int,
-            i3: Int
+            start: Int,
+            before: Int,
+            count: Int
         ) {
         }
     }

@@ -136,8 +136,8 @@ class AdvancedAutoConversationAdapter(private val items: List<AutoConversationCo
      */
     override fun onBindViewHolder(advancedViewHolder: AdvancedViewHolder, i: Int) {
         if (items != null) {
-            val advancedConversationCongfig = items.get(i)
-            val entity = advancedConversationCongfig.advancedEntity
+            val advancedConversationConfig = items.get(i)
+            val entity = advancedConversationConfig.advancedEntity
             // In group chats the name is hidden first, then made visible. It shows only
             // when get returns a member and the entity is not unread.
             if (groupChat) {
@@ -190,7 +190,7 @@ class AdvancedAutoConversationAdapter(private val items: List<AutoConversationCo
             }
             advancedViewHolder.text.text = stringBuilder
             advancedViewHolder.triggerTime.text = FormatUtils.formatDuration(entity?.maxDelay)
-            advancedViewHolder.triggerWords.text = AdvancedAutoConversationEntity.joinTriggerWords(advancedConversationCongfig.triggerWords)
+            advancedViewHolder.triggerWords.text = AdvancedAutoConversationEntity.joinTriggerWords(advancedConversationConfig.triggerWords)
             // The label is reset on every bind so a recycled audio row does not keep "recording
             // delay" for a text item.
             advancedViewHolder.typingDelayLabel.text = advancedViewHolder.typingDelayLabel.context.getString(R.string.typing_delay)
@@ -227,9 +227,9 @@ class AdvancedAutoConversationAdapter(private val items: List<AutoConversationCo
             advancedViewHolder.triggerType.setText(resId)
             // The shared click listener reads the config and position back from these tags. The
             // delete button carries the same config so delete can tell which item to remove.
-            advancedViewHolder.itemView.tag = advancedConversationCongfig
+            advancedViewHolder.itemView.tag = advancedConversationConfig
             advancedViewHolder.itemView.setTag(R.id.position, Integer.valueOf(i))
-            advancedViewHolder.deleteButton.tag = advancedConversationCongfig
+            advancedViewHolder.deleteButton.tag = advancedConversationConfig
         }
     }
 

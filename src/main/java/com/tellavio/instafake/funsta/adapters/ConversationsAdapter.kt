@@ -168,18 +168,18 @@ class ConversationsAdapter(
     private fun formatLastActive(context: Context, date: Date?): String {
         var str: String? = null
         if (date != null) {
-            val lastSeenTime: Long = Calendar.getInstance().timeInMillis
+            val now: Long = Calendar.getInstance().timeInMillis
             val timeInMillis: Long = date.time
-            if (lastSeenTime > timeInMillis) {
-                val j: Long = lastSeenTime - timeInMillis
-                if (j < 1 * 60 * 1000) {
+            if (now > timeInMillis) {
+                val elapsed: Long = now - timeInMillis
+                if (elapsed < 1 * 60 * 1000) {
                     str = context.getString(R.string.now)
-                } else if (j <= 60 * 60 * 1000) {
-                    str = "${(j / (1 * 60 * 1000))} m"
-                } else if (j < 24 * 60 * 60 * 1000) {
-                    str = "${(j / (60 * 60 * 1000))} h"
-                } else if (j < 7 * 24 * 60 * 60 * 1000) {
-                    str = "${(j / (24 * 60 * 60 * 1000))} d"
+                } else if (elapsed <= 60 * 60 * 1000) {
+                    str = "${(elapsed / (1 * 60 * 1000))} m"
+                } else if (elapsed < 24 * 60 * 60 * 1000) {
+                    str = "${(elapsed / (60 * 60 * 1000))} h"
+                } else if (elapsed < 7 * 24 * 60 * 60 * 1000) {
+                    str = "${(elapsed / (24 * 60 * 60 * 1000))} d"
                 }
             }
         }

@@ -19,24 +19,24 @@ class GeneralPreferences {
      * Missing keys read as 0, null or false, so an unset value cannot be told apart from a stored
      * default.
      */
-    private fun getIntValue(s: String): Int {
-        return generalSP.getInt(s, 0)
+    private fun getIntValue(key: String): Int {
+        return generalSP.getInt(key, 0)
     }
 
-    private fun getLongValue(s: String): Long {
-        return generalSP.getLong(s, 0)
+    private fun getLongValue(key: String): Long {
+        return generalSP.getLong(key, 0)
     }
 
-    private fun getStringValue(s: String): String? {
-        return generalSP.getString(s, null)
+    private fun getStringValue(key: String): String? {
+        return generalSP.getString(key, null)
     }
 
-    private fun getBooleanValue(s: String): Boolean {
-        return generalSP.getBoolean(s, false)
+    private fun getBooleanValue(key: String): Boolean {
+        return generalSP.getBoolean(key, false)
     }
 
-    private fun getBooleanValueOrDefault(s: String, z: Boolean): Boolean {
-        return generalSP.getBoolean(s, z)
+    private fun getBooleanValueOrDefault(key: String, defaultValue: Boolean): Boolean {
+        return generalSP.getBoolean(key, defaultValue)
     }
 
     fun initPreferences(context: Context) {
