@@ -48,7 +48,7 @@ import java.util.Calendar
 import javax.imageio.ImageIO
 
 /**
- * The jobs of the auto-replies (issue 6), each from MainActivity: Direct -> the contact's inbox row
+ * The jobs of the auto-replies, each from MainActivity: Direct -> the contact's inbox row
  * -> its chat -> the chat's auto-conversation option (the script) -> its advanced option (the
  * advanced replies) -> the reply editor. Scripts and replies play in the chat's own list.
  */

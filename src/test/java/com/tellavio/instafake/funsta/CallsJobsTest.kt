@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** The calls jobs (issue 7), each from MainActivity: inbox -> chat -> call / video library. */
+/** The calls jobs, each from MainActivity: inbox -> chat -> call / video library. */
 @RunWith(RobolectricTestRunner::class)
 class CallsJobsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -43,7 +43,7 @@ import java.io.File
 import java.util.Calendar
 import java.util.Date
 
-/** The jobs of the chat (issue 5), each from MainActivity: Direct -> a contact's inbox row -> the chat. */
+/** The jobs of the chat, each from MainActivity: Direct -> a contact's inbox row -> the chat. */
 @RunWith(RobolectricTestRunner::class)
 class ChatJobsTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -55,7 +55,7 @@ import java.io.File
 import java.time.Duration
 import java.util.Date
 
-/** The jobs of contacts and groups (issue 4), each from the inbox page of MainActivity. */
+/** The jobs of contacts and groups, each from the inbox page of MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContactsJobsTest {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
-/** The jobs of the posts issue (8), each from MainActivity's home feed. */
+/** The jobs of the posts, each from MainActivity's home feed. */
 @RunWith(RobolectricTestRunner::class)
 class PostsJobsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -52,7 +52,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.Date
 
-/** The jobs of the profile (issue 10) and of settings, info and the in-app picker (issue 11), from MainActivity. */
+/** The jobs of the profile and of settings, info and the in-app picker, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest {
     private val app = RuntimeEnvironment.getApplication()

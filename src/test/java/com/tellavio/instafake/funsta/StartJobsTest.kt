@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.util.Date
 
-/** The jobs of the start (issue 3), each through MainActivity and its two pages. */
+/** The jobs of the start, each through MainActivity and its two pages. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
     private val app = RuntimeEnvironment.getApplication()

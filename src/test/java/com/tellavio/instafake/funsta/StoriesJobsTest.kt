@@ -48,7 +48,7 @@ import java.time.Duration
 import java.util.Date
 import javax.imageio.ImageIO
 
-/** The jobs of the stories (issue 9), each from the feed's stories strip in MainActivity. */
+/** The jobs of the stories, each from the feed's stories strip in MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class StoriesJobsTest {
     private val app = RuntimeEnvironment.getApplication()
