@@ -138,10 +138,10 @@ class AdvancedAutoConversationAdapter(private val items: List<AutoConversationCo
         if (items != null) {
             val advancedConversationConfig = items.get(i)
             val entity = advancedConversationConfig.advancedEntity
-            // In group chats the name is hidden first, then made visible. It shows only
-            // when get returns a member and the entity is not unread.
+            // The name is hidden first. In group chats it is made visible again only when get
+            // returns a member and the entity is not unread.
+            advancedViewHolder.groupMemberName?.visibility = View.GONE
             if (groupChat) {
-                advancedViewHolder.groupMemberName?.visibility = View.GONE
                 if (groupMembers != null) {
                     // A null entity passes 0L to get.
                     val groupMember = groupMembers.get(entity?.expiresAt ?: 0L)
@@ -154,8 +154,6 @@ class AdvancedAutoConversationAdapter(private val items: List<AutoConversationCo
                         }
                     }
                 }
-            } else {
-                advancedViewHolder.groupMemberName?.visibility = View.GONE
             }
             // Audio and music always use a fixed label. Image and video use the caption when it is
             // non-empty, otherwise a fixed label. Favourite adds no text, and every other type

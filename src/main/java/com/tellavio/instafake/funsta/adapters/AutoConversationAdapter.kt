@@ -81,8 +81,8 @@ class AutoConversationAdapter(private val items: List<AutoConversationEntity>?, 
             val entity = items[i]
             // The name is made visible only when get returns a member for expiresAt and the entity
             // is not unread. Otherwise the view is hidden.
+            autoViewHolder.groupMemberName?.visibility = View.GONE
             if (groupChat) {
-                autoViewHolder.groupMemberName?.visibility = View.GONE
                 if (groupMembers != null) {
                     val groupMember = groupMembers.get(entity.expiresAt)
                     if (groupMember != null && autoViewHolder.groupMemberName != null) {
@@ -94,8 +94,6 @@ class AutoConversationAdapter(private val items: List<AutoConversationEntity>?, 
                         }
                     }
                 }
-            } else {
-                autoViewHolder.groupMemberName?.visibility = View.GONE
             }
             // Image and video show the caption when it is non-empty, otherwise a fixed label.
             // Favourite always reads "Heart", and other types show lastMessage.
