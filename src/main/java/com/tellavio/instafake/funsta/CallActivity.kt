@@ -147,7 +147,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     // The time is still all zero only on the first tick after ringing, because
                     // incrementTime follows, so the connected UI switches in once.
-                    if (seconds == 0 && minutes == 0 && hours == 0) {
+                    if (!timeCounted) {
                         showConnectedUi()
                     }
                     updateTimeDisplay()
@@ -188,6 +188,9 @@ class CallActivity : BaseActivity(), View.OnClickListener {
     private var hours = 0
     private var minutes = 0
     private var seconds = 0
+    // False until the timer's first tick after ringing has counted a second.
+    private val timeCounted: Boolean
+        get() = seconds > 0 || minutes > 0 || hours > 0
 
     private fun updateTimeDisplay() {
         // The hour part appears only after the first hour: 125 s shows "02:05", 3725 s shows
@@ -369,13 +372,13 @@ class CallActivity : BaseActivity(), View.OnClickListener {
                 findViewById<ImageView>(R.id.ivVideoToggle).setImageResource(R.drawable.video_call_off_white)
                 findViewById<RelativeLayout>(R.id.rlProfilePicContainer).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.rlSwitchCamera).visibility = View.GONE
-                if(seconds>0 || minutes>0 || hours>0) {
+                if(timeCounted) {
                     findViewById<CircleImageView>(R.id.civProfilePic).visibility = View.VISIBLE;
                 }
             }
             // Once the timer has counted past zero, the profile container stays hidden and the
             // remote video is restarted.
-            if (seconds > 0 || minutes > 0 || hours > 0) {
+            if (timeCounted) {
                 findViewById<RelativeLayout>(R.id.rlProfilePicContainer).visibility = View.GONE
                 setVideoPlayback(true)
             }
